@@ -1,0 +1,24 @@
+package com.pelvetra.gero.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.pelvetra.gero.config.AnalyticsEvents;
+import com.pelvetra.gero.config.AppConfig;
+
+final class AboutLinkListener implements View.OnClickListener {
+	final AboutActivity activity;
+
+	AboutLinkListener(AboutActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.termsUrl));
+		activity.startActivity(intent);
+		activity.trackEvent(AnalyticsEvents.termsOfUseEvent,
+				AnalyticsEvents.termsOfUseLabel);
+	}
+}

@@ -1,0 +1,23 @@
+package com.pelvetra.gero.activity;
+
+import com.pelvetra.gero.R;
+import com.pelvetra.gero.util.CTMDialog;
+
+final class CtmLoginErrorTask implements Runnable {
+    final CtmLoginHandler owner;
+
+    CtmLoginErrorTask(CtmLoginHandler owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * For a non-200 login status, closes the dialog, unlocks orientation and shows the generic
+     * error.
+     */
+    @Override
+    public void run() {
+        CTMDialog.dismissProgressDialog();
+        this.owner.activity.setRequestedOrientation(-1);
+        CTMDialog.showAlertDialog(this.owner.activity, this.owner.activity.getString(R.string.error_system_or_generic));
+    }
+}

@@ -1,0 +1,23 @@
+package com.pelvetra.gero.activity;
+
+import com.pelvetra.gero.R;
+import com.pelvetra.gero.util.CTMDialog;
+
+final class CtmRefreshFailureTask implements Runnable {
+    final CtmRefreshHandler owner;
+
+    CtmRefreshFailureTask(CtmRefreshHandler owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Reached from the one-argument failure, with the same unlock and generic error as
+     * CtmRefreshErrorTask.
+     */
+    @Override
+    public void run() {
+        CTMDialog.dismissProgressDialog();
+        this.owner.activity.setRequestedOrientation(-1);
+        CTMDialog.showAlertDialog(this.owner.activity, this.owner.activity.getString(R.string.error_system_or_generic));
+    }
+}

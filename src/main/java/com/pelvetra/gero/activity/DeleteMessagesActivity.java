@@ -1,0 +1,440 @@
+package com.pelvetra.gero.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+
+import com.pelvetra.gero.R;
+import com.pelvetra.gero.adapter.PlaybackListener;
+import com.pelvetra.gero.adapter.VoiceMessageAdapter;
+import com.pelvetra.gero.config.AnalyticsEvents;
+import com.pelvetra.gero.model.AudioPlayer;
+import com.pelvetra.gero.model.CTMContentProvider;
+import com.pelvetra.gero.model.Contact;
+import com.pelvetra.gero.util.MsisdnUtils;
+import com.common.adapter.DataRefresher;
+
+import java.util.HashMap;
+import java.util.HashSet;
+
+/**
+ * Lets the user pick messages to delete within one conversation. Text messages are tracked by id
+ * in selectedMessages, and voice messages by mid mapped to file path in selectedVoiceMessages. The
+ * delete count is the sum of both.
+ */
+public class DeleteMessagesActivity extends BaseActivity implements android.support.v4.app.ab, PlaybackListener {
+
+	private static final int sLoaderID = 3;
+	private BroadcastReceiver receiver = new DeleteMessagesReceiver(this);
+	AsyncTask loadTask = new DeleteMessagesTask(this);
+
+	ListView listView;
+	VoiceMessageAdapter adapter;
+	HashSet selectedMessages, allMessages;
+	HashMap selectedVoiceMessages, allVoiceMessages;
+	private Button cancelButton;
+	private Button deleteButton;
+	String recipient;
+	Contact contact;
+	ActionBar actionBar;
+	
+	//loading header
+	private View loadingHeader = null;
+	
+	//error header
+	private View errorHeader = null;
+	private Button headerRetryButton = null;
+	
+	//error footer
+	private View errorFooter = null;
+	
+	//loading footer
+	private View loadingFooter = null;
+	private Button footerRetryButton = null;
+	
+	/**
+	 * True while a delayed load of older messages is pending, so repeated triggers post only one.
+	 */
+	boolean loadingOlder = false;
+	
+	/**
+	 * Starts true, so scheduleLoadNewer posts nothing until this flag is cleared elsewhere.
+	 */
+	boolean loadingNewer = true;
+	
+	ProgressBar headerProgress = null;
+	ProgressBar footerProgress = null;
+	
+	com.google.analytics.tracking.android.bf t;
+	
+	private void setLoadingHeaderVisible(boolean visible) {
+		if (visible) {
+			loadingHeader.setVisibility(View.VISIBLE);
+			headerProgress.setVisibility(ProgressBar.VISIBLE);
+		}
+		else {
+			loadingHeader.setVisibility(View.GONE);
+			headerProgress.setVisibility(ProgressBar.GONE);
+		}
+	}
+	
+	final void setActionBarTitle(String title, String subtitle){
+		actionBar.a(title);
+		if (subtitle != null){
+			actionBar.b(subtitle);
+		}
+	}
+	
+	private void setErrorHeaderVisible(boolean visible) {
+		if (visible) {
+			errorHeader.setVisibility(View.VISIBLE);
+			headerRetryButton.setVisibility(Button.VISIBLE);
+		}
+		else {
+			errorHeader.setVisibility(View.GONE);
+			headerRetryButton.setVisibility(Button.GONE);
+		}
+	}
+	
+	// Posts a single delayed load of older messages unless one is already pending
+	void scheduleLoadOlder() {
+		if (!loadingOlder) {
+			loadingOlder = true;
+			// The runnable runs on the UI thread after 100 ms. The flag is not reset here.
+			listView.postDelayed(new LoadOlderRunnable(this), 100L);
+		}
+	}
+	
+	/**
+	 * Sends a UX event with the given category and label. The event is dropped when there is no
+	 * tracker.
+	 */
+	final void trackEvent(String category, String label) {
+		if (t != null) {
+		    t.a(com.google.analytics.tracking.android.au.a(
+		    		AnalyticsEvents.uxLabel, 
+		    		category, 
+		    		label)
+		    	.a());
+		}
+
+	}
+	
+	private void setLoadingFooterVisible(boolean visible) {
+		if (visible) {
+			loadingFooter.setVisibility(View.VISIBLE);
+			footerProgress.setVisibility(ProgressBar.VISIBLE);
+		}
+		else {
+			loadingFooter.setVisibility(View.GONE);
+			footerProgress.setVisibility(ProgressBar.GONE);
+		}
+	}
+	
+	// Posts a single delayed load of newer messages unless one is already pending
+	void scheduleLoadNewer() {
+		if (!loadingNewer) {
+			loadingNewer = true;
+			listView.postDelayed(new LoadNewerRunnable(this), 100L);
+		}
+	}
+	
+	void setErrorFooterVisible(boolean visible) {
+		if (visible) {
+			errorFooter.setVisibility(View.VISIBLE);
+			footerRetryButton.setVisibility(Button.VISIBLE);
+		}
+		else {
+			errorFooter.setVisibility(View.GONE);
+			footerRetryButton.setVisibility(Button.GONE);
+		}
+	}
+	
+	/**
+	 * A direct select-all needs both caches. If either is null, ConversationSelectTask is started
+	 * and both selections are left cleared here.
+	 */
+	void selectAll(){
+		selectedMessages.clear();
+		selectedVoiceMessages.clear();
+		
+		if (allMessages != null && allVoiceMessages != null) {
+			selectedMessages.addAll(allMessages);
+			selectedVoiceMessages.putAll(allVoiceMessages);
+			adapter.setSelectedIds(selectedMessages);
+			adapter.setSelectedMap(selectedVoiceMessages);
+		} else {
+			new ConversationSelectTask(this).execute(true);
+		}
+	}
+	
+	private void updateDeleteButton() {
+		// Text and voice selections are counted together, so one voice message alone enables
+		// delete.
+		if (selectedMessages.size() + selectedVoiceMessages.size() > 0){
+			deleteButton.setEnabled(true);
+		} else {
+			deleteButton.setEnabled(false);
+		}
+	}
+
+	@Override
+	public final void onTrackSelected(String mid, String filepath) {
+		// A repeated mid overwrites its file path rather than adding an entry.
+		selectedVoiceMessages.put(mid, filepath);
+		// e.g. two text messages and one voice message selected gives "Delete (3)".
+		deleteButton.setText("Delete" + " (" + (selectedMessages.size() + selectedVoiceMessages.size()) + ")");
+		adapter.setSelectedMap(selectedVoiceMessages);
+		updateDeleteButton();
+	}
+
+	@Override
+	public final void onItemChecked(String id) {
+		selectedMessages.add(id);
+		deleteButton.setText("Delete" + " (" + (selectedMessages.size() + selectedVoiceMessages.size()) + ")");
+		adapter.setSelectedIds(selectedMessages);
+		updateDeleteButton();
+	}
+
+	@Override
+	public final void onTrackDownloadRequested(String mid, String url) {
+		service.downloadVoiceMessage(mid, url, recipient);
+	}
+
+	@Override
+	public final void onItemUnchecked(String id) {
+		selectedMessages.remove(id);
+		deleteButton.setText("Delete" + " (" + (selectedMessages.size() + selectedVoiceMessages.size()) + ")");
+		adapter.setSelectedIds(selectedMessages);
+		updateDeleteButton();
+	}
+
+	@Override
+	public final void onTrackStopped(String mid) {
+		// This callback removes the voice message mid from the selection.
+		selectedVoiceMessages.remove(mid);
+		deleteButton.setText("Delete" + " (" + (selectedMessages.size() + selectedVoiceMessages.size()) + ")");
+		adapter.setSelectedMap(selectedVoiceMessages);
+		updateDeleteButton();
+	}
+	
+	@Override
+	protected final boolean shouldStartService() {
+		return true;
+	}
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		// Kept in a field because trackEvent reuses it after onCreate.
+		t = com.google.analytics.tracking.android.ao.a(DeleteMessagesActivity.this).c();
+		if (t != null) {
+			t.a(com.google.analytics.tracking.android.au.b()
+			    .a("&cd", AnalyticsEvents.messageThreadDeleteEvent)
+			    .a());
+		}
+		
+		setContentView(R.layout.activity_delete_messages);
+		
+		actionBar = n.b();
+		actionBar.b(true);
+		actionBar.d(true);
+		actionBar.a(false);
+		
+		Intent intent = getIntent();
+		Bundle bundle = intent.getExtras();
+		if (bundle != null) {
+			// recipient comes from the key_recipient extra. It drives the contact lookup, the
+			// loader's selection argument and voice downloads.
+			recipient = bundle.getString("key_recipient");
+		}
+		
+		contact = Contact.getContact(this, recipient);
+		if (contact != null) {
+			String address = contact.getNumber();
+			// Numbers are shown with a leading "+", e.g. "15550100" becomes "+15550100". The title
+			// is the name when it is non-empty, otherwise the address; the address is always the
+			// subtitle.
+			if (!MsisdnUtils.hasPlusPrefix(address)) {
+				address = "+" + address;
+			}
+			String title  = "";
+			if (contact.getName().length() > 0) {
+				title = contact.getName();
+			} else {
+				title = address;
+			}
+			contact.loadPhoto();
+			setActionBarTitle(title, address);
+		} else {
+			// Without a stored contact, no title is set here; ContactNamesLoader is given the
+			// recipient instead.
+			new ContactNamesLoader(this, this, recipient).execute();
+		}
+		
+		listView = (ListView) findViewById(R.id.list);
+		
+		// The progress and duration maps saved in onSaveInstanceState are handed back, so restored
+		// voice rows keep their seek values.
+		if (savedInstanceState != null) {
+			HashMap bar1 = (HashMap) savedInstanceState.getSerializable("seek_bar_values");
+			HashMap bar2 = (HashMap) savedInstanceState.getSerializable("seek_bar_max_values");
+			adapter = new VoiceMessageAdapter(this, this, bar1, bar2);
+		} else {
+			adapter = new VoiceMessageAdapter(this, this);
+		}
+		
+		// The list gets this wrapper, not the adapter itself; selection and cursor updates still
+		// go to adapter.
+		DataRefresher refresher = new DataRefresher(this, adapter, new MessageDateFormatter(this));
+		
+		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		loadingHeader = inflater.inflate(R.layout.item_loading, null);
+		loadingFooter = inflater.inflate(R.layout.item_loading, null);
+		errorHeader = inflater.inflate(R.layout.item_error, null);
+		errorFooter = inflater.inflate(R.layout.item_error, null);
+		headerRetryButton = (Button) errorHeader.findViewById(R.id.btn_retry);
+		footerRetryButton = (Button) errorFooter.findViewById(R.id.btn_retry);
+		headerProgress = (ProgressBar) loadingHeader.findViewById(R.id.loading_progress);
+		footerProgress = (ProgressBar) loadingFooter.findViewById(R.id.loading_progress);
+		
+		headerRetryButton.setOnClickListener(new LoadOlderClickListener(this));		
+		footerRetryButton.setOnClickListener(new RefreshClickListener(this));		
+		
+		// This order fixes the layout: loading header above error header, error footer above
+		// loading footer. All four are added before setAdapter, as older platform versions
+		// require, and all start hidden.
+		listView.addHeaderView(loadingHeader);
+		listView.addHeaderView(errorHeader);
+		listView.addFooterView(errorFooter);
+		listView.addFooterView(loadingFooter);
+		setLoadingHeaderVisible(false);
+		setErrorHeaderVisible(false);
+		setLoadingFooterVisible(false);
+		setErrorFooterVisible(false);
+		
+		listView.setAdapter(refresher);
+		listView.setOnScrollListener(new MessageListScrollListener(this));
+		cancelButton = (Button) findViewById(R.id.cancel);
+		cancelButton.setOnClickListener(new DeleteMessagesCloseListener(this));
+		
+		deleteButton = (Button) findViewById(R.id.delete);
+		deleteButton.setOnClickListener(new DeleteMessagesClickListener(this));
+		// Saved selections are applied after the adapter exists. The keys match
+		// onSaveInstanceState.
+		if (savedInstanceState != null){
+			selectedMessages = (HashSet) savedInstanceState.getSerializable("selected_messages");
+			selectedVoiceMessages = (HashMap) savedInstanceState.getSerializable("selected_messages_voice");
+			adapter.setSelectedIds(selectedMessages);
+			adapter.setSelectedMap(selectedVoiceMessages);
+		} else {
+			selectedMessages = new HashSet();
+			selectedVoiceMessages = new HashMap();
+		}	
+		
+		// One receiver handles photo toggles, voice download results, and the begin, end and error
+		// of older-message loads and refreshes. The strings must match the senders exactly.
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.pelvetra.gero.broadcast.toogleContactPhoto");
+		filter.addAction("key_download_complete");
+		filter.addAction("key_saving_failed");
+		filter.addAction("com.pelvetra.gero.broadcast.loadOlderBegin");
+		filter.addAction("com.pelvetra.gero.broadcast.loadOlderEnd");
+		filter.addAction("com.pelvetra.gero.broadcast.loadOlderError");
+		filter.addAction("com.pelvetra.gero.broadcast.refreshBegin");
+		filter.addAction("com.pelvetra.gero.broadcast.refreshError");
+		filter.addAction("com.pelvetra.gero.broadcast.refreshEnd");
+		registerReceiver(receiver, filter);
+		
+		e().a(sLoaderID, this);
+	}
+	
+	@Override
+	public android.support.v4.content.k onCreateLoader(int arg0, Bundle arg1) {
+		// Only rows whose recipient equals this conversation's recipient are loaded.
+		android.support.v4.content.c loader = new android.support.v4.content.c(this, CTMContentProvider.MESSAGES_CONTENT_URI, "recipient = ?", new String[] { recipient }, null);
+		return loader;
+	}
+	
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		// Inflate the menu; this adds items to the action bar if it is present.
+		getMenuInflater().inflate(R.menu.delete_messages, menu);
+		return true;
+	}
+	
+	@Override
+	public void onDestroy(){
+		unregisterReceiver(receiver);
+		super.onDestroy();
+	}
+
+	@Override
+	public void onLoadFinished(android.support.v4.content.k loader, Object result) {
+		Cursor cursor = (Cursor) result;
+		adapter.swapCursor(cursor);
+	}
+
+	@Override
+	public void onLoaderReset(android.support.v4.content.k loader) {
+		adapter.swapCursor(null);
+	}
+	
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item){
+		switch (item.getItemId()){
+		case android.R.id.home:
+			finish();
+			break;
+		case R.id.action_select_all_messages:
+			selectAll();
+			break;
+		case R.id.action_deselect_all_messages:
+			selectedMessages.clear();
+			selectedVoiceMessages.clear();
+			adapter.setSelectedIds(selectedMessages);
+			adapter.setSelectedMap(selectedVoiceMessages);
+			break;
+		}
+		return true;
+	}
+
+	@Override
+	public void onPause() {
+		// Playback stops when the screen leaves the foreground. The player may be absent, hence
+		// the null check.
+		AudioPlayer instance = AudioPlayer.getInstance(this);
+		if ( instance != null && instance.playing )
+			instance.stop();
+		super.onPause();
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle savedInstanceState) {
+		savedInstanceState.putSerializable("selected_messages", selectedMessages);
+		savedInstanceState.putSerializable("selected_messages_voice", selectedVoiceMessages);
+		// Saved so onCreate can rebuild the adapter with the same playback values.
+		savedInstanceState.putSerializable("seek_bar_values", adapter.getProgressMap());
+		savedInstanceState.putSerializable("seek_bar_max_values", adapter.getDurationMap());
+		super.onSaveInstanceState(savedInstanceState);
+	}
+	
+	@Override
+	public final void onStopRequested() {
+		trackEvent(AnalyticsEvents.playbackVmEvent, AnalyticsEvents.playbackVmEvent);		
+	}
+
+}

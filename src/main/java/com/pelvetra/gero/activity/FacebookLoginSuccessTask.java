@@ -1,0 +1,27 @@
+package com.pelvetra.gero.activity;
+
+import com.pelvetra.gero.R;
+import com.pelvetra.gero.util.CTMDialog;
+
+/**
+ * Replaces the current progress dialog with the sign-in progress dialog.
+ */
+final class FacebookLoginSuccessTask implements Runnable
+{
+	final FacebookLoginCallback callback;
+
+	FacebookLoginSuccessTask(FacebookLoginCallback facebookLoginCallback)
+	{
+		callback = facebookLoginCallback;
+	}
+
+	@Override
+	public final void run()
+	{
+		CTMDialog.dismissProgressDialog();
+		// Releases the old orientation lock, then locks the current orientation again.
+		callback.activity.setRequestedOrientation(-1);
+		callback.activity.lockCurrentOrientation();
+		CTMDialog.showProgressDialog(callback.activity, callback.activity.getString(R.string.pd_lbl_signing_in_via_fb));
+	}
+}

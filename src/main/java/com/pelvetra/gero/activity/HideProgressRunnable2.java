@@ -1,0 +1,19 @@
+package com.pelvetra.gero.activity;
+
+import com.pelvetra.gero.util.CTMDialog;
+
+final class HideProgressRunnable2 implements Runnable {
+	final PairCallbackHandler handler;
+
+    HideProgressRunnable2(PairCallbackHandler paircallbackhandler) {
+        handler = paircallbackhandler;
+    }
+
+    /**
+     * Closes the progress dialog and unlocks orientation; no error text is shown.
+     */
+    public final void run() {
+        CTMDialog.dismissProgressDialog();
+        handler.activity.setRequestedOrientation(-1);
+    }
+}

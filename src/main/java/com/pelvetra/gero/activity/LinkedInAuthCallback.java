@@ -1,0 +1,29 @@
+package com.pelvetra.gero.activity;
+
+import com.pelvetra.gero.oauth.LoginCallback;
+
+final class LinkedInAuthCallback extends LoginCallback
+{
+	final LinkedInLinkClickListener clickListener;
+	
+	LinkedInAuthCallback(LinkedInLinkClickListener parent)
+	{
+		super();
+		clickListener = parent;
+	}
+	
+	/**
+	 * The LinkedIn flow delivers a token and a secret, so the secret variant is overridden here.
+	 */
+	@Override
+    public final void onAuthorizedWithSecret(String token, String secret)
+    {
+		clickListener.activity.runOnUiThread(new LinkedInAuthSuccessRunnable(this, token, secret));
+    }
+    
+    @Override
+    public final void onAuthFailed(String errMsg)
+    {
+    	clickListener.activity.runOnUiThread(new LinkedInAuthFailureRunnable(this));
+    }
+}

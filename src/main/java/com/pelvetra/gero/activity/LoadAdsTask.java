@@ -1,0 +1,41 @@
+package com.pelvetra.gero.activity;
+
+import com.pelvetra.gero.ui.MessageThreadFragment;
+import com.google.android.gms.ads.AdRequest;
+
+// Referenced classes of package com.pelvetra.gero.activity:
+//            MessageThreadActivity
+
+final class LoadAdsTask
+	implements Runnable
+{
+
+	final MessageThreadActivity activity;
+
+	@Override
+	public final void run()
+	{
+		MessageThreadActivity.logDebug((new StringBuilder("conversationsFragment = ")).append(activity.messageFragment).toString());
+		// With no fragment yet, no ad is requested and pendingBackPress is set. It is cleared once
+		// an ad is loaded.
+		if(activity.messageFragment != null)
+		{
+			MessageThreadFragment fragment = activity.messageFragment;
+			AdRequest adrequest = new AdRequest.Builder().build();
+			fragment.adView.loadAd(adrequest);
+			// 0 is View.VISIBLE, and adVisible is kept in step with it.
+			fragment.adView.setVisibility(0);
+			fragment.adVisible = true;
+			activity.pendingBackPress = false;
+		} else
+		{
+			activity.pendingBackPress = true;
+		}
+	}
+
+	LoadAdsTask(MessageThreadActivity activity)
+	{
+		this.activity = activity;
+	}
+
+}

@@ -1,0 +1,28 @@
+package com.pelvetra.gero.activity;
+
+import android.database.Cursor;
+
+import com.sectionlist.adapter.CursorFormatter;
+import com.pelvetra.gero.util.DateFormatter;
+
+import java.util.Date;
+
+final class MessageDateHeaderFormatter implements CursorFormatter {
+	
+	final DeleteMessagesActivity activity;
+	
+	MessageDateHeaderFormatter(DeleteMessagesActivity activity){
+		this.activity = activity;
+	}
+	
+	@Override
+	public String format(Object obj) {
+		Cursor cur = (Cursor) obj;
+		Long date = cur.getLong(cur.getColumnIndex("timestamp"));
+		
+		// The stored timestamp is divided by 1000 before use as milliseconds, with integer
+		// division. For example, 1234567 becomes 1234 ms.
+		return DateFormatter.formatDate(new Date(date/1000));
+	}
+
+}

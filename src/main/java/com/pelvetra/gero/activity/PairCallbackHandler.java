@@ -1,0 +1,28 @@
+package com.pelvetra.gero.activity;
+
+import com.pelvetra.gero.oauth.LoginCallback;
+
+/**
+ * Posts both results to the UI thread for PIN verification; an error only closes the dialog and
+ * shows no message.
+ */
+final class PairCallbackHandler extends LoginCallback {
+
+	final MainActivity activity;
+    final String name;
+
+    PairCallbackHandler(MainActivity mainactivity, String s) {
+        activity = mainactivity;
+        name = s;
+    }
+
+    @Override
+    public final void onResult(String s, String s1) {
+        activity.runOnUiThread(new ForwardPairRunnable(this, s, s1));
+    }
+
+    @Override
+    public final void onError(String s) {
+        activity.runOnUiThread(new HideProgressRunnable2(this));
+    }
+}

@@ -1,0 +1,25 @@
+package com.pelvetra.gero.activity;
+
+import com.pelvetra.gero.util.CTMDialog;
+
+/**
+ * Shows the token-based dialog after a profile failure that came without a body.
+ */
+final class ProfileFailureRetryTask implements Runnable
+{
+	final GetProfileHandler handler;
+
+	ProfileFailureRetryTask(GetProfileHandler getprofilehandler)
+	{
+		handler = getprofilehandler;
+	}
+
+	@Override
+	public final void run()
+	{
+		CTMDialog.dismissProgressDialog();
+		handler.activity.setRequestedOrientation(-1);
+		// Pressing the dialog button calls getProfile on the same activity.
+		CTMDialog.showDialogWithListener(handler.activity, handler.token, new RetryGenericClickListener(this));
+	}
+}

@@ -1,0 +1,21 @@
+package com.pelvetra.gero.activity;
+
+import com.pelvetra.gero.util.CTMDialog;
+
+/**
+ * Success path: redraws the profile, unlocks orientation and closes the progress dialog; no alert
+ * is shown.
+ */
+final class ProfilePicSuccessRunnable implements Runnable {
+    final ProfilePicUploadHandler handler;
+
+    ProfilePicSuccessRunnable(ProfilePicUploadHandler profilepicuploadhandler) {
+        handler = profilepicuploadhandler;
+    }
+
+    public final void run() {
+        handler.activity.profileFragment.refreshProfile();
+        handler.activity.setRequestedOrientation(-1);
+        CTMDialog.dismissProgressDialog();
+    }
+}

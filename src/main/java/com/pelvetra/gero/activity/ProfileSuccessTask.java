@@ -1,0 +1,25 @@
+package com.pelvetra.gero.activity;
+
+import com.pelvetra.gero.util.CTMDialog;
+
+/**
+ * Runs after a successful profile fetch.
+ */
+final class ProfileSuccessTask implements Runnable
+{
+	final GetProfileHandler handler;
+
+	ProfileSuccessTask(GetProfileHandler getprofilehandler)
+	{
+		handler = getprofilehandler;
+	}
+
+	@Override
+	public final void run()
+	{
+		CTMDialog.dismissProgressDialog();
+		handler.activity.setRequestedOrientation(-1);
+		// Called only after the progress dialog is gone and the orientation lock is released.
+		LoginActivity.getProfile(handler.activity);
+	}
+}

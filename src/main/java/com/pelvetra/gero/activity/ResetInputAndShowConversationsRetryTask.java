@@ -1,0 +1,26 @@
+package com.pelvetra.gero.activity;
+
+// Referenced classes of package com.pelvetra.gero.activity:
+//            MessageThreadActivity
+
+final class ResetInputAndShowConversationsRetryTask
+	implements Runnable
+{
+
+	final MessageThreadActivity activity;
+
+	@Override
+	public final void run()
+	{
+		// Same body as ResetInputAndShowConversationsTask: resize mode, bottom panel hidden, ad
+		// shown.
+		activity.getWindow().setSoftInputMode(16);
+		activity.bottomView.setVisibility(8);
+		activity.messageFragment.setAdVisible(true);
+	}
+
+	ResetInputAndShowConversationsRetryTask(MessageThreadActivity activity)
+	{
+		this.activity = activity;
+	}
+}

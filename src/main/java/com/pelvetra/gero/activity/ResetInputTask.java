@@ -1,0 +1,25 @@
+package com.pelvetra.gero.activity;
+
+// Referenced classes of package com.pelvetra.gero.activity:
+//            MessageThreadActivity
+
+final class ResetInputTask
+	implements Runnable
+{
+
+	final MessageThreadActivity activity;
+
+	@Override
+	public final void run()
+	{
+		// Like the other reset tasks, but the ad's visibility is left unchanged.
+		activity.getWindow().setSoftInputMode(16);
+		activity.bottomView.setVisibility(8);
+	}
+
+	ResetInputTask(MessageThreadActivity activity)
+	{
+		this.activity = activity;
+	}
+
+}

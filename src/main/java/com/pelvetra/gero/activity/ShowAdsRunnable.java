@@ -1,0 +1,35 @@
+package com.pelvetra.gero.activity;
+
+import android.util.Log;
+
+import com.pelvetra.gero.ui.ConversationsFragment;
+
+/**
+ * Makes the ad view visible when the conversations fragment exists; does nothing before that
+ * fragment is set.
+ */
+final class ShowAdsRunnable implements Runnable {
+
+	final MainActivity activity;
+	
+	ShowAdsRunnable(MainActivity mainactivity) {
+        activity = mainactivity;
+    }
+	@Override
+	public void run() {
+		if (activity.threadsFragment != null) {
+			ConversationsFragment fragment = activity.threadsFragment;
+			Log.d(".fragment.ConversationsFragment", "show ads = " + fragment.adView.isShown() + ", adLoaded = " + fragment.adLoaded);
+			// Visibility 0 is VISIBLE; it is set even when an ad is already loaded.
+			fragment.adView.setVisibility(0);
+			// the ad is requested only once until it is hidden again
+			if (!fragment.adLoaded) {
+				com.google.android.gms.ads.b_2 request = new com.google.android.gms.ads.c().a();
+				fragment.adView.a(request);
+				fragment.adLoaded = true;
+			}
+		}
+		
+	}
+
+}

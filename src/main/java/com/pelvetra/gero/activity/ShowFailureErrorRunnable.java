@@ -1,0 +1,23 @@
+package com.pelvetra.gero.activity;
+
+import android.content.pm.ActivityInfo;
+
+import com.pelvetra.gero.R;
+import com.pelvetra.gero.util.CTMDialog;
+
+/**
+ * Clears the busy state, then shows the generic error alert for a failed PIN request.
+ */
+final class ShowFailureErrorRunnable implements Runnable {
+	final PinRequestResponseHandler owner;
+
+	ShowFailureErrorRunnable(PinRequestResponseHandler pinrequestresponsehandler) {
+		owner = pinrequestresponsehandler;
+	}
+
+	public final void run() {
+		CTMDialog.dismissProgressDialog();
+		owner.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+		CTMDialog.showAlertDialog(owner.activity, owner.activity.getString(R.string.error_system_or_generic));
+	}
+}

@@ -1,0 +1,23 @@
+package com.pelvetra.gero.activity;
+
+import com.pelvetra.gero.R;
+import com.pelvetra.gero.util.CTMDialog;
+
+final class SocialLoginFailureTask implements Runnable {
+    final SocialLoginHandler owner;
+
+    SocialLoginFailureTask(SocialLoginHandler owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Posted at most once per handler; closes the dialog, unlocks orientation and shows the
+     * generic error.
+     */
+    @Override
+    public void run() {
+        CTMDialog.dismissProgressDialog();
+        this.owner.activity.setRequestedOrientation(-1);
+        CTMDialog.showAlertDialog(this.owner.activity, this.owner.activity.getString(R.string.error_system_or_generic));
+    }
+}

@@ -1,0 +1,20 @@
+package com.pelvetra.gero.activity;
+
+import com.pelvetra.gero.util.CTMDialog;
+
+final class SyncSuccessUnlockTask implements Runnable {
+    final SocialLoginSyncHandler owner;
+
+    SyncSuccessUnlockTask(SocialLoginSyncHandler owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Closes the progress dialog and lets the screen rotate freely again.
+     */
+    @Override
+    public void run() {
+        CTMDialog.dismissProgressDialog();
+        this.owner.owner.owner.activity.setRequestedOrientation(-1);
+    }
+}

@@ -1,0 +1,58 @@
+package com.pelvetra.gero.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.widget.Button;
+
+import com.pelvetra.gero.R;
+import com.pelvetra.gero.constants.TrackingConstants;
+import com.google.analytics.tracking.android.ao;
+import com.google.analytics.tracking.android.au;
+import com.google.analytics.tracking.android.bf;
+import com.viewpagerindicator.CirclePageIndicator;
+import com.viewpagerindicator.PageIndicator;
+
+/**
+ * Swipeable tour pages with a circle indicator and a skip button.
+ */
+public class TourActivity extends FragmentActivity {
+	
+	private static String logTag = ".activity.TourActivity";
+	
+	private TourPagerAdapter pagerAdapter;
+	
+	ViewPager pager;
+	PageIndicator pageIndicator;
+	Button skipButton;
+	
+	bf analyticsTracker;
+	
+	// Sends a UX event to GA.
+	static void sendEvent(TourActivity activity, String action, String label) {
+		if (activity.analyticsTracker != null) {
+			activity.analyticsTracker.a(au.a(TrackingConstants.uxLabel, action, label).a());
+		}
+	}
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_tour);
+	
+		pagerAdapter = new TourPagerAdapter(this, this.b);
+		pager = (ViewPager) findViewById(R.id.pager);
+		pager.setAdapter(pagerAdapter);
+		pager.setOnPageChangeListener(new TourPageChangeListener(this));
+		pageIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
+		pageIndicator.setViewPager(pager);
+		
+		skipButton = (Button) findViewById(R.id.txt_skip_tour);
+		skipButton.setOnClickListener(new TourDoneClickListener(this));
+		
+		// Assigned after the listeners are attached, so sendEvent drops any event fired before
+		// this line.
+		analyticsTracker = ao.a(this).c();
+	}
+	
+ }

@@ -1,0 +1,27 @@
+package com.pelvetra.gero.activity;
+
+import com.pelvetra.gero.util.CTMDialog;
+
+/**
+ * Shows the callback's error text in an alert.
+ */
+final class TwitterFailureTask implements Runnable
+{
+	final TwitterLoginCallback callback;
+	final String message;
+
+	TwitterFailureTask(TwitterLoginCallback twitterlogincallback, String string)
+	{
+		callback = twitterlogincallback;
+		message = string;
+	}
+
+	@Override
+	public final void run()
+	{
+		CTMDialog.dismissProgressDialog();
+		// Releases the orientation lock before showing the alert.
+		callback.activity.setRequestedOrientation(-1);
+		CTMDialog.showAlertDialog(callback.activity, message);
+	}
+}

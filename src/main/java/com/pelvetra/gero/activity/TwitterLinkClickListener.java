@@ -1,0 +1,33 @@
+package com.pelvetra.gero.activity;
+
+import android.view.View;
+
+import com.pelvetra.gero.R;
+import com.pelvetra.gero.oauth.OAuthManager;
+import com.pelvetra.gero.util.CTMDialog;
+
+final class TwitterLinkClickListener implements View.OnClickListener
+{
+	final EditSnLinkActivity activity;
+	final String token;
+	
+	TwitterLinkClickListener(EditSnLinkActivity activity, String token)
+	{
+		this.activity = activity;
+		this.token = token;
+	}
+	
+	@Override
+	public final void onClick(View v) 
+	{
+		final OAuthManager authClient = OAuthManager.getInstance();
+		
+		// Lock and show the dialog before login; TwitterAuthFailureRunnable undoes both if login
+		// fails.
+		activity.lockCurrentOrientation();
+		CTMDialog.showProgressDialog(activity, activity.getString(R.string.pd_lbl_connecting_to_twitter));
+		
+		//authenticate with twitter
+		authClient.loginWithTwitter(new TwitterAuthCallback(this), activity);
+	}
+}

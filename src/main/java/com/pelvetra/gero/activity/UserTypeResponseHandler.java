@@ -1,0 +1,160 @@
+package com.pelvetra.gero.activity;
+
+import android.util.Log;
+
+import com.pelvetra.gero.api.AccountApi;
+import com.pelvetra.gero.api.ApiClient;
+import com.loopj.android.a.f;
+import com.loopj.android.a.j;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Response handler for the account lookup. The response's user_type chooses between the SMS PIN
+ * flow and the token registration flow.
+ */
+final class UserTypeResponseHandler extends f
+{
+	final LoginActivity activity;
+	private boolean	 errorShown	= false;
+
+	UserTypeResponseHandler(LoginActivity loginactivity)
+	{
+		super();
+		activity = loginactivity;
+	}
+
+	@Override
+	public final void a()
+	{
+		// Clears the guard so that a later failure can show its dialog again.
+		errorShown = false;
+		super.a();
+	}
+
+	/**
+	 * If either user_type or token_mechs is missing, this returns without any dialog.
+	 */
+	@Override
+	public final void a(int i, String s)
+	{
+		try
+		{
+			JSONObject jsonobject = new JSONObject(s);
+			String s1;
+			if (jsonobject.has("user_type"))
+			{
+				s1 = jsonobject.getString("user_type");
+			}
+			else
+			{
+				s1 = null;
+			}
+			if (s1 != null)
+			{
+				JSONObject jsonobject1;
+				if (jsonobject.has("token_mechs"))
+				{
+					jsonobject1 = jsonobject.getJSONObject("token_mechs");
+				}
+				else
+				{
+					jsonobject1 = null;
+				}
+				if (jsonobject1 != null)
+				{
+					// "msisdn" starts the PIN request for fullMsisdn. If sms_pin_verification is
+					// absent, nothing further happens.
+					if (s1.equals("msisdn"))
+					{
+						try
+						{
+							String s3;
+							JSONObject jsonobject4;
+							if (jsonobject1.has("sms_pin_verification"))
+							{
+								jsonobject4 = jsonobject1.getJSONObject("sms_pin_verification");
+							}
+							else
+							{
+								jsonobject4 = null;
+							}
+							if (jsonobject4 != null)
+							{
+								if (jsonobject4.has("pin_request_uri"))
+								{
+									s3 = jsonobject4.getString("pin_request_uri");
+								}
+								else
+								{
+									s3 = null;
+								}
+								if (jsonobject4.has("pin_verification_uri"))
+								{
+									jsonobject4.getString("pin_verification_uri");
+								}
+								activity.runOnUiThread(new ShowActivationProgressTask(this));
+								AccountApi.requestPin(s3, activity.fullMsisdn, new PinRequestResponseHandler2(activity, s3));
+							}
+						}
+						catch (Exception exception)
+						{
+							return;
+						}
+					}
+					else
+					{
+						String s2;
+						if (jsonobject1.has("registration_uri"))
+						{
+							s2 = jsonobject1.getString("registration_uri");
+						}
+						else
+						{
+							s2 = null;
+						}
+						// These hold the values stored by the login callbacks. The secret is
+						// non-null only after a two-part token login.
+						String accessToken = activity.pendingValue;
+						String accessTokenSecret = activity.pendingValue2;
+						SignInResponseHandler signinresponsehandler = new SignInResponseHandler(activity, (byte) 0);
+						j params1 = new j();
+						params1.a("access_token", accessToken);
+						params1.a("client", "android");
+						// access_token_secret is sent only when present. Single-token logins omit
+						// it.
+						if (accessTokenSecret != null)
+						{
+							params1.a("access_token_secret", accessTokenSecret);
+						}
+						Log.d(ApiClient.TAG, (new StringBuilder("registrationUri = ")).append(s2).toString());
+						Log.d(ApiClient.TAG, (new StringBuilder("params = ")).append(params1.toString()).toString());
+						ApiClient.getWithSession(s2, params1, signinresponsehandler);
+					}
+				}
+			}
+		}
+		catch (JSONException jsonexception)
+		{
+			// Malformed JSON shows the generic error. A NullPointerException gets its own task,
+			// even though that task shows the same text.
+			activity.runOnUiThread(new ShowGenericErrorTask(this));
+		}
+		catch (NullPointerException nullpointerexception)
+		{
+			activity.runOnUiThread(new ShowNullResponseErrorTask(this));
+		}
+	}
+
+	@Override
+	public final void a(Throwable throwable, String s)
+	{
+		// Shows at most one connection error until the guard is cleared.
+		if (!errorShown)
+		{
+			errorShown = true;
+			activity.runOnUiThread(new ShowConnectionErrorTask(this, throwable));
+		}
+	}
+}

@@ -1,0 +1,23 @@
+package com.pelvetra.gero.activity;
+
+import com.pelvetra.gero.R;
+import com.pelvetra.gero.util.CTMDialog;
+
+final class VerifyErrorTask implements Runnable {
+    final VerifyMsisdnHandler owner;
+
+    VerifyErrorTask(VerifyMsisdnHandler owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * For a non-200 verify status, closes the dialog, unlocks orientation and shows the generic
+     * error.
+     */
+    @Override
+    public void run() {
+        CTMDialog.dismissProgressDialog();
+        this.owner.activity.setRequestedOrientation(-1);
+        CTMDialog.showAlertDialog(this.owner.activity, this.owner.activity.getString(R.string.error_system_or_generic));
+    }
+}

@@ -1,0 +1,54 @@
+package com.pelvetra.gero.api;
+
+import com.pelvetra.gero.constants.AppConfig;
+import com.pelvetra.gero.util.PhoneUtil;
+import com.loopj.android.a.j;
+
+public final class SocialLinkApi {
+  
+  /**
+   * This variant sends JSON, while the token variants post form fields to the same endpoint.
+   */
+  public static void linkSocialNetwork(String ctmId, String snName, String authToken, com.loopj.android.a.f callbackHandler) {
+    j formData = new j();
+    formData.a("ctm_id", ctmId);
+    formData.a("type", snName);
+  
+    ApiClient.postJson(AppConfig.primaryServerUrl + "/sn_link", authToken, formData, callbackHandler);
+  }
+
+  public static void linkSocialNetworkWithToken(String ctmId, String snName, String accessToken, String authToken, com.loopj.android.a.f callbackHandler) {
+    j formData = new j();
+    formData.a("ctm_id", ctmId);
+    formData.a("type", snName);
+    formData.a("access_token", accessToken);
+
+    ApiClient.postForm(AppConfig.primaryServerUrl + "/sn_link", authToken, formData, callbackHandler);
+  }
+
+  /**
+   * tokenSecret comes after authToken; swapping these two string arguments still compiles and
+   * sends the wrong values.
+   */
+  public static void linkSocialNetworkWithSecret(String ctmId, String snName, String accessToken, String authToken, 
+                                                        String tokenSecret, com.loopj.android.a.f callbackHandler) {
+    j formData = new j();
+    formData.a("ctm_id", ctmId);
+    formData.a("type", snName);
+    formData.a("access_token", accessToken);
+    formData.a("access_token_secret", tokenSecret);
+
+    ApiClient.postForm(AppConfig.primaryServerUrl + "/sn_link", authToken, formData, callbackHandler);
+  }
+
+  /**
+   * The number is normalised before it is sent.
+   */
+  public static void linkMsisdn(String ctmId, String msisdn, String authToken, com.loopj.android.a.f callbackHandler) {
+    j formData = new j();
+    formData.a("ctm_id", ctmId);
+    formData.a("msisdn", PhoneUtil.normalizeNumber(msisdn));
+
+    ApiClient.postForm(AppConfig.primaryServerUrl + "/msisdn_link", authToken, formData, callbackHandler);
+  }
+}

@@ -1,0 +1,2029 @@
+package com.pelvetra.gero.service;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.ContentProviderOperation;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.OperationApplicationException;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.IBinder;
+import android.os.RemoteException;
+import android.preference.PreferenceManager;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
+import android.support.v4.app.ap;
+import android.support.v4.app.aq;
+import android.util.Log;
+
+import com.pelvetra.gero.activity.MainActivity;
+import com.pelvetra.gero.activity.MessageThreadActivity;
+import com.pelvetra.gero.api.GetProfileHandler;
+import com.pelvetra.gero.api.ProfileApi;
+import com.pelvetra.gero.api.RestClient;
+import com.pelvetra.gero.chat.ChatConnection;
+import com.pelvetra.gero.chat.ChatEventListener;
+import com.pelvetra.gero.chat.ConnectionState;
+import com.pelvetra.gero.chat.DisconnectReason;
+import com.pelvetra.gero.chat.LoginResult;
+import com.pelvetra.gero.chat.MessageStatus;
+import com.pelvetra.gero.chat.SmsErrorCode;
+import com.pelvetra.gero.message.archive.ArchiveItem;
+import com.pelvetra.gero.message.archive.ArchiveQuery;
+import com.pelvetra.gero.chat.blocking.BlockListIQ;
+import com.pelvetra.gero.chat.blocking.UnblockListIQ;
+import com.pelvetra.gero.packet.profile.ProfileItem;
+import com.pelvetra.gero.packet.profile.ProfileManager;
+import com.pelvetra.gero.packet.profile.ProfileQuery;
+import com.pelvetra.gero.chat.roster.RosterItem;
+import com.pelvetra.gero.chat.roster.RosterQueryIQ;
+import com.pelvetra.gero.chat.roster.SubscriptionAction;
+import com.pelvetra.gero.config.AnalyticsEvents;
+import com.pelvetra.gero.config.AppConfig;
+import com.pelvetra.gero.config.MessageDirection;
+import com.pelvetra.gero.config.ServerHosts;
+import com.pelvetra.gero.database.DatabaseHelper;
+import com.pelvetra.gero.database.PacketQueue;
+import com.pelvetra.gero.model.CTMContentProvider;
+import com.pelvetra.gero.model.Contact;
+import com.pelvetra.gero.model.Message2;
+import com.pelvetra.gero.model.MessageThread;
+import com.pelvetra.gero.model.ThreadInfo;
+import com.pelvetra.gero.model.ThreadTimestampStore;
+import com.pelvetra.gero.util.JsonHelper;
+import com.pelvetra.gero.util.MsisdnUtils;
+import com.pelvetra.gero.util.NetworkUtils;
+import com.pelvetra.gero.util.Preferences;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Timer;
+import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+import org.jivesoftware.smack.SmackException;
+import org.jivesoftware.smack.packet.IQ;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CTMService extends Service implements ChatEventListener {
+    private final IBinder binder = new LocalBinder(this);
+    private ArrayList notifiedIds = new ArrayList();
+    int notificationId = AnalyticsEvents.requestCode;
+
+    private ScheduledExecutorService scheduler = Executors
+            .newSingleThreadScheduledExecutor();
+    ExecutorService asyncExecutor = Executors.newSingleThreadExecutor();
+
+    private final BroadcastReceiver connectivityReceiver = new ServiceBroadcastReceiver(
+            this);
+
+    String LOG_TAG = ".service.CTMService";
+    HashMap notificationIds = new HashMap();
+
+    ChatConnection xmppConnection;
+
+    private com.b.a.a.f pictureUploadCallback = new ConnectedHandler(
+            this);
+    private com.b.a.a.f threadsCallback = new ArchiveResponseHandler3(
+            this);
+
+    private long archiveAgeMillis = 432000000L;
+    boolean syncingContacts;
+    boolean pendingBlockSync;
+    boolean pendingUnblockSync;
+    boolean pendingArchiveSync;
+    
+    private Timer refreshTimer;
+
+
+    private void showNotification(MessageDirection direction, boolean hasSound,
+                                  Context context, HashMap json) {
+        long when = System.currentTimeMillis();
+        boolean vibrate = hasSound ? PreferenceManager
+                .getDefaultSharedPreferences(context).getBoolean(
+                        "key_settings_vibrate", false) : false;
+        Uri soundUri = hasSound ? Uri
+                .parse(PreferenceManager.getDefaultSharedPreferences(context)
+                        .getString("key_settings_notification_tone", ""))
+                : null;
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (direction == MessageDirection.Incoming) {
+
+            for (Iterator it = json.entrySet().iterator(); it.hasNext(); ) {
+                aq builder;
+                builder = new aq(context);
+                Map.Entry entry = (Map.Entry) it.next();
+
+                String id = (String) entry.getKey();
+                String message = (String) ((ContentValues) entry.getValue())
+                        .getAsString("body");
+                int unreadCount = ((ContentValues) entry.getValue())
+                        .getAsInteger("unread_count");
+                int notificationId = 0;
+                if (notificationIds.containsKey(id)) {
+                    notificationId = (Integer) notificationIds.get(id);
+                } else {
+                    notificationId = (int) new Date().getTime();
+                    notificationIds.put(id, notificationId);
+                }
+
+                Intent replyIntent = new Intent(this,
+                        MessageThreadActivity.class);
+                replyIntent.putExtra("key_recipient", id);
+                replyIntent.putExtra("notification", true);
+
+                replyIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                PendingIntent contentIntent = PendingIntent.getActivity(context,
+                        notificationId, replyIntent,
+                        PendingIntent.FLAG_UPDATE_CURRENT);
+
+                String displayName = Contact.getDisplayNames(context, id);
+
+                Intent replyIntent2 = new Intent(this,
+                        MessageThreadActivity.class);
+                replyIntent2.putExtra("key_recipient", id);
+                replyIntent2.putExtra("notification", true);
+
+                replyIntent2.putExtra("show_keyboard", true);
+
+                replyIntent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                PendingIntent replyIntent3 = PendingIntent.getActivity(context,
+                        notificationId * 10, replyIntent2,
+                        PendingIntent.FLAG_UPDATE_CURRENT);
+
+                Intent replyIntent4 = new Intent(
+                        "com.pelvetra.gero.broadcast.markAsRead");
+                replyIntent4.putExtra("key_recipient", id);
+                PendingIntent replyIntent5 = PendingIntent.getBroadcast(
+                        context, notificationId * 20, replyIntent4,
+                        PendingIntent.FLAG_UPDATE_CURRENT);
+
+                builder.b = displayName;
+                builder.c = message;
+
+                builder.a(displayName + ": " + message).a();
+
+                String unreadString = Integer
+                        .toString(unreadCount);
+                builder.h = unreadString;
+
+                builder.g = BitmapFactory.decodeResource(
+                        context.getResources(),
+                        com.pelvetra.gero.R.drawable.ic_launcher);
+
+                builder.b().a(System.currentTimeMillis())
+                        .a(vibrate ? Notification.DEFAULT_VIBRATE : 0);
+
+                builder.d = contentIntent;
+
+                ap bigText = new ap();
+                bigText.a = message;
+
+                builder
+                        .a(bigText)
+                        .a(com.pelvetra.gero.R.drawable.btn_a_n_reply, "Reply",
+                                replyIntent3)
+                        .a(com.pelvetra.gero.R.drawable.btn_a_n_read_messages,
+                                "Mark as Read", replyIntent5);
+
+                builder.w.sound = soundUri;
+                builder.w.audioStreamType = -1;
+
+                nm.notify(notificationId, builder.c());
+            }
+
+        } else if (direction == MessageDirection.Outgoing) {
+            Log.d(LOG_TAG, "notify of failed 2");
+            aq builder = new aq(context);
+            int notificationId = AnalyticsEvents.requestCode;
+            nm.cancel(notificationId);
+            this.notifiedIds.clear();
+
+            Intent replyIntent = new Intent(this, MainActivity.class);
+            replyIntent.putExtra(AnalyticsEvents.retryFailedKey, true);
+
+            replyIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            PendingIntent contentIntent = PendingIntent.getActivity(context,
+                    notificationId, replyIntent,
+                    PendingIntent.FLAG_UPDATE_CURRENT);
+
+            String message = "Failed sending some messages";
+
+            String displayName = "Touch to retry";
+
+            builder.b = message;
+            builder.c = displayName;
+
+            builder.a(message).a();
+            builder.g = BitmapFactory.decodeResource(
+                    context.getResources(),
+                    com.pelvetra.gero.R.drawable.ic_launcher);
+
+            builder.b().a(System.currentTimeMillis())
+
+                    .a(vibrate ? Notification.DEFAULT_VIBRATE : 0);
+
+            builder.d = contentIntent;
+
+            nm.notify(notificationId, builder.c());
+            this.notifiedIds.add(notificationId);
+        }
+
+    }
+
+    // Copies a raw audio resource into the ringtone folder and registers it as a notification sound.
+    private void copyRingtone(int resId, String name) {
+        InputStream input = getResources().openRawResource(resId);
+        String directory = AnalyticsEvents.ringtonePath;
+        String path = directory + name + ".mp3";
+        if (!new File(directory).exists()) {
+            new File(directory).mkdirs();
+        }
+        if (!new File(path).exists()) {
+            byte[] buffer = new byte[1024];
+            try {
+                FileOutputStream output = new FileOutputStream(path);
+                while (true) {
+                    int read = input.read(buffer);
+                    if (read <= 0) {
+                        input.close();
+                        output.close();
+                        break;
+                    }
+                    output.write(buffer, 0, read);
+                }
+            } catch (IOException e) {
+
+            }
+            this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
+                    Uri.parse("file://" + path)));
+            File file = new File(directory, name + ".mp3");
+            ContentValues values = new ContentValues();
+            values.put("_data", file.getAbsolutePath());
+            values.put("title", name);
+            values.put("mime_type", "audio/mp3");
+            values.put("is_ringtone", false);
+            values.put("is_notification", true);
+            values.put("is_alarm", false);
+            values.put("is_music", false);
+            getContentResolver().insert(
+                    MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
+        }
+    }
+
+    private void setNotificationTone(String name) {
+        String path = AnalyticsEvents.ringtonePath + name + ".mp3";
+        Cursor cursor = getContentResolver().query(
+                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"},
+                "_data = ?", new String[]{path}, null);
+        if (cursor != null && cursor.moveToFirst()) {
+            int columnIndex = cursor.getColumnIndex("_id");
+            Preferences.getInstance(this).setString("key_settings_notification_tone",
+                    MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/" + cursor.getString(columnIndex));
+        }
+    }
+
+    private void runAsync(String address, boolean forceRefresh, Runnable runAfter) {
+        Runnable runnable = new ThreadRefreshTask(this, address, runAfter, forceRefresh);
+        asyncExecutor.submit(runnable);
+    }
+
+    private ExecutorService sendExecutor = Executors.newFixedThreadPool(5);
+    private ExecutorService voicemailExecutor = Executors.newFixedThreadPool(5);
+
+    Future scheduledSync = null;
+
+    private void scheduleSync(boolean disconnectFirst) {
+
+        long delay = 0;
+        if (scheduledSync != null) {
+            scheduledSync.cancel(true);
+        }
+        if (disconnectFirst) {
+            delay = 1;
+
+        }
+
+        scheduledSync = scheduler.schedule(new ConnectTask(this), delay,
+                TimeUnit.SECONDS);
+    }
+
+    private void syncBlockedNumbers(boolean blocking) {
+        if (blocking) {
+            Cursor cursor = PacketQueue.getInstance(getApplicationContext())
+                    .queryBlockedPackets();
+            int blockedCount = cursor.getCount();
+            Preferences.getInstance(getApplicationContext()).setInt(
+                    "key_blocking_current_batch_size", blockedCount);
+            if (blockedCount > 0) {
+                ChatConnection chat = xmppConnection;
+                if (chat.connection != null && chat.connection.isConnected()) {
+                    BlockListIQ blockIq = new BlockListIQ(cursor, chat.domain);
+                    blockIq.setType(IQ.Type.SET);
+                    try {
+                        chat.connection.sendPacket(blockIq);
+                    } catch (SmackException.NotConnectedException e) {
+                        e.printStackTrace();
+                    }
+                }
+                pendingBlockSync = true;
+            } else {
+                pendingBlockSync = false;
+            }
+        } else {
+            Cursor cursor = PacketQueue.getInstance(getApplicationContext())
+                    .queryUnblockedPackets();
+            int unblockedCount = cursor.getCount();
+            Preferences.getInstance(getApplicationContext()).setInt(
+                    "key_blocking_current_batch_size", unblockedCount);
+            if (unblockedCount > 0) {
+                ChatConnection chat = xmppConnection;
+                if (chat.connection != null && chat.connection.isConnected()) {
+                    UnblockListIQ unblockIq = new UnblockListIQ(cursor, chat.domain);
+                    unblockIq.setType(IQ.Type.SET);
+                    try {
+                        chat.connection.sendPacket(unblockIq);
+                    } catch (SmackException.NotConnectedException e) {
+                        e.printStackTrace();
+                    }
+                }
+                pendingUnblockSync = true;
+            } else {
+                pendingUnblockSync = false;
+            }
+
+        }
+    }
+
+    private void broadcastConnectionState(boolean disconnected) {
+        Intent intent = new Intent();
+        intent
+                .setAction(disconnected ? "com.pelvetra.gero.broadcast.xmppDisconnected"
+                        : "com.pelvetra.gero.broadcast.xmppConnected");
+        this.sendBroadcast(intent);
+    }
+
+    final String getDeviceHash() {
+        String value = Preferences.getInstance(getApplicationContext())
+                .getString("key_device_hash", null);
+        if (value == null || value.length() == 0) {
+            value = "an-"
+                    + android.provider.Settings.Secure.getString(
+                    getContentResolver(),
+                    android.provider.Settings.Secure.ANDROID_ID);
+            Preferences.getInstance(getApplicationContext()).setString(
+                    "key_device_hash", value);
+        }
+        return value;
+    }
+
+    final String getUserId() {
+        return Preferences.getInstance(getApplicationContext()).getString(
+                "key_ctm_userId", null);
+
+    }
+
+    final String getToken() {
+        return Preferences.getInstance(getApplicationContext()).getString(
+                "key_ctm_token", null);
+
+    }
+
+    final boolean isLoggedIn() {
+        return getUserId() != null && getToken() != null;
+    }
+
+    private boolean isNetworkAvailable() {
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+
+        NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+        boolean isConnected = activeNetwork != null
+                && activeNetwork.isConnected();
+
+        return isConnected;
+
+    }
+
+    final void notifyFailedMessages() {
+        Cursor cursor = Message2.getRecentMessages(this,
+                this.archiveAgeMillis);
+        if (cursor.moveToFirst()) {
+            Log.d(LOG_TAG, "notify of failed");
+            showNotification(MessageDirection.Outgoing, false,
+                    getApplicationContext(), null);
+        }
+        cursor.close();
+    }
+
+    final void resendPendingMessages() {
+        Cursor cursor = Message2.getRecentMessages(this,
+                this.archiveAgeMillis);
+        if (cursor.moveToFirst()) {
+            do {
+
+                String content = cursor.getString(cursor
+                        .getColumnIndex("body"));
+                String recipient = cursor.getString(cursor
+                        .getColumnIndex("recipient"));
+                String msgId = cursor.getString(cursor
+                        .getColumnIndex("msg_id"));
+                int messageType = cursor.getInt(cursor
+                        .getColumnIndex("message_type"));
+                if (messageType == 0) {
+                    this.sendTextMessage(recipient, content, msgId,
+                            0,
+                            new Date().getTime() * 1000 + 999);
+                } else {
+
+                    ThreadInfo t = JsonHelper
+                            .parseMedia(content);
+                    if (t.name != null && t.name.length() > 0) {
+                        try {
+                            sendJsonMessage(msgId, recipient, t);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    } else if (new File(t.label).exists()) {
+                        long now = new Date().getTime();
+                        this.sendVoiceMessage(recipient, t.label, msgId,
+                                t.timestamp);
+                    }
+                }
+                Log.d(LOG_TAG, "hehehehe");
+            } while (cursor.moveToNext());
+
+        }
+        cursor.close();
+        Preferences.getInstance(this).setBoolean(
+                AnalyticsEvents.retryFailedKey, false);
+    }
+
+    protected final void checkForUpdate() {
+
+        long lastCheck = Preferences.getInstance(this).getLong(
+                "key_last_update");
+        long now = new Date().getTime();
+        Calendar cal = Calendar.getInstance();
+        Calendar cal2 = Calendar.getInstance();
+        cal.setTime(new Date());
+        cal2.setTime(new Date(lastCheck));
+        boolean mDateSame = cal.get(Calendar.YEAR) == cal2.get(Calendar.YEAR)
+                && cal.get(Calendar.DAY_OF_YEAR) == cal2
+                .get(Calendar.DAY_OF_YEAR);
+
+        // already checked today: only compare against the stored minimum version
+        if (lastCheck != 0 && mDateSame) {
+
+            try {
+                PackageInfo info = getPackageManager().getPackageInfo(
+                        getPackageName(), 0);
+                int version = info.versionCode;
+                int minVersion = Preferences.getInstance(this).getInt(
+                        "key_minimum_version", 0);
+
+                if (version < minVersion) {
+                    Intent updateIntent = new Intent(
+                            "com.pelvetra.gero.broadcast.criticalUpdateAvailable");
+                    this.sendBroadcast(updateIntent);
+
+                }
+            } catch (PackageManager.NameNotFoundException e) {
+
+            }
+
+        } else {
+            VersionCheckHandler c = new VersionCheckHandler(this);
+            RestClient.get(AppConfig.apiBaseUrl + "/version/android",
+                    new com.b.a.a.j(), c);
+        }
+    }
+
+    public final void saveLastTimestamp(long timestamp) {
+        if (timestamp > 0) {
+            Preferences.getInstance(this)
+                    .setString("key_last_timestamp", Long.toString(timestamp));
+        }
+    }
+
+    @Override
+    public final void onArchiveUpdated(ArchiveQuery archiveQuery) {
+        if (archiveQuery.getItemCount() > 0) {
+            ArrayList<ContentProviderOperation> bookkeepingUpdates = new ArrayList<ContentProviderOperation>();
+            ArrayList<String> sentIds = new ArrayList<String>();
+
+            HashSet<String> archiveRefresh = new HashSet<String>();
+
+            List<ArchiveItem> items = archiveQuery.getItems();
+            for (ArchiveItem item : items) {
+                String archiveId = item.archiveId;
+                String recipient = Message2.getRecipient(this, archiveId);
+                String action = item.action;
+                if ("read".equalsIgnoreCase(action)) {
+
+                    ContentProviderOperation updateBookkeeping = ContentProviderOperation
+                            .newUpdate(CTMContentProvider.threadsUri)
+                            .withSelection("thread_id = ? ",
+                                    new String[]{recipient})
+                            .withValue("unread_count",
+                                    Integer.toString(0)).build();
+
+                    ContentProviderOperation updateMsg = ContentProviderOperation
+                            .newUpdate(CTMContentProvider.messagesUri)
+                            .withSelection(
+                                    "msg_id = ? ",
+                                    new String[]{archiveId})
+                            .withValue("unread", false)
+                            .build();
+                    bookkeepingUpdates.add(updateBookkeeping);
+                    bookkeepingUpdates.add(updateMsg);
+                    archiveRefresh.add(recipient);
+
+                } else if ("delete".equalsIgnoreCase(action)) {
+                    ContentProviderOperation deleteMsg = ContentProviderOperation
+                            .newDelete(CTMContentProvider.messagesUri)
+                            .withSelection(
+                                    "msg_id = ? ",
+                                    new String[]{archiveId}).build();
+
+                    bookkeepingUpdates.add(deleteMsg);
+
+                } else if ("delete_thread".equalsIgnoreCase(action)) {
+
+                    // delete thread
+
+                    if (recipient != null && recipient.length() > 0) {
+                        long lastMessageTimestamp = Message2.getMessageTimestamp(
+                                this, archiveId);
+                        if (lastMessageTimestamp > 0) {
+                            ContentProviderOperation deleteThread = ContentProviderOperation
+                                    .newUpdate(CTMContentProvider.threadsUri)
+                                    .withSelection(
+                                            "thread_id = ? ",
+                                            new String[]{recipient}).build();
+
+                            ContentProviderOperation deleteMessages = ContentProviderOperation
+                                    .newDelete(CTMContentProvider.messagesUri)
+                                    .withSelection(
+                                            "timestamp <= ? AND recipient = ?",
+                                            new String[]{
+                                                    Long.toString(lastMessageTimestamp),
+                                                    recipient}).build();
+                            bookkeepingUpdates.add(deleteThread);
+                            bookkeepingUpdates.add(deleteMessages);
+                        }
+
+                    }
+                } else if ("sent_via_sms".equalsIgnoreCase(action)) {
+                    ContentProviderOperation updateMsg = ContentProviderOperation
+                            .newUpdate(CTMContentProvider.messagesUri)
+                            .withSelection(
+                                    "msg_id = ? ",
+                                    new String[]{archiveId})
+                            .withValue("status",
+                                    Integer.toString(4))
+                            .build();
+                    bookkeepingUpdates.add(updateMsg);
+                    sentIds.add(archiveId);
+                }
+            }
+
+            try {
+                Intent intent = new Intent("com.pelvetra.gero.broadcast.sentViaSms");
+                intent.putExtra("key_message_id", sentIds);
+                CTMService.this.sendBroadcast(intent);
+                ContentResolver contentResolver = getContentResolver();
+                contentResolver.applyBatch("com.pelvetra.gero",
+                        bookkeepingUpdates);
+
+                for (String recipient : archiveRefresh) {
+                    Log.d(LOG_TAG, "refreshing after archive push " + recipient);
+                    this.runAsync(recipient, true, null);
+                }
+
+            } catch (RemoteException e) {
+
+            } catch (OperationApplicationException e) {
+
+            }
+        }
+    }
+
+    @Override
+    public final void onDisconnected(DisconnectReason reason) {
+        syncingContacts = false;
+        if (reason == DisconnectReason.Deactivated) {
+            broadcastConnectionState(true);
+            ProfileApi.getProfile(getUserId(),
+                    getToken(), new UnauthorizedErrorHandler(
+                            this));
+        } else {
+
+            if (isNetworkAvailable()) {
+                scheduleSync(false);
+            } else {
+                broadcastConnectionState(true);
+            }
+        }
+
+    }
+
+    @Override
+    public final void onProfilesUpdated(ProfileQuery profileQuery) {
+        Preferences.getInstance(this).setString("key_status_version",
+                profileQuery.getVersion());
+        ArrayList<ContentProviderOperation> tempStatuses = new ArrayList<ContentProviderOperation>();
+        List<ProfileItem> items = profileQuery.getItems();
+
+        for (ProfileItem item : items) {
+            String msisdn = null;
+            if(item.jid.replace("@" + ServerHosts.xmppHost, "")
+                    .equals(getUserId())) {
+                String photoUriString = item.photoUri;
+                Preferences.getInstance(this).setString("key_profile_pic_cover_uri", photoUriString);
+                String user_status = item.status;
+                Preferences.getInstance(this).setString("key_profile_status", user_status);
+                String name = item.displayName;
+                Preferences.getInstance(this).setString("key_profile_display_name", name);
+
+                ProfileApi.fetchProfile(
+                        Preferences.getInstance(getApplicationContext()).getString("key_ctm_userId", ""),
+                        Preferences.getInstance(getApplicationContext()).getString("key_ctm_token", ""),
+                        new GetProfileHandler(Preferences.getInstance(getApplicationContext()), getApplicationContext()));
+
+                if (item.number != null) {
+                    msisdn = item.number;
+                } else {
+                    msisdn = null;
+                }
+                if (msisdn != null && Contact.contactExists(this, msisdn)) {
+                    String status = item.status;
+                    if (status != null) {
+                        ContentProviderOperation newStatus = ContentProviderOperation
+                                .newInsert(CTMContentProvider.statusesUri)
+                                .withValue("number", msisdn)
+                                .withValue("status", status)
+                                .build();
+
+                        tempStatuses.add(newStatus);
+                    }
+                    if (item.photoUri != null) {
+                        ContentProviderOperation updatePhoto = ContentProviderOperation
+                                .newUpdate(CTMContentProvider.contactsUri)
+                                .withSelection(
+                                        "number = ? ",
+                                        new String[]{msisdn})
+                                .withValue("photo_uri",
+                                        item.photoUri).build();
+
+                        tempStatuses.add(updatePhoto);
+                    }
+                }
+                Intent profileBroadcast = new Intent("com.pelvetra.gero.broadcast.profileUpdated");
+                this.sendBroadcast(profileBroadcast);
+                continue;
+            }
+
+            
+            String domain = item.jid.replace("@" + ServerHosts.xmppHost, "");
+
+            if (Contact.contactExists(this, domain)) {
+                String status = item.status;
+                String photoUriString = item.photoUri;
+                if (status != null) {
+                    ContentProviderOperation newStatus = null;
+                    newStatus = ContentProviderOperation
+                            .newInsert(CTMContentProvider.statusesUri)
+                            .withValue("number", domain)
+                            .withValue("status", status)
+                            .build();
+
+                    tempStatuses.add(newStatus);
+                }
+                if (photoUriString != null) {
+                    ContentProviderOperation updatePhoto = ContentProviderOperation
+                            .newUpdate(CTMContentProvider.contactsUri)
+                            .withSelection(
+                                    "number = ? ",
+                                    new String[]{domain})
+                            .withValue("photo_uri",
+                                    item.photoUri).build();
+
+                    tempStatuses.add(updatePhoto);
+                }
+
+            }
+            if (item.number != null) {
+
+                msisdn = item.number;
+            } else {
+                msisdn = null;
+            }
+            if (msisdn != null) {
+                if (Contact.contactExists(this, msisdn)) {
+                    domain = msisdn;
+                    String status = item.status;
+                    String photoUriString = item.photoUri;
+                    if (status != null) {
+                        ContentProviderOperation newStatus = null;
+                        newStatus = ContentProviderOperation
+                                .newInsert(CTMContentProvider.statusesUri)
+                                .withValue("number", domain)
+                                .withValue("status", status)
+                                .build();
+
+                        tempStatuses.add(newStatus);
+                    }
+                    if (photoUriString != null) {
+                        ContentProviderOperation updatePhoto = ContentProviderOperation
+                                .newUpdate(CTMContentProvider.contactsUri)
+                                .withSelection(
+                                        "number = ? ",
+                                        new String[]{msisdn})
+                                .withValue("photo_uri",
+                                        item.photoUri).build();
+
+                        tempStatuses.add(updatePhoto);
+
+                    }
+
+                }
+
+            }
+
+        }
+
+        try {
+            ContentResolver contentResolver = getContentResolver();
+            contentResolver.applyBatch("com.pelvetra.gero",
+                    tempStatuses);
+
+        } catch (RemoteException e) {
+
+        } catch (OperationApplicationException e) {
+
+        }
+
+    }
+
+    @Override
+    public final void onLoginResult(LoginResult result) {
+        Log.d(LOG_TAG, "onLogin Failed: " + result);
+        if (result == LoginResult.InvalidPassword) {
+            broadcastConnectionState(true);
+            ProfileApi.getProfile(getUserId(),
+                    getToken(), new UnauthorizedHandler(
+                            this));
+        } else if (result == LoginResult.NoInternet && !isNetworkAvailable()) {
+            Intent noInternetBroad = new Intent();
+            noInternetBroad
+                    .setAction("com.pelvetra.gero.broadcast.noInternet");
+            this.sendBroadcast(noInternetBroad);
+            if (isNetworkAvailable()) {
+                scheduleSync(false);
+            } else {
+                broadcastConnectionState(true);
+            }
+        } else {
+            Log.d(LOG_TAG, "no broadcast");
+            broadcastConnectionState(true);
+            scheduleSync(false);
+
+        }
+
+    }
+
+    @Override
+    public final void saveOutgoingMessage(MessageStatus status, String recipient,
+                                          String msgId, Long timestamp, String contentKey) {
+
+        notifyFailedMessages();
+        int messageStatus = 0;
+        if (status == MessageStatus.Sent) {
+            messageStatus = 1;
+        } else if (status == MessageStatus.ReceivedByServer) {
+            messageStatus = 2;
+        } else if (status == MessageStatus.Error) {
+            messageStatus = 3;
+        }
+
+        if (messageStatus == 2) {
+            long savingTimestamp;
+            if (timestamp == null) {
+                savingTimestamp = (new Date().getTime()) * 1000 + 999;
+            } else {
+                savingTimestamp = timestamp;
+            }
+            Log.d(LOG_TAG, "savingTimestamp = " + savingTimestamp);
+            Message2.updateMessageStatusTime(this, recipient,
+                    2, msgId, savingTimestamp, contentKey);
+            ThreadTimestampStore.setThreadTimestamp(this, contentKey, savingTimestamp);
+
+        } else {
+            Message2.updateMessageStatus(this, recipient, messageStatus, msgId,
+                    contentKey);
+        }
+
+        if (status == MessageStatus.Error) {
+            getContentResolver().notifyChange(
+                    CTMContentProvider.messagesUri, null);
+            notifyFailedMessages();
+        } else if (messageStatus == 2
+                || messageStatus == 1) {
+            Intent intent = new Intent("com.pelvetra.gero.broadcast.receiptReceived");
+            intent.putExtra("key_message_id", msgId);
+            CTMService.this.sendBroadcast(intent);
+        }
+    }
+
+    @Override
+    public final void saveMessageWithAttachment(MessageStatus status, String address,
+                                                String messageId, Long timestamp, String url, String url2,
+                                                String messageType) {
+        int messageStatus = -1;
+        if (status == MessageStatus.ReceivedByServer) {
+            messageStatus = 2;
+            Intent intent = new Intent();
+            intent.setAction("com.pelvetra.gero.broadcast.vmAcknowledged");
+            intent.putExtra("key_recipient", messageType);
+            intent.putExtra("key_message_id", messageId);
+            intent.putExtra("key_ref_id", address);
+
+            this.sendBroadcast(intent);
+        }
+
+        long sentTimestamp = timestamp != null ? timestamp : new Date()
+                .getTime() * 1000 + 999;
+        Message2.updateMessageBody(this, address, messageId,
+                url, url2, messageStatus, sentTimestamp,
+                messageType);
+
+    }
+
+    @Override
+    public final void saveMessageDetails(MessageStatus status, HashMap json) {
+        String messageId = (String) json.get("key_id");
+        String from = (String) json.get("key_from");
+        String recipient = (String) json.get("key_to");
+        String userId = Preferences.getInstance(this).getString("key_ctm_userId", "");
+        int messageStatus = 0;
+        if (status == MessageStatus.Sent) {
+            messageStatus = 1;
+        } else if (status == MessageStatus.ReceivedByServer) {
+            messageStatus = 2;
+        } else if (status == MessageStatus.Error) {
+            messageStatus = 3;
+        }
+        if (from.equalsIgnoreCase(userId)) {
+            Message2.updateMessageStatus(this, messageId,
+                    messageStatus, null, recipient);
+        } else {
+            Message2.updateMessageStatus(this, messageId,
+                    messageStatus, null, from);
+        }
+
+        if (status == MessageStatus.Error) {
+            getContentResolver().notifyChange(
+                    CTMContentProvider.messagesUri, null);
+            notifyFailedMessages();
+        } else if (messageStatus == 2
+                || messageStatus == 1) {
+            Intent intent = new Intent("com.pelvetra.gero.broadcast.receiptReceived");
+            intent.putExtra("key_message_id", messageId);
+            CTMService.this.sendBroadcast(intent);
+        }
+
+    }
+
+    @Override
+    public final void onRosterUpdated(RosterQueryIQ rosterQuery) {
+        Preferences preferences = Preferences.getInstance(getApplicationContext());
+        String previousVersion = preferences.getString("key_roster_ver", null);
+        if (rosterQuery.getVersion() != null) {
+            preferences.setString("key_roster_ver", rosterQuery.getVersion());
+        }
+        // an empty old version means a full roster: reconcile the local contacts with it
+        if (rosterQuery.getOldVersion() != null && rosterQuery.getOldVersion().length() == 0) {
+            ContactWriter contactWriter = new ContactWriter(this);
+
+            com.google.b.b.d newContactsBloom = com.google.b.b.d.a(contactWriter,
+                    rosterQuery.getItems().size());
+
+            ArrayList<ContentValues> newContacts = new ArrayList<ContentValues>();
+            for (RosterItem item : (List<RosterItem>) rosterQuery.getItems()) {
+
+                if (item.subscription != SubscriptionAction.Remove) {
+                    String domain = item.jid
+                            .replace("@" + ServerHosts.xmppHost, "");
+                    boolean isFavorite = item.favorite;
+                    String photoUriString = item.photoUrl;
+                    String contactName = item.name;
+                    ContentValues contactCV = new ContentValues();
+
+                    contactCV.put("name", contactName != null ? contactName : "");
+                    contactCV.put("number", domain);
+                    contactCV.put("is_favorite", isFavorite);
+                    contactCV.put("photo_uri", photoUriString);
+
+                    newContacts.add(contactCV);
+
+                    newContactsBloom.b(contactCV);
+                }
+            }
+
+            Cursor existingContactsCursor = Contact.getAllContacts(this);
+
+            com.google.b.b.d oldContactsBloom = com.google.b.b.d.a(contactWriter,
+                    existingContactsCursor.getCount());
+
+            ArrayList<ContentValues> oldContacts = new ArrayList<ContentValues>();
+            while (existingContactsCursor.moveToNext()) {
+
+                ContentValues contactCV = new ContentValues();
+                contactCV.put("name",
+                        existingContactsCursor.getString(existingContactsCursor
+                                .getColumnIndex("name")));
+
+                contactCV
+                        .put("number", existingContactsCursor
+                                .getString(existingContactsCursor
+                                        .getColumnIndex("number")));
+                oldContacts.add(contactCV);
+
+                oldContactsBloom.b(contactCV);
+            }
+
+            ArrayList<ContentValues> insertContacts = new ArrayList<ContentValues>();
+
+            DatabaseHelper dbHelper = DatabaseHelper
+                    .getInstance(this);
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
+
+            db.beginTransaction();
+            for (ContentValues oldContact : oldContacts) {
+                if (!newContactsBloom.a(oldContact)) {
+                    db.delete(
+                            "contact",
+                            "number = ?",
+                            new String[]{oldContact
+                                    .getAsString("number")});
+                }
+            }
+            db.setTransactionSuccessful();
+            db.endTransaction();
+
+            getContentResolver().notifyChange(
+                    CTMContentProvider.contactsUri, null);
+
+            for (ContentValues newContact : newContacts) {
+                if (!oldContactsBloom.a(newContact)) {
+                    insertContacts.add(newContact);
+                }
+            }
+
+            Contact.bulkInsertContacts(this, insertContacts
+                    .toArray(new ContentValues[insertContacts.size()]));
+
+            ChatConnection c = xmppConnection;
+            if (c.messageStore != null) {
+
+                c.messageStore.flush();
+            }
+
+        }
+
+        preferences.setString("key_roster_old_ver", rosterQuery.getOldVersion());
+
+        List<RosterItem> items = rosterQuery.getItems();
+
+        ContentValues[] bulkInserts = new ContentValues[rosterQuery.getItems()
+                .size()];
+        int bulkInsertCount = 0;
+        for (RosterItem item : items) {
+            if (item.subscription != SubscriptionAction.Remove) {
+                String domain = item.jid
+                        .replace("@" + ServerHosts.xmppHost, "");
+                boolean isFavorite = item.favorite;
+                String photoUriString = item.photoUrl;
+                String contactName = item.name;
+                ContentValues contactCV = new ContentValues();
+
+                contactCV.put("name", contactName != null ? contactName : "");
+                contactCV.put("number", domain);
+                contactCV.put("is_favorite", isFavorite);
+                contactCV.put("photo_uri", photoUriString);
+                bulkInserts[bulkInsertCount] = contactCV;
+                bulkInsertCount++;
+            } else {
+                String domain = item.jid
+                        .replace("@" + ServerHosts.xmppHost, "");
+                Contact.deleteContact(getApplicationContext(), domain);
+            }
+        }
+
+        getContentResolver().bulkInsert(CTMContentProvider.contactsUri,
+                bulkInserts);
+
+        ChatConnection c = xmppConnection;
+        String currentStatusVersion = Preferences.getInstance(this).getString(
+                "key_status_version", null);
+        ProfileManager p = c.listenerRegistry;
+
+        ProfileQuery profileQuery = new ProfileQuery();
+        profileQuery.setType(IQ.Type.GET);
+
+        try {
+            p.connection.sendPacket(profileQuery);
+        } catch (SmackException.NotConnectedException e) {
+
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public final void onSendError(SmsErrorCode errorCode, String detail) {
+
+        Intent errorIntent = new Intent();
+        if (errorCode == SmsErrorCode.TemporaryBlock) {
+            errorIntent.setAction("com.pelvetra.gero.broadcast.tempBlock");
+
+        } else if (errorCode == SmsErrorCode.AutomaticBlock) {
+            errorIntent.setAction("com.pelvetra.gero.broadcast.autoBlock");
+
+        }
+        errorIntent.putExtra("key_recipient", detail);
+        this.sendBroadcast(errorIntent);
+    }
+
+    @Override
+    public final void onSendErrorWithRetry(SmsErrorCode errorCode, String detail, long retry,
+                                           String messageId) {
+        Intent errorIntent = new Intent();
+        if (errorCode == SmsErrorCode.InsufficientCredit) {
+            Message2.updateMessageStatusTime(this, detail,
+                    6,
+                    null, retry, messageId);
+            errorIntent
+                    .setAction("com.pelvetra.gero.broadcast.insufficientCredits");
+            errorIntent.putExtra("key_recipient", detail);
+
+            this.sendBroadcast(errorIntent);
+        }
+
+    }
+
+    @Override
+    public final void onSendErrorDetail(SmsErrorCode errorCode, String detail,
+                                        String messageId) {
+
+        Intent errorIntent = new Intent();
+        if (errorCode == SmsErrorCode.ItemNotFound) {
+            errorIntent.setAction("com.pelvetra.gero.broadcast.invalidRecipient");
+            errorIntent.putExtra("key_recipient", detail);
+            this.sendBroadcast(errorIntent);
+        } else if (errorCode == SmsErrorCode.InsufficientCredit) {
+            Message2.updateMessageStatus(this, detail,
+                    6,
+                    null, messageId);
+            errorIntent
+                    .setAction("com.pelvetra.gero.broadcast.insufficientCredits");
+            errorIntent.putExtra("key_recipient", detail);
+
+            this.sendBroadcast(errorIntent);
+        }
+
+    }
+
+    public final void queueAddContact(Contact newContact) {
+        PacketQueue pq = PacketQueue
+                .getInstance(getApplicationContext());
+        ContentValues cv = new ContentValues();
+        cv.put("number", newContact.getNumber());
+        cv.put("name", newContact.getName());
+        cv.put("is_favorite", newContact.isFavorite());
+        cv.put("type", true);
+        pq.insertAddDeletePacket(cv);
+        this.syncContacts();
+
+    }
+
+    public final void queueUpdateContact(Contact oldContact, Contact newContact) {
+        PacketQueue pq = PacketQueue
+                .getInstance(getApplicationContext());
+
+        if (oldContact.getNumber().equals(newContact.getNumber())) {
+            ContentValues cv = new ContentValues();
+            cv.put("number", newContact.getNumber());
+            cv.put("name", newContact.getName());
+            cv.put("is_favorite", newContact.isFavorite());
+            cv.put("type", true);
+
+            pq.insertAddDeletePacket(cv);
+        } else {
+            ContentValues cv2 = new ContentValues();
+            cv2.put("number", oldContact.getNumber());
+            cv2.put("type", false);
+            pq.insertAddDeletePacket(cv2);
+
+            ContentValues cv = new ContentValues();
+            cv.put("number", newContact.getNumber());
+            cv.put("name", newContact.getName());
+            cv.put("is_favorite", newContact.isFavorite());
+            cv.put("type", true);
+            pq.insertAddDeletePacket(cv);
+        }
+        this.syncContacts();
+
+    }
+
+    public final void queueRemoveContact(String oldNumber) {
+        PacketQueue pq2 = PacketQueue
+                .getInstance(getApplicationContext());
+        ContentValues cv2 = new ContentValues();
+
+        cv2.put("number", oldNumber);
+        cv2.put("type", false);
+
+        pq2.insertAddDeletePacket(cv2);
+        this.syncContacts();
+    }
+
+    public final void queueRemoveContacts(HashSet ids) {
+        ContentValues[] idCvs = new ContentValues[ids.size()];
+        int count = 0;
+        for (Iterator iter = ids.iterator(); iter.hasNext(); ) {
+            String thisId = (String) iter.next();
+
+            ContentValues idCv = new ContentValues();
+            idCv.put("number", thisId);
+            idCv.put("type", false);
+            idCvs[count] = idCv;
+            count++;
+
+        }
+
+        PacketQueue.getInstance(getApplicationContext()).insertAddDeletePackets(idCvs);
+        this.syncContacts();
+    }
+
+    public final void queueContactUpsert(Contact newContact) {
+        PacketQueue pq = PacketQueue
+                .getInstance(getApplicationContext());
+        ContentValues cv = new ContentValues();
+        cv.put("number", newContact.getNumber());
+        cv.put("name", newContact.getName());
+        cv.put("is_favorite", newContact.isFavorite());
+        cv.put("type", true);
+        pq.insertAddDeletePacket(cv);
+        this.syncContacts();
+    }
+
+    public final void setContactFavorite(String contact, boolean favorite) {
+        Contact myContact = Contact.getContact(
+                getApplicationContext(), contact);
+        myContact.setFavorite(favorite);
+        this.queueAddContact(myContact);
+    }
+
+    @Override
+    public final void onTypingStatus(String tar, String domain) {
+        Preferences prefs = Preferences.getInstance(this);
+        ProfileApi.fetchProfile(tar, domain, new GetProfileHandler(prefs, this));
+        syncBlockedUsers();
+
+        refreshTimer = new Timer();
+        refreshTimer.schedule(new ServiceTickTask(this),
+                0, 1000 * 60 * 15);
+        try {
+            DatabaseHelper.getInstance(this)
+                    .dropSessionTable();
+        } catch (Exception e) {
+
+        }
+
+        broadcastConnectionState(false);
+        Message2.resetPendingMessages(this);
+        String statusMsg = Preferences.getInstance(getApplicationContext()).getString("key_pending_status", null);
+        String photoUri = Preferences.getInstance(getApplicationContext()).getString("key_pending_image_upload", null);
+        String userId = Preferences.getInstance(getApplicationContext()).getString("key_ctm_userId", "");
+        String token = Preferences.getInstance(getApplicationContext()).getString("key_ctm_token", "");
+        if (photoUri != null && photoUri.length() == 0) {
+            ProfileApi.clearProfilePhoto(userId, token, new PendingImageHandler(this));
+
+        } else if (statusMsg != null || photoUri != null) {
+            HashMap params = new HashMap();
+            if (statusMsg != null) {
+                params.put("status", statusMsg);
+            }
+            boolean photoTooLarge = false;
+            if (photoUri != null && photoUri.length() > 0) {
+                File photo = new File(photoUri);
+
+                // photos over 15 MB are not uploaded
+                if (photo.length() > 15 * 1024 * 1024) {
+                    photoTooLarge = true;
+                } else {
+                    params.put("photo", photo);
+                }
+            }
+            if (!photoTooLarge) {
+                try {
+                    ProfileApi.updateProfile(userId, params, token, pictureUploadCallback);
+                } catch (FileNotFoundException e) {
+
+                }
+            }
+        }
+
+        String version = Preferences.getInstance(getApplicationContext()).getString("key_roster_ver", null);
+        Preferences.getInstance(this).setString("key_roster_curr_ver", version != null ? version : "0");
+
+        if (Preferences.getInstance(this)
+                .getBoolean(AnalyticsEvents.retryFailedKey, false)) {
+            this.resendPendingMessages();
+            this.notifyFailedMessages();
+        }
+        syncContacts();
+    }
+
+    public final void sendVoiceMessage(String address, String path, long timestamp) {
+        sendVoiceMessage(address, path, UUID.randomUUID().toString(), timestamp);
+    }
+
+    public final void sendJsonMessage(String messageId, String recipient, ThreadInfo threadInfo) throws JSONException {
+
+        Date date = new Date();
+        String host = threadInfo.name;
+        String jsonString = JsonHelper
+                .toJson(threadInfo);
+
+        if (host == null || host.length() == 0) {
+            String id = messageId == null ? UUID.randomUUID().toString()
+                    : messageId;
+            Message2.saveVoiceMessage(this, recipient, jsonString, null,
+                    null, id, new Date(date.getTime() * 1000 + 999), 3, threadInfo.timestamp);
+
+        } else {
+
+            String[] recipientArray = recipient.split(",");
+
+            ArrayList list = new ArrayList(Arrays.asList(recipientArray));
+            JSONArray data = new JSONArray();
+
+            String id = (messageId == null) ? UUID.randomUUID().toString()
+                    : messageId;
+
+            Message2.saveVoiceMessage(this, recipient, threadInfo.label, threadInfo.name, threadInfo.address, id, new Date(date.getTime() * 1000 + 999),
+                    0, threadInfo.timestamp);
+
+            JSONObject jsonObj = new JSONObject();
+            jsonObj.put("recipient", recipient);
+            jsonObj.put("msg_id", id);
+
+            data.put(jsonObj);
+
+            Preferences preferences = Preferences.getInstance(this);
+            xmppConnection.trackOutgoing(id);
+            String user = preferences.getString("key_ctm_userId", "");
+
+            String msisdn = preferences.getString("key_profile_msisdn", null);
+            String resource = this.getToken();
+
+            String hash = this.getDeviceHash();
+
+            String dataString = data.toString();
+
+            VoiceSendCallback c = new VoiceSendCallback(
+                    this, id, recipient);
+            com.b.a.a.j params = new com.b.a.a.j();
+            params.a("user", user);
+
+            params.a("resource", hash);
+
+            params.a("recipients", dataString);
+            if (msisdn != null) {
+                params.a("nick", msisdn);
+            }
+            RestClient.getWithToken(host, resource, params, c);
+
+            Intent intent = new Intent();
+            intent.setAction("com.pelvetra.gero.broadcast.sendMessage");
+            intent.putExtra("key_contact", recipient);
+            this.sendOrderedBroadcast(intent, null);
+
+        }
+
+    }
+
+    public final void sendQueuedMessage(String recipient, ThreadInfo threadInfo) {
+        if (threadInfo.name != null && threadInfo.name.length() > 0) {
+            try {
+                sendJsonMessage(null, recipient, threadInfo);
+            } catch (JSONException e) {
+
+            }
+        } else {
+
+            this.sendVoiceMessage(recipient,
+                    threadInfo.label, UUID.randomUUID().toString(), threadInfo.timestamp);
+
+        }
+    }
+
+    public final void sendVoiceMessage(String recipient, String path, String localId, long timestamp) {
+        String id = (localId == null || localId.length() <= 0) ? UUID.randomUUID()
+                .toString() : localId;
+
+        Date date = new Date();
+
+        if (path == null || !(new File(path).exists())) {
+
+            Message2.saveVoiceMessage(this, recipient, path, null, null,
+                    id, new Date(date.getTime() * 1000 + 999), 3, timestamp);
+
+            Intent intent2 = new Intent();
+            intent2
+                    .setAction("com.pelvetra.gero.broadcast.vmSendingFailed");
+            intent2.putExtra("key_recipient", recipient);
+            this.sendBroadcast(intent2);
+
+        } else {
+
+            String[] recipientArray = recipient.split(",");
+
+            ArrayList list = new ArrayList(Arrays.asList(recipientArray));
+            ArrayList<String> messageIds = new ArrayList<String>();
+            String message = (localId != null) ? localId
+                    : UUID.randomUUID().toString();
+            if (list.size() > 1) {
+                Message2.saveVoiceMessage(this, recipient, path, null, null,
+                        message, new Date(date.getTime() * 1000 + 999), 2, timestamp);
+            }
+
+            try {
+                JSONArray data = new JSONArray();
+
+                Message2.saveVoiceMessage(this, recipient, path, null, null,
+                        id, new Date(date.getTime() * 1000 + 999), 0, timestamp);
+
+                JSONObject jsonObj = new JSONObject();
+                jsonObj.put("recipient", recipient);
+                jsonObj.put("msg_id", id);
+
+                data.put(jsonObj);
+                messageIds.add(id);
+                VoiceUploadTask task = new VoiceUploadTask(this, path, data,
+                        messageIds, recipient);
+                voicemailExecutor.submit(task);
+
+            } catch (JSONException e) {
+
+            }
+
+            Intent intent = new Intent();
+            intent.setAction("com.pelvetra.gero.broadcast.sendMessage");
+            intent.putExtra("key_contact", recipient);
+            this.sendOrderedBroadcast(intent, null);
+        }
+    }
+
+    public final void deleteArchive(String messageId, String action, String archiveId) {
+        DeleteArchiveTask task = new DeleteArchiveTask(this, action,
+                messageId, archiveId);
+        task.run();
+    }
+
+    public final boolean sendTextMessage(String address, String message,
+                                    String oldMsgId, int type, long timestamp) {
+        String id = (oldMsgId != null) ? oldMsgId : UUID.randomUUID()
+                .toString();
+        // message timestamps are kept in microseconds
+        Date date = new Date(new Date().getTime() * 1000 + 999);
+
+        String[] recipientArray = address.split(",");
+
+        ArrayList list = new ArrayList(Arrays.asList(recipientArray));
+
+        if (xmppConnection.connectionState == ConnectionState.Connected) {
+            if (list.size() > 1) {
+                Message2.saveSentMessage(this, address, message, id, date,
+                        2);
+            }
+
+            for (Iterator it = list.iterator(); it.hasNext(); ) {
+
+                String recipient = (String) it.next();
+                if(!MsisdnUtils.isOwnNumber(CTMService.this, recipient)) {
+                    String tempId = (oldMsgId != null) ? oldMsgId : UUID.randomUUID()
+                            .toString();
+                    Message2.saveSentMessage(this, recipient, message, tempId,
+                            date, 0);
+
+                    if (type != 6) {
+
+                        xmppConnection
+                                .sendMessage(
+                                        tempId,
+                                        recipient,
+                                        message,
+                                        Preferences.getInstance(
+                                                this).getString(
+                                                "key_profile_msisdn", null),
+                                        false, 0);
+                    } else {
+                        xmppConnection
+                                .sendMessage(
+                                        tempId,
+                                        recipient,
+                                        message,
+                                        Preferences.getInstance(
+                                                this).getString(
+                                                "key_profile_msisdn", null),
+                                        true, timestamp);
+                    }
+                }
+
+
+            }
+        } else {
+            if (NetworkUtils.isOffline(this)) {
+                return false;
+            } else {
+                if (list.size() > 1) {
+                    Message2.saveSentMessage(this, address, message, oldMsgId != null ? oldMsgId
+                            : UUID.randomUUID().toString(), date, 2);
+                }
+
+                for (Iterator it = list.iterator(); it.hasNext(); ) {
+                    String recipient = (String) it.next();
+
+                    Message2.saveSentMessage(this, recipient, message,
+                            oldMsgId != null ? oldMsgId : UUID.randomUUID()
+                                    .toString(), date, 3);
+                    this.notifyFailedMessages();
+                }
+            }
+        }
+
+        Intent intent = new Intent();
+        intent.setAction("com.pelvetra.gero.broadcast.sendMessage");
+        intent.putExtra("key_contact", address);
+        this.sendOrderedBroadcast(intent, null);
+        return true;
+    }
+
+    @Override
+    public final void saveIncomingMessage(String address, String messageId, String content, Long timestamp) {
+        Message2.saveSentMessage(this, address, messageId, content,
+                timestamp != null ? new Date(timestamp) : new Date(),
+                2);
+        Intent intent = new Intent();
+        intent.setAction("com.pelvetra.gero.broadcast.sendMessage");
+        intent.putExtra("key_contact", address);
+        this.sendOrderedBroadcast(intent, null);
+    }
+
+    @Override
+    public final void saveReceivedMessage(String refId, String url, String body,
+                                          String messageId, Long timestamp, long timestamp2) {
+        Message2.saveVoiceMessage(this, refId, null, body, url,
+                messageId, timestamp != null ? new Date(timestamp)
+                        : new Date(new Date().getTime() * 1000 + 999),
+                7, timestamp2);
+        Intent intent = new Intent();
+        intent.setAction("com.pelvetra.gero.broadcast.sendMessage");
+        intent.putExtra("key_contact", refId);
+        this.sendOrderedBroadcast(intent, null);
+
+    }
+
+    public final void deleteMessagesMap(String address, HashMap threadIds) {
+        DeleteMessagesMapTask task = new DeleteMessagesMapTask(this, threadIds, address);
+        task.run();
+    }
+
+    public final void deleteMessages(String address, HashSet messageIds) {
+        DeleteMessagesTask task = new DeleteMessagesTask(this, messageIds, address);
+        task.run();
+    }
+
+    @Override
+    public final void onContactsLoaded(ArrayList items) {
+        for (java.util.Iterator it = items.iterator(); it.hasNext(); ) {
+            String domain = (String) it.next();
+
+            Contact.setBlockedContact(this, true, domain);
+        }
+    }
+
+    @Override
+    public final void onSettingsLoaded(HashMap json) {
+        String id = (String) json.get("key_id");
+        String from = (String) json.get("key_from");
+        String body = (String) json.get("key_body");
+        Date date = (Date) json.get("key_timestamp");
+        Long archiveTimestamp = (Long) json.get("key_archive_timestamp");
+        Date archiveDate = archiveTimestamp != null ? new Date(archiveTimestamp)
+                : date;
+
+
+        Message2.saveTextMessage(this, from, body, id, archiveDate);
+        ThreadTimestampStore.setThreadTimestamp(this, from, archiveTimestamp.longValue());
+
+        this.showUnreadNotifications(true);
+
+        Intent intent = new Intent();
+        intent.setAction("com.pelvetra.gero.broadcast.newBroadcastReceived");
+        intent.putExtra("key_contact", from);
+        this.sendOrderedBroadcast(intent, null);
+        Preferences.getInstance(this).setLong("key_last_message_received", archiveTimestamp.longValue());
+    }
+
+    @Override
+    public final void onListUpdated(List items) {
+        for (java.util.Iterator it = items.iterator(); it.hasNext(); ) {
+            String jid = (String) it.next();
+            String domain = jid.replace("@" + ServerHosts.xmppHost,
+                    "");
+            Contact.setBlockedContact(this, true, domain);
+
+        }
+    }
+
+    @Override
+    public final void onBlacklistLoaded(List items) {
+        for (java.util.Iterator it = items.iterator(); it.hasNext(); ) {
+            String jid = (String) it.next();
+            String domain = jid.replace("@" + ServerHosts.xmppHost,
+                    "");
+
+            Contact.setBlockedContact(this, false, domain);
+            Contact.getContact(this, domain);
+
+        }
+    }
+
+    public final void showUnreadNotifications(boolean trigger) {
+        Cursor threadCursor = MessageThread.queryUnreadThreads(getApplicationContext());
+        if (threadCursor != null) {
+            int newTotal = MessageThread.getTotalUnreadCount(getApplicationContext());
+            Preferences prefs = Preferences.getInstance(this);
+            prefs.getInt("key_unread_count", 0);
+
+            NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+            for (Iterator it = notificationIds.entrySet().iterator(); it.hasNext(); ) {
+                Map.Entry entry = (Map.Entry) it.next();
+
+                nm.cancel((Integer) entry.getValue());
+            }
+            HashMap newMessages = new HashMap();
+            Log.d(LOG_TAG, "number of unread threads" + threadCursor.getCount());
+            if (threadCursor.moveToFirst()) {
+
+                do {
+                    String contact = threadCursor.getString(threadCursor
+                            .getColumnIndex("thread_id"));
+
+                    int unreadCount = threadCursor.getInt(threadCursor
+                            .getColumnIndex("unread_count"));
+
+                    String lastMessage = threadCursor.getString(threadCursor
+                            .getColumnIndex("last_message"));
+
+                    ThreadInfo t = JsonHelper
+                            .parseMessage(lastMessage);
+
+                    if (unreadCount > 0) {
+                        ContentValues cv = new ContentValues();
+
+                        cv.put("unread_count",
+                                unreadCount);
+                        cv.put("body", t.name);
+
+                        newMessages.put(contact, cv);
+
+                    }
+
+                } while (threadCursor.moveToNext());
+            }
+
+            showNotification(MessageDirection.Incoming, trigger,
+                    getApplicationContext(), newMessages);
+            prefs.setInt("key_unread_count", newTotal);
+        }
+
+    }
+
+    public final void reconnect() {
+        scheduleSync(false);
+    }
+
+    @Override
+    public final void onRosterNumbersUpdated(RosterQueryIQ rosterQuery) {
+        Preferences preferences = Preferences.getInstance(getApplicationContext());
+        preferences.setString("key_roster_ver", rosterQuery.getVersion());
+        preferences.setString("key_roster_old_ver", rosterQuery.getOldVersion());
+        if (rosterQuery.hasChangedItems()) {
+            ArrayList<ContentProviderOperation> numberUpdates = new ArrayList<ContentProviderOperation>();
+            for (RosterItem item : (List<RosterItem>) rosterQuery.getChangedItems()) {
+                Contact contact = Contact.getContact(this, item.oldNumber);
+                if (contact != null) {
+                    contact.setNumber(item.jid.replace("@" + ServerHosts.xmppHost, ""));
+                    Contact.updateContact(this, item.oldNumber, contact);
+                    numberUpdates.add(ContentProviderOperation
+                            .newUpdate(CTMContentProvider.contactsUri)
+                            .withSelection("number = ? ", new String[]{item.oldNumber})
+                            .withValue("number", item.jid.replace("@" + ServerHosts.xmppHost, ""))
+                            .withValue("name", item.name)
+                            .withValue("photo_uri", item.photoUrl)
+                            .withValue("is_favorite", item.favorite).build());
+                }
+            }
+            try {
+                getContentResolver().applyBatch("com.pelvetra.gero", numberUpdates);
+            } catch (RemoteException e) {
+
+            } catch (OperationApplicationException e) {
+
+            }
+            if (syncingContacts) {
+                int currentBatch = Preferences.getInstance(getApplicationContext()).getInt("key_contacts_current_batch_size", 100);
+                PacketQueue.getInstance(getApplicationContext()).deleteAddDeletePackets(currentBatch);
+                syncingContacts = false;
+            }
+        }
+        syncingContacts = false;
+        syncContacts();
+    }
+
+    public final void blockContact(Contact contact) {
+        PacketQueue packetQueue = PacketQueue
+                .getInstance(getApplicationContext());
+
+        packetQueue.insertBlockUnblockPacket(contact.getName(),
+                contact.getNumber(), true);
+        syncBlockedNumbers(true);
+    }
+
+    public final void blockNumber(String number) {
+        PacketQueue packetQueue = PacketQueue
+                .getInstance(getApplicationContext());
+
+        packetQueue.insertBlockUnblockPacket(null, number, true);
+        syncBlockedNumbers(true);
+    }
+
+    public final void downloadVoiceMessage(String messageId, String url, String address) {
+        if (url != null && url.length() != 0) {
+            Message2.updateMessageStatus(this, messageId, 8, null, address);
+            if (!isNetworkAvailable()) {
+                Message2.updateMessageStatus(this, messageId, 7, null, address);
+            }
+            sendExecutor.submit(new VoiceDownloadTask(this, url, messageId, address));
+        }
+    }
+
+    public final void refreshThread(String address, boolean forceRefresh) {
+        runAsync(address, forceRefresh, null);
+    }
+
+    @Override
+    public final void onVoiceMessageReceived(HashMap json) {
+        String from = (String) json.get("key_from");
+        String id = (String) json.get("key_id");
+        Date date = (Date) json.get("key_timestamp");
+        Long archiveTimestamp = (Long) json.get("key_archive_timestamp");
+        String url = (String) json.get("key_url");
+        String forwardUrl = (String) json.get("key_forward_url");
+        long duration = (Long) json.get("key_duration");
+        Message2.saveIncomingVoiceMessage(this, from, url, forwardUrl, id,
+                archiveTimestamp != null ? new Date(archiveTimestamp) : date, duration);
+        this.showUnreadNotifications(true);
+
+        Intent intent = new Intent();
+        intent.setAction("com.pelvetra.gero.broadcast.newBroadcastReceived");
+        intent.putExtra("key_contact", from);
+        this.sendOrderedBroadcast(intent, null);
+    }
+
+    public final void deleteThreads(HashSet threads) {
+        DeleteThreadsTask task = new DeleteThreadsTask(this, threads);
+        task.run();
+    }
+
+    public final boolean sendMessageInternal(String address, String message) {
+        return sendTextMessage(address, message, null, 0, 0L);
+    }
+
+    @Override
+    public final void onConnecting() {
+        Intent intent = new Intent();
+        intent.setAction("com.pelvetra.gero.broadcast.xmppConnecting");
+        this.sendBroadcast(intent);
+    }
+
+    @Override
+    public final void onRosterPushed(RosterQueryIQ rosterQuery) {
+        String version = Preferences.getInstance(getApplicationContext()).getString("key_roster_ver", null);
+        // apply the push only when it follows the stored version, otherwise request the roster again
+        if (rosterQuery.getOldVersion() == null || rosterQuery.getOldVersion().equals(version)) {
+            ContentValues[] bulkInserts = new ContentValues[rosterQuery.getItems().size()];
+            ArrayList<ContentProviderOperation> removals = new ArrayList<ContentProviderOperation>();
+            Preferences.getInstance(getApplicationContext()).setString("key_roster_ver", rosterQuery.getVersion());
+            int bulkInsertCount = 0;
+            for (RosterItem item : (List<RosterItem>) rosterQuery.getItems()) {
+                if (item.subscription == SubscriptionAction.Remove) {
+                    removals.add(ContentProviderOperation
+                            .newDelete(CTMContentProvider.contactsUri)
+                            .withSelection("number = ? ",
+                                    new String[]{item.jid.replace("@" + ServerHosts.xmppHost, "")})
+                            .build());
+                    continue;
+                }
+                ContentValues contactCV = new ContentValues();
+                contactCV.put("number", item.jid.replace("@" + ServerHosts.xmppHost, ""));
+                if (item.name != null) {
+                    contactCV.put("name", item.name);
+                }
+                contactCV.put("is_favorite", item.favorite);
+                bulkInserts[bulkInsertCount] = contactCV;
+                bulkInsertCount++;
+            }
+            getContentResolver().bulkInsert(CTMContentProvider.contactsUri, bulkInserts);
+            try {
+                getContentResolver().applyBatch("com.pelvetra.gero", removals);
+                return;
+            } catch (RemoteException e) {
+                return;
+            } catch (OperationApplicationException e) {
+                return;
+            }
+        }
+        xmppConnection.requestRoster(version);
+    }
+
+    public final void unblockContact(Contact contact) {
+        PacketQueue packetQueue = PacketQueue
+                .getInstance(getApplicationContext());
+
+        packetQueue.insertBlockUnblockPacket(contact.getName(),
+                contact.getNumber(), false);
+        syncBlockedNumbers(false);
+    }
+
+    public final void unblockNumber(String number) {
+        PacketQueue packetQueue = PacketQueue
+                .getInstance(getApplicationContext());
+
+        packetQueue.insertBlockUnblockPacket(null, number, false);
+        syncBlockedNumbers(false);
+    }
+
+    public final void deleteMessage(String messageId, String archiveId) {
+
+        DeleteMessageTask task = new DeleteMessageTask(this, messageId,
+                archiveId);
+        task.run();
+    }
+
+    public final void syncContacts() {
+        if (!syncingContacts) {
+            Cursor cursor = PacketQueue.getInstance(getApplicationContext())
+                    .queryAddDeletePackets();
+            int count = cursor.getCount();
+            Preferences.getInstance(getApplicationContext()).setInt(
+                    "key_contacts_current_batch_size", count);
+            if (count > 0) {
+                syncingContacts = xmppConnection.sendContactChanges(cursor);
+            } else {
+                syncingContacts = false;
+                String currentVersion = Preferences.getInstance(this).getString("key_roster_curr_ver", null);
+                if (currentVersion != null) {
+                    xmppConnection.requestRoster(currentVersion);
+                }
+                Preferences.getInstance(this).setString("key_roster_curr_ver", null);
+            }
+        }
+    }
+
+    public final void markAsRead(String address) {
+        MessageThread thread = MessageThread.loadThread(this, address);
+        if (thread != null) {
+            String threadType = thread.getThreadType();
+            if ("admin".equals(threadType) || "broadcast".equals(threadType)) {
+                MessageThread.archiveThread(this, address);
+                this.showUnreadNotifications(false);
+            } else {
+                String archiveId = MessageThread.archiveThread(this, address);
+                Log.d(LOG_TAG, "mark as read archive id = " + archiveId);
+                Preferences.getInstance(this).setInt("key_unread_count", Message2.countUnread(this));
+                this.showUnreadNotifications(false);
+
+                MarkReadTask markReadTask = new MarkReadTask(this, thread, archiveId, address);
+                this.runAsync(address, false, markReadTask);
+            }
+        }
+    }
+
+    public final void syncBlockedUsers() {
+        if (!pendingArchiveSync) {
+            Cursor cursor = PacketQueue.getInstance(getApplicationContext())
+                    .queryArchivePackets();
+            int count = cursor.getCount();
+            Preferences.getInstance(getApplicationContext()).setInt(
+                    "key_blocking_current_batch_size", count);
+            if (count > 0 && xmppConnection != null
+                    && xmppConnection.connectionState == ConnectionState.Connected) {
+                ChatConnection chat = xmppConnection;
+                if (chat.connection != null && chat.connection.isConnected()) {
+                    ArchiveQuery archiveIq = new ArchiveQuery(cursor);
+                    archiveIq.setType(IQ.Type.SET);
+                    try {
+                        chat.connection.sendPacket(archiveIq);
+                    } catch (SmackException.NotConnectedException e) {
+                        e.printStackTrace();
+                    }
+                }
+                pendingArchiveSync = true;
+            } else {
+                pendingArchiveSync = false;
+            }
+        }
+    }
+
+    public final void deleteThread(String address) {
+        DeleteThreadTask deleteThreadTask = new DeleteThreadTask(this, address);
+        deleteThreadTask.run();
+    }
+
+    @Override
+    public final void onFlush() {
+        if (pendingUnblockSync) {
+            int currentBatch = Preferences.getInstance(getApplicationContext()).getInt("key_blocking_current_batch_size", 100);
+            PacketQueue packetQueue = PacketQueue.getInstance(getApplicationContext());
+            packetQueue.deleteUnblockedPackets(currentBatch);
+            pendingUnblockSync = false;
+        }
+        syncBlockedNumbers(false);
+    }
+
+    public final void loadOlderMessages(String address) {
+        OlderMessagesTask task = new OlderMessagesTask(this, address);
+        asyncExecutor.submit(task);
+    }
+
+    @Override
+    public final void onSyncStarted() {
+        if (pendingBlockSync) {
+            int currentBatch = Preferences.getInstance(getApplicationContext()).getInt("key_blocking_current_batch_size", 100);
+            PacketQueue packetQueue = PacketQueue.getInstance(getApplicationContext());
+            packetQueue.deleteBlockedPackets(currentBatch);
+            pendingBlockSync = false;
+        }
+        syncBlockedNumbers(true);
+    }
+
+    public final void syncRoster() {
+        DisconnectTask runner = new DisconnectTask(this);
+        runner.run();
+
+    }
+
+    @Override
+    public final void onSyncFinished() {
+        if (pendingArchiveSync) {
+            int currentBatch = Preferences.getInstance(getApplicationContext()).getInt("key_blocking_current_batch_size", 100);
+            PacketQueue packetQueue = PacketQueue.getInstance(getApplicationContext());
+            packetQueue.deleteArchivePackets(currentBatch);
+            pendingArchiveSync = false;
+        }
+
+    }
+
+    public final boolean isXmppConnected() {
+        return xmppConnection != null && xmppConnection.connectionState == ConnectionState.Connected;
+    }
+
+    public final com.pelvetra.gero.config.ConnectionState getConnectionStatus() {
+
+        if (xmppConnection != null) {
+            if (xmppConnection.connectionState == ConnectionState.Connected) {
+                return com.pelvetra.gero.config.ConnectionState.Connected;
+            } else if (xmppConnection.connectionState == ConnectionState.Connecting) {
+                return com.pelvetra.gero.config.ConnectionState.Connecting;
+            }
+        }
+        return com.pelvetra.gero.config.ConnectionState.Disconnected;
+    }
+
+    public final void startArchiveLoad() {
+        Preferences prefs = Preferences.getInstance(this);
+        prefs.setBoolean("key_archive_loading", true);
+        Intent beginIntent = new Intent();
+        beginIntent.setAction("com.pelvetra.gero.broadcast.archiveBegin");
+        this.sendBroadcast(beginIntent);
+
+        String user = prefs.getString("key_ctm_userId", "");
+        String resource = this.getToken();
+        com.b.a.a.f callback = this.threadsCallback;
+
+        String url = AppConfig.ctmBaseUrl + "/ctm/v6/get_threads";
+        com.b.a.a.j params = new com.b.a.a.j();
+        params.a("owner", user);
+        RestClient.getWithToken(url, resource, params, callback);
+
+    }
+
+    public final void cancelRefresh() {
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+        }
+    }
+
+
+    public final void refreshUnreadState() {
+        this.showUnreadNotifications(false);
+        this.notifyFailedMessages();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+
+    @Override
+    public void onCreate() {
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.pelvetra.gero.broadcast.beginImportContacts");
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+
+        Log.d(LOG_TAG, "is telephony available =  " + NetworkUtils.hasTelephony(this));
+        if (NetworkUtils.hasTelephony(this)) {
+            Log.d(LOG_TAG, "telephony is available");
+            filter.addAction("android.provider.Telephony.SMS_RECEIVED");
+        }
+        filter.addAction("com.pelvetra.gero.broadcast.newBroadcastReceived");
+        filter.addAction("com.pelvetra.gero.broadcast.checkForUpdate");
+        filter.addAction("com.pelvetra.gero.broadcast.checkForSyncPending");
+        filter.addAction("com.pelvetra.gero.broadcast.markAsRead");
+        filter.addAction("com.pelvetra.gero.broadcast.retryFailed");
+
+        filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY - 1);
+        this.registerReceiver(connectivityReceiver, filter);
+        broadcastConnectionState(true);
+        if (isLoggedIn()) {
+
+            scheduleSync(false);
+
+        }
+        Preferences prefs = Preferences.getInstance(this);
+        boolean beforeDelete = prefs.getBoolean("key_fresh_install", true);
+        if (beforeDelete) {
+            prefs.setBoolean("key_fresh_install", false);
+            RingtoneLoader loader = new RingtoneLoader(this);
+            asyncExecutor.submit(loader);
+        } else {
+            this.showUnreadNotifications(true);
+            this.notifyFailedMessages();
+        }
+
+        getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, new SyncObserver(this));
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // Re-create the service
+        return Service.START_STICKY;
+    }
+}

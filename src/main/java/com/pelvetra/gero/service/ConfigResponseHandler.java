@@ -1,0 +1,50 @@
+package com.pelvetra.gero.service;
+
+import com.pelvetra.gero.constants.LocationPrefKeys;
+import com.pelvetra.gero.util.Preferences;
+import com.loopj.android.a.f;
+
+import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class ConfigResponseHandler extends f {
+    final CTMService service;
+
+    ConfigResponseHandler(CTMService serv) {
+        this.service = serv;
+    }
+
+    @Override
+    public final void a(int statusCode, Header[] headers, String content) {
+        super.a(statusCode, headers, content);
+        Preferences pref = Preferences.getInstance(service);
+        try {
+            JSONObject json = new JSONObject(content);
+            long interval = json.optLong("interval");
+            int authMethod = json.optInt("auth_method");
+            String url = json.optString("url");
+            service.logMessage("interval = " + interval);
+            pref.putLong(LocationPrefKeys.locationIntervalKey, interval);
+            pref.putInt(LocationPrefKeys.locationAuthMethodKey, authMethod);
+            pref.putString(LocationPrefKeys.locationUrlKey, url);
+            service.rescheduleLocationReport();
+            if (interval > 0) {
+                service.restartLocationTimer();
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public final void a(Throwable e) {
+        super.a(e);
+    }
+
+    @Override
+    public final void a(Throwable e, String content) {
+        super.a(e, content);
+    }
+
+}

@@ -1,0 +1,49 @@
+package com.pelvetra.gero.service;
+
+import android.content.Intent;
+
+import com.pelvetra.gero.api.ListResponseHandler;
+import com.pelvetra.gero.model.MessageStore;
+
+import java.util.ArrayList;
+
+/**
+ * Upload result for every message id sharing one voice file.
+ */
+final class VoiceUploadResponseHandler extends ListResponseHandler {
+	final VoiceUploadTask owner;
+
+	VoiceUploadResponseHandler(VoiceUploadTask task, ArrayList messageIds) {
+		super(messageIds);
+		owner = task;
+	}
+
+	@Override
+	public final void a(int statusCode, String content) {
+		// Each message id is passed to the XMPP connection only after a successful upload.
+		owner.service.log("upload success");
+		for (String messageId : (ArrayList<String>) owner.messageIds) {
+			owner.service.xmppConnection.onVoiceUploaded(messageId);
+		}
+	}
+
+	@Override
+	public final void a(Throwable error, String content) {
+		owner.service.log("error = " + error.toString() + ", content = " + content);
+		for (String messageId : (ArrayList<String>) owner.messageIds) {
+			// Status 3 is the failed state; one vmSendingFailed broadcast is sent per message.
+			MessageStore.updateMessageStatusAndId(owner.service, messageId, 3, null, owner.recipient);
+
+			Intent intent = new Intent();
+			intent.setAction("com.pelvetra.gero.broadcast.vmSendingFailed");
+			intent.setPackage(owner.service.getPackageName());
+			intent.putExtra("key_recipient", owner.recipient);
+			owner.service.sendBroadcast(intent);
+		}
+
+		super.a(error, content);
+
+		// Pending messages are processed only after the superclass has handled the error.
+		owner.service.processPendingMessages();
+	}
+}

@@ -1,0 +1,63 @@
+package com.pelvetra.gero.service;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+
+import com.pelvetra.gero.api.ApiClient;
+import com.pelvetra.gero.constants.AppConfig;
+import com.pelvetra.gero.util.Preferences;
+
+/**
+ * Posts one voice file as multipart to the voice upload endpoint on behalf of all the listed
+ * recipients.
+ */
+final class VoiceUploadTask implements Runnable {
+	final CTMService service;
+	final String path;
+	final JSONArray recipients;
+	final ArrayList messageIds;
+	final String recipient;
+
+	VoiceUploadTask(CTMService service, String path, JSONArray recipients, ArrayList messageIds, String recipient) {
+		this.service = service;
+		this.path = path;
+		this.recipients = recipients;
+		this.messageIds = messageIds;
+		this.recipient = recipient;
+	}
+
+	@Override
+	public final void run() {
+		Preferences prefs = Preferences.getInstance(service);
+		// A missing user id is sent as "", and nick is omitted when no msisdn is stored.
+		String user = prefs.getString("key_ctm_userId", "");
+		String nick = prefs.getString("key_profile_msisdn", null);
+
+		String sessionId = service.getSessionId();
+		String voiceFilePath = path;
+		String screenName = service.getResourceName();
+		final String recipientsString = recipients.toString();
+
+		VoiceUploadResponseHandler handler = new VoiceUploadResponseHandler(this, messageIds);
+		com.loopj.android.a.j params = new com.loopj.android.a.j();
+
+		try {
+			params.a("user", user);
+			// Throws before anything is posted when the file is absent, so the handler never runs
+			// and messageIds get no failure status.
+			params.a("voice_file", new File(voiceFilePath));
+			params.a("resource", screenName);
+			params.a("recipients", recipientsString);
+			if (nick != null) {
+				params.a("nick", nick);
+			}
+
+			ApiClient.postWithOptionalAuth(AppConfig.secondaryServerUrl + "/message/voice_upload", sessionId, params, handler);
+		} catch (FileNotFoundException e) {
+			// missing voice file: nothing is uploaded
+		}
+	}
+}

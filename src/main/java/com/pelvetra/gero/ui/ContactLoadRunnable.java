@@ -1,0 +1,69 @@
+package com.pelvetra.gero.ui;
+
+import android.os.Bundle;
+import android.widget.Toast;
+
+import com.pelvetra.gero.R;
+import com.pelvetra.gero.model.Contact;
+import com.pelvetra.gero.model.NumberStatus;
+import com.pelvetra.gero.util.PhoneUtil;
+import com.loopj.android.image.g;
+
+/**
+ * Fills the contact details views from the argument bundle and shows a toast when the favorite
+ * state changes.
+ */
+public final class ContactLoadRunnable implements Runnable {
+
+	final ContactDetailsFragment fragment;
+	final Bundle args;
+
+	public ContactLoadRunnable(ContactDetailsFragment fragment, Bundle args)
+	{
+		this.fragment = fragment;
+		this.args = args;
+	}
+
+	@Override
+	public final void run() {
+		fragment.contact = ((Contact) args
+				.getSerializable("key_contact"));
+		fragment.status = ((NumberStatus) args
+				.getSerializable("key_status"));
+		if (fragment.contact != null) {
+			String str1;
+			// Local numbers show as stored; all others get a '+' prefix.
+			if (PhoneUtil
+					.isLocalNumber(fragment.contact.msisdn)) {
+				str1 = fragment.contact.msisdn;
+			} else {
+				str1 = "+" + fragment.contact.msisdn;
+			}
+			fragment.mobileNumberText
+					.setText(str1);
+			fragment.profileIcon
+					.a(new g(
+							fragment.contact.imageUrl),
+							Integer.valueOf(R.drawable.ic_default_profile_pic),
+							Integer.valueOf(R.drawable.ic_default_profile_pic));
+		}
+		if (fragment.status != null) {
+			fragment.statusText
+					.setText(fragment.status.status);
+			// 0 and 8 are View.VISIBLE and View.GONE.
+			fragment.statusLayout.setVisibility(0);
+		} else {
+			fragment.statusLayout.setVisibility(8);
+		}
+		// blocked holds the last favorite state shown. A mismatch means the flag changed, so the
+		// matching toast shows once and blocked catches up.
+		if (fragment.blocked != fragment.contact.favorite) {
+			if (!fragment.blocked) {
+				Toast.makeText(fragment.getActivity(), "Added to Favorites", Toast.LENGTH_SHORT).show();
+			} else {
+				Toast.makeText(fragment.getActivity(),"Removed from Favorites", Toast.LENGTH_SHORT).show();
+			}
+			fragment.blocked = fragment.contact.favorite;
+		}
+	}
+}

@@ -1,0 +1,41 @@
+package com.pelvetra.gero.ui;
+
+import android.util.Log;
+import android.view.View;
+
+import com.pelvetra.gero.constants.TrackingConstants;
+
+/**
+ * Pull-to-refresh for the group list. It follows the same rules as ConversationRefreshListener but
+ * hides groupEmptyView.
+ */
+final class GroupRefreshListener implements android.support.v4.widget.bf {
+	
+	final ConversationsFragment fragment;
+	
+	GroupRefreshListener(final ConversationsFragment fragment){
+		this.fragment = fragment;
+	}
+	
+	@Override
+	public final void a() {
+		Log.d(".fragment.ConversationsFragment", "listen to refresh results  = " + fragment.refreshAllowed);
+
+		if(!fragment.refreshAllowed){
+			fragment.listener.onRefreshConversations();
+			// Setting refreshAllowed to true lets the next archiveBegin show the spinners and
+			// stops repeated pulls from firing again.
+			fragment.refreshAllowed = true;
+			fragment.setErrorVisible(false);
+			fragment.groupEmptyView.setVisibility(View.GONE);
+			
+			// No event is sent while tracker is null.
+			if (fragment.tracker != null) {
+				fragment.tracker.a(com.google.analytics.tracking.android.au.a(TrackingConstants.uxLabel, TrackingConstants.messageListPullToRefreshEvent, TrackingConstants.pullToRefreshLabel).a());
+			}
+		}
+		
+	}
+
+
+}

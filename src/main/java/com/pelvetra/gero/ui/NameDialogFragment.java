@@ -1,0 +1,83 @@
+package com.pelvetra.gero.ui;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.app.k;
+import android.text.InputFilter;
+import android.view.ContextThemeWrapper;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.pelvetra.gero.R;
+
+/**
+ * Dialog for editing the display name. It reports through OnStatusEditedListener, which the host
+ * activity must implement.
+ */
+public final class NameDialogFragment extends k implements TextView.OnEditorActionListener {
+
+	OnStatusEditedListener listener;
+	EditText nameInput;
+	
+	public final Dialog a()
+	{
+		ContextThemeWrapper localContextThemeWrapper = new ContextThemeWrapper(getActivity(), R.style.dialog);
+		AlertDialog.Builder localBuilder = new AlertDialog.Builder(
+				localContextThemeWrapper);
+		View localView = ((LayoutInflater) localContextThemeWrapper
+				.getSystemService("layout_inflater")).inflate(
+				R.layout.fragment_edit_name, null);
+		this.nameInput = ((EditText) localView
+				.findViewById(R.id.display_name_txt));
+		InputFilter[] arrayOfInputFilter = new InputFilter[1];
+		// Only the character filter is set, so this field has no length limit.
+		arrayOfInputFilter[0] = new NameLengthFilter(this);
+		this.nameInput.setFilters(arrayOfInputFilter);
+		Bundle localBundle = getArguments();
+		// Without arguments the field starts empty.
+		if (localBundle != null)
+			this.nameInput.setText(localBundle.getString("current_name"));
+		localBuilder.setView(localView)
+				.setPositiveButton(
+						"OK",
+						new StatusSaveClickListener(this))
+				.setNegativeButton("Cancel",
+						new NameCancelListener(this))
+				.setTitle("Set Name");
+		return localBuilder.create();
+	}
+	
+	public final void onActivityCreated(Bundle paramBundle)
+	{
+		super.onActivityCreated(paramBundle);
+		// 4 is SOFT_INPUT_STATE_VISIBLE, so the keyboard shows with the dialog.
+		f.getWindow().setSoftInputMode(4);
+	}
+
+	public final void onAttach(Activity paramActivity)
+	{
+		super.onAttach(paramActivity);
+		this.listener = ((OnStatusEditedListener) paramActivity);
+	}
+
+	public final boolean onEditorAction(TextView paramTextView, int paramInt,KeyEvent paramKeyEvent)
+	{
+		// 6 is IME_ACTION_DONE. The name is reported, then the dialog is closed.
+		if (6 == paramInt)
+		{
+			if (this.listener != null)
+			{
+				String str = this.nameInput.getText().toString();
+				this.listener.onStatusEdited(this, str);
+			}
+			a(false);
+			return true;
+		}
+		return false;
+	}
+}

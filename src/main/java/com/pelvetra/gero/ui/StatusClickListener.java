@@ -1,0 +1,27 @@
+package com.pelvetra.gero.ui;
+
+import android.view.View;
+
+import com.pelvetra.gero.constants.TrackingConstants;
+import com.google.analytics.tracking.android.au;
+
+/** When the user taps the status edit button, let the host edit the status. */
+final class StatusClickListener implements View.OnClickListener {
+	StatusClickListener(ProfileFragment profileFragment) {
+		profile = profileFragment;
+	}
+
+	/** The profile whose status needs editing. */
+	final ProfileFragment profile;
+
+	@Override
+	public final void onClick(View v) {
+		// Tracking is skipped until onActivityCreated has set the tracker, and the host call is
+		// skipped while the fragment is detached.
+		if(profile.analyticsTracker != null)
+			profile.analyticsTracker.a(au.a(TrackingConstants.uxLabel, TrackingConstants.profileStatusEditEvent, TrackingConstants.profileStatusEditLabel).a());
+		if(profile.host != null)
+			profile.host.onStatusEdit();
+	}
+
+}

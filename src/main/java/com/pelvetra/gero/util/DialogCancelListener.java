@@ -1,0 +1,14 @@
+package com.pelvetra.gero.util;
+
+import android.content.DialogInterface;
+
+/**
+ * The Cancel button only closes the dialog and has no other effect.
+ */
+final class DialogCancelListener implements DialogInterface.OnClickListener {
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+	}
+}

@@ -1,0 +1,7 @@
+package com.pelvetra.gero.util;
+
+/**
+ * Declares no fields or methods.
+ */
+final class EmptyHolder {
+}
