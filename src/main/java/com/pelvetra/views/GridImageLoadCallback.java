@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
-import com.loopj.android.image.c;
-import com.loopj.android.image.e;
+import com.loopj.android.image.SmartImageTask;
+import com.loopj.android.image.SmartImageTask.OnCompleteListener;
 
 /**
  * Completion handler for one grid cell load. It carries the cell's grid size, position and
@@ -17,10 +17,10 @@ final class GridImageLoadCallback extends ImageLoadRequest {
 	final int gridSize;
 	final int position;
 	final Drawable placeholder;
-	final e sourceLoader;
+	final OnCompleteListener sourceLoader;
 
 
-	GridImageLoadCallback(GridSmartImageView smartimageview, c loader, Integer keyVal, int gridSize, int position, Drawable placeholder) {
+	GridImageLoadCallback(GridSmartImageView smartimageview, SmartImageTask loader, Integer keyVal, int gridSize, int position, Drawable placeholder) {
 		super(loader, keyVal);
 		view = smartimageview;
 		this.gridSize = gridSize;
@@ -34,7 +34,7 @@ final class GridImageLoadCallback extends ImageLoadRequest {
 	 * bitmap, or with the placeholder when the bitmap is null.
 	 */
 	@Override
-	public final void a(Bitmap bitmap) {
+	public final void onComplete(Bitmap bitmap) {
 		view.tasks.remove(imageLoader);
 		if(bitmap != null)
 			view.setCellBitmap(key, gridSize, position, bitmap);

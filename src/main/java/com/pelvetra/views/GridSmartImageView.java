@@ -16,9 +16,9 @@ import android.view.Gravity;
 
 import com.pelvetra.gero.R;
 import com.loopj.android.image.SmartImageView;
-import com.loopj.android.image.b_2;
-import com.loopj.android.image.c;
-import com.loopj.android.image.g;
+import com.loopj.android.image.SmartImage;
+import com.loopj.android.image.SmartImageTask;
+import com.loopj.android.image.WebImage;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -161,17 +161,17 @@ public class GridSmartImageView extends SmartImageView {
      * source leaves the placeholder in place. The task stays in tasks until its callback removes
      * it.
      */
-    private void loadCell(Integer nextKey, int grid_size, int position, b_2 source, Drawable placeholder)
+    private void loadCell(Integer nextKey, int grid_size, int position, SmartImage source, Drawable placeholder)
     {
         applyDrawable(nextKey, grid_size, position, placeholder);
         invalidate();
-        c loaderTask;
+        SmartImageTask loaderTask;
         if(source != null)
         {
-            loaderTask = new c(getContext(), source);
-            loaderTask.b = new GridImageLoadCallback(this, loaderTask, nextKey, grid_size, position, placeholder);
+            loaderTask = new SmartImageTask(getContext(), source);
+            loaderTask.setOnCompleteHandler(new GridImageLoadCallback(this, loaderTask, nextKey, grid_size, position, placeholder));
             tasks.add(loaderTask);
-            a.execute(loaderTask);
+            threadPool.execute(loaderTask);
         }
     }
 
@@ -300,7 +300,7 @@ public class GridSmartImageView extends SmartImageView {
                 setImageDrawable(layerDrawable);
                 for(int i = 0; i < gridSize; i++)
                     if(partialPaths.length > i && partialPaths[i] != null && partialPaths[i].length() > 0)
-                        loadCell(cacheKey, gridSize, i, new g(partialPaths[i]), placeholderDrawable);
+                        loadCell(cacheKey, gridSize, i, new WebImage(partialPaths[i]), placeholderDrawable);
                     else
                         loadCell(cacheKey, gridSize, i, null, placeholderDrawable);
 

@@ -1,16 +1,16 @@
 package com.pelvetra.views;
 
-import com.loopj.android.image.c;
-import com.loopj.android.image.d;
+import com.loopj.android.image.SmartImageTask;
+import com.loopj.android.image.SmartImageTask.OnCompleteHandler;
 
 /**
  * Pairs a load task with the cache key of the grid it fills.
  */
-class ImageLoadRequest extends d {
-	c imageLoader;
+class ImageLoadRequest extends OnCompleteHandler {
+	SmartImageTask imageLoader;
 	Integer key;
 	
-	public ImageLoadRequest(c loader, Integer keyVal) {
+	public ImageLoadRequest(SmartImageTask loader, Integer keyVal) {
 		imageLoader = loader;
 		key = keyVal;
 	}

@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import com.pelvetra.gero.R;
 import com.pelvetra.gero.constants.TrackingConstants;
-import com.google.analytics.tracking.android.ao;
-import com.google.analytics.tracking.android.au;
-import com.google.analytics.tracking.android.bf;
+import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.Tracker;
 
 /**
  * Shows the app version and the terms, privacy and description links. It opens no service
@@ -19,14 +19,14 @@ import com.google.analytics.tracking.android.bf;
  */
 public class AboutActivity extends BaseActivity {
 	TextView versionView, descriptionView, termsView, privacyView;
-	bf tracker;
+	Tracker tracker;
 
 	// Sends an analytics event for the about screen.
 	static void access$2200(AboutActivity activity, String action, String label) {
 		// Events are dropped while tracker is null, that is before onCreate assigns it or when the
 		// lookup there returned null.
 		if (activity.tracker != null) {
-			activity.tracker.a(au.a(TrackingConstants.aboutEventCategory, action, label).a());
+			activity.tracker.send(MapBuilder.createEvent(TrackingConstants.aboutEventCategory, action, label, null).build());
 		}
 	}
 
@@ -41,14 +41,14 @@ public class AboutActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_about);
-		n.b().d(true);
-		n.b().b(true);
-		n.b().a(false);
-		tracker = ao.a(this).c();
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(false);
+		tracker = GoogleAnalytics.getInstance(this).getDefaultTracker();
 	      if( tracker != null ) {
-	        tracker.a(au.b()
-	          .a( "&cd", TrackingConstants.aboutPelvetraEvent )
-	          .a()
+	        tracker.send(MapBuilder.createAppView()
+	          .set( "&cd", TrackingConstants.aboutPelvetraEvent )
+	          .build()
 	        );
 	      }
 		versionView = (TextView) findViewById(R.id.tv_version);

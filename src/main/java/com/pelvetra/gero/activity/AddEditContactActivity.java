@@ -19,9 +19,9 @@ import com.pelvetra.gero.db.PacketQueueManager;
 import com.pelvetra.gero.model.Contact;
 import com.pelvetra.gero.util.CTMDialog;
 import com.pelvetra.gero.util.PhoneUtil;
-import com.google.analytics.tracking.android.ao;
-import com.google.analytics.tracking.android.au;
-import com.google.analytics.tracking.android.bf;
+import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.Tracker;
 import com.pelvetra.gero.constants.TrackingConstants;
 
 import java.util.regex.Pattern;
@@ -173,18 +173,18 @@ public class AddEditContactActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_add_edit_contact);
-		bf tracker = ao.a(this).c();
+		Tracker tracker = GoogleAnalytics.getInstance(this).getDefaultTracker();
 	      if( tracker != null ) {
-	        tracker.a(au.b()
-	          .a( "&cd", TrackingConstants.contactAddEvent )
-	          .a()
+	        tracker.send(MapBuilder.createAppView()
+	          .set( "&cd", TrackingConstants.contactAddEvent )
+	          .build()
 	        );
 		}
-		ActionBar actionbar = n.b();
-		actionbar.b(true);
-		actionbar.d(true);
-		actionbar.a(false);
-		actionbar.a("Add Contact");
+		ActionBar actionbar = getSupportActionBar();
+		actionbar.setHomeButtonEnabled(true);
+		actionbar.setDisplayHomeAsUpEnabled(true);
+		actionbar.setDisplayShowHomeEnabled(false);
+		actionbar.setTitle("Add Contact");
 		nameField = (EditText) findViewById(R.id.et_name);
 		numberField = (EditText) findViewById(R.id.et_number);
 		numberField.setOnEditorActionListener(new ContactNameDoneListener(this));
@@ -204,7 +204,7 @@ public class AddEditContactActivity extends BaseActivity {
 			// populate fields
 			nameField.setText(contact.name);
 			applyNumberWithPrefix(contact.number);
-			actionbar.a("Edit Contact");
+			actionbar.setTitle("Edit Contact");
 		}
 		if (recipientNumber != null) {
 			applyNumberWithPrefix(recipientNumber);

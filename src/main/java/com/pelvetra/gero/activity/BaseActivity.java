@@ -37,7 +37,7 @@ import java.util.Timer;
 public abstract class BaseActivity extends ActionBarActivity {
 	TextView connectionStatusView;
 	ConnectionState connectionState = ConnectionState.Disconnected;
-	de.a.a.a.a.c connectionMonitor = null;
+	de.keyboardsurfer.android.widget.crouton.Crouton connectionMonitor = null;
 
 	boolean monitorActive = false;
 
@@ -174,9 +174,9 @@ public abstract class BaseActivity extends ActionBarActivity {
 		// Must stay paired with registerReceiver in onResume, or unregisterReceiver throws.
 		unregisterReceiver(connectionReceiver);
 		if (monitorActive && connectionMonitor != null) {
-			connectionMonitor.c();
+			connectionMonitor.hide();
 		}
-		de.a.a.a.a.c.a(this);
+		de.keyboardsurfer.android.widget.crouton.Crouton.clearCroutonsForActivity(this);
 	}
 
 	@Override
@@ -223,69 +223,16 @@ public abstract class BaseActivity extends ActionBarActivity {
 	public void onStart() {
 		super.onStart();
 		// start the analytics session and send the screen view
-		com.google.analytics.tracking.android.p activityTracker = com.google.analytics.tracking.android.p.a(this);
-		com.google.analytics.tracking.android.am.a()
-				.a(com.google.analytics.tracking.android.an.EASY_TRACKER_ACTIVITY_START);
-		activityTracker.a();
-		// k is set only when j is false, b is 0, and c is 0 or g.a() has passed d + c. Example: c
-		// = 30000 and d = 100000 require g.a() > 130000.
-		if (!activityTracker.j && activityTracker.b == 0
-				&& (activityTracker.c == 0L || (activityTracker.c > 0L
-						&& activityTracker.g.a() > activityTracker.d + activityTracker.c))) {
-			activityTracker.k = true;
-		}
-		activityTracker.j = true;
-		// b counts started activities and is decremented in onStop.
-		activityTracker.b++;
-		if (activityTracker.a) {
-			Map<String, String> params = new HashMap<String, String>();
-			params.put("&t", "appview");
-			com.google.analytics.tracking.android.am.a().a(true);
-			String canonicalName = getClass().getCanonicalName();
-			String screenName;
-			// Screen names are cached per class. When f.a returns null, the canonical name is used
-			// and cached.
-			if (activityTracker.e.containsKey(canonicalName)) {
-				screenName = (String) activityTracker.e.get(canonicalName);
-			} else {
-				screenName = activityTracker.f.a(canonicalName);
-				if (screenName == null) {
-					screenName = canonicalName;
-				}
-				activityTracker.e.put(canonicalName, screenName);
-			}
-			activityTracker.a("&cd", screenName);
-			activityTracker.a(params);
-			com.google.analytics.tracking.android.am.a().a(false);
-		}
-		com.google.analytics.tracking.android.ao analytics = com.google.analytics.tracking.android.ao.a(this);
+		com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStart(this);
+		com.google.analytics.tracking.android.GoogleAnalytics analytics = com.google.analytics.tracking.android.GoogleAnalytics.getInstance(this);
 		String trackingId = getString(R.string.ga_trackingId);
-		com.google.analytics.tracking.android.bf tracker = analytics.a(trackingId, trackingId);
-		synchronized (analytics) {
-			com.google.analytics.tracking.android.am.a()
-					.a(com.google.analytics.tracking.android.an.SET_DEFAULT_TRACKER);
-			analytics.b = tracker;
-		}
+		com.google.analytics.tracking.android.Tracker tracker = analytics.getTracker(trackingId, trackingId);
+		analytics.setDefaultTracker(tracker);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		com.google.analytics.tracking.android.p activityTracker = com.google.analytics.tracking.android.p.a(this);
-		com.google.analytics.tracking.android.am.a()
-				.a(com.google.analytics.tracking.android.an.EASY_TRACKER_ACTIVITY_STOP);
-		activityTracker.b--;
-		// Clamped at 0 so an unmatched onStop cannot make the count negative.
-		activityTracker.b = Math.max(0, activityTracker.b);
-		activityTracker.d = activityTracker.g.a();
-		// At 0, r is scheduled after 1000 ms. An activity starting within that time raises b
-		// again.
-		if (activityTracker.b == 0) {
-			// no activity left: wait a second for another one to start
-			activityTracker.a();
-			activityTracker.i = new com.google.analytics.tracking.android.r(activityTracker, (byte) 0);
-			activityTracker.h = new Timer("waitForActivityStart");
-			activityTracker.h.schedule(activityTracker.i, 1000L);
-		}
+		com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStop(this);
 	}
 }

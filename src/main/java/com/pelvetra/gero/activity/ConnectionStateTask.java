@@ -2,10 +2,9 @@ package com.pelvetra.gero.activity;
 
 import com.pelvetra.gero.util.Connectivity;
 
-import de.a.a.a.a.b_2;
-import de.a.a.a.a.c;
-import de.a.a.a.a.h;
-import de.a.a.a.a.i;
+import de.keyboardsurfer.android.widget.crouton.Configuration;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 final class ConnectionStateTask implements Runnable {
     final BaseActivity activity;
@@ -28,19 +27,19 @@ final class ConnectionStateTask implements Runnable {
         } else if (!this.activity.monitorActive || this.activity.connectionMonitor == null || this.activity.connectionState != this.state) {
             String statusText;
             this.activity.connectionState = this.state;
-            b_2 duration = new b_2();
+            Configuration.Builder duration = new Configuration.Builder();
             // Connected is the only state given a finite value, 3000; the other states use -1.
             if (this.activity.connectionState == com.pelvetra.gero.constants.ConnectionState.Connecting) {
                 statusText = "Connecting...";
-                duration.a = -1;
+                duration.setDuration(-1);
             } else if (this.activity.connectionState == com.pelvetra.gero.constants.ConnectionState.Connected) {
                 statusText = "Online";
-                duration.a = 3000;
+                duration.setDuration(3000);
             } else {
                 // Any state other than Connecting or Connected shows text that depends on
                 // Connectivity.isOnline.
                 statusText = Connectivity.isOnline(this.activity) ? "Send Free Text" : "Offline";
-                duration.a = -1;
+                duration.setDuration(-1);
             }
             // Posted only while a monitor is active. A new monitor is built only when notify is
             // set.
@@ -48,14 +47,14 @@ final class ConnectionStateTask implements Runnable {
                 this.activity.runOnUiThread(new RefreshTask(this));
             }
             if (this.notify) {
-                i styleBuilder = new i();
-                styleBuilder.c = this.notificationId;
-                styleBuilder.a = duration.a();
-                h style = styleBuilder.a();
-                this.activity.connectionMonitor = new c(this.activity, statusText, style);
+                Style.Builder styleBuilder = new Style.Builder();
+                styleBuilder.setBackgroundColor(this.notificationId);
+                styleBuilder.setConfiguration(duration.build());
+                Style style = styleBuilder.build();
+                this.activity.connectionMonitor = Crouton.makeText(this.activity, statusText, style);
                 // The callback receives the state as it was when this monitor was built.
-                this.activity.connectionMonitor.e = new BaseCroutonCallback(this.activity, this.activity.connectionState);
-                this.activity.connectionMonitor.b = new ActionPanelClickListener(this);
+                this.activity.connectionMonitor.setLifecycleCallback(new BaseCroutonCallback(this.activity, this.activity.connectionState));
+                this.activity.connectionMonitor.setOnClickListener(new ActionPanelClickListener(this));
                 this.activity.runOnUiThread(new CroutonQueueRunner(this));
             }
         }

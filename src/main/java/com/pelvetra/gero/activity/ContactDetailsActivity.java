@@ -52,15 +52,15 @@ public class ContactDetailsActivity extends BaseActivity implements
 		number = (contact == null) ? contactNumber : contact.number;
 		contactStatus = NumberStatus.getByNumber(this, number);
 		if (contact != null) {
-			a();
-			ActionBar actionbar = n.b();
-			actionbar.b(true);
-			actionbar.d(true);
-			actionbar.a(false);
+			supportInvalidateOptionsMenu();
+			ActionBar actionbar = getSupportActionBar();
+			actionbar.setHomeButtonEnabled(true);
+			actionbar.setDisplayHomeAsUpEnabled(true);
+			actionbar.setDisplayShowHomeEnabled(false);
 			// Title order is name, then a local number as is, then the number with "+" prepended,
 			// e.g. "447700900123" shows as "+447700900123".
 			String title = (contact.name != null && contact.name.length() > 0) ? contact.name : (PhoneUtil.isLocalNumber(contact.number)) ? contact.number : "+" + contact.number;
-			actionbar.a(title);
+			actionbar.setTitle(title);
 			Bundle arguments = new Bundle();
 			arguments.putSerializable("key_contact", contact);
 			arguments.putSerializable("key_status", contactStatus);
@@ -117,14 +117,14 @@ public class ContactDetailsActivity extends BaseActivity implements
 			// Replaces the first layout; fragment_container is expected in this one.
 			setContentView(R.layout.activity_fragment);
 
-			ActionBar actionbar = n.b();
-			actionbar.b(true);
-			actionbar.d(true);
-			actionbar.a(false);
+			ActionBar actionbar = getSupportActionBar();
+			actionbar.setHomeButtonEnabled(true);
+			actionbar.setDisplayHomeAsUpEnabled(true);
+			actionbar.setDisplayShowHomeEnabled(false);
 
-			android.support.v4.app.ad tx;
+			android.support.v4.app.FragmentTransaction tx;
 			detailsFragment = new ContactDetailsFragment();
-			tx = this.b.a();
+			tx = this.getSupportFragmentManager().beginTransaction();
 
 			Bundle arguments = new Bundle();
 			arguments.putSerializable("key_contact", contact);
@@ -132,8 +132,8 @@ public class ContactDetailsActivity extends BaseActivity implements
 
 			detailsFragment.setArguments(arguments);
 			detailsFragment.presenter = this;
-			tx.b(R.id.fragment_container, detailsFragment, "fragment");
-			tx.b();
+			tx.replace(R.id.fragment_container, detailsFragment, "fragment");
+			tx.commit();
 
 			contactObserver = new ContactObserver(this);
 			// Also observes URIs under contactsUri. onDestroy unregisters it.

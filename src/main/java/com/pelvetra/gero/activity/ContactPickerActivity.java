@@ -66,25 +66,25 @@ public class ContactPickerActivity extends BaseActivity
         forwardMode = getIntent().getBooleanExtra("key_forward_message", false)
         		|| getIntent().getBooleanExtra("key_forward_voice", false);
 
-        ActionBar actionBar = n.b();
-        actionBar.b(true);
-        actionBar.d(true);
-        actionBar.a(false);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(false);
         
         // If an intent sets several flags, the first match sets the title: invite, then forward,
         // then group.
         if(inviteMode) {
-        	actionBar.a("Share with Friends");
-        	actionBar.a(R.drawable.ic_launcher);
+        	actionBar.setTitle("Share with Friends");
+        	actionBar.setIcon(R.drawable.ic_launcher);
         } else if(forwardMode) {
-        	 actionBar.a("Forward Message");
+        	 actionBar.setTitle("Forward Message");
         } else if(groupMode) {
-        	actionBar.a("Add Members");
+        	actionBar.setTitle("Add Members");
         } else {
-        	actionBar.a("Compose Message");
+        	actionBar.setTitle("Compose Message");
         }
 
-        android.support.v4.app.ad ft = this.b.a();
+        android.support.v4.app.FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
 
         ContactPickerFragment contactPickerFragment = new ContactPickerFragment();
         contactCount = getIntent().getIntExtra("key_contact_count", 0);
@@ -104,8 +104,8 @@ public class ContactPickerActivity extends BaseActivity
             // Callbacks are assigned before the commit so that picks made in the fragment reach
             // this activity.
             contactPickerFragment.callbacks = this;
-            ft.b(R.id.fragment_container, contactPickerFragment, "fragment");
-            ft.b();
+            ft.replace(R.id.fragment_container, contactPickerFragment, "fragment");
+            ft.commit();
         }
     }
 
@@ -133,14 +133,14 @@ public class ContactPickerActivity extends BaseActivity
                 break;
 
             case R.id.action_set_group_name:
-                android.support.v4.app.t fragmentManager = this.b;
+                android.support.v4.app.FragmentManager fragmentManager = this.getSupportFragmentManager();
 
                 GroupNameDialogFragment dialog = new GroupNameDialogFragment();
                 Bundle args = new Bundle();
                 args.putString("current_group_name", groupName);
                 args.putString("group_id", groupId);
                 dialog.setArguments(args);
-                dialog.a(fragmentManager, "fragment_edit_name");
+                dialog.show(fragmentManager, "fragment_edit_name");
 
             default:
                 success = super.onOptionsItemSelected(item);
@@ -247,9 +247,9 @@ public class ContactPickerActivity extends BaseActivity
         CTMDialog.showProgressDialog(this, getString(R.string.progress_sending));
     	InviteResponseHandler handler = new InviteResponseHandler(this);
 
-		com.loopj.android.a.j params = new com.loopj.android.a.j();
-		params.a("ctm_id", ctmId);
-		params.a("recipient", contact);
+		com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+		params.put("ctm_id", ctmId);
+		params.put("recipient", contact);
 
 		// Posts the recipient to the share endpoint. InviteResponseHandler receives the result
 		// while the progress dialog is showing.

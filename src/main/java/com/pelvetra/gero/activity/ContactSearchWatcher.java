@@ -39,7 +39,7 @@ final class ContactSearchWatcher implements TextWatcher {
             // Every change in the text runs a new query, and its cursor goes to the search
             // adapter.
             Cursor cursor = Contact.searchContacts(this.activity, s.toString());
-            this.activity.searchAdapter.b(cursor);
+            this.activity.searchAdapter.swapCursor(cursor);
             this.activity.searchResultsList.setFastScrollEnabled(true);
 
             // The empty view is shown only when the query matched nothing.

@@ -21,11 +21,11 @@ public class CreditsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fragment);
 
-        ActionBar actionBar = n.b();
-        actionBar.b(true);
-        actionBar.d(true);
-        actionBar.a(false);
-        actionBar.a("View Credits");
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setTitle("View Credits");
 
         // Only a fresh start adds the fragment. On recreation the existing one is found by the
         // "fragment" tag, so no second copy is added.
@@ -34,11 +34,11 @@ public class CreditsActivity extends BaseActivity {
             Bundle args = new Bundle();
             args.putString("key_message", getIntent().getStringExtra("key_message"));
             creditsFragment.setArguments(args);
-            android.support.v4.app.ad transaction = this.b.a();
-            transaction.b(R.id.fragment_container, creditsFragment, "fragment");
-            transaction.b();
+            android.support.v4.app.FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragment_container, creditsFragment, "fragment");
+            transaction.commit();
         } else {
-            creditsFragment = (CreditsFragment)this.b.a("fragment");
+            creditsFragment = (CreditsFragment)this.getSupportFragmentManager().findFragmentByTag("fragment");
         }
     }
 

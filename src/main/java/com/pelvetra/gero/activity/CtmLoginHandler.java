@@ -2,9 +2,9 @@ package com.pelvetra.gero.activity;
 
 import com.pelvetra.gero.api.ProfileApi;
 import com.pelvetra.gero.util.Preferences;
-import com.loopj.android.a.f;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
-final class CtmLoginHandler extends f {
+final class CtmLoginHandler extends AsyncHttpResponseHandler {
     final MainActivity activity;
     private boolean errorReported = false;
 
@@ -20,7 +20,7 @@ final class CtmLoginHandler extends f {
     }
 
     @Override
-    public void a(int statusCode, String responseBody) {
+    public void onSuccess(int statusCode, String responseBody) {
         // Non-200 shows the generic error. A 200 starts the profile fetch on this thread, without
         // a UI hop.
         if (statusCode != 200) {
@@ -33,11 +33,11 @@ final class CtmLoginHandler extends f {
     }
 
     @Override
-    public void a(Throwable error, String content) {
+    public void onFailure(Throwable error, String content) {
         // Only the first failure is passed to the superclass and reported.
         if (!this.errorReported) {
             this.errorReported = true;
-            super.a(error, content);
+            super.onFailure(error, content);
             this.activity.runOnUiThread(new NetworkErrorTask(this, error));
         }
     }

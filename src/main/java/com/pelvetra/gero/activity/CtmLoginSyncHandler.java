@@ -14,16 +14,16 @@ final class CtmLoginSyncHandler extends ProfileResponseHandler {
     }
 
     @Override
-    public void a(int statusCode, String responseBody) {
+    public void onSuccess(int statusCode, String responseBody) {
         // The superclass handles the response before the unlock task is posted.
-        super.a(statusCode, responseBody);
+        super.onSuccess(statusCode, responseBody);
         this.owner.activity.runOnUiThread(new CtmLoginSyncSuccessTask(this));
     }
 
     @Override
-    public void a(Throwable error, String content) {
+    public void onFailure(Throwable error, String content) {
         // Here the unlock task is posted before the superclass handling, and no error is shown.
         this.owner.activity.runOnUiThread(new CtmLoginSyncFailureTask(this));
-        super.a(error, content);
+        super.onFailure(error, content);
     }
 }

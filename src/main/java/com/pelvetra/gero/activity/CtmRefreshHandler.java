@@ -2,9 +2,9 @@ package com.pelvetra.gero.activity;
 
 import com.pelvetra.gero.api.ProfileApi;
 import com.pelvetra.gero.util.Preferences;
-import com.loopj.android.a.f;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
-final class CtmRefreshHandler extends f {
+final class CtmRefreshHandler extends AsyncHttpResponseHandler {
     final MainActivity activity;
     private boolean errorReported = false;
 
@@ -20,7 +20,7 @@ final class CtmRefreshHandler extends f {
     }
 
     @Override
-    public void a(int statusCode, String responseBody) {
+    public void onSuccess(int statusCode, String responseBody) {
         // Any status code, including non-200, triggers the profile fetch.
         ProfileApi.fetchProfileDetails(Preferences.getInstance(this.activity).getString("key_ctm_userId", ""),
                 Preferences.getInstance(this.activity).getString("key_ctm_token", ""),
@@ -28,7 +28,7 @@ final class CtmRefreshHandler extends f {
     }
 
     @Override
-    public void a(Throwable e) {
+    public void onFailure(Throwable e) {
         // Both failure overloads share errorReported, so only the first of them posts an alert.
         if (!this.errorReported) {
             this.errorReported = true;
@@ -37,7 +37,7 @@ final class CtmRefreshHandler extends f {
     }
 
     @Override
-    public void a(Throwable e, String returnMsg) {
+    public void onFailure(Throwable e, String returnMsg) {
         if (!this.errorReported) {
             this.errorReported = true;
             this.activity.runOnUiThread(new CtmRefreshErrorTask(this));

@@ -15,14 +15,14 @@ final class CtmRefreshSyncHandler extends ProfileResponseHandler {
     }
 
     @Override
-    public void a(int statusCode, String responseBody) {
+    public void onSuccess(int statusCode, String responseBody) {
         // The superclass handling runs before the unlock task is posted.
-        super.a(statusCode, responseBody);
+        super.onSuccess(statusCode, responseBody);
         this.owner.activity.runOnUiThread(new CtmRefreshSyncSuccessTask(this));
     }
 
     @Override
-    public void a(Throwable e, String responseBody) {
+    public void onFailure(Throwable e, String responseBody) {
         // The superclass is not called here. Only the first failure posts the unlock task.
         if (!this.errorReported) {
             this.errorReported = true;

@@ -28,7 +28,7 @@ import java.util.HashSet;
  * Screen where users select one or more contacts to delete.
  */
 public class DeleteContactsActivity extends BaseActivity 
-implements android.support.v4.app.ap {
+implements android.support.v4.app.LoaderManager.LoaderCallbacks {
 
     ListView contactsList;
     ContactCursorAdapter contactsAdapter;
@@ -61,22 +61,22 @@ implements android.support.v4.app.ap {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        com.google.analytics.tracking.android.bf easyTracker =
-            com.google.analytics.tracking.android.ao.a(this).c();
+        com.google.analytics.tracking.android.Tracker easyTracker =
+            com.google.analytics.tracking.android.GoogleAnalytics.getInstance(this).getDefaultTracker();
 
 	    if (easyTracker != null) {
-		    easyTracker.a(com.google.analytics.tracking.android.au.b()
-			    .a("&cd", TrackingConstants.contactDeleteEvent)
-			    .a());
+		    easyTracker.send(com.google.analytics.tracking.android.MapBuilder.createAppView()
+			    .set("&cd", TrackingConstants.contactDeleteEvent)
+			    .build());
 	    }
 
         setContentView(R.layout.activity_delete_contacts);
 
-        ActionBar actionBar = n.b();
-        actionBar.b(true);
-        actionBar.d(true);
-        actionBar.a(false);
-        actionBar.a("Delete Contacts");
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setTitle("Delete Contacts");
 
         contactsList = (StickyListHeadersListView) this
             .findViewById(android.R.id.list);
@@ -108,8 +108,8 @@ implements android.support.v4.app.ap {
 
         // Ids 0 (all contacts) and 1 (favorites) must match the cases in onCreateLoader,
         // onLoadFinished and onLoaderReset.
-        c().a(0, this);
-        c().a(1, this);
+        getSupportLoaderManager().initLoader(0, null, this);
+        getSupportLoaderManager().initLoader(1, null, this);
 
         searchField.addTextChangedListener(new ContactSearchWatcher(this));
 
@@ -193,18 +193,18 @@ implements android.support.v4.app.ap {
      * Loader 0 retrieves all contacts, loader 1 only the favorites.
      */
     @Override
-    public android.support.v4.content.o onCreateLoader(int id, Bundle b) {
-        android.support.v4.content.f loader;
+    public android.support.v4.content.Loader onCreateLoader(int id, Bundle b) {
+        android.support.v4.content.CursorLoader loader;
         switch(id) {
             case 0:
-                loader = new android.support.v4.content.f(this, CTMContentProvider.contactsUri,
+                loader = new android.support.v4.content.CursorLoader(this, CTMContentProvider.contactsUri, null,
                     null, null, " COLLATE NOCASE ASC");
             break;
 
             case 1:
                 // Favorites are rows whose is_favorite equals "1". Both queries sort
                 // case-insensitively, ascending.
-                loader = new android.support.v4.content.f(this, CTMContentProvider.contactsUri,
+                loader = new android.support.v4.content.CursorLoader(this, CTMContentProvider.contactsUri, null,
                     "is_favorite = ?", new String[] { Integer.toString(1) },
                     " COLLATE NOCASE ASC");
             break;
@@ -221,11 +221,11 @@ implements android.support.v4.app.ap {
      * when there are no contacts.
      */
     @Override
-    public void onLoadFinished(android.support.v4.content.o l, Object data) {
+    public void onLoadFinished(android.support.v4.content.Loader l, Object data) {
  	    Cursor cursor = (Cursor)data;
 
         if(l.getId() == 0) {
- 	        contactsAdapter.b(cursor);
+ 	        contactsAdapter.swapCursor(cursor);
  	        contactsList.setFastScrollEnabled(true);
 
 		    // Only the full contact list has an empty view. An empty favorites result just shows
@@ -236,17 +236,17 @@ implements android.support.v4.app.ap {
 			    contactsEmptyView.setVisibility(View.VISIBLE);
 		    }
         } else if(l.getId() == 1) {
-            favoritesAdapter.b(cursor);
+            favoritesAdapter.swapCursor(cursor);
         }
     }
 
     @Override
-    public void onLoaderReset(android.support.v4.content.o l) {
+    public void onLoaderReset(android.support.v4.content.Loader l) {
         if(l.getId() == 0) {
             // A null cursor drops the reference to the cursor being reset.
-            contactsAdapter.b((Cursor) null);
+            contactsAdapter.swapCursor((Cursor) null);
         } else if(l.getId() == 1) {
-            favoritesAdapter.b((Cursor) null);
+            favoritesAdapter.swapCursor((Cursor) null);
         }
     }
 	

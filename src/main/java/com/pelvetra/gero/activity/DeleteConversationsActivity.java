@@ -29,7 +29,7 @@ import java.util.HashSet;
  * multiple conversations.
  **/
 public class DeleteConversationsActivity extends BaseActivity 
-implements android.support.v4.app.ap, ThreadSelectionListener {
+implements android.support.v4.app.LoaderManager.LoaderCallbacks, ThreadSelectionListener {
 
     /* Variables related to the message list */
     ListView threadsList;
@@ -101,22 +101,22 @@ implements android.support.v4.app.ap, ThreadSelectionListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        com.google.analytics.tracking.android.bf easyTracker =
-            com.google.analytics.tracking.android.ao.a(this).c();
+        com.google.analytics.tracking.android.Tracker easyTracker =
+            com.google.analytics.tracking.android.GoogleAnalytics.getInstance(this).getDefaultTracker();
 
 	    if (easyTracker != null) {
-		    easyTracker.a(com.google.analytics.tracking.android.au.b()
-			    .a("&cd", TrackingConstants.messageListDeleteEvent)
-			    .a());
+		    easyTracker.send(com.google.analytics.tracking.android.MapBuilder.createAppView()
+			    .set("&cd", TrackingConstants.messageListDeleteEvent)
+			    .build());
 	    }
 
         setContentView(R.layout.activity_delete_conversations);
         
-        ActionBar actionBar = n.b();
-        actionBar.b(true);
-        actionBar.d(true);
-	    actionBar.a(false);
-        actionBar.a("Delete Conversations");
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+	    actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setTitle("Delete Conversations");
 
 	    LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -162,7 +162,7 @@ implements android.support.v4.app.ap, ThreadSelectionListener {
 
 	    this.registerReceiver(archiveReceiver, filter);
         // onCreateLoader ignores the id, so this loader always queries threads.
-        c().a(3, this);
+        getSupportLoaderManager().initLoader(3, null, this);
     }
 
 
@@ -232,12 +232,12 @@ implements android.support.v4.app.ap, ThreadSelectionListener {
      * Retrieves all the conversations present.
      */
     @Override
-    public android.support.v4.content.o onCreateLoader(int id, Bundle b) {
-		android.support.v4.content.f loader;
+    public android.support.v4.content.Loader onCreateLoader(int id, Bundle b) {
+		android.support.v4.content.CursorLoader loader;
 
 	    // No projection, selection or sort order, so all columns and rows come back in the
 	    // provider's default order.
-	    loader = new android.support.v4.content.f(this, CTMContentProvider.threadsUri,
+	    loader = new android.support.v4.content.CursorLoader(this, CTMContentProvider.threadsUri, null,
 		    null, null, null);
 
 		return loader;
@@ -247,16 +247,16 @@ implements android.support.v4.app.ap, ThreadSelectionListener {
      * Passes the loaded threads to the ConversationAdapter.
      */
     @Override
-    public void onLoadFinished(android.support.v4.content.o l, Object data) {
+    public void onLoadFinished(android.support.v4.content.Loader l, Object data) {
         Cursor cursor = (Cursor)data;
-		threadsAdapter.b(cursor);
+		threadsAdapter.swapCursor(cursor);
 
 	}
 
 	@Override
-	public void onLoaderReset(android.support.v4.content.o l) {
+	public void onLoaderReset(android.support.v4.content.Loader l) {
 		// A null cursor drops the reference to the cursor being reset.
-		threadsAdapter.b(null);
+		threadsAdapter.swapCursor(null);
 	}
 
     @Override

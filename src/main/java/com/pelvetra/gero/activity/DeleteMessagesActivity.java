@@ -24,7 +24,7 @@ import com.pelvetra.gero.model.AudioPlayer;
 import com.pelvetra.gero.model.CTMContentProvider;
 import com.pelvetra.gero.model.Contact;
 import com.pelvetra.gero.util.MsisdnUtils;
-import com.common.adapter.DataRefresher;
+import com.mobsandgeeks.adapters.SimpleSectionAdapter;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -34,7 +34,7 @@ import java.util.HashSet;
  * in selectedMessages, and voice messages by mid mapped to file path in selectedVoiceMessages. The
  * delete count is the sum of both.
  */
-public class DeleteMessagesActivity extends BaseActivity implements android.support.v4.app.ab, PlaybackListener {
+public class DeleteMessagesActivity extends BaseActivity implements android.support.v4.app.LoaderManager.LoaderCallbacks, PlaybackListener {
 
 	private static final int sLoaderID = 3;
 	private BroadcastReceiver receiver = new DeleteMessagesReceiver(this);
@@ -77,7 +77,7 @@ public class DeleteMessagesActivity extends BaseActivity implements android.supp
 	ProgressBar headerProgress = null;
 	ProgressBar footerProgress = null;
 	
-	com.google.analytics.tracking.android.bf t;
+	com.google.analytics.tracking.android.Tracker t;
 	
 	private void setLoadingHeaderVisible(boolean visible) {
 		if (visible) {
@@ -91,9 +91,9 @@ public class DeleteMessagesActivity extends BaseActivity implements android.supp
 	}
 	
 	final void setActionBarTitle(String title, String subtitle){
-		actionBar.a(title);
+		actionBar.setTitle(title);
 		if (subtitle != null){
-			actionBar.b(subtitle);
+			actionBar.setSubtitle(subtitle);
 		}
 	}
 	
@@ -123,11 +123,11 @@ public class DeleteMessagesActivity extends BaseActivity implements android.supp
 	 */
 	final void trackEvent(String category, String label) {
 		if (t != null) {
-		    t.a(com.google.analytics.tracking.android.au.a(
+		    t.send(com.google.analytics.tracking.android.MapBuilder.createEvent(
 		    		AnalyticsEvents.uxLabel, 
 		    		category, 
-		    		label)
-		    	.a());
+		    		label, null)
+		    	.build());
 		}
 
 	}
@@ -240,19 +240,19 @@ public class DeleteMessagesActivity extends BaseActivity implements android.supp
 		super.onCreate(savedInstanceState);
 		
 		// Kept in a field because trackEvent reuses it after onCreate.
-		t = com.google.analytics.tracking.android.ao.a(DeleteMessagesActivity.this).c();
+		t = com.google.analytics.tracking.android.GoogleAnalytics.getInstance(DeleteMessagesActivity.this).getDefaultTracker();
 		if (t != null) {
-			t.a(com.google.analytics.tracking.android.au.b()
-			    .a("&cd", AnalyticsEvents.messageThreadDeleteEvent)
-			    .a());
+			t.send(com.google.analytics.tracking.android.MapBuilder.createAppView()
+			    .set("&cd", AnalyticsEvents.messageThreadDeleteEvent)
+			    .build());
 		}
 		
 		setContentView(R.layout.activity_delete_messages);
 		
-		actionBar = n.b();
-		actionBar.b(true);
-		actionBar.d(true);
-		actionBar.a(false);
+		actionBar = getSupportActionBar();
+		actionBar.setHomeButtonEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(false);
 		
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();
@@ -299,7 +299,7 @@ public class DeleteMessagesActivity extends BaseActivity implements android.supp
 		
 		// The list gets this wrapper, not the adapter itself; selection and cursor updates still
 		// go to adapter.
-		DataRefresher refresher = new DataRefresher(this, adapter, new MessageDateFormatter(this));
+		SimpleSectionAdapter refresher = new SimpleSectionAdapter(this, adapter, R.layout.section_header, R.id.title, new MessageDateFormatter(this));
 		
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		loadingHeader = inflater.inflate(R.layout.item_loading, null);
@@ -359,13 +359,13 @@ public class DeleteMessagesActivity extends BaseActivity implements android.supp
 		filter.addAction("com.pelvetra.gero.broadcast.refreshEnd");
 		registerReceiver(receiver, filter);
 		
-		e().a(sLoaderID, this);
+		getSupportLoaderManager().initLoader(sLoaderID, null, this);
 	}
 	
 	@Override
-	public android.support.v4.content.k onCreateLoader(int arg0, Bundle arg1) {
+	public android.support.v4.content.Loader onCreateLoader(int arg0, Bundle arg1) {
 		// Only rows whose recipient equals this conversation's recipient are loaded.
-		android.support.v4.content.c loader = new android.support.v4.content.c(this, CTMContentProvider.MESSAGES_CONTENT_URI, "recipient = ?", new String[] { recipient }, null);
+		android.support.v4.content.CursorLoader loader = new android.support.v4.content.CursorLoader(this, CTMContentProvider.MESSAGES_CONTENT_URI, null, "recipient = ?", new String[] { recipient }, null);
 		return loader;
 	}
 	
@@ -383,13 +383,13 @@ public class DeleteMessagesActivity extends BaseActivity implements android.supp
 	}
 
 	@Override
-	public void onLoadFinished(android.support.v4.content.k loader, Object result) {
+	public void onLoadFinished(android.support.v4.content.Loader loader, Object result) {
 		Cursor cursor = (Cursor) result;
 		adapter.swapCursor(cursor);
 	}
 
 	@Override
-	public void onLoaderReset(android.support.v4.content.k loader) {
+	public void onLoaderReset(android.support.v4.content.Loader loader) {
 		adapter.swapCursor(null);
 	}
 	

@@ -2,7 +2,7 @@ package com.pelvetra.gero.activity;
 
 import com.pelvetra.gero.util.CTMDialog;
 
-import de.a.a.a.a.c;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 final class DismissDialogsTask implements Runnable {
     final BaseActivity activity;
@@ -18,6 +18,6 @@ final class DismissDialogsTask implements Runnable {
     public void run() {
         CTMDialog.dismissProgressDialog();
         CTMDialog.dismissDialogIfContext(this.activity);
-        c.a(this.activity);
+        Crouton.clearCroutonsForActivity(this.activity);
     }
 }

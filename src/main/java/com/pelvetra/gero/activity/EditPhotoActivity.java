@@ -18,8 +18,8 @@ import com.pelvetra.gero.R;
 import com.pelvetra.gero.api.ProfileApi;
 import com.pelvetra.gero.util.DialogUtils;
 import com.pelvetra.gero.util.Preferences;
-import com.d.a.b.d_2;
-import com.d.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -38,27 +38,27 @@ public class EditPhotoActivity extends BaseActivity {
 
 	File imageFile;
 	
-	com.d.a.b.f imageLoader;
-	d_2 displayOptions;
+	ImageLoader imageLoader;
+	DisplayImageOptions displayOptions;
 	
 	private Preferences prefs;
 	String userId;
 	String token;
 	String profilePhoto;
-	private com.b.a.a.f uploadCallback;
-	com.b.a.a.f pickCallback;
+	private com.loopj.android.http.AsyncHttpResponseHandler uploadCallback;
+	com.loopj.android.http.AsyncHttpResponseHandler pickCallback;
 	private Activity activity = this;
-	ImageView profileImage;
+	com.loopj.android.image.SmartImageView profileImage;
 
 	public EditPhotoActivity() {
 		super();
-		e_2 options = new e_2();
-		options.f = true;
-		options.e_3 = true;
-		options.a = R.drawable.ic_default_profile_pic;
-		options.b = R.drawable.ic_default_profile_pic;
-		options.c = R.drawable.ic_default_profile_pic;
-		displayOptions = options.a();
+		DisplayImageOptions.Builder options = new DisplayImageOptions.Builder();
+		options.cacheOnDisc(true);
+		options.cacheInMemory(true);
+		options.showStubImage(R.drawable.ic_default_profile_pic);
+		options.showImageForEmptyUri(R.drawable.ic_default_profile_pic);
+		options.showImageOnFail(R.drawable.ic_default_profile_pic);
+		displayOptions = options.build();
 		uploadCallback = new PhotoUploadCallback(this);
 		pickCallback = new CoverPhotoCallback(this);
 	}
@@ -154,7 +154,7 @@ public class EditPhotoActivity extends BaseActivity {
 				// The cropped image is shown at once, before the size check and upload.
 				final File newFile = new File(
 						imageFile.getAbsolutePath());
-				imageLoader.a("file://" + imageFile.getAbsolutePath(),
+				imageLoader.displayImage("file://" + imageFile.getAbsolutePath(),
 						profileImage, displayOptions);
 				// Files over 15 MiB (15,728,640 bytes) are neither uploaded nor queued; the screen
 				// just closes.
@@ -226,11 +226,11 @@ public class EditPhotoActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_edit_profile_photo);
 		
-		imageLoader = com.d.a.b.f.a();
+		imageLoader = ImageLoader.getInstance();
 
 		profilePhoto = getIntent().getStringExtra("profile_photo");
 
-		profileImage = (ImageView) findViewById(R.id.profile_image);
+		profileImage = (com.loopj.android.image.SmartImageView) findViewById(R.id.profile_image);
 	}
 
 	@Override

@@ -26,8 +26,8 @@ public class EditSnLinkActivity extends BaseActivity {
 	String userId;
 	String token;
 	
-	com.b.a.a.f linkCallback;
-	com.b.a.a.f unlinkCallback;
+	com.loopj.android.http.AsyncHttpResponseHandler linkCallback;
+	com.loopj.android.http.AsyncHttpResponseHandler unlinkCallback;
 
 	public EditSnLinkActivity() {
 		super();
@@ -68,8 +68,8 @@ public class EditSnLinkActivity extends BaseActivity {
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_edit_sn_link);
-		n.b().d(true);
-		n.b().b(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 		Intent launcher = this.getIntent();
 		// This local variable hides the field until it is copied into it below.
 		String accountType = launcher.getStringExtra("type");
@@ -84,19 +84,19 @@ public class EditSnLinkActivity extends BaseActivity {
 		// An unrecognised type leaves the edit button without a listener and the title unset, but
 		// unlinking stays wired.
 		if ("facebook".equals(accountType)) {
-			n.b().a(this.getString(R.string.facebook));
+			getSupportActionBar().setTitle(this.getString(R.string.facebook));
 			FacebookConnectClickListener fbConnect = new FacebookConnectClickListener(this, accountType);
 			editButton.setOnClickListener(fbConnect);
 		} else if ("twitter".equals(accountType)) {
-			n.b().a(this.getString(R.string.twitter));
+			getSupportActionBar().setTitle(this.getString(R.string.twitter));
 			TwitterConnectClickListener twConnect = new TwitterConnectClickListener(this, accountType);
 			editButton.setOnClickListener(twConnect);
 		} else if ("googleplus".equals(accountType)) {
-			n.b().a(this.getString(R.string.google_));
+			getSupportActionBar().setTitle(this.getString(R.string.google_));
 			GooglePlusConnectClickListener gpConnect = new GooglePlusConnectClickListener(this, accountType);
 			editButton.setOnClickListener(gpConnect);
 		} else if ("linkedin".equals(accountType)) {
-			n.b().a(this.getString(R.string.linkedin));
+			getSupportActionBar().setTitle(this.getString(R.string.linkedin));
 			LinkedInConnectClickListener liConnect = new LinkedInConnectClickListener(this, accountType);
 			editButton.setOnClickListener(liConnect);
 		}

@@ -28,15 +28,15 @@ final class GetProfileHandler extends ProfileResponseHandler
 	}
 
 	@Override
-	public final void a(int i, String s)
+	public final void onSuccess(int i, String s)
 	{
 		// The parent runs first, so the profile is handled before the UI reacts.
-		super.a(i, s);
+		super.onSuccess(i, s);
 		activity.runOnUiThread(new ProfileSuccessTask(this));
 	}
 
 	@Override
-	public final void a(Throwable throwable)
+	public final void onFailure(Throwable throwable)
 	{
 		Log.i(".http.GetProfileHandler", "onFailure");
 		Log.d(".http.GetProfileHandler", "generic failure");
@@ -49,7 +49,7 @@ final class GetProfileHandler extends ProfileResponseHandler
 	}
 
 	@Override
-	public final void a(Throwable throwable, String s)
+	public final void onFailure(Throwable throwable, String s)
 	{
 		Log.i(".http.GetProfileHandler", "getProfile");
 		Log.d(".http.GetProfileHandler", "onFailure");

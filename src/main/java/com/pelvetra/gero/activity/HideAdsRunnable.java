@@ -25,7 +25,7 @@ final class HideAdsRunnable implements Runnable {
 			ConversationsFragment fragment = activity.threadsFragment;
 			Thread.dumpStack();
 			Log.d(".fragment.ConversationsFragment", "hide ads = " + fragment.adView.isShown());
-			fragment.adView.a();
+			fragment.adView.destroy();
 			// Clearing adLoaded makes ShowAdsRunnable request a fresh ad next time.
 			fragment.adLoaded = false;
 			fragment.adView.setVisibility(8);

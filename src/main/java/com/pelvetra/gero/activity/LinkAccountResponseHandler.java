@@ -8,7 +8,7 @@ import org.apache.http.client.HttpResponseException;
 /**
  * Handles the reply to linking a number and records the verified flag in Preferences.
  */
-final class LinkAccountResponseHandler extends com.loopj.android.a.f {
+final class LinkAccountResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
 	final LoginActivity activity;
 	/**
 	 * The first failure wins and the flag is never reset, so each instance serves one request.
@@ -28,7 +28,7 @@ final class LinkAccountResponseHandler extends com.loopj.android.a.f {
 		this(loginactivity);
 	}
 
-	public final void a(int i, String s) {
+	public final void onSuccess(int i, String s) {
 		// Posted before the status check, so progress clears for every reply.
 		activity.runOnUiThread(new HideLinkProgressRunnable(this));
 
@@ -52,7 +52,7 @@ final class LinkAccountResponseHandler extends com.loopj.android.a.f {
 		}
 	}
 
-	public final void a(Throwable throwable, String s) {
+	public final void onFailure(Throwable throwable, String s) {
 		if (!failureReported) {
 			failureReported = true;
 
@@ -60,7 +60,7 @@ final class LinkAccountResponseHandler extends com.loopj.android.a.f {
 			// Cleared before any dialog so a failed link never leaves the number marked verified.
 			preferences.putBoolean("key_profile_msisdn_verified", false);
 
-			super.a(throwable);
+			super.onFailure(throwable);
 
 			if (throwable instanceof HttpResponseException) {
 				int i = (

@@ -4,9 +4,9 @@ import android.util.Log;
 
 import com.pelvetra.gero.api.ProfileApi;
 import com.pelvetra.gero.util.Preferences;
-import com.loopj.android.a.f;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
-final class LoggingLoginHandler extends f {
+final class LoggingLoginHandler extends AsyncHttpResponseHandler {
     final MainActivity activity;
     private boolean errorReported = false;
 
@@ -22,7 +22,7 @@ final class LoggingLoginHandler extends f {
     }
 
     @Override
-    public void a(int statusCode, String responseBody) {
+    public void onSuccess(int statusCode, String responseBody) {
         // Logs the raw body. The status code is not checked before the profile fetch.
         Log.d(".activity.MainActivity", responseBody);
         ProfileApi.fetchProfileDetails(Preferences.getInstance(this.activity).getString("key_ctm_userId", ""),
@@ -31,7 +31,7 @@ final class LoggingLoginHandler extends f {
     }
 
     @Override
-    public void a(Throwable e, String responseBody) {
+    public void onFailure(Throwable e, String responseBody) {
         // This is logged on every failure, even after the first one has been reported.
         Log.d(".activity.MainActivity", "error response: " + responseBody);
         if (!this.errorReported) {

@@ -15,14 +15,14 @@ final class LoggingSyncHandler extends ProfileResponseHandler {
     }
 
     @Override
-    public void a(int statusCode, String responseBody) {
+    public void onSuccess(int statusCode, String responseBody) {
         // The superclass handling runs before the success task is posted.
-        super.a(statusCode, responseBody);
+        super.onSuccess(statusCode, responseBody);
         this.owner.activity.runOnUiThread(new LoggingSyncSuccessTask(this));
     }
 
     @Override
-    public void a(Throwable e, String responseBody) {
+    public void onFailure(Throwable e, String responseBody) {
         // The superclass is not called here. Only the first failure posts the alert task.
         if (!this.errorReported) {
             this.errorReported = true;

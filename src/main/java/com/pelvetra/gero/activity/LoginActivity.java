@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.k;
-import android.support.v4.app.t;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.view.Menu;
 import android.view.View;
@@ -29,11 +29,11 @@ import com.pelvetra.gero.ui.PinVerificationFragment;
 import com.pelvetra.gero.util.CTMDialog;
 import com.pelvetra.gero.util.PhoneUtil;
 import com.pelvetra.gero.util.Preferences;
-import com.google.analytics.tracking.android.ao;
-import com.google.analytics.tracking.android.au;
-import com.google.analytics.tracking.android.bf;
-import com.google.android.gms.common.h;
-import com.loopj.android.a.f;
+import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.Tracker;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 public class LoginActivity extends BaseActivity implements MobileNumberListener, PinVerificationCallbacks {
 
@@ -52,15 +52,15 @@ public class LoginActivity extends BaseActivity implements MobileNumberListener,
 	boolean paused;
 	boolean showEditMsisdnOnResume;
 	boolean showVerifyPinOnResume;
-	bf tracker;
+	Tracker tracker;
 	PinVerificationFragment verifyPinFragment;
 	MobileNumberDialogFragment editMsisdnFragment;
 
 	private BroadcastReceiver activationReceiver = new ActivationBroadcastReceiver(this);
-	f loginResponseHandler = new LoginResponseHandler(this);
+	AsyncHttpResponseHandler loginResponseHandler = new LoginResponseHandler(this);
 
 	@Override
-	public final void onMobileVerify(k dialog, String msisdn) {
+	public final void onMobileVerify(DialogFragment dialog, String msisdn) {
 	}
 
 	/**
@@ -68,7 +68,7 @@ public class LoginActivity extends BaseActivity implements MobileNumberListener,
 	 */
 	private void trackEvent(String action, String label) {
 		if (tracker != null) {
-			tracker.a(au.a(TrackingConstants.CATEGORY_LOGIN, action, label).a());
+			tracker.send(MapBuilder.createEvent(TrackingConstants.CATEGORY_LOGIN, action, label, null).build());
 		}
 	}
 
@@ -87,7 +87,7 @@ public class LoginActivity extends BaseActivity implements MobileNumberListener,
 	}
 
 	@Override
-	public final void onPinVerify(k dialog, String pin, String msisdn, String msgToken) {
+	public final void onPinVerify(DialogFragment dialog, String pin, String msisdn, String msgToken) {
 
 		final Preferences prefs = Preferences.getInstance(this);
 
@@ -115,7 +115,7 @@ public class LoginActivity extends BaseActivity implements MobileNumberListener,
 	}
 
 	@Override
-	public final void onMobileChanged(k dialog, final String msisdn) {
+	public final void onMobileChanged(DialogFragment dialog, final String msisdn) {
 		CTMDialog.showProgressDialog(this, getString(R.string.pd_lbl_requesting_activation_code));
 		lockCurrentOrientation();
 
@@ -128,7 +128,7 @@ public class LoginActivity extends BaseActivity implements MobileNumberListener,
 	}
 
 	@Override
-	public final void onPinResend(k dialog, String msisdn) {
+	public final void onPinResend(DialogFragment dialog, String msisdn) {
 		CTMDialog.showProgressDialog(this, getString(R.string.pd_lbl_requesting_activation_code));
 		lockCurrentOrientation();
 
@@ -146,7 +146,7 @@ public class LoginActivity extends BaseActivity implements MobileNumberListener,
 	@Override
 	public final void onPinCancel() {
 		if (verifyPinFragment != null) {
-			verifyPinFragment.a(false);
+			verifyPinFragment.dismiss();
 		}
 
 		String userId = Preferences.getInstance(this).getString("key_ctm_userId", "");
@@ -164,7 +164,7 @@ public class LoginActivity extends BaseActivity implements MobileNumberListener,
 	@Override
 	public final void onMobileSkip() {
 		if (editMsisdnFragment != null) {
-			editMsisdnFragment.a(false);
+			editMsisdnFragment.dismiss();
 		}
 
 		String userId = Preferences.getInstance(this).getString("key_ctm_userId", "");
@@ -190,10 +190,10 @@ public class LoginActivity extends BaseActivity implements MobileNumberListener,
 		bundle.putBoolean("is_verified", false);
 		bundle.putBoolean("initial", true);
 
-		// The fragment manager is taken from inherited field b.
-		t fragmentManager = this.b;
+		// The fragment manager is the activity's support fragment manager.
+		FragmentManager fragmentManager = this.getSupportFragmentManager();
 		editMsisdnFragment.setArguments(bundle);
-		editMsisdnFragment.a(fragmentManager, "fragment_edit_msisdn");
+		editMsisdnFragment.show(fragmentManager, "fragment_edit_msisdn");
 	}
 
 	@Override
@@ -286,11 +286,11 @@ public class LoginActivity extends BaseActivity implements MobileNumberListener,
 			Log.i(".activity.LoginActivity", "loginWithGooglePlus");
 			// Anything other than 0 shows Play services' own error dialog and skips Google+ login
 			// entirely, with no progress dialog and no tracking.
-			int resultCode = h.a(this
+			int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this
 					.getBaseContext());
 			// 0 means Google Play services are available
 			if (resultCode != 0) {
-				h.a(resultCode, this)
+				GooglePlayServicesUtil.getErrorDialog(resultCode, this, 9000)
 						.show();
 				break;
 			}
@@ -347,9 +347,9 @@ public class LoginActivity extends BaseActivity implements MobileNumberListener,
 		// This registration is paired with unregisterReceiver in onDestroy.
 		registerReceiver(activationReceiver, filter);
 
-		tracker = ao.a(this).c();
+		tracker = GoogleAnalytics.getInstance(this).getDefaultTracker();
 		if (tracker != null) {
-			tracker.a(au.b().a("&cd", TrackingConstants.SCREEN_LOGIN).a());
+			tracker.send(MapBuilder.createAppView().set("&cd", TrackingConstants.SCREEN_LOGIN).build());
 		}
 
 	}
@@ -368,8 +368,8 @@ public class LoginActivity extends BaseActivity implements MobileNumberListener,
 		// Disconnect Google+ if still connected
 		OAuthManager oauthManager = socialLoginHelper;
 		// The Google+ client is disconnected only if it exists and is still connected.
-		if (oauthManager.googlePlusClient != null && oauthManager.googlePlusClient.c()) {
-			oauthManager.googlePlusClient.b();
+		if (oauthManager.googlePlusClient != null && oauthManager.googlePlusClient.isConnected()) {
+			oauthManager.googlePlusClient.disconnect();
 		}
 
 		// unregister receiver (to prevent leak)
@@ -391,8 +391,8 @@ public class LoginActivity extends BaseActivity implements MobileNumberListener,
 		if (showEditMsisdnOnResume) {
 			showEditMsisdnDialog();
 		} else if (showVerifyPinOnResume && verifyPinFragment != null) {
-			t fragmentManager = this.b;
-			verifyPinFragment.a(fragmentManager, "fragment_verify_pin");
+			FragmentManager fragmentManager = this.getSupportFragmentManager();
+			verifyPinFragment.show(fragmentManager, "fragment_verify_pin");
 		}
 	}
 

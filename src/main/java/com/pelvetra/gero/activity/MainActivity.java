@@ -80,7 +80,7 @@ import ph.com.calmebex.updater.UpdaterService;
 public class MainActivity extends
         BaseActivity
 		implements
-			android.support.v7.widget.ah,
+			android.support.v7.widget.SearchView.OnQueryTextListener,
 			ContactActionListener,
 			ContactActionListener2,
 			MobileNumberListener,
@@ -119,7 +119,7 @@ public class MainActivity extends
 
     private BroadcastReceiver broadcastReceiver = new MainBroadcastReceiver(this);
 	private ProfileChangeObserver profileObserver;
-	com.loopj.android.a.f responseHandler = new MainResponseHandler(this);
+	com.loopj.android.http.AsyncHttpResponseHandler responseHandler = new MainResponseHandler(this);
 
     /**
      * This has a side effect. It creates DCIM under the external storage root when missing. It
@@ -138,7 +138,7 @@ public class MainActivity extends
         return file.canWrite();
     }
 	
-	private com.google.analytics.tracking.android.bf tracker;
+	private com.google.analytics.tracking.android.Tracker tracker;
     private Menu menu;
     CharSequence[] photoOptions;
     File photoFile;
@@ -174,9 +174,9 @@ public class MainActivity extends
 	 */
 	void trackEvent(String action, String label) {
 		if (tracker != null) {
-			tracker.a(
-					com.google.analytics.tracking.android.au.a(TrackingConstants.EVENT_CATEGORY, action, label)
-					.a());
+			tracker.send(
+					com.google.analytics.tracking.android.MapBuilder.createEvent(TrackingConstants.EVENT_CATEGORY, action, label, null)
+					.build());
 		}
 	}
 	
@@ -186,7 +186,7 @@ public class MainActivity extends
 	}
 
 	void showPinVerificationDialog(String uri, String msisdn) {
-		android.support.v4.app.t manager = this.b;
+		android.support.v4.app.FragmentManager manager = this.getSupportFragmentManager();
 
 		PinVerificationFragment pinVerificationFragment = new PinVerificationFragment();
 
@@ -195,7 +195,7 @@ public class MainActivity extends
 		arguments.putString("pin_verification_uri", uri);
 
 		pinVerificationFragment.setArguments(arguments);
-		pinVerificationFragment.a(manager, "fragment_verify_pin");
+		pinVerificationFragment.show(manager, "fragment_verify_pin");
 	}
 
 	/**
@@ -235,8 +235,8 @@ public class MainActivity extends
 
 			ProfileFetchHandler handler = new ProfileFetchHandler(this);
 
-			com.loopj.android.a.j params = new com.loopj.android.a.j();
-			params.a("ctm_id", userId);
+			com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+			params.put("ctm_id", userId);
 
 			ApiClient.sendRequest(AppConfig.primaryServerUrl + "/me/", token, params, handler);
 		}
@@ -326,25 +326,25 @@ public class MainActivity extends
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		mViewPager = (ViewPager) findViewById(R.id.pager);
-		ActionBar actionBar= n.b();
+		ActionBar actionBar= getSupportActionBar();
 		// tab navigation
-		actionBar.d(2);
+		actionBar.setNavigationMode(2);
 		mainPagerAdapter = new MainPagerAdapter(this, this);
 
-		android.support.v7.app.c messagesTab = actionBar.b();
+		ActionBar.Tab messagesTab = actionBar.newTab();
         View view = View.inflate(this, R.layout.tab_messages, null);
         // badge must be assigned before setUnreadCount runs below, because setUnreadCount
         // dereferences it unconditionally.
         badge = (TextView) view.findViewById(R.id.tv_badge);
-		messagesTab.a(view);
+		messagesTab.setCustomView(view);
         mainPagerAdapter.addTab(messagesTab, ConversationsFragment.class);
 
-		android.support.v7.app.c contactsTab = actionBar.b();
-		contactsTab.a(R.drawable.img_tab_contact);
+		ActionBar.Tab contactsTab = actionBar.newTab();
+		contactsTab.setIcon(R.drawable.img_tab_contact);
         mainPagerAdapter.addTab(contactsTab, ContactsFragment.class);
 
-		android.support.v7.app.c profileTab = actionBar.b();
-		profileTab.a(R.drawable.img_tab_profile);
+		ActionBar.Tab profileTab = actionBar.newTab();
+		profileTab.setIcon(R.drawable.img_tab_profile);
 		mainPagerAdapter.addTab(profileTab, ProfileFragment.class);
 		
 		int unreadCount = MessageThread.getTotalUnreadCount(getApplicationContext());
@@ -354,11 +354,11 @@ public class MainActivity extends
 		// Registered for the profile URI and its descendants. It is unregistered in onDestroy.
 		getContentResolver().registerContentObserver(CTMContentProvider.PROFILE_URI, true, profileObserver);
 		
-		ActionBar actionbar = n.b();
-        actionbar.b(R.drawable.img_actionbar_logo);
-		actionbar.c(false);
-		actionbar.b(false);
-        actionbar.e(R.drawable.btn_action_up_1);
+		ActionBar actionbar = getSupportActionBar();
+        actionbar.setLogo(R.drawable.img_actionbar_logo);
+		actionbar.setDisplayShowTitleEnabled(false);
+		actionbar.setHomeButtonEnabled(false);
+        actionbar.setHomeAsUpIndicator(R.drawable.btn_action_up_1);
 		
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.pelvetra.gero.broadcast.terminateAccount");
@@ -368,7 +368,7 @@ public class MainActivity extends
 		// unregistration must stay paired.
 		registerReceiver(broadcastReceiver, intentFilter);
 		
-        tracker = com.google.analytics.tracking.android.ao.a(this).a(
+        tracker = com.google.analytics.tracking.android.GoogleAnalytics.getInstance(this).getTracker(
 				getString(R.string.ga_trackingId),
 				getString(R.string.ga_trackingId));
 		
@@ -453,11 +453,16 @@ public class MainActivity extends
 	}
 
 	@Override
-	public final boolean a_(String query) {
+	public final boolean onQueryTextChange(String query) {
 		if (contactsFragment != null) {
 			contactsFragment.setFilterText(query);
 		}
 		
+		return false;
+	}
+
+	@Override
+	public final boolean onQueryTextSubmit(String query) {
 		return false;
 	}
 
@@ -494,8 +499,8 @@ public class MainActivity extends
                 // having been inflated.
                 this.menu = menu;
 				
-				CTMSearchView searchView = (CTMSearchView) android.support.v4.view.ac
-						.a(menu.findItem(R.id.action_search));
+				CTMSearchView searchView = (CTMSearchView) android.support.v4.view.MenuItemCompat
+						.getActionView(menu.findItem(R.id.action_search));
 				
 				searchView.setOnQueryTextListener(this);
 				
@@ -868,21 +873,21 @@ public class MainActivity extends
 
 	@Override
 	public final void onClickSearchView() {
-		ActionBar actionBar = n.b();
+		ActionBar actionBar = getSupportActionBar();
 
 		// make it transparent
-		actionBar.a(android.R.color.transparent);
-        actionBar.a("  ");
-        actionBar.e(R.drawable.btn_action_up);
+		actionBar.setIcon(android.R.color.transparent);
+        actionBar.setTitle("  ");
+        actionBar.setHomeAsUpIndicator(R.drawable.btn_action_up);
         this.menu.findItem(R.id.action_add_contact).setVisible(false);
 
 	}
 
 	@Override
 	public final void onCollapsedSearch() {
-		ActionBar actionBar = n.b();
+		ActionBar actionBar = getSupportActionBar();
 
-		actionBar.e(R.drawable.btn_action_up_1);
+		actionBar.setHomeAsUpIndicator(R.drawable.btn_action_up_1);
         this.menu.findItem(R.id.action_add_contact).setVisible(true);
 		if (contactsFragment != null) {
 			contactsFragment.setFilterText("");
@@ -940,7 +945,7 @@ public class MainActivity extends
 	public final void onEditStatus() {
         String status = Preferences.getInstance(this).getString("key_profile_status", "");
 
-		android.support.v4.app.t manager = this.b;
+		android.support.v4.app.FragmentManager manager = this.getSupportFragmentManager();
 
 		EditStatusFragment editStatusFragment = new EditStatusFragment();
 
@@ -948,12 +953,12 @@ public class MainActivity extends
 		bundle.putString("current_status", status);
 
 		editStatusFragment.setArguments(bundle);
-		editStatusFragment.a(manager, "fragment_edit_status");
+		editStatusFragment.show(manager, "fragment_edit_status");
 	}
 
 	@Override
 	public final void onEditName(String name) {
-		android.support.v4.app.t manager = this.b;
+		android.support.v4.app.FragmentManager manager = this.getSupportFragmentManager();
 		
 		NameDialogFragment nameDialogFragment = new NameDialogFragment();
 		
@@ -961,7 +966,7 @@ public class MainActivity extends
 		arguments.putString("current_name", name);
 
 		nameDialogFragment.setArguments(arguments);
-		nameDialogFragment.a(manager, "fragment_edit_name");
+		nameDialogFragment.show(manager, "fragment_edit_name");
 	}
 
 	@Override
@@ -1021,11 +1026,11 @@ public class MainActivity extends
 		else if (network.equals("googleplus")) {
 			// Only a zero result code starts the Google+ connect. Any other code shows what is
 			// built from that code and returns with no progress started.
-			final int resultCode = com.google.android.gms.common.h.a(getBaseContext());
+			final int resultCode = com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(getBaseContext());
 			
 			if (resultCode != 0) {
-				com.google.android.gms.common.h.a(resultCode,
-						this).show();
+				com.google.android.gms.common.GooglePlayServicesUtil.getErrorDialog(resultCode,
+						this, GOOGLEPLUS_REQUEST).show();
 			}
 			else {
 				beginProgress();
@@ -1054,10 +1059,10 @@ public class MainActivity extends
 		arguments.putString("current_msisdn", msisdn);
 		arguments.putBoolean("is_verified", isVerificationNeeded);
 		
-		android.support.v4.app.t manager = this.b;
+		android.support.v4.app.FragmentManager manager = this.getSupportFragmentManager();
 		
 		mobileNumberDialogFragment.setArguments(arguments);
-		mobileNumberDialogFragment.a(manager, "fragment_edit_msisdn");
+		mobileNumberDialogFragment.show(manager, "fragment_edit_msisdn");
 	}
 	
 	@Override
@@ -1178,8 +1183,8 @@ public class MainActivity extends
 	 * key_pending_status instead of being sent.
 	 */
 	@Override
-	public final void onClickUpdateStatus(android.support.v4.app.k dialog, String status) {
-		dialog.a(false);
+	public final void onClickUpdateStatus(android.support.v4.app.DialogFragment dialog, String status) {
+		dialog.dismiss();
 
 		Preferences prefs = Preferences.getInstance(this);
 		prefs.putString("key_profile_status", status);
@@ -1208,9 +1213,9 @@ public class MainActivity extends
 	}
 	
 	@Override
-	public final void onClickUpdateName(android.support.v4.app.k dialog, String name) {
+	public final void onClickUpdateName(android.support.v4.app.DialogFragment dialog, String name) {
 		
-		dialog.a(false);
+		dialog.dismiss();
 
 		HashMap<String, Object> dataMap = new HashMap<String, Object>();
 
@@ -1232,14 +1237,14 @@ public class MainActivity extends
 	}
 	
 	@Override
-	public final void onClickGetVerificationCode(android.support.v4.app.k dialog,
+	public final void onClickGetVerificationCode(android.support.v4.app.DialogFragment dialog,
 			String msisdn) {
 		trackEvent(TrackingConstants.ACTION_GET_VERIFICATION_CODE, TrackingConstants.LABEL_GET_VERIFICATION_CODE);
 		
-		dialog.a(false);
+		dialog.dismiss();
 
 		if (hasMultipleLinkedAccounts()) {
-			android.support.v4.app.t fragmentManager = this.b;
+			android.support.v4.app.FragmentManager fragmentManager = this.getSupportFragmentManager();
 
 			UnlinkMsisdnDialogFragment fragment = new UnlinkMsisdnDialogFragment();
 
@@ -1247,7 +1252,7 @@ public class MainActivity extends
 			arguments.putString("msisdn", msisdn);
 
 			fragment.setArguments(arguments);
-			fragment.a(fragmentManager, "fragment_unlink_msisdn");
+			fragment.show(fragmentManager, "fragment_unlink_msisdn");
 		}
 		else {
 			CTMDialog.showMessage(this, getString(R.string.error_unlink_account));
@@ -1256,7 +1261,7 @@ public class MainActivity extends
 	
 	@Override
 	public final void onClickGetVerificationFromPinDialog(
-			android.support.v4.app.k dialog, String number) {
+			android.support.v4.app.DialogFragment dialog, String number) {
 		trackEvent(TrackingConstants.ACTION_REQUEST_ACTIVATION_CODE, TrackingConstants.LABEL_REQUEST_ACTIVATION_CODE);
 		
 		CTMDialog.showProgress(this, getString(R.string.pd_lbl_requesting_activation_code));
@@ -1270,14 +1275,14 @@ public class MainActivity extends
 		// The leading plus is stripped before sending; for example, "+12345" is sent as "12345".
 		SocialLinkApi.requestPinCode(ctmUserId, number.replace("+", ""), ctmToken, new PinVerificationHandler(this, number));
 		
-		dialog.a(false);
+		dialog.dismiss();
 	}
 	
 	@Override
 	public final void onClickVerifyCodeFromMobileNumberDialog(
-			android.support.v4.app.k dialog, String code, String number,
+			android.support.v4.app.DialogFragment dialog, String code, String number,
 			String uri) {
-		dialog.a(false);
+		dialog.dismiss();
 		
 		// Unlike the other requests here, a missing token is passed as null rather than an empty
 		// string.
@@ -1291,7 +1296,7 @@ public class MainActivity extends
 	}
 
 	@Override
-	public final void onClickGetVerificationDialog(android.support.v4.app.k dialog,
+	public final void onClickGetVerificationDialog(android.support.v4.app.DialogFragment dialog,
 			String msisdn) {
 		CTMDialog.showProgress(this, getString(R.string.pd_lbl_requesting_activation_code));
 
@@ -1303,13 +1308,13 @@ public class MainActivity extends
 		
 		SocialLinkApi.requestPinCode(userId, msisdn.replace("+", ""), token, new PinVerificationHandler(this, msisdn));
 		
-		dialog.a(false);
+		dialog.dismiss();
 	}
 
 	@Override
-	public final void onUnlinkClick(android.support.v4.app.k dialog,
+	public final void onUnlinkClick(android.support.v4.app.DialogFragment dialog,
 			String msisdn) {
-		dialog.a(false);
+		dialog.dismiss();
 
 		String userId = Preferences.getInstance(this)
 				.getString("key_ctm_userId", "");
@@ -1322,10 +1327,10 @@ public class MainActivity extends
 		
 		ProfileUpdateHandler handler = new ProfileUpdateHandler(this);
 		
-		com.loopj.android.a.j params = new com.loopj.android.a.j();
-		params.a("ctm_id", userId);
+		com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+		params.put("ctm_id", userId);
 		// The number is normalised before being sent to the msisdn_link endpoint.
-		params.a("msisdn", PhoneUtil.normalizeNumber(msisdn));
+		params.put("msisdn", PhoneUtil.normalizeNumber(msisdn));
 		
 		ApiClient.sendRequest(AppConfig.primaryServerUrl + "/msisdn_link", token, params, handler);
 	}

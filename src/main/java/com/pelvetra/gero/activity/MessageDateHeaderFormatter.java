@@ -2,12 +2,12 @@ package com.pelvetra.gero.activity;
 
 import android.database.Cursor;
 
-import com.sectionlist.adapter.CursorFormatter;
+import com.mobsandgeeks.adapters.Sectionizer;
 import com.pelvetra.gero.util.DateFormatter;
 
 import java.util.Date;
 
-final class MessageDateHeaderFormatter implements CursorFormatter {
+final class MessageDateHeaderFormatter implements Sectionizer {
 	
 	final DeleteMessagesActivity activity;
 	
@@ -16,7 +16,7 @@ final class MessageDateHeaderFormatter implements CursorFormatter {
 	}
 	
 	@Override
-	public String format(Object obj) {
+	public String getSectionTitleForItem(Object obj) {
 		Cursor cur = (Cursor) obj;
 		Long date = cur.getLong(cur.getColumnIndex("timestamp"));
 		

@@ -77,7 +77,7 @@ public class MessageThreadActivity extends BaseActivity implements GroupNameList
 	View							bottomView;
 	static String					logTag				= ".activity.MessageThreadActivity";
 
-	private com.google.analytics.tracking.android.bf	analyticsTracker;
+	private com.google.analytics.tracking.android.Tracker	analyticsTracker;
 
 	/**
 	 * Fallback used when the service did not take a message. Text over 39 characters only gets an
@@ -124,10 +124,10 @@ public class MessageThreadActivity extends BaseActivity implements GroupNameList
 	 * call this twice for one group thread.
 	 */
 	final void setTitles(final String title, final String subtitle) {
-		actionBar.a(title);
+		actionBar.setTitle(title);
 		// A null subtitle leaves any subtitle already set in place.
 		if (subtitle != null) {
-			actionBar.b(subtitle);
+			actionBar.setSubtitle(subtitle);
 		}
 		final View rootView = findViewById(android.R.id.content).getRootView();
 
@@ -335,10 +335,10 @@ public class MessageThreadActivity extends BaseActivity implements GroupNameList
 					// Created once and reused each time the panel reopens.
 					recordingFragment = VoiceRecordingFragment.newInstance();
 				}
-				final android.support.v4.app.ad transaction = b
-						.a();
-				transaction.b(R.id.fragment_bottom, recordingFragment, "fragment_recording");
-				transaction.b();
+				final android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager()
+						.beginTransaction();
+				transaction.replace(R.id.fragment_bottom, recordingFragment, "fragment_recording");
+				transaction.commit();
 
 				// lock the text input and hide the keyboard while recording
 				final MessageThreadFragment fragment = messageFragment;
@@ -395,10 +395,10 @@ public class MessageThreadActivity extends BaseActivity implements GroupNameList
 		setContentView(R.layout.activity_fragment_split);
 
 		// Setup Google Analytics
-		final com.google.analytics.tracking.android.ao analyticsManager = com.google.analytics.tracking.android.ao
-				.a(this);
+		final com.google.analytics.tracking.android.GoogleAnalytics analyticsManager = com.google.analytics.tracking.android.GoogleAnalytics
+				.getInstance(this);
 		final String analyticsTrackingId = getString(R.string.ga_trackingId);
-		analyticsTracker = analyticsManager.a(analyticsTrackingId, analyticsTrackingId);
+		analyticsTracker = analyticsManager.getTracker(analyticsTrackingId, analyticsTrackingId);
 
 		logDebug(getIntent().getStringExtra("key_recipient"));
 
@@ -425,19 +425,19 @@ public class MessageThreadActivity extends BaseActivity implements GroupNameList
 			b.putBoolean("key_is_group", getIntent().getExtras().getBoolean("key_is_group"));
 
 			messageFragment.setArguments(b);
-			final android.support.v4.app.ad ft = this.b.a();
-			ft.b(R.id.fragment_container, messageFragment, "fragment_msg_thread");
-			ft.b();
+			final android.support.v4.app.FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
+			ft.replace(R.id.fragment_container, messageFragment, "fragment_msg_thread");
+			ft.commit();
 
 		} else {
-			messageFragment = (MessageThreadFragment) b.a("fragment_msg_thread");
+			messageFragment = (MessageThreadFragment) getSupportFragmentManager().findFragmentByTag("fragment_msg_thread");
 		}
 
 		bottomView = findViewById(R.id.fragment_bottom);
-		actionBar = n.b();
-		actionBar.b(true);
-		actionBar.d(true);
-		actionBar.a(false);
+		actionBar = getSupportActionBar();
+		actionBar.setHomeButtonEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(false);
 
 		final Bundle extras = getIntent().getExtras();
 
@@ -632,13 +632,13 @@ public class MessageThreadActivity extends BaseActivity implements GroupNameList
 					final String groupId = thread.threadId;
 					final String groupName = thread.getDecodedPayload();
 
-					final android.support.v4.app.t fm = b;
+					final android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
 					final GroupNameDialogFragment dialog = new GroupNameDialogFragment();
 					final Bundle edit = new Bundle();
 					edit.putString("current_group_name", groupName);
 					edit.putString("group_id", groupId);
 					dialog.setArguments(edit);
-					dialog.a(fm, "fragment_edit_name");
+					dialog.show(fm, "fragment_edit_name");
 				}
 				break;
 			case R.id.action_leave_group:
@@ -659,8 +659,8 @@ public class MessageThreadActivity extends BaseActivity implements GroupNameList
 				final String action = TrackingConstants.exportThreadEvent;
 
 				if (analyticsTracker != null) {
-					analyticsTracker.a(com.google.analytics.tracking.android.au.a(TrackingConstants.uxLabel, category,
-							action).a());
+					analyticsTracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent(TrackingConstants.uxLabel, category,
+							action, null).build());
 				}
 
 				new ShareThreadTask(this).execute();

@@ -89,7 +89,7 @@ final class MessageThreadReceiver extends BroadcastReceiver
 					// The fragment is pointed at the thread's id so it follows the real group
 					// rather than the temporary one.
 					fragment1.recipient = activity.thread.threadId;
-					fragment1.getActivity().c().b(4, fragment1);
+					fragment1.getActivity().getSupportLoaderManager().restartLoader(4, null, fragment1);
 					return;
 				}
 			}

@@ -26,10 +26,10 @@ public class MigrationWebViewActivity extends ActionBarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_oauth_web_view);
 		
-		n.b().d(true);
-		n.b().b(true);
-		n.b().a(false);
-		n.b().a("Migration");
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(false);
+		getSupportActionBar().setTitle("Migration");
 		
 		progressBar = (ProgressBar) findViewById(R.id.pb_loading);
 		

@@ -27,10 +27,10 @@ public class OauthWebViewActivity extends ActionBarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_oauth_web_view);
 
-		n.b().d(true);
-		n.b().b(true);
-		n.b().a(false);
-		n.b().a(getIntent().getExtras().getString("key_sn_name"));
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(false);
+		getSupportActionBar().setTitle(getIntent().getExtras().getString("key_sn_name"));
 		loadingBar = (ProgressBar) findViewById(R.id.pb_loading);
 		
 		WebView web = (WebView) findViewById(R.id.webView1);

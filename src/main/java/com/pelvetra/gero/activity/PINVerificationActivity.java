@@ -17,10 +17,10 @@ import com.pelvetra.gero.constants.TrackingConstants;
 import com.pelvetra.gero.util.CTMDialog;
 import com.pelvetra.gero.util.PhoneUtil;
 import com.pelvetra.gero.util.Preferences;
-import com.google.analytics.tracking.android.ao;
-import com.google.analytics.tracking.android.au;
-import com.google.analytics.tracking.android.bf;
-import com.loopj.android.a.j;
+import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.Tracker;
+import com.loopj.android.http.RequestParams;
 
 /**
  * Screen where the user enters the activation code sent to their number. The code can be prefilled
@@ -36,7 +36,7 @@ public class PINVerificationActivity extends BaseActivity {
 	boolean withAuth;
 	String activationCode;
 	Preferences preferenceStore;
-	bf analyticsTracker;
+	Tracker analyticsTracker;
 
 	// Asks the user whether the contacts should be imported.
 	static void showImportContactsDialog(PINVerificationActivity activity) {
@@ -55,10 +55,10 @@ public class PINVerificationActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pin_verification);
 		
-		ActionBar actionBar = n.b();
-		actionBar.b(true);
-		actionBar.d(true);
-		actionBar.a(false);
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setHomeButtonEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(false);
 		
 		// If the extras are missing, the exception is swallowed and the fields keep their
 		// defaults: msisdn and the URIs stay null and withAuth stays false.
@@ -84,11 +84,11 @@ public class PINVerificationActivity extends BaseActivity {
 		// unregisterReceiver throws for a receiver that is not registered.
 		registerReceiver(activationReceiver, intentFilter);
 		
-		analyticsTracker = ao.a(this).c();
+		analyticsTracker = GoogleAnalytics.getInstance(this).getDefaultTracker();
 		
 		// Tell GA that the user has gone to the activation screen.
 		if (analyticsTracker != null) {
-			analyticsTracker.a(au.b().a("&cd", TrackingConstants.pinActivationEvent).a());
+			analyticsTracker.send(MapBuilder.createAppView().set("&cd", TrackingConstants.pinActivationEvent).build());
 		}
 	}
 
@@ -118,10 +118,10 @@ public class PINVerificationActivity extends BaseActivity {
 				// Without auth the form is posted directly with the normalized msisdn, the pin as
 				// typed and client=android.
 				LoginResponseHandler handler = new LoginResponseHandler(this, (byte) 0);
-				j params = new j();
-				params.a("msisdn", PhoneUtil.normalizeNumber(msisdn));
-				params.a("pin", pinCode);
-				params.a("client", "android");
+				RequestParams params = new RequestParams();
+				params.put("msisdn", PhoneUtil.normalizeNumber(msisdn));
+				params.put("pin", pinCode);
+				params.put("client", "android");
 				ApiClient.post(pinVerificationUri, params, handler);
 			}
 			break;
@@ -137,7 +137,7 @@ public class PINVerificationActivity extends BaseActivity {
 			
 			//track resendPin event
 			if (analyticsTracker != null) {
-				analyticsTracker.a(au.a(TrackingConstants.uxLabel, category, action).a());
+				analyticsTracker.send(MapBuilder.createEvent(TrackingConstants.uxLabel, category, action, null).build());
 			}
 			break;
 		}

@@ -21,16 +21,16 @@ final class PhotoUploadCallback extends ProfileResponseHandler
 	private boolean handled = false;
 	
 	@Override
-	public final void a(int statusCode, String response)
+	public final void onSuccess(int statusCode, String response)
 	{
 		// Let the base handler process the profile before the activity is closed.
-		super.a(statusCode, response);
+		super.onSuccess(statusCode, response);
 		
 		parent.activity.runOnUiThread(new PhotoUploadSuccessRunnable(this));
 	}
 	
 	@Override
-	public final void a(Throwable error, String response)
+	public final void onFailure(Throwable error, String response)
 	{
 		// handled keeps a repeated failure from posting a second finish.
 		if(!handled)

@@ -4,12 +4,12 @@ import android.content.Context;
 
 import com.pelvetra.gero.api.ProfileApi;
 import com.pelvetra.gero.util.Preferences;
-import com.loopj.android.a.f;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 /**
  * Any upload response triggers a profile refresh; the refresh callback then ends the activity.
  */
-final class PhotoUploadResponseHandler extends f
+final class PhotoUploadResponseHandler extends AsyncHttpResponseHandler
 {
 	final EditPhotoActivity activity;
 	
@@ -21,7 +21,7 @@ final class PhotoUploadResponseHandler extends f
 	private boolean handled = false;
 	
 	@Override
-	public final void a(int responseCode, String response)
+	public final void onSuccess(int responseCode, String response)
 	{
 		final Preferences preferences = Preferences.getInstance(activity);
 		final Context c = activity.getApplicationContext();
@@ -31,7 +31,7 @@ final class PhotoUploadResponseHandler extends f
 	}
 
 	@Override
-	public final void a(Throwable error, String content) 
+	public final void onFailure(Throwable error, String content) 
 	{
 		// handled makes this failure path run at most once per handler instance.
 		if(!handled)

@@ -2,7 +2,7 @@ package com.pelvetra.gero.activity;
 
 import android.util.Log;
 
-import com.loopj.android.a.f;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.client.HttpResponseException;
 import org.json.JSONException;
@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Handles the PIN request reply. On success it opens PIN verification; on failure it maps the
  * error to a dialog.
  */
-final class PinRequestResponseHandler extends f
+final class PinRequestResponseHandler extends AsyncHttpResponseHandler
 {
 	final LoginActivity activity;
 	String              pin;
@@ -26,7 +26,7 @@ final class PinRequestResponseHandler extends f
 	}
 
 	@Override
-	public final void a(int i, String s)
+	public final void onSuccess(int i, String s)
 	{
 		// Progress is hidden for every status, even when nothing else is shown afterwards.
 		activity.runOnUiThread(new HideProgressRunnable(this));
@@ -74,7 +74,7 @@ final class PinRequestResponseHandler extends f
 	}
 
 	@Override
-	public final void a(Throwable throwable, String s)
+	public final void onFailure(Throwable throwable, String s)
 	{
 		Log.d(".activity.LoginActivity", (new StringBuilder("errorResponse : ")).append(s).toString());
 		Log.d(".activity.LoginActivity", (new StringBuilder("e : ")).append(throwable).toString());

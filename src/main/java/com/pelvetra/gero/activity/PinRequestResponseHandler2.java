@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Handles the PIN request reply for LoginActivity and on success opens PINVerificationActivity.
  */
-final class PinRequestResponseHandler2 extends com.loopj.android.a.f {
+final class PinRequestResponseHandler2 extends com.loopj.android.http.AsyncHttpResponseHandler {
 	final LoginActivity activity;
 
 	/**
@@ -27,7 +27,7 @@ final class PinRequestResponseHandler2 extends com.loopj.android.a.f {
 		pinRequestUri = pinrequesturi;
 	}
 
-	public final void a(int i, String s) {
+	public final void onSuccess(int i, String s) {
 		try {
 			// Posted before parsing, so progress clears even when the body fails to parse.
 			activity.runOnUiThread(new ResetUiRunnable(this));
@@ -61,7 +61,7 @@ final class PinRequestResponseHandler2 extends com.loopj.android.a.f {
 		}
 	}
 
-	public final void a(Throwable throwable, String s) {
+	public final void onFailure(Throwable throwable, String s) {
 		if (!failureReported) {
 			failureReported = true;
 			// 400 maps to the invalid number alert and 403 to the maxed-out PIN alert.

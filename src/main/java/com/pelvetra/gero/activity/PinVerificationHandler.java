@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * Handles the PIN request reply. handled guards only the failure overload, so only the first
  * failure shows anything.
  */
-final class PinVerificationHandler extends com.loopj.android.a.f {
+final class PinVerificationHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
 	final MainActivity activity;
 	private boolean handled;
 	
@@ -21,7 +21,7 @@ final class PinVerificationHandler extends com.loopj.android.a.f {
 	}
 
 	@Override
-	public final void a(int i, String s) {
+	public final void onSuccess(int i, String s) {
 		if (i != 200) {
 			activity.runOnUiThread(new GenericErrorRunnable(this));
 		} else {
@@ -52,7 +52,7 @@ final class PinVerificationHandler extends com.loopj.android.a.f {
 	}
 
 	@Override
-	public final void a(Throwable throwable, String s) {
+	public final void onFailure(Throwable throwable, String s) {
 		if (handled) {
 			return;
 		}

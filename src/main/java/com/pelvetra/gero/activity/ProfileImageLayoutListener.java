@@ -4,7 +4,7 @@ import android.view.ViewTreeObserver;
 
 import com.pelvetra.gero.R;
 import com.pelvetra.gero.util.FileBitmapLoader;
-import com.loopj.android.image.g;
+import com.loopj.android.image.WebImage;
 
 /**
  * One-shot listener that loads the profile photo once the image view has been laid out.
@@ -32,9 +32,9 @@ final class ProfileImageLayoutListener implements ViewTreeObserver.OnGlobalLayou
 			{
 				// "http" also matches "https"; any other value is treated as a local file path.
 				if(activity.profilePhotoUrl.startsWith("http"))
-					activity.profileImage.a(new g(activity.profilePhotoUrl), R.drawable.ic_default_profile_pic, R.drawable.ic_default_profile_pic);
+					activity.profileImage.setImage(new WebImage(activity.profilePhotoUrl), R.drawable.ic_default_profile_pic, R.drawable.ic_default_profile_pic);
 				else
-					activity.profileImage.a(new FileBitmapLoader(activity.profilePhotoUrl), R.drawable.ic_default_profile_pic, R.drawable.ic_default_profile_pic);
+					activity.profileImage.setImage(new FileBitmapLoader(activity.profilePhotoUrl), R.drawable.ic_default_profile_pic, R.drawable.ic_default_profile_pic);
 			}
 			catch(Exception ignore){}
 		}

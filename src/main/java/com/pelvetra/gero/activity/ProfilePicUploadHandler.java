@@ -6,7 +6,7 @@ import com.pelvetra.gero.util.Preferences;
  * Posts the profile photo result to the UI thread. failed lets only the first call of either
  * failure overload show an alert.
  */
-final class ProfilePicUploadHandler extends com.loopj.android.a.f {
+final class ProfilePicUploadHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
 	final MainActivity activity;
     boolean failed;
 
@@ -15,14 +15,14 @@ final class ProfilePicUploadHandler extends com.loopj.android.a.f {
         activity = mainactivity;
     }
 	@Override
-	public final void a(int i, String s) {
-        super.a(i, s);
+	public final void onSuccess(int i, String s) {
+        super.onSuccess(i, s);
         // The cover URI is cleared before the success runnable redraws the profile.
         Preferences.getInstance(activity).putString("key_profile_pic_cover_uri", null);
         activity.runOnUiThread(new ProfilePicSuccessRunnable(this));
 }	
     @Override
-    public final void a(Throwable throwable) {
+    public final void onFailure(Throwable throwable) {
         if (failed) {
             return;
         } else {
@@ -33,7 +33,7 @@ final class ProfilePicUploadHandler extends com.loopj.android.a.f {
     }
 
     @Override
-    public final void a(Throwable throwable, String s) {
+    public final void onFailure(Throwable throwable, String s) {
         if (failed) {
             return;
         } else {

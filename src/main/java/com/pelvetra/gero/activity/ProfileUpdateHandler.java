@@ -7,7 +7,7 @@ import com.pelvetra.gero.util.Preferences;
 /**
  * Handles the reply to a profile update. Every UI change is posted to the activity's UI thread.
  */
-final class ProfileUpdateHandler extends com.loopj.android.a.f {
+final class ProfileUpdateHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
 
 
 	private boolean errorReported = false;
@@ -18,7 +18,7 @@ final class ProfileUpdateHandler extends com.loopj.android.a.f {
 	}
 
 	@Override
-	public final void a(int statusCode, String response) {
+	public final void onSuccess(int statusCode, String response) {
 		// Any status other than 200 counts as failure, and the response body is not read.
 		if(statusCode != 200)
 		{
@@ -40,7 +40,7 @@ final class ProfileUpdateHandler extends com.loopj.android.a.f {
 	}
 
 	@Override
-	public final void a(Throwable error, String str) {
+	public final void onFailure(Throwable error, String str) {
 		// Only the first failure shows a dialog. The flag is never reset, so later failures on
 		// this handler stay silent.
 		if (!errorReported) {

@@ -12,8 +12,8 @@ final class RefreshTask
 	@Override
 	public final void run()
 	{
-		owner.activity.connectionMonitor.c();
-		de.a.a.a.a.c.a(owner.activity);
+		owner.activity.connectionMonitor.hide();
+		de.keyboardsurfer.android.widget.crouton.Crouton.clearCroutonsForActivity(owner.activity);
 	}
 
 	RefreshTask(ConnectionStateTask connectionstatetask)

@@ -20,9 +20,9 @@ import android.view.MenuItem;
 import com.pelvetra.gero.R;
 import com.pelvetra.gero.constants.LocationPrefKeys;
 import com.pelvetra.gero.constants.TrackingConstants;
-import com.google.analytics.tracking.android.ao;
-import com.google.analytics.tracking.android.au;
-import com.google.analytics.tracking.android.bf;
+import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.Tracker;
 
 /**
  * Settings screen that listens to shared-preference changes to keep checkboxes in step, broadcast
@@ -44,7 +44,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
     
     RingtonePreference notificationTonePref;
     
-    private bf analyticsTracker;
+    private Tracker analyticsTracker;
     
     private static String logTag = ".activity.SettingsActivity";
     
@@ -73,11 +73,11 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
      */
     final void trackEvent(String sendLabel, String label) {
         if (analyticsTracker != null) {
-            analyticsTracker.a(au.a(
+            analyticsTracker.send(MapBuilder.createEvent(
                     TrackingConstants.uxLabel,
                     sendLabel,
-                    label)
-            .a());
+                    label, null)
+            .build());
         }
     }
     
@@ -88,14 +88,14 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         
-        analyticsTracker = ao.a(this).c();
+        analyticsTracker = GoogleAnalytics.getInstance(this).getDefaultTracker();
         
         // Tell GA that the user has gone to the settings screen.
         if (analyticsTracker != null) {
-            analyticsTracker.a(
-                    au.b()
-                        .a("&cd", TrackingConstants.settingsEvent)
-                .a());
+            analyticsTracker.send(
+                    MapBuilder.createAppView()
+                        .set("&cd", TrackingConstants.settingsEvent)
+                .build());
         }
         
         // Must run before the findPreference calls below, which return null until the XML is

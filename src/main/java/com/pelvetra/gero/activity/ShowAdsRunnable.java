@@ -24,8 +24,8 @@ final class ShowAdsRunnable implements Runnable {
 			fragment.adView.setVisibility(0);
 			// the ad is requested only once until it is hidden again
 			if (!fragment.adLoaded) {
-				com.google.android.gms.ads.b_2 request = new com.google.android.gms.ads.c().a();
-				fragment.adView.a(request);
+				com.google.android.gms.ads.AdRequest request = new com.google.android.gms.ads.AdRequest.Builder().build();
+				fragment.adView.loadAd(request);
 				fragment.adLoaded = true;
 			}
 		}

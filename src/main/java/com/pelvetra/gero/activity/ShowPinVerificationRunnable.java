@@ -19,7 +19,7 @@ final class ShowPinVerificationRunnable implements Runnable {
 	}
 
 	public final void run() {
-		android.support.v4.app.t fragmentmanager = owner.activity.b;
+		android.support.v4.app.FragmentManager fragmentmanager = owner.activity.getSupportFragmentManager();
 
 		// The fragment and its arguments are built before the paused check, so the deferred path
 		// finds them ready on the activity.

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Handles the sign-in reply: stores the id and token, then either asks for the number or verifies
  * with the server.
  */
-final class SignInResponseHandler extends com.loopj.android.a.f {
+final class SignInResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
 	final LoginActivity activity;
 	/**
 	 * Shared by both failure callbacks, so whichever fires first is the only one shown.
@@ -30,7 +30,7 @@ final class SignInResponseHandler extends com.loopj.android.a.f {
 		this(loginactivity);
 	}
 
-	public final void a(int statusCode, String s) {
+	public final void onSuccess(int statusCode, String s) {
 		// Posted first so progress clears even if parsing fails; a new progress dialog is posted
 		// below.
 		activity.runOnUiThread(new ResetUiAfterSignInRunnable(this));
@@ -104,7 +104,7 @@ final class SignInResponseHandler extends com.loopj.android.a.f {
 		}
 	}
 
-	public final void a(Throwable throwable) {
+	public final void onFailure(Throwable throwable) {
 		Log.i(".activity.LoginActivity", "regSnLinkedAccountHandler");
 		Log.d(".activity.LoginActivity", "onFailure");
 		if (!failureReported) {
@@ -114,7 +114,7 @@ final class SignInResponseHandler extends com.loopj.android.a.f {
 		}
 	}
 
-	public final void a(Throwable throwable, String s) {
+	public final void onFailure(Throwable throwable, String s) {
 		Log.i(".activity.LoginActivity", "regSnLinkedAccountHandler");
 		Log.d(".activity.LoginActivity", "onFailure");
 		Log.d(".activity.LoginActivity", "content : " + s);

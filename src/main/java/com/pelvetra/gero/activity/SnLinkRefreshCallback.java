@@ -19,21 +19,21 @@ final class SnLinkRefreshCallback extends ProfileResponseHandler
 	}
 	
 	@Override
-	public final void a(int statusCode, String response)
+	public final void onSuccess(int statusCode, String response)
 	{
 		// The base handler processes the profile first, so the cache is updated before the close.
-		super.a(statusCode, response);
+		super.onSuccess(statusCode, response);
 		handler.handler.activity.runOnUiThread(new SnLinkRefreshSuccessRunnable(this));
 	}
 	
 	@Override
-	public final void a(Throwable error) 
+	public final void onFailure(Throwable error) 
 	{
 		handler.handler.activity.runOnUiThread(new SnLinkRefreshErrorRunnable(this));
 	}
 	
 	@Override
-	public final void a(Throwable error, String response) 
+	public final void onFailure(Throwable error, String response) 
 	{
 		handler.handler.activity.runOnUiThread(new SnLinkRefreshFailureRunnable(this));
 	}

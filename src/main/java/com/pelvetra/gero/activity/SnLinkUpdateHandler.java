@@ -1,8 +1,8 @@
 package com.pelvetra.gero.activity;
 
-import com.loopj.android.a.f;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
-final class SnLinkUpdateHandler extends f
+final class SnLinkUpdateHandler extends AsyncHttpResponseHandler
 {
 	final EditSnLinkActivity activity;
 	
@@ -14,7 +14,7 @@ final class SnLinkUpdateHandler extends f
 	private boolean handled = false;
 	
 	@Override
-	public final void a(int statusCode, String response) 
+	public final void onSuccess(int statusCode, String response) 
 	{	
 		// Any status other than 200 counts as an error, even another 2xx code.
 		if(statusCode != 200)
@@ -24,7 +24,7 @@ final class SnLinkUpdateHandler extends f
     }
 	
     @Override
-    public final void a(Throwable error) 
+    public final void onFailure(Throwable error) 
     {
     	// handled is shared by both failure overloads, so at most one failure runnable is posted.
     	if(!handled)
@@ -35,7 +35,7 @@ final class SnLinkUpdateHandler extends f
     }
 	
 	@Override
-    public final void a(Throwable error, String content) 
+    public final void onFailure(Throwable error, String content) 
 	{
 		if(!handled)
     	{

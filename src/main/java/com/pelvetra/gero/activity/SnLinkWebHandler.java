@@ -1,8 +1,8 @@
 package com.pelvetra.gero.activity;
 
-import com.loopj.android.a.f;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
-final class SnLinkWebHandler extends f
+final class SnLinkWebHandler extends AsyncHttpResponseHandler
 {
 	final EditSnLinkActivity activity;
 	
@@ -14,7 +14,7 @@ final class SnLinkWebHandler extends f
 	private boolean handled = false;
 	
 	@Override
-	public final void a(int statusCode, String response) 
+	public final void onSuccess(int statusCode, String response) 
 	{	
 		// Only 200 counts as success; any other status shows the generic error.
 		if(statusCode != 200)
@@ -24,7 +24,7 @@ final class SnLinkWebHandler extends f
     }
 	
     @Override
-    public final void a(Throwable error) 
+    public final void onFailure(Throwable error) 
     {
     	// handled is shared by both failure overloads, so at most one failure runnable is posted.
     	if(!handled)
@@ -35,7 +35,7 @@ final class SnLinkWebHandler extends f
     }
     
 	@Override
-    public final void a(Throwable error, String content) 
+    public final void onFailure(Throwable error, String content) 
 	{
 		if(!handled)
     	{

@@ -1,11 +1,11 @@
 package com.pelvetra.gero.activity;
 
-import com.loopj.android.a.f;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 /**
  * Keeps provider so the sync task knows which cached display fields to clear.
  */
-final class SocialLoginHandler extends f {
+final class SocialLoginHandler extends AsyncHttpResponseHandler {
     final MainActivity activity;
     private boolean errorReported = false;
     String provider;
@@ -16,7 +16,7 @@ final class SocialLoginHandler extends f {
     }
 
     @Override
-    public void a(int statusCode, String responseBody) {
+    public void onSuccess(int statusCode, String responseBody) {
         // Only 200 starts the profile sync; any other status shows the generic error.
         if (statusCode != 200) {
             this.activity.runOnUiThread(new SocialLoginErrorTask(this));
@@ -26,7 +26,7 @@ final class SocialLoginHandler extends f {
     }
 
     @Override
-    public void a(Throwable e, String responseBody) {
+    public void onFailure(Throwable e, String responseBody) {
         // This guard means repeated failures post at most one alert.
         if (!this.errorReported) {
             this.errorReported = true;

@@ -17,15 +17,15 @@ final class SocialLoginSyncHandler extends ProfileResponseHandler {
     }
 
     @Override
-    public void a(int statusCode, String body) {
+    public void onSuccess(int statusCode, String body) {
         // The superclass handling runs first, and the unlock task is posted after it.
-        super.a(statusCode, body);
+        super.onSuccess(statusCode, body);
         this.owner.owner.activity.runOnUiThread(new SyncSuccessUnlockTask(this));
     }
 
     @Override
-    public void a(Throwable e, String body) {
-        super.a(e, body);
+    public void onFailure(Throwable e, String body) {
+        super.onFailure(e, body);
         this.owner.owner.activity.runOnUiThread(new SyncFailureUnlockTask(this));
     }
 }

@@ -46,18 +46,18 @@ public class SongSearchActivity extends BaseActivity implements SongSelectListen
 		// found by the tag "fragment" instead of adding a duplicate.
 		if (savedInstanceState == null) {
 			searchFragment = SongSearchFragment.newInstance();
-			android.support.v4.app.w t = b.a();
-			t.b(R.id.fragment_container, searchFragment, "fragment");
-			t.b();
+			android.support.v4.app.FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+			t.replace(R.id.fragment_container, searchFragment, "fragment");
+			t.commit();
 		} else {
-			searchFragment = (SongSearchFragment) b.a("fragment");
+			searchFragment = (SongSearchFragment) getSupportFragmentManager().findFragmentByTag("fragment");
 		}
 		// The listener is set on both paths so a restored fragment also reports here.
 		searchFragment.setListener(this);
 		
-		ActionBar actionBar = n.b();
-		actionBar.b(true);
-		actionBar.d(true);
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setHomeButtonEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 	}
 
 	@Override

@@ -2,7 +2,7 @@ package com.pelvetra.gero.activity;
 
 import com.pelvetra.gero.service.DisconnectTask;
 
-final class SyncResponseHandler extends com.loopj.android.a.f {
+final class SyncResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
 	final MainActivity activity;
 
 	private boolean failureReported;
@@ -12,8 +12,8 @@ final class SyncResponseHandler extends com.loopj.android.a.f {
 		activity = mainactivity;
 	}
 
-	public final void a(int i, String s) {
-		super.a(i, s);
+	public final void onSuccess(int i, String s) {
+		super.onSuccess(i, s);
 		// run() is called directly, so the disconnect finishes on this callback's thread before
 		// prepareLogOut.
 		new DisconnectTask(activity.ctmService).run();
@@ -21,7 +21,7 @@ final class SyncResponseHandler extends com.loopj.android.a.f {
 		activity.prepareLogOut();
 	}
 
-	public final void a(Throwable throwable, String content) {
+	public final void onFailure(Throwable throwable, String content) {
 		// Only the first failure is reported, and the flag is never reset.
 		if (!failureReported) {
 			failureReported = true;

@@ -7,9 +7,9 @@ import android.widget.Button;
 
 import com.pelvetra.gero.R;
 import com.pelvetra.gero.constants.TrackingConstants;
-import com.google.analytics.tracking.android.ao;
-import com.google.analytics.tracking.android.au;
-import com.google.analytics.tracking.android.bf;
+import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.Tracker;
 import com.viewpagerindicator.CirclePageIndicator;
 import com.viewpagerindicator.PageIndicator;
 
@@ -26,12 +26,12 @@ public class TourActivity extends FragmentActivity {
 	PageIndicator pageIndicator;
 	Button skipButton;
 	
-	bf analyticsTracker;
+	Tracker analyticsTracker;
 	
 	// Sends a UX event to GA.
 	static void sendEvent(TourActivity activity, String action, String label) {
 		if (activity.analyticsTracker != null) {
-			activity.analyticsTracker.a(au.a(TrackingConstants.uxLabel, action, label).a());
+			activity.analyticsTracker.send(MapBuilder.createEvent(TrackingConstants.uxLabel, action, label, null).build());
 		}
 	}
 	
@@ -40,7 +40,7 @@ public class TourActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_tour);
 	
-		pagerAdapter = new TourPagerAdapter(this, this.b);
+		pagerAdapter = new TourPagerAdapter(this, this.getSupportFragmentManager());
 		pager = (ViewPager) findViewById(R.id.pager);
 		pager.setAdapter(pagerAdapter);
 		pager.setOnPageChangeListener(new TourPageChangeListener(this));
@@ -52,7 +52,7 @@ public class TourActivity extends FragmentActivity {
 		
 		// Assigned after the listeners are attached, so sendEvent drops any event fired before
 		// this line.
-		analyticsTracker = ao.a(this).c();
+		analyticsTracker = GoogleAnalytics.getInstance(this).getDefaultTracker();
 	}
 	
  }

@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentManager;
 import com.pelvetra.gero.R;
 import com.pelvetra.gero.ui.TourFragment;
 
-final class TourPagerAdapter extends android.support.v4.app.z implements com.viewpagerindicator.c {
+final class TourPagerAdapter extends android.support.v4.app.FragmentPagerAdapter implements com.viewpagerindicator.IconPagerAdapter {
 	final TourActivity activity;
 
 	/**
@@ -54,7 +54,7 @@ final class TourPagerAdapter extends android.support.v4.app.z implements com.vie
 	}
 
 	@Override
-	public final CharSequence c() {
+	public final CharSequence getPageTitle(int position) {
 		// Returns an empty title for every page.
 		return "";
 	}

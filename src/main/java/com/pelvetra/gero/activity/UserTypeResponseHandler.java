@@ -4,8 +4,8 @@ import android.util.Log;
 
 import com.pelvetra.gero.api.AccountApi;
 import com.pelvetra.gero.api.ApiClient;
-import com.loopj.android.a.f;
-import com.loopj.android.a.j;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Response handler for the account lookup. The response's user_type chooses between the SMS PIN
  * flow and the token registration flow.
  */
-final class UserTypeResponseHandler extends f
+final class UserTypeResponseHandler extends AsyncHttpResponseHandler
 {
 	final LoginActivity activity;
 	private boolean	 errorShown	= false;
@@ -26,18 +26,18 @@ final class UserTypeResponseHandler extends f
 	}
 
 	@Override
-	public final void a()
+	public final void onStart()
 	{
 		// Clears the guard so that a later failure can show its dialog again.
 		errorShown = false;
-		super.a();
+		super.onStart();
 	}
 
 	/**
 	 * If either user_type or token_mechs is missing, this returns without any dialog.
 	 */
 	@Override
-	public final void a(int i, String s)
+	public final void onSuccess(int i, String s)
 	{
 		try
 		{
@@ -119,14 +119,14 @@ final class UserTypeResponseHandler extends f
 						String accessToken = activity.pendingValue;
 						String accessTokenSecret = activity.pendingValue2;
 						SignInResponseHandler signinresponsehandler = new SignInResponseHandler(activity, (byte) 0);
-						j params1 = new j();
-						params1.a("access_token", accessToken);
-						params1.a("client", "android");
+						RequestParams params1 = new RequestParams();
+						params1.put("access_token", accessToken);
+						params1.put("client", "android");
 						// access_token_secret is sent only when present. Single-token logins omit
 						// it.
 						if (accessTokenSecret != null)
 						{
-							params1.a("access_token_secret", accessTokenSecret);
+							params1.put("access_token_secret", accessTokenSecret);
 						}
 						Log.d(ApiClient.TAG, (new StringBuilder("registrationUri = ")).append(s2).toString());
 						Log.d(ApiClient.TAG, (new StringBuilder("params = ")).append(params1.toString()).toString());
@@ -148,7 +148,7 @@ final class UserTypeResponseHandler extends f
 	}
 
 	@Override
-	public final void a(Throwable throwable, String s)
+	public final void onFailure(Throwable throwable, String s)
 	{
 		// Shows at most one connection error until the guard is cleared.
 		if (!errorShown)

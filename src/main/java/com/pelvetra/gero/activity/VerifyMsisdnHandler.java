@@ -2,7 +2,7 @@ package com.pelvetra.gero.activity;
 
 import com.pelvetra.gero.api.ProfileApi;
 import com.pelvetra.gero.util.Preferences;
-import com.loopj.android.a.f;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.client.HttpResponseException;
 import org.json.JSONException;
@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * Keeps msisdn and pin so an incorrect-PIN dialog can reopen verification with the same values.
  */
-final class VerifyMsisdnHandler extends f {
+final class VerifyMsisdnHandler extends AsyncHttpResponseHandler {
     final MainActivity activity;
     String msisdn;
     String pin;
@@ -24,7 +24,7 @@ final class VerifyMsisdnHandler extends f {
     }
 
     @Override
-    public void a(int statusCode, String responseBody) {
+    public void onSuccess(int statusCode, String responseBody) {
         Preferences pf = Preferences.getInstance(this.activity);
         // A non-200 status leaves the verified flag untouched and shows the generic error.
         if (statusCode != 200) {
@@ -41,14 +41,14 @@ final class VerifyMsisdnHandler extends f {
     }
 
     @Override
-    public void a(Throwable e) {
+    public void onFailure(Throwable e) {
         // Both failure overloads share this flag. Whichever runs first clears verification and
         // shows the only message.
         if (!this.failed) {
             this.failed = true;
             int responseCode;
             Preferences.getInstance(this.activity).putBoolean("key_profile_msisdn_verified", false);
-            super.a(e);
+            super.onFailure(e);
             if (e instanceof HttpResponseException) {
                 responseCode = ((HttpResponseException) e).getStatusCode();
                 // 400 and 401 are treated as a wrong PIN; other HTTP statuses get the generic
@@ -67,11 +67,11 @@ final class VerifyMsisdnHandler extends f {
     }
 
     @Override
-    public void a(Throwable e, String responseBody) {
+    public void onFailure(Throwable e, String responseBody) {
         if (!this.failed) {
             this.failed = true;
             Preferences.getInstance(this.activity).putBoolean("key_profile_msisdn_verified", false);
-            super.a(e, responseBody);
+            super.onFailure(e, responseBody);
             if (e instanceof HttpResponseException) {
                 int responseCode = ((HttpResponseException) e).getStatusCode();
                 // Same 400/401 wrong-PIN rule as the one-argument overload.

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.ad;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.ActionBar;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -60,15 +60,15 @@ public class ViewRecipientsActivity extends BaseActivity
         isGroup = getIntent().getBooleanExtra("key_is_group", false);
         
         // action bar
-        ActionBar actionBar = n.b();
-        actionBar.b(true);
-        actionBar.d(true);
-        actionBar.a(false);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(false);
         
         if ( isGroup ) {
-            actionBar.a("Group Info");
+            actionBar.setTitle("Group Info");
         } else {
-            actionBar.a("View Recipients");
+            actionBar.setTitle("View Recipients");
         }
         
         // create the recipients fragment unless it is being restored
@@ -84,12 +84,12 @@ public class ViewRecipientsActivity extends BaseActivity
                     getIntent().getStringExtra(TrackingConstants.keyGroupName));
             recipientsFragment.setArguments(arguments);
             
-            ad ft = b.a();
-            ft.b(R.id.fragment_container, recipientsFragment, "fragment");
-            ft.b();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.fragment_container, recipientsFragment, "fragment");
+            ft.commit();
         }
         else {
-            recipientsFragment = (ViewRecipientsFragment) b.a("fragment");
+            recipientsFragment = (ViewRecipientsFragment) getSupportFragmentManager().findFragmentByTag("fragment");
         }
         
         // determine if we register our observers for recipients viewing
@@ -175,7 +175,7 @@ public class ViewRecipientsActivity extends BaseActivity
     
     @Override
     public final void sendMessage(String groupId, String groupName) {
-        t fm = b;
+        FragmentManager fm = getSupportFragmentManager();
         GroupNameDialogFragment gndf = new GroupNameDialogFragment();
         
         Bundle args = new Bundle();
@@ -183,7 +183,7 @@ public class ViewRecipientsActivity extends BaseActivity
         args.putString("group_id", groupId);
         gndf.setArguments(args);
         
-        gndf.a(fm, "fragment_edit_name");
+        gndf.show(fm, "fragment_edit_name");
     }
     
     @Override

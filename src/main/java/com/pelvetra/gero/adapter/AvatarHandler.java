@@ -37,7 +37,7 @@ final class AvatarHandler extends Handler {
                     // Loads the image only when the uri changed, so repeated results don't reload
                     // it.
                     if (messageviewholder.avatarUrl == null || (!messageviewholder.avatarUrl.equals(s))) {
-                        messageviewholder.avatarView.setImage(new com.loopj.android.image.g(s));
+                        messageviewholder.avatarView.setImage(new com.loopj.android.image.WebImage(s));
                         messageviewholder.avatarUrl = s;
                     }
                 } else if (messageviewholder.avatarUrl != null) {

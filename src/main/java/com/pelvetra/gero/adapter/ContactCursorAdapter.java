@@ -24,8 +24,8 @@ import java.util.HashSet;
  * Contact list adapter with alphabet sections. Favorites-only mode puts every row under one
  * FAVORITES header, and checkboxes mark selected raw numbers.
  */
-public final class ContactCursorAdapter extends android.support.v4.widget.e implements SectionIndexer,
-		com.emilsjolander.components.stickylistheaders.g {
+public final class ContactCursorAdapter extends android.support.v4.widget.CursorAdapter implements SectionIndexer,
+		com.emilsjolander.components.stickylistheaders.StickyListHeadersAdapter {
 	boolean showCheckboxes = false;
 
 	private LayoutInflater inflater;
@@ -44,7 +44,7 @@ public final class ContactCursorAdapter extends android.support.v4.widget.e impl
 	 */
 	public ContactCursorAdapter(final Context context,
 			final boolean favoritesOnly, final boolean showCheckboxes) {
-		super(context);
+		super(context, null, 0);
 		this.favoritesOnly = favoritesOnly;
 
 		inflater = (LayoutInflater) context
@@ -57,7 +57,7 @@ public final class ContactCursorAdapter extends android.support.v4.widget.e impl
 	 * mapped to 0 in favorites-only mode so all rows share one id.
 	 */
 	@Override
-	public long a(int position) {
+	public long getHeaderId(int position) {
 
 		long headerId = -1;
 
@@ -74,7 +74,7 @@ public final class ContactCursorAdapter extends android.support.v4.widget.e impl
 	 * header and tags it.
 	 */
 	@Override
-	public View a(final int position, final View headerView,
+	public View getHeaderView(final int position, final View headerView,
 			final ViewGroup parent) {
 
 		HeaderHolder headerHolder;
@@ -118,7 +118,7 @@ public final class ContactCursorAdapter extends android.support.v4.widget.e impl
 	}
 
 	@Override
-	public View a(Context context, Cursor cursor, ViewGroup parent) {
+	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 
 		// The layout depends on showCheckboxes. Passing a null parent means the root's layout
 		// params are not applied.
@@ -129,7 +129,7 @@ public final class ContactCursorAdapter extends android.support.v4.widget.e impl
 	}
 
 	@Override
-	public void a(View view, Context context, Cursor cursor) {
+	public void bindView(View view, Context context, Cursor cursor) {
 		TextView txtName = (TextView) view.findViewById(R.id.tv_name);
 		TextView txtNumber = (TextView) view.findViewById(R.id.tv_number);
 
@@ -175,7 +175,7 @@ public final class ContactCursorAdapter extends android.support.v4.widget.e impl
 
 			com.pelvetra.views.RoundedSmartImageView smartImage = (com.pelvetra.views.RoundedSmartImageView) view.findViewById(R.id.iv_profile_picture);
 
-			smartImage.a(new com.loopj.android.image.g(photoUri), Integer.valueOf(R.drawable.ic_defaultcontact),
+			smartImage.setImage(new com.loopj.android.image.WebImage(photoUri), Integer.valueOf(R.drawable.ic_defaultcontact),
 					Integer.valueOf(R.drawable.ic_defaultcontact));
 
 			// Photo visibility follows the key_show_contact_photo preference and defaults to
@@ -251,7 +251,7 @@ public final class ContactCursorAdapter extends android.support.v4.widget.e impl
 	 * swapped into it.
 	 */
 	@Override
-	public Cursor b(final Cursor cursor) {
+	public Cursor swapCursor(final Cursor cursor) {
 
 		if (this.indexer == null) {
 			this.indexer = new AlphabetIndexer(cursor, cursor
@@ -263,7 +263,7 @@ public final class ContactCursorAdapter extends android.support.v4.widget.e impl
 			this.indexer.setCursor(cursor);
 		}
 
-		return super.b(cursor);
+		return super.swapCursor(cursor);
 	}
 
 	// Indexer SectionIndexer overrides

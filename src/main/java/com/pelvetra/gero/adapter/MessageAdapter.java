@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.CountDownTimer;
 import android.os.Handler;
-import android.support.v4.widget.e;
+import android.support.v4.widget.CursorAdapter;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,7 +40,7 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public final class MessageAdapter extends e {
+public final class MessageAdapter extends CursorAdapter {
     Handler handler;
     public LayoutInflater inflater;
     private boolean allSelected;
@@ -74,7 +74,7 @@ public final class MessageAdapter extends e {
                           HashMap playbackPositions,
                           HashMap playbackDurations,
                           boolean selectable) {
-        super(context);
+        super(context, null, 0);
         this.dateVisible = true;
         this.viewHolders = new HashMap();
         this.playbackEnabled = true;
@@ -99,7 +99,7 @@ public final class MessageAdapter extends e {
     }
 
     public MessageAdapter(Context context, boolean selectable) {
-        super(context);
+        super(context, null, 0);
         this.dateVisible = true;
         this.viewHolders = new HashMap();
         this.playbackEnabled = true;
@@ -251,7 +251,7 @@ public final class MessageAdapter extends e {
      * action layout.
      */
     @Override
-    public final View a(Context dndapplication, Cursor cursor, ViewGroup viewgroup) {
+    public final View newView(Context dndapplication, Cursor cursor, ViewGroup viewgroup) {
         String msgId = cursor.getString(cursor.getColumnIndex("msg_id"));
         int msgType = getItemViewType(cursor.getPosition());
         int layoutId;
@@ -356,7 +356,7 @@ public final class MessageAdapter extends e {
     }
 
     @Override
-    public final void a(View view, Context context1, Cursor cursor) {
+    public final void bindView(View view, Context context1, Cursor cursor) {
         TextView date_sent;
         LinearLayout bubble_sent;
         LinearLayout bubble_received;
@@ -507,7 +507,7 @@ public final class MessageAdapter extends e {
                     // Names are not cached yet, so the avatar/name lookup is queued and the raw
                     // ids are shown meanwhile.
                     if("joined".equals(action)) {
-                        loadGroupAvatars(d, i, action, msgViewHolder, groupAction.members);
+                        loadGroupAvatars(mContext, i, action, msgViewHolder, groupAction.members);
                         str6 = (new StringBuilder())
                                 .append(groupAction.joinMembers())
                                 .append(action)
@@ -515,7 +515,7 @@ public final class MessageAdapter extends e {
                                 .toString();
                     }
                     else {
-                        loadGroupAvatars(d, i, action, msgViewHolder, new String[]{groupAction.user});
+                        loadGroupAvatars(mContext, i, action, msgViewHolder, new String[]{groupAction.user});
                         str6 = (new StringBuilder()).append(as[0]).append(" ").append(action).append(" the conversation").toString();
                     }
                 }
@@ -779,7 +779,7 @@ public final class MessageAdapter extends e {
                             // The image is reloaded only when the URL differs from what the holder
                             // already shows, so rebinding does not refetch.
                             if (msgViewHolder.photoUrl == null || !msgViewHolder.photoUrl.equals(avatarUrl)) {
-                                contactPhoto.setImageWithFallback(new WebImage(avatarUrl), Integer.valueOf(R.drawable.ic_defaultcontact));
+                                contactPhoto.setImage(new WebImage(avatarUrl), Integer.valueOf(R.drawable.ic_defaultcontact));
                                 msgViewHolder.photoUrl = avatarUrl;
                             }
                         } else {
@@ -789,7 +789,7 @@ public final class MessageAdapter extends e {
                                 contactPhoto.setImageResource(R.drawable.ic_defaultcontact);
                                 msgViewHolder.photoUrl = null;
                             }
-                            loadContactAvatar(d, position, userId, msgViewHolder);
+                            loadContactAvatar(mContext, position, userId, msgViewHolder);
                         }
                     }
                     txtSent.setText(text);
@@ -808,7 +808,7 @@ public final class MessageAdapter extends e {
                         // the executor.
                         if(cName == null)
                         {
-                            Context appContext= d; 
+                            Context appContext= mContext; 
                             executor.submit(new ContactNameLoadTask(this, appContext, position, cNumber, msgViewHolder));
                             tvContactName.setText(cNumber);
                         } else
@@ -825,7 +825,7 @@ public final class MessageAdapter extends e {
                             }
                         } else
                         {
-                            loadContactAvatar(d, position, cNumber, msgViewHolder);
+                            loadContactAvatar(mContext, position, cNumber, msgViewHolder);
                         }
                         msg_received.setText(text);
                     }

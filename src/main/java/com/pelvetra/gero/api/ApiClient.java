@@ -1,9 +1,17 @@
 package com.pelvetra.gero.api;
 
+import android.content.Context;
+
 import com.pelvetra.gero.constants.AppConfig;
-import com.loopj.android.a.j;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import org.apache.http.Header;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.conn.params.ConnManagerParams;
@@ -11,6 +19,9 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicHeader;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
+import org.apache.http.protocol.HttpContext;
+
+import java.net.URI;
 
 /**
  * Static front for all API calls. Every request runs on one shared client whose timeouts and retry
@@ -20,21 +31,21 @@ public class ApiClient {
 
   public static final String TAG = ApiClient.class.getCanonicalName();
 
-  private static com.loopj.android.a.a_2 httpClient = new com.loopj.android.a.a_2();
+  private static Client httpClient = new Client();
   private static RetryPolicy retryHandler = new RetryPolicy(AppConfig.retryLimit);
 
   // Apply the configured timeouts and the retry policy to the shared client
   static {
     // One value, in milliseconds, serves as the pool wait, read and connect timeout alike.
     int timeout = AppConfig.timeoutMs;
-    HttpParams httpParams = httpClient.a.getParams();
+    HttpParams httpParams = httpClient.getHttpClient().getParams();
     ConnManagerParams.setTimeout(httpParams, timeout);
     HttpConnectionParams.setSoTimeout(httpParams, timeout);
     HttpConnectionParams.setConnectionTimeout(httpParams, timeout);
 
     // The cast requires the wrapped client to be a DefaultHttpClient; anything else makes class
     // initialisation fail.
-    DefaultHttpClient defaultClient = (DefaultHttpClient)httpClient.a;
+    DefaultHttpClient defaultClient = (DefaultHttpClient)httpClient.getHttpClient();
     defaultClient.setHttpRequestRetryHandler(retryHandler);
   }
 
@@ -55,67 +66,101 @@ public class ApiClient {
     return buffer.toString();
   }
 
-  public static void get(String url, j params, com.loopj.android.a.f responseHandler) {
+  public static void get(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
     retryHandler.checkInitialized();
     retryHandler.checkSession();
-    httpClient.a(httpClient.a, httpClient.b, new HttpGet(com.loopj.android.a.a_2.a(url, params)), null, responseHandler);
+    httpClient.sendRequest((DefaultHttpClient)httpClient.getHttpClient(), httpClient.getHttpContext(), new HttpGet(AsyncHttpClient.getUrlWithQueryString(false, url, params)), null, responseHandler, null);
   }
 
-  public static void postForm(String url, String authToken, j formData, com.loopj.android.a.f responseHandler) {
+  public static void postForm(String url, String authToken, RequestParams formData, AsyncHttpResponseHandler responseHandler) {
     retryHandler.checkInitialized();
     retryHandler.checkSession();
 
     // The token is used verbatim as the Authorization value; no scheme prefix is added.
     Header[] headers = new Header[] { new BasicHeader("Authorization", authToken) };
-    httpClient.a(url, headers, formData, "application/x-www-form-urlencoded", responseHandler);
+    httpClient.post(null, url, headers, formData, "application/x-www-form-urlencoded", responseHandler);
   }
 
-  public static com.loopj.android.a.a_2 getHttpClient() {
+  public static AsyncHttpClient getHttpClient() {
     return httpClient;
   }
-  public static void getWithSession(String url, j params, com.loopj.android.a.f responseHandler) {
+  public static void getWithSession(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
     retryHandler.checkInitialized();
     retryHandler.checkSession();
-    httpClient.a(url, params, responseHandler);
+    httpClient.get(url, params, responseHandler);
   }
-  public static void getWithAuth(String url, String authToken, j params, com.loopj.android.a.f responseHandler) {
+  public static void getWithAuth(String url, String authToken, RequestParams params, AsyncHttpResponseHandler responseHandler) {
     retryHandler.checkInitialized();
     retryHandler.checkSession();
 
     Header[] headers = new Header[] { new BasicHeader("Authorization", authToken) };
 
-    HttpUriRequest request = new HttpGet(com.loopj.android.a.a_2.a(url, params));
+    HttpUriRequest request = new HttpGet(AsyncHttpClient.getUrlWithQueryString(false, url, params));
     request.setHeaders(headers);
-    httpClient.a(httpClient.a, httpClient.b, request, null, responseHandler);
+    httpClient.sendRequest((DefaultHttpClient)httpClient.getHttpClient(), httpClient.getHttpContext(), request, null, responseHandler, null);
   }
   /**
    * A null token sends no Authorization header. Unlike the other methods, only checkSession runs
    * first.
    */
-  public static void postWithOptionalAuth(String url, String authToken, j formData, com.loopj.android.a.f responseHandler) {
+  public static void postWithOptionalAuth(String url, String authToken, RequestParams formData, AsyncHttpResponseHandler responseHandler) {
     RetryPolicy.checkSession();
 
     if (authToken != null) {
       Header[] headers = new Header[] { new BasicHeader("Authorization", authToken) };
-      httpClient.a(url, headers, formData, null, responseHandler);
+      httpClient.post(null, url, headers, formData, null, responseHandler);
     }
     else {
-      httpClient.a(url, formData, responseHandler);
+      httpClient.post(url, formData, responseHandler);
     }
   }
 
-  public static void postJson(String url, String authToken, j jsonData, com.loopj.android.a.f responseHandler) {
+  public static void postJson(String url, String authToken, RequestParams jsonData, AsyncHttpResponseHandler responseHandler) {
     retryHandler.checkInitialized();
     retryHandler.checkSession();
 
     Header[] headers = new Header[] { new BasicHeader("Authorization", authToken) };
 
-    com.loopj.android.a.i request = new com.loopj.android.a.i(url);
+    HttpDeleteWithBody request = new HttpDeleteWithBody(url);
     // Null data leaves the request without a body.
     if (jsonData != null) {
-      request.setEntity(com.loopj.android.a.a_2.a(jsonData));
+      request.setEntity(Client.paramsToEntity(jsonData, responseHandler));
     }
     request.setHeaders(headers);
-    httpClient.a(httpClient.a, httpClient.b, request, "application/json", responseHandler);
+    httpClient.sendRequest((DefaultHttpClient)httpClient.getHttpClient(), httpClient.getHttpContext(), request, "application/json", responseHandler, null);
+  }
+
+  /**
+   * The shared AsyncHttpClient, opened up so that the methods above can send a request they built
+   * themselves and turn parameters into a request body.
+   */
+  private static class Client extends AsyncHttpClient {
+
+    @Override
+    public RequestHandle sendRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
+      return super.sendRequest(client, httpContext, uriRequest, contentType, responseHandler, context);
+    }
+
+    static HttpEntity paramsToEntity(RequestParams params, ResponseHandlerInterface responseHandler) {
+      try {
+        return params.getEntity(responseHandler);
+      } catch (Throwable t) {
+        responseHandler.sendFailureMessage(0, null, null, t);
+        return null;
+      }
+    }
+  }
+
+  /** A DELETE request that carries a body, which HttpDelete cannot. */
+  private static class HttpDeleteWithBody extends HttpEntityEnclosingRequestBase {
+
+    HttpDeleteWithBody(String url) {
+      setURI(URI.create(url));
+    }
+
+    @Override
+    public String getMethod() {
+      return "DELETE";
+    }
   }
 }

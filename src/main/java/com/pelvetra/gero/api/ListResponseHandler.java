@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * Holds the caller's list by reference rather than a copy.
  */
-public class ListResponseHandler extends com.loopj.android.a.f {
+public class ListResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
 
   private ArrayList items;
 

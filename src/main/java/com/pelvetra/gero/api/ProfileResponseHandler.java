@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 // Class for handling profile update
 // Updates the Preferences based on received data
-public class ProfileResponseHandler extends com.loopj.android.a.f {
+public class ProfileResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
 
   private Preferences store;
   private Context context;
@@ -24,7 +24,7 @@ public class ProfileResponseHandler extends com.loopj.android.a.f {
    * before it stay written, and the broadcast is skipped.
    */
   @Override
-  public void a(int responseCode, String response) {
+  public void onSuccess(int responseCode, String response) {
     try {
       JSONObject json = new JSONObject(response);
 

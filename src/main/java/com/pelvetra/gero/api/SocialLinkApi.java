@@ -2,26 +2,26 @@ package com.pelvetra.gero.api;
 
 import com.pelvetra.gero.constants.AppConfig;
 import com.pelvetra.gero.util.PhoneUtil;
-import com.loopj.android.a.j;
+import com.loopj.android.http.RequestParams;
 
 public final class SocialLinkApi {
   
   /**
    * This variant sends JSON, while the token variants post form fields to the same endpoint.
    */
-  public static void linkSocialNetwork(String ctmId, String snName, String authToken, com.loopj.android.a.f callbackHandler) {
-    j formData = new j();
-    formData.a("ctm_id", ctmId);
-    formData.a("type", snName);
+  public static void linkSocialNetwork(String ctmId, String snName, String authToken, com.loopj.android.http.AsyncHttpResponseHandler callbackHandler) {
+    RequestParams formData = new RequestParams();
+    formData.put("ctm_id", ctmId);
+    formData.put("type", snName);
   
     ApiClient.postJson(AppConfig.primaryServerUrl + "/sn_link", authToken, formData, callbackHandler);
   }
 
-  public static void linkSocialNetworkWithToken(String ctmId, String snName, String accessToken, String authToken, com.loopj.android.a.f callbackHandler) {
-    j formData = new j();
-    formData.a("ctm_id", ctmId);
-    formData.a("type", snName);
-    formData.a("access_token", accessToken);
+  public static void linkSocialNetworkWithToken(String ctmId, String snName, String accessToken, String authToken, com.loopj.android.http.AsyncHttpResponseHandler callbackHandler) {
+    RequestParams formData = new RequestParams();
+    formData.put("ctm_id", ctmId);
+    formData.put("type", snName);
+    formData.put("access_token", accessToken);
 
     ApiClient.postForm(AppConfig.primaryServerUrl + "/sn_link", authToken, formData, callbackHandler);
   }
@@ -31,12 +31,12 @@ public final class SocialLinkApi {
    * sends the wrong values.
    */
   public static void linkSocialNetworkWithSecret(String ctmId, String snName, String accessToken, String authToken, 
-                                                        String tokenSecret, com.loopj.android.a.f callbackHandler) {
-    j formData = new j();
-    formData.a("ctm_id", ctmId);
-    formData.a("type", snName);
-    formData.a("access_token", accessToken);
-    formData.a("access_token_secret", tokenSecret);
+                                                        String tokenSecret, com.loopj.android.http.AsyncHttpResponseHandler callbackHandler) {
+    RequestParams formData = new RequestParams();
+    formData.put("ctm_id", ctmId);
+    formData.put("type", snName);
+    formData.put("access_token", accessToken);
+    formData.put("access_token_secret", tokenSecret);
 
     ApiClient.postForm(AppConfig.primaryServerUrl + "/sn_link", authToken, formData, callbackHandler);
   }
@@ -44,10 +44,10 @@ public final class SocialLinkApi {
   /**
    * The number is normalised before it is sent.
    */
-  public static void linkMsisdn(String ctmId, String msisdn, String authToken, com.loopj.android.a.f callbackHandler) {
-    j formData = new j();
-    formData.a("ctm_id", ctmId);
-    formData.a("msisdn", PhoneUtil.normalizeNumber(msisdn));
+  public static void linkMsisdn(String ctmId, String msisdn, String authToken, com.loopj.android.http.AsyncHttpResponseHandler callbackHandler) {
+    RequestParams formData = new RequestParams();
+    formData.put("ctm_id", ctmId);
+    formData.put("msisdn", PhoneUtil.normalizeNumber(msisdn));
 
     ApiClient.postForm(AppConfig.primaryServerUrl + "/msisdn_link", authToken, formData, callbackHandler);
   }

@@ -79,7 +79,7 @@ final class IncomingMessageListener implements PacketListener {
 
     				if(incomingMessage == null) return;
 
-    				org.apache.a.a.b_2.a(incomingMessage.getBody());
+    				org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(incomingMessage.getBody());
     				String thisCarbonMessageID  = incomingMessage.getPacketID();
     				String from                 = StringUtils.parseName(incomingMessage.getFrom());
     				String to                   = StringUtils.parseName(incomingMessage.getTo());
@@ -113,12 +113,12 @@ final class IncomingMessageListener implements PacketListener {
             if(isGroup) {
 
             	Log.d(".xmpp.XMPPModel", "tuts ma barreh = " + gExt.body);
-                command = org.apache.a.a.b_2.a(gExt.body);
+                command = org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(gExt.body);
                 ignoreGroup = gExt.groupId;
             	
             } else {
 
-	            command = org.apache.a.a.b_2.a(incomingMessage
+	            command = org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(incomingMessage
 	                    .getBody());
 	            ignoreGroup = StringUtils.parseName(incomingMessage
 	                    .getTo());

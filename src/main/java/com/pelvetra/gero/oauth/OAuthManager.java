@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
-import b.a.e_2;
+import oauth.signpost.OAuthProvider;
 
 import com.pelvetra.gero.R;
 import com.pelvetra.gero.constants.ApiKeys;
@@ -56,11 +56,11 @@ public final class OAuthManager implements GoogleApiClient.ConnectionCallbacks,
 	Activity activity;
 
 	/** Twitter OAuth */
-	final e_2 twitterOAuth = new b.a.b.b_2(
+	final OAuthProvider twitterOAuth = new oauth.signpost.basic.DefaultOAuthProvider(
 			"https://api.twitter.com/oauth/request_token",
 			"https://api.twitter.com/oauth/access_token",
 			"https://api.twitter.com/oauth/authorize");
-	final b.a.b.a_2 twitterConsumer = new b.a.b.a_2(ServiceKeys.primaryKey,
+	final oauth.signpost.basic.DefaultOAuthConsumer twitterConsumer = new oauth.signpost.basic.DefaultOAuthConsumer(ServiceKeys.primaryKey,
 			ServiceKeys.secondaryKey);
 
 	// LINKED IN
@@ -106,13 +106,13 @@ public final class OAuthManager implements GoogleApiClient.ConnectionCallbacks,
 		String oauth_verifier = uri.getQueryParameter("oauth_verifier");
 
 		try {
-			twitterOAuth.b(twitterConsumer, oauth_verifier);
+			twitterOAuth.retrieveAccessToken(twitterConsumer, oauth_verifier);
 
-			String token = twitterConsumer.a;
-			String secret = twitterConsumer.b_3.c;
+			String token = twitterConsumer.getToken();
+			String secret = twitterConsumer.getTokenSecret();
 
 			callback.onOAuthTokenReceived(token, secret);
-		} catch (b.a.c.e deniedEx) {
+		} catch (oauth.signpost.exception.OAuthNotAuthorizedException deniedEx) {
 			// Only this exception type maps to the Twitter permission-denied message. Any other
 			// failure gets the generic message.
 			callback.onLoginError(activity

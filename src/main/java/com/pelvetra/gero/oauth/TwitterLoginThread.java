@@ -25,7 +25,7 @@ final class TwitterLoginThread extends Thread {
 	public final void run() {
 		try {
 			/** get the redirect url */
-			String url = oAuthManager.twitterOAuth.a(oAuthManager.twitterConsumer, "x-oauthflow-twitter://tweet");
+			String url = oAuthManager.twitterOAuth.retrieveRequestToken(oAuthManager.twitterConsumer, "x-oauthflow-twitter://tweet");
 
 			/** let's open a browser with the redirect url */
 			Intent intent = new Intent(oAuthManager.activity, OauthWebViewActivity.class);

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.pelvetra.gero.constants.TrackingConstants;
 import com.pelvetra.gero.util.Preferences;
-import com.loopj.android.a.f;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
 
@@ -12,7 +12,7 @@ import org.apache.http.Header;
  * Response handler for the thread archive request. On success, parsing is handed to the service's
  * single executor, so archive responses are processed one at a time.
  */
-final class ArchiveErrorHandler extends f {
+final class ArchiveErrorHandler extends AsyncHttpResponseHandler {
   
   final CTMService service;
   
@@ -21,13 +21,13 @@ final class ArchiveErrorHandler extends f {
   }
   
   @Override
-  public final void a(int statusCode, Header[] headers,
+  public final void onSuccess(int statusCode, Header[] headers,
       String content) {
     service.singleExecutor.submit(new ArchiveParseTask(this, statusCode, content));
   }
   
   @Override
-  public final void a(Throwable error) {
+  public final void onFailure(Throwable error) {
     // Both failure paths clear the loading flag and report zero threads, so the flag does not stay
     // set after a failed load.
     Preferences.getInstance(service).putBoolean("key_archive_loading",
@@ -38,7 +38,7 @@ final class ArchiveErrorHandler extends f {
   }
   
   @Override
-  public final void a(Throwable error, String content) {
+  public final void onFailure(Throwable error, String content) {
     Preferences.getInstance(service).putBoolean("key_archive_loading",
         false);
     Intent intent = new Intent("com.pelvetra.gero.broadcast.archiveError");

@@ -124,11 +124,11 @@ final class ArchiveImportTask implements Runnable {
 				// together with the sender.
 				if (type == null || "chat".equals(type)) {
 					if ("group".equals(group)) {
-						message = JsonUtil.messageFieldsToJson(uuid, org.apache.a.a.b_2.a(record.getString("msg_body")), record.getString("sender"));
+						message = JsonUtil.messageFieldsToJson(uuid, org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(record.getString("msg_body")), record.getString("sender"));
 						messageType = 0;
 						isGroup = true;
 					} else {
-						message = org.apache.a.a.b_2.a(record.getString("msg_body"));
+						message = org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(record.getString("msg_body"));
 						messageType = 0;
 						isGroup = false;
 					}

@@ -3,11 +3,11 @@ package com.pelvetra.gero.service;
 import android.content.Intent;
 
 import com.pelvetra.gero.util.Preferences;
-import com.loopj.android.a.f;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
 
-final class ArchiveLoadHandler extends f {
+final class ArchiveLoadHandler extends AsyncHttpResponseHandler {
     Runnable onComplete;
     final CTMService service;
     String archiveKey;
@@ -19,16 +19,16 @@ final class ArchiveLoadHandler extends f {
     }
 
     @Override
-    public final void a() {
+    public final void onStart() {
     }
 
     @Override
-    public final void a(int statusCode, Header[] headers, String content) {
+    public final void onSuccess(int statusCode, Header[] headers, String content) {
         service.singleExecutor.submit(new ArchiveSyncTask(this, statusCode, content));
     }
 
     @Override
-    public final void a(Throwable e) {
+    public final void onFailure(Throwable e) {
         e.printStackTrace();
         service.logMessage("ArchiveHandler failure " + e.toString());
         Preferences.getInstance(service).putBoolean("key_archive_loading", false);
@@ -42,7 +42,7 @@ final class ArchiveLoadHandler extends f {
     }
 
     @Override
-    public final void a(Throwable e, String content) {
+    public final void onFailure(Throwable e, String content) {
         e.printStackTrace();
         service.logMessage("ArchiveHandler failure " + e.toString() + ", content = " + content);
         Preferences.getInstance(service).putBoolean("key_archive_loading", false);

@@ -109,8 +109,8 @@ final class ArchiveParseTask implements Runnable {
             this_recipient_time = Long.parseLong(msg
                 .getString("timestamp"));
           if (msg.has("msg_body"))
-            message = org.apache.a.a.b_2
-                .a(msg.getString("msg_body"));
+            message = org.apache.commons.lang3.StringEscapeUtils
+                .unescapeHtml4(msg.getString("msg_body"));
           if (msg.has("archive_id"))
             id = msg.getString("archive_id");
           if (msg.has("status"))

@@ -3,11 +3,11 @@ package com.pelvetra.gero.service;
 import android.content.Intent;
 
 import com.pelvetra.gero.util.Preferences;
-import com.loopj.android.a.f;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
 
-final class ArchiveResponseHandler extends f {
+final class ArchiveResponseHandler extends AsyncHttpResponseHandler {
     final CTMService service;
     boolean refresh = false;
     Runnable onDone = null;
@@ -26,12 +26,12 @@ final class ArchiveResponseHandler extends f {
     }
 
     @Override
-    public final void a(int statusCode, Header[] headers, String content) {
+    public final void onSuccess(int statusCode, Header[] headers, String content) {
         service.singleExecutor.submit(new ArchiveImportTask(this, statusCode, content));
     }
 
     @Override
-    public final void a(Throwable e) {
+    public final void onFailure(Throwable e) {
         e.printStackTrace();
         service.logMessage("archive response failure = " + e.getLocalizedMessage());
         Preferences.getInstance(service).putBoolean("key_archive_loading", false);
@@ -48,7 +48,7 @@ final class ArchiveResponseHandler extends f {
     }
 
     @Override
-    public final void a(Throwable e, String content) {
+    public final void onFailure(Throwable e, String content) {
         service.logMessage("archive response failure = " + content);
         Preferences.getInstance(service).putBoolean("key_archive_loading", false);
         if (this.refresh) {

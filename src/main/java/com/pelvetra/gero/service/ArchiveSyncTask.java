@@ -211,11 +211,11 @@ final class ArchiveSyncTask
 							if("group".equals(threadType))
 							{
 								msgType = item.getString("msg_body");
-								msgType = org.apache.a.a.b_2.a(msgType);
+								msgType = org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(msgType);
 								msgBody = JsonUtil.messageFieldsToJson(archiveId, msgType, item.getString("sender"));
 							} else{
 							msgType = item.getString("msg_body");
-							msgBody = org.apache.a.a.b_2.a(msgType);
+							msgBody = org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(msgType);
 							}
 							count = 0;
 						}else

@@ -14,7 +14,7 @@ import java.io.IOException;
  * Saves the downloaded audio under the hidden .ctm directory on external storage and points the
  * message body at that file.
  */
-final class AudioDownloadHandler extends com.loopj.android.a.h {
+final class AudioDownloadHandler extends com.loopj.android.http.BinaryHttpResponseHandler {
 	final AudioDownloadTask owner;
 
 	AudioDownloadHandler(AudioDownloadTask task, String[] contentTypes) {
@@ -38,7 +38,7 @@ final class AudioDownloadHandler extends com.loopj.android.a.h {
 	}
 
 	@Override
-	public final void a(int statusCode, byte[] binaryData) {
+	public final void onSuccess(int statusCode, byte[] binaryData) {
 		File ctmdir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/.ctm/");
 		if (!ctmdir.exists()) {
 			ctmdir.mkdir();
@@ -70,7 +70,7 @@ final class AudioDownloadHandler extends com.loopj.android.a.h {
 		}
 
 		// Reached only on a successful save; download_complete carries the local path.
-		super.a(statusCode, binaryData);
+		super.onSuccess(statusCode, binaryData);
 
 		Intent intent = new Intent("key_download_complete");
 		intent.setPackage(owner.service.getPackageName());
@@ -82,7 +82,7 @@ final class AudioDownloadHandler extends com.loopj.android.a.h {
 
 	@Override
 	@Deprecated
-	public final void b(Throwable error) {
+	public final void onFailure(Throwable error) {
 		// Marks the message with status 7 and broadcasts download_failed, with no file written.
 		error.getLocalizedMessage();
 		MessageStore.updateMessageStatusAndId(owner.service, owner.message, 7, null, owner.recipient);

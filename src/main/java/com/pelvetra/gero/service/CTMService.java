@@ -25,8 +25,7 @@ import android.os.RemoteException;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
-import android.support.v4.app.ap;
-import android.support.v4.app.aq;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.pelvetra.gero.activity.MainActivity;
@@ -113,9 +112,9 @@ public class CTMService extends Service implements ChatEventListener {
 
     ChatConnection xmppConnection;
 
-    private com.b.a.a.f pictureUploadCallback = new ConnectedHandler(
+    private com.loopj.android.http.AsyncHttpResponseHandler pictureUploadCallback = new ConnectedHandler(
             this);
-    private com.b.a.a.f threadsCallback = new ArchiveResponseHandler3(
+    private com.loopj.android.http.AsyncHttpResponseHandler threadsCallback = new ArchiveResponseHandler3(
             this);
 
     private long archiveAgeMillis = 432000000L;
@@ -141,8 +140,8 @@ public class CTMService extends Service implements ChatEventListener {
         if (direction == MessageDirection.Incoming) {
 
             for (Iterator it = json.entrySet().iterator(); it.hasNext(); ) {
-                aq builder;
-                builder = new aq(context);
+                NotificationCompat.Builder builder;
+                builder = new NotificationCompat.Builder(context);
                 Map.Entry entry = (Map.Entry) it.next();
 
                 String id = (String) entry.getKey();
@@ -189,43 +188,42 @@ public class CTMService extends Service implements ChatEventListener {
                         context, notificationId * 20, replyIntent4,
                         PendingIntent.FLAG_UPDATE_CURRENT);
 
-                builder.b = displayName;
-                builder.c = message;
+                builder.setContentTitle(displayName);
+                builder.setContentText(message);
 
-                builder.a(displayName + ": " + message).a();
+                builder.setTicker(displayName + ": " + message).setAutoCancel(true);
 
                 String unreadString = Integer
                         .toString(unreadCount);
-                builder.h = unreadString;
+                builder.setContentInfo(unreadString);
 
-                builder.g = BitmapFactory.decodeResource(
+                builder.setLargeIcon(BitmapFactory.decodeResource(
                         context.getResources(),
-                        com.pelvetra.gero.R.drawable.ic_launcher);
+                        com.pelvetra.gero.R.drawable.ic_launcher));
 
-                builder.b().a(System.currentTimeMillis())
-                        .a(vibrate ? Notification.DEFAULT_VIBRATE : 0);
+                builder.setSmallIcon(com.pelvetra.gero.R.drawable.ic_stat_notification_icon).setWhen(System.currentTimeMillis())
+                        .setDefaults(vibrate ? Notification.DEFAULT_VIBRATE : 0);
 
-                builder.d = contentIntent;
+                builder.setContentIntent(contentIntent);
 
-                ap bigText = new ap();
-                bigText.a = message;
+                NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
+                bigText.bigText(message);
 
                 builder
-                        .a(bigText)
-                        .a(com.pelvetra.gero.R.drawable.btn_a_n_reply, "Reply",
+                        .setStyle(bigText)
+                        .addAction(com.pelvetra.gero.R.drawable.btn_a_n_reply, "Reply",
                                 replyIntent3)
-                        .a(com.pelvetra.gero.R.drawable.btn_a_n_read_messages,
+                        .addAction(com.pelvetra.gero.R.drawable.btn_a_n_read_messages,
                                 "Mark as Read", replyIntent5);
 
-                builder.w.sound = soundUri;
-                builder.w.audioStreamType = -1;
+                builder.setSound(soundUri);
 
-                nm.notify(notificationId, builder.c());
+                nm.notify(notificationId, builder.build());
             }
 
         } else if (direction == MessageDirection.Outgoing) {
             Log.d(LOG_TAG, "notify of failed 2");
-            aq builder = new aq(context);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
             int notificationId = AnalyticsEvents.requestCode;
             nm.cancel(notificationId);
             this.notifiedIds.clear();
@@ -242,21 +240,21 @@ public class CTMService extends Service implements ChatEventListener {
 
             String displayName = "Touch to retry";
 
-            builder.b = message;
-            builder.c = displayName;
+            builder.setContentTitle(message);
+            builder.setContentText(displayName);
 
-            builder.a(message).a();
-            builder.g = BitmapFactory.decodeResource(
+            builder.setTicker(message).setAutoCancel(true);
+            builder.setLargeIcon(BitmapFactory.decodeResource(
                     context.getResources(),
-                    com.pelvetra.gero.R.drawable.ic_launcher);
+                    com.pelvetra.gero.R.drawable.ic_launcher));
 
-            builder.b().a(System.currentTimeMillis())
+            builder.setSmallIcon(com.pelvetra.gero.R.drawable.ic_stat_notification_icon).setWhen(System.currentTimeMillis())
 
-                    .a(vibrate ? Notification.DEFAULT_VIBRATE : 0);
+                    .setDefaults(vibrate ? Notification.DEFAULT_VIBRATE : 0);
 
-            builder.d = contentIntent;
+            builder.setContentIntent(contentIntent);
 
-            nm.notify(notificationId, builder.c());
+            nm.notify(notificationId, builder.build());
             this.notifiedIds.add(notificationId);
         }
 
@@ -525,7 +523,7 @@ public class CTMService extends Service implements ChatEventListener {
         } else {
             VersionCheckHandler c = new VersionCheckHandler(this);
             RestClient.get(AppConfig.apiBaseUrl + "/version/android",
-                    new com.b.a.a.j(), c);
+                    new com.loopj.android.http.RequestParams(), c);
         }
     }
 
@@ -936,7 +934,7 @@ public class CTMService extends Service implements ChatEventListener {
         if (rosterQuery.getOldVersion() != null && rosterQuery.getOldVersion().length() == 0) {
             ContactWriter contactWriter = new ContactWriter(this);
 
-            com.google.b.b.d newContactsBloom = com.google.b.b.d.a(contactWriter,
+            com.google.common.hash.BloomFilter newContactsBloom = com.google.common.hash.BloomFilter.create(contactWriter,
                     rosterQuery.getItems().size());
 
             ArrayList<ContentValues> newContacts = new ArrayList<ContentValues>();
@@ -957,13 +955,13 @@ public class CTMService extends Service implements ChatEventListener {
 
                     newContacts.add(contactCV);
 
-                    newContactsBloom.b(contactCV);
+                    newContactsBloom.put(contactCV);
                 }
             }
 
             Cursor existingContactsCursor = Contact.getAllContacts(this);
 
-            com.google.b.b.d oldContactsBloom = com.google.b.b.d.a(contactWriter,
+            com.google.common.hash.BloomFilter oldContactsBloom = com.google.common.hash.BloomFilter.create(contactWriter,
                     existingContactsCursor.getCount());
 
             ArrayList<ContentValues> oldContacts = new ArrayList<ContentValues>();
@@ -980,7 +978,7 @@ public class CTMService extends Service implements ChatEventListener {
                                         .getColumnIndex("number")));
                 oldContacts.add(contactCV);
 
-                oldContactsBloom.b(contactCV);
+                oldContactsBloom.put(contactCV);
             }
 
             ArrayList<ContentValues> insertContacts = new ArrayList<ContentValues>();
@@ -991,7 +989,7 @@ public class CTMService extends Service implements ChatEventListener {
 
             db.beginTransaction();
             for (ContentValues oldContact : oldContacts) {
-                if (!newContactsBloom.a(oldContact)) {
+                if (!newContactsBloom.mightContain(oldContact)) {
                     db.delete(
                             "contact",
                             "number = ?",
@@ -1006,7 +1004,7 @@ public class CTMService extends Service implements ChatEventListener {
                     CTMContentProvider.contactsUri, null);
 
             for (ContentValues newContact : newContacts) {
-                if (!oldContactsBloom.a(newContact)) {
+                if (!oldContactsBloom.mightContain(newContact)) {
                     insertContacts.add(newContact);
                 }
             }
@@ -1325,14 +1323,14 @@ public class CTMService extends Service implements ChatEventListener {
 
             VoiceSendCallback c = new VoiceSendCallback(
                     this, id, recipient);
-            com.b.a.a.j params = new com.b.a.a.j();
-            params.a("user", user);
+            com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+            params.put("user", user);
 
-            params.a("resource", hash);
+            params.put("resource", hash);
 
-            params.a("recipients", dataString);
+            params.put("recipients", dataString);
             if (msisdn != null) {
-                params.a("nick", msisdn);
+                params.put("nick", msisdn);
             }
             RestClient.getWithToken(host, resource, params, c);
 
@@ -1956,11 +1954,11 @@ public class CTMService extends Service implements ChatEventListener {
 
         String user = prefs.getString("key_ctm_userId", "");
         String resource = this.getToken();
-        com.b.a.a.f callback = this.threadsCallback;
+        com.loopj.android.http.AsyncHttpResponseHandler callback = this.threadsCallback;
 
         String url = AppConfig.ctmBaseUrl + "/ctm/v6/get_threads";
-        com.b.a.a.j params = new com.b.a.a.j();
-        params.a("owner", user);
+        com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("owner", user);
         RestClient.getWithToken(url, resource, params, callback);
 
     }

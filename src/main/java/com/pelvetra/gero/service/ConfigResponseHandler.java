@@ -2,13 +2,13 @@ package com.pelvetra.gero.service;
 
 import com.pelvetra.gero.constants.LocationPrefKeys;
 import com.pelvetra.gero.util.Preferences;
-import com.loopj.android.a.f;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class ConfigResponseHandler extends f {
+final class ConfigResponseHandler extends AsyncHttpResponseHandler {
     final CTMService service;
 
     ConfigResponseHandler(CTMService serv) {
@@ -16,8 +16,8 @@ final class ConfigResponseHandler extends f {
     }
 
     @Override
-    public final void a(int statusCode, Header[] headers, String content) {
-        super.a(statusCode, headers, content);
+    public final void onSuccess(int statusCode, Header[] headers, String content) {
+        super.onSuccess(statusCode, headers, content);
         Preferences pref = Preferences.getInstance(service);
         try {
             JSONObject json = new JSONObject(content);
@@ -38,13 +38,13 @@ final class ConfigResponseHandler extends f {
     }
 
     @Override
-    public final void a(Throwable e) {
-        super.a(e);
+    public final void onFailure(Throwable e) {
+        super.onFailure(e);
     }
 
     @Override
-    public final void a(Throwable e, String content) {
-        super.a(e, content);
+    public final void onFailure(Throwable e, String content) {
+        super.onFailure(e, content);
     }
 
 }

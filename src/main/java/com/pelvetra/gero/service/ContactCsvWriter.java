@@ -4,7 +4,7 @@ import android.content.ContentValues;
 
 import java.nio.charset.Charset;
 
-final class ContactCsvWriter implements com.google.b.b.i {
+final class ContactCsvWriter implements com.google.common.hash.Funnel {
 
     final CTMService service;
 
@@ -13,8 +13,8 @@ final class ContactCsvWriter implements com.google.b.b.i {
     }
 
     @Override
-    public final void a(Object o, com.google.b.b.r to) {
+    public final void funnel(Object o, com.google.common.hash.PrimitiveSink to) {
         ContentValues value = (ContentValues) o;
-        to.a(value.getAsString("number") + " | " + value.getAsString("name"), Charset.forName("UTF-8"));
+        to.putString(value.getAsString("number") + " | " + value.getAsString("name"), Charset.forName("UTF-8"));
     }
 }

@@ -7,7 +7,7 @@ import com.pelvetra.gero.util.Preferences;
 /**
  * Clears the pending status and pending image upload, then refetches the profile.
  */
-final class LoginRetryFailureHandler extends com.loopj.android.a.f {
+final class LoginRetryFailureHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
 	final CTMService service;
 
 	LoginRetryFailureHandler(CTMService service) {
@@ -15,7 +15,7 @@ final class LoginRetryFailureHandler extends com.loopj.android.a.f {
 	}
 
 	@Override
-	public final void a(int statusCode, String content) {
+	public final void onSuccess(int statusCode, String content) {
 		// Missing credentials fall back to "", and the fetch still goes out.
 		String userId = Preferences.getInstance(service.getApplicationContext()).getString("key_ctm_userId", "");
 		String token = Preferences.getInstance(service.getApplicationContext()).getString("key_ctm_token", "");

@@ -5,7 +5,7 @@ import com.pelvetra.gero.util.Preferences;
 /**
  * This callback drops the stored pending image upload.
  */
-final class PendingImageUploadFailureHandler extends com.loopj.android.a.f {
+final class PendingImageUploadFailureHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
 	final CTMService service;
 
 	PendingImageUploadFailureHandler(CTMService service) {
@@ -13,7 +13,7 @@ final class PendingImageUploadFailureHandler extends com.loopj.android.a.f {
 	}
 
 	@Override
-	public final void a(int statusCode, String content) {
+	public final void onSuccess(int statusCode, String content) {
 		Preferences.getInstance(service.getApplicationContext()).putString("key_pending_image_upload", null);
 	}
 }

@@ -8,7 +8,7 @@ import com.pelvetra.gero.api.MessageFetcher;
 import com.pelvetra.gero.constants.AppConfig;
 import com.pelvetra.gero.model.MessageThread;
 import com.pelvetra.gero.util.Preferences;
-import com.loopj.android.a.j;
+import com.loopj.android.http.RequestParams;
 
 import java.util.Date;
 
@@ -79,10 +79,10 @@ final class RefreshTask implements Runnable
     String timestampParam = Long.toString(serverTime);
     String threadId = recipient;
     ArchiveLoadHandler   localArchiveLoadHandler = new ArchiveLoadHandler(service, callback, recipient);
-    j params = new j();
-    params.a("owner", userId);
-    params.a("thread_id", threadId);
-    params.a("timestamp", timestampParam);
+    RequestParams params = new RequestParams();
+    params.put("owner", userId);
+    params.put("thread_id", threadId);
+    params.put("timestamp", timestampParam);
     // With compression on, the path is tertiaryServerUrl followed by "/ctm/v6/get_deltas/v3".
     String url = new StringBuilder().append(AppConfig.tertiaryServerUrl).append("/ctm/v6/").toString() + (AppConfig.useCompression ? "get_deltas/v3" : "get_deltas");
     Log.d(ApiClient.TAG, "get sequential url = " + url);

@@ -2,11 +2,11 @@ package com.pelvetra.gero.service;
 
 import android.content.Intent;
 
-import com.loopj.android.a.f;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.client.HttpResponseException;
 
-final class UnauthorizedResponseHandler extends f {
+final class UnauthorizedResponseHandler extends AsyncHttpResponseHandler {
 
     private final CTMService service;
 
@@ -15,8 +15,8 @@ final class UnauthorizedResponseHandler extends f {
     }
 
     @Override
-    public final void a(Throwable e) {
-        super.a(e);
+    public final void onFailure(Throwable e) {
+        super.onFailure(e);
         HttpResponseException ex = e instanceof HttpResponseException ? (HttpResponseException) e : null;
         if (ex != null && ex.getStatusCode() == 401) {
             Intent intent = new Intent("com.pelvetra.gero.broadcast.loggedOut");
@@ -25,8 +25,8 @@ final class UnauthorizedResponseHandler extends f {
     }
 
     @Override
-    public final void a(Throwable e, String responseBody) {
-        super.a(e, responseBody);
+    public final void onFailure(Throwable e, String responseBody) {
+        super.onFailure(e, responseBody);
         HttpResponseException ex = e instanceof HttpResponseException ? (HttpResponseException) e : null;
         if (ex != null && ex.getStatusCode() == 401) {
             Intent intent = new Intent("com.pelvetra.gero.broadcast.loggedOut");

@@ -8,7 +8,7 @@ import com.pelvetra.gero.model.MessageStore;
 /**
  * The threadId field is used as a message id here.
  */
-final class VoiceSendFailureHandler extends com.loopj.android.a.f {
+final class VoiceSendFailureHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
 	final CTMService service;
 	final String threadId;
 	final String recipient;
@@ -21,12 +21,12 @@ final class VoiceSendFailureHandler extends com.loopj.android.a.f {
 	}
 
 	@Override
-	public final void a(int statusCode, String content) {
+	public final void onSuccess(int statusCode, String content) {
 
 	}
 
 	@Override
-	public final void a(Throwable error, String content) {
+	public final void onFailure(Throwable error, String content) {
 		XmppModel xmppModel = service.xmppConnection;
 		String messageId = threadId;
 		// pendingMessageIds may be null, so it is checked first; removing the id stops it from
@@ -46,6 +46,6 @@ final class VoiceSendFailureHandler extends com.loopj.android.a.f {
 		// Pending messages are processed after the failed state is stored and broadcast.
 		service.processPendingMessages();
 
-		super.a(error, content);
+		super.onFailure(error, content);
 	}
 }

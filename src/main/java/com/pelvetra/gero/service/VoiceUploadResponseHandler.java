@@ -19,7 +19,7 @@ final class VoiceUploadResponseHandler extends ListResponseHandler {
 	}
 
 	@Override
-	public final void a(int statusCode, String content) {
+	public final void onSuccess(int statusCode, String content) {
 		// Each message id is passed to the XMPP connection only after a successful upload.
 		owner.service.log("upload success");
 		for (String messageId : (ArrayList<String>) owner.messageIds) {
@@ -28,7 +28,7 @@ final class VoiceUploadResponseHandler extends ListResponseHandler {
 	}
 
 	@Override
-	public final void a(Throwable error, String content) {
+	public final void onFailure(Throwable error, String content) {
 		owner.service.log("error = " + error.toString() + ", content = " + content);
 		for (String messageId : (ArrayList<String>) owner.messageIds) {
 			// Status 3 is the failed state; one vmSendingFailed broadcast is sent per message.
@@ -41,7 +41,7 @@ final class VoiceUploadResponseHandler extends ListResponseHandler {
 			owner.service.sendBroadcast(intent);
 		}
 
-		super.a(error, content);
+		super.onFailure(error, content);
 
 		// Pending messages are processed only after the superclass has handled the error.
 		owner.service.processPendingMessages();

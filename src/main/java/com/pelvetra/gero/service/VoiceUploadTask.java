@@ -42,17 +42,17 @@ final class VoiceUploadTask implements Runnable {
 		final String recipientsString = recipients.toString();
 
 		VoiceUploadResponseHandler handler = new VoiceUploadResponseHandler(this, messageIds);
-		com.loopj.android.a.j params = new com.loopj.android.a.j();
+		com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
 
 		try {
-			params.a("user", user);
+			params.put("user", user);
 			// Throws before anything is posted when the file is absent, so the handler never runs
 			// and messageIds get no failure status.
-			params.a("voice_file", new File(voiceFilePath));
-			params.a("resource", screenName);
-			params.a("recipients", recipientsString);
+			params.put("voice_file", new File(voiceFilePath));
+			params.put("resource", screenName);
+			params.put("recipients", recipientsString);
 			if (nick != null) {
-				params.a("nick", nick);
+				params.put("nick", nick);
 			}
 
 			ApiClient.postWithOptionalAuth(AppConfig.secondaryServerUrl + "/message/voice_upload", sessionId, params, handler);

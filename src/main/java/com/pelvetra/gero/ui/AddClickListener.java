@@ -5,7 +5,7 @@ import android.view.View;
 import com.pelvetra.gero.constants.TrackingConstants;
 import com.pelvetra.gero.util.CTMDialog;
 import com.pelvetra.gero.util.JsonUtil;
-import com.google.analytics.tracking.android.au;
+import com.google.analytics.tracking.android.MapBuilder;
 
 final class AddClickListener implements View.OnClickListener {
     final ContactPickerFragment picker;
@@ -18,7 +18,7 @@ final class AddClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         if (this.picker.analyticsTracker != null) {
             // Logged on every press, even with nothing selected.
-            this.picker.analyticsTracker.a(au.a(TrackingConstants.uxLabel, TrackingConstants.chooseContactsSingleEvent, TrackingConstants.pressLabel).a());
+            this.picker.analyticsTracker.send(MapBuilder.createEvent(TrackingConstants.uxLabel, TrackingConstants.chooseContactsSingleEvent, TrackingConstants.pressLabel, null).build());
         }
         // Nothing is sent for an empty selection. Preselected numbers count here because they sit
         // in selectedContacts.
@@ -49,7 +49,7 @@ final class AddClickListener implements View.OnClickListener {
             // For an existing group, this size is read after collectSelectedNumbers(false) has
             // removed the preselected numbers.
             if (this.picker.analyticsTracker != null) {
-                this.picker.analyticsTracker.a(au.a(TrackingConstants.uxLabel, this.picker.selectedContacts.size() > 1 ? TrackingConstants.chooseContactsMultipleEvent : TrackingConstants.chooseContactsSingleEvent, TrackingConstants.pressLabel).a());
+                this.picker.analyticsTracker.send(MapBuilder.createEvent(TrackingConstants.uxLabel, this.picker.selectedContacts.size() > 1 ? TrackingConstants.chooseContactsMultipleEvent : TrackingConstants.chooseContactsSingleEvent, TrackingConstants.pressLabel, null).build());
             }
         }
     }

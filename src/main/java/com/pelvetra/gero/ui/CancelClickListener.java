@@ -19,6 +19,6 @@ final class CancelClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		((InputMethodManager) fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(fragment.statusInput.getWindowToken(), 0);
-    	fragment.a(false);
+    	fragment.dismiss();
 	}
 }

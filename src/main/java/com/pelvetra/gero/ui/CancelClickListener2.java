@@ -14,7 +14,7 @@ final class CancelClickListener2 implements DialogInterface.OnClickListener {
 		final InputMethodManager imm = (InputMethodManager) fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(fragment.pinField.getWindowToken(), 0);
 		
-		fragment.a(false);
+		fragment.dismiss();
 		
 		if (fragment.listener != null){
 			fragment.listener.onPinCancel();

@@ -3,7 +3,7 @@ package com.pelvetra.gero.ui;
 import android.content.DialogInterface;
 
 /**
- * Negative button handler; it calls a(false) on the owning dialog fragment.
+ * Negative button handler; it calls dismiss() on the owning dialog fragment.
  */
 final class CancelUnlinkListener implements DialogInterface.OnClickListener {
 
@@ -15,7 +15,7 @@ final class CancelUnlinkListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		owner.a(false);
+		owner.dismiss();
 	}
 
 }

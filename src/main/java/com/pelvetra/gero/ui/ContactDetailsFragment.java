@@ -46,9 +46,9 @@ public final class ContactDetailsFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		com.google.analytics.tracking.android.bf homeTracker = com.google.analytics.tracking.android.ao.a(getActivity()).c();
+		com.google.analytics.tracking.android.Tracker homeTracker = com.google.analytics.tracking.android.GoogleAnalytics.getInstance(getActivity()).getDefaultTracker();
 		if(homeTracker!= null){
-		    homeTracker.a(com.google.analytics.tracking.android.au.b().a("&cd", TrackingConstants.contactDetailsEvent).a());
+		    homeTracker.send(com.google.analytics.tracking.android.MapBuilder.createAppView().set("&cd", TrackingConstants.contactDetailsEvent).build());
 		}
 	}
 
@@ -85,11 +85,11 @@ public final class ContactDetailsFragment extends Fragment {
 			profileIcon.setOnClickListener(new CallbacksClickListener(this));
 
 			// The same drawable is passed for both placeholder slots.
-			profileIcon.a(new com.loopj.android.image.g(contact.photoUrl), R.drawable.ic_default_profile_pic, R.drawable.ic_default_profile_pic);
+			profileIcon.setImage(new com.loopj.android.image.WebImage(contact.photoUrl), R.drawable.ic_default_profile_pic, R.drawable.ic_default_profile_pic);
 
 			// title falls back to the formatted number when the contact has no name
 			final String strName = (contact.name == null || contact.name.length() <= 0) ? (PhoneUtil.isLocalNumber(contact.number)) ? contact.number : "+" + contact.number : contact.name;
-	        activity.actionBarHelper.b().a(strName);
+	        activity.getSupportActionBar().setTitle(strName);
 
 			statusLayout = (LinearLayout) view.findViewById(R.id.ll_status);
 

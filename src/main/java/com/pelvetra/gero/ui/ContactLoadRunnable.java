@@ -7,7 +7,7 @@ import com.pelvetra.gero.R;
 import com.pelvetra.gero.model.Contact;
 import com.pelvetra.gero.model.NumberStatus;
 import com.pelvetra.gero.util.PhoneUtil;
-import com.loopj.android.image.g;
+import com.loopj.android.image.WebImage;
 
 /**
  * Fills the contact details views from the argument bundle and shows a toast when the favorite
@@ -42,7 +42,7 @@ public final class ContactLoadRunnable implements Runnable {
 			fragment.mobileNumberText
 					.setText(str1);
 			fragment.profileIcon
-					.a(new g(
+					.setImage(new WebImage(
 							fragment.contact.imageUrl),
 							Integer.valueOf(R.drawable.ic_default_profile_pic),
 							Integer.valueOf(R.drawable.ic_default_profile_pic));

@@ -31,9 +31,9 @@ import com.pelvetra.gero.util.JsonUtil;
 import com.pelvetra.gero.util.NoScrollListView;
 import com.pelvetra.gero.util.PhoneUtil;
 import com.emilsjolander.components.stickylistheaders.StickyListHeadersListView;
-import com.google.analytics.tracking.android.ao;
-import com.google.analytics.tracking.android.au;
-import com.google.analytics.tracking.android.bf;
+import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.Tracker;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,8 +44,8 @@ import java.util.Iterator;
  * Picker screen. Chosen recipients appear as rows in recipientRowLayout, while selectedContacts
  * holds every number sent on confirm. This includes preselected numbers, which have no row.
  */
-public final class ContactPickerFragment extends android.support.v4.app.al
-  implements android.support.v4.app.ap, ContactSelectionListener, BubbleEditListener
+public final class ContactPickerFragment extends android.support.v4.app.ListFragment
+  implements android.support.v4.app.LoaderManager.LoaderCallbacks, ContactSelectionListener, BubbleEditListener
 {
   View contactsEmptyView;
   View searchEmptyView;
@@ -65,7 +65,7 @@ public final class ContactPickerFragment extends android.support.v4.app.al
   RowLayout recipientRowLayout;
   Contact selectedRecipient;
   View selectedView;
-  bf analyticsTracker;
+  Tracker analyticsTracker;
   BubbleEditText searchEditText;
   StickyListHeadersListView contactsListView;
   ContactAdapter contactsAdapter;
@@ -105,7 +105,7 @@ public final class ContactPickerFragment extends android.support.v4.app.al
   private void trackEvent(String action, String label)
   {
     if (this.analyticsTracker != null)
-      this.analyticsTracker.a(au.a(TrackingConstants.uxLabel, action, label).a());
+      this.analyticsTracker.send(MapBuilder.createEvent(TrackingConstants.uxLabel, action, label, null).build());
   }
 
   // Marks a number as selected; numbers not added as recipient rows are remembered as preselected.
@@ -328,9 +328,9 @@ public final class ContactPickerFragment extends android.support.v4.app.al
   public final void onActivityCreated(Bundle savedInstanceState)
   {
     super.onActivityCreated(savedInstanceState);
-    bf tracker = ao.a(getActivity()).c();
+    Tracker tracker = GoogleAnalytics.getInstance(getActivity()).getDefaultTracker();
     if (tracker != null)
-      tracker.a(au.b().a("&cd", TrackingConstants.contactPickerScreen).a());
+      tracker.send(MapBuilder.createAppView().set("&cd", TrackingConstants.contactPickerScreen).build());
     if (getArguments() != null)
     {
       this.inviteMode = getArguments().getBoolean("key_invite", false);
@@ -347,7 +347,7 @@ public final class ContactPickerFragment extends android.support.v4.app.al
       this.addButtonLabel = "Forward";
     this.addButton.setText(new StringBuilder().append(this.addButtonLabel).append(" (0").append(this.isGroup ? "/30" : "").append(")").toString());
     this.addButton.setOnClickListener(new AddClickListener(this));
-    this.contactsListView = ((StickyListHeadersListView)b());
+    this.contactsListView = ((StickyListHeadersListView)getListView());
     this.contactsListView.setAreHeadersSticky(true);
     this.contactsListView.setOnScrollListener(new ScrollClearFocusListener(this));
     this.searchListView.setOnScrollListener(new ScrollHideKeyboardListener(this));
@@ -373,8 +373,8 @@ public final class ContactPickerFragment extends android.support.v4.app.al
     this.searchListView.setOnItemClickListener(this.contactClickListener);
     this.searchEditText.setListener(this);
     this.favoritesListView.setOnItemClickListener(this.contactClickListener);
-    getActivity().c().a(0, this);
-    getActivity().c().a(1, this);
+    getActivity().getSupportLoaderManager().initLoader(0, null, this);
+    getActivity().getSupportLoaderManager().initLoader(1, null, this);
     this.searchEditText.addTextChangedListener(new SearchTextWatcher(this));
     this.selectedContacts = new HashSet();
     this.preselectedContacts = new HashSet();
@@ -417,7 +417,7 @@ public final class ContactPickerFragment extends android.support.v4.app.al
         }
       }
     }
-    this.analyticsTracker = ao.a(getActivity()).c();
+    this.analyticsTracker = GoogleAnalytics.getInstance(getActivity()).getDefaultTracker();
     IntentFilter filter = new IntentFilter();
     filter.addAction("com.pelvetra.gero.broadcast.toogleContactPhoto");
     filter.addAction("com.pelvetra.gero.broadcast.beginImportContacts");
@@ -458,9 +458,9 @@ public final class ContactPickerFragment extends android.support.v4.app.al
 
   // Loader 0 loads all contacts, loader 1 the favorites.
   @Override
-  public final android.support.v4.content.o onCreateLoader(int id, Bundle args)
+  public final android.support.v4.content.Loader onCreateLoader(int id, Bundle args)
   {
-    android.support.v4.content.f loader;
+    android.support.v4.content.CursorLoader loader;
     switch (id)
     {
     case 0:
@@ -468,18 +468,18 @@ public final class ContactPickerFragment extends android.support.v4.app.al
       Uri uri = CTMContentProvider.contactsUri;
       // The invite filter keeps only numbers whose text starts with 63.
       if (this.inviteFilter)
-        loader = new android.support.v4.content.f(getActivity(), uri, "number LIKE '63%'", null, "ORDER BY (CASE WHEN name IS NULL THEN '' ELSE END)COLLATE NOCASE ASC");
+        loader = new android.support.v4.content.CursorLoader(getActivity(), uri, null, "number LIKE '63%'", null, "ORDER BY (CASE WHEN name IS NULL THEN '' ELSE END)COLLATE NOCASE ASC");
       else
-        loader = new android.support.v4.content.f(getActivity(), uri, null, null, "ORDER BY (CASE WHEN name IS NULL THEN '' ELSE END)COLLATE NOCASE ASC");
+        loader = new android.support.v4.content.CursorLoader(getActivity(), uri, null, null, null, "ORDER BY (CASE WHEN name IS NULL THEN '' ELSE END)COLLATE NOCASE ASC");
       break;
     }
     case 1:
     {
       Uri uri = CTMContentProvider.contactsUri;
       if (this.inviteFilter)
-        loader = new android.support.v4.content.f(getActivity(), uri, "is_favorite = ? AND number LIKE '63%'", new String[] { Integer.toString(1) }, " COLLATE NOCASE ASC");
+        loader = new android.support.v4.content.CursorLoader(getActivity(), uri, null, "is_favorite = ? AND number LIKE '63%'", new String[] { Integer.toString(1) }, " COLLATE NOCASE ASC");
       else
-        loader = new android.support.v4.content.f(getActivity(), uri, "is_favorite = ?", new String[] { Integer.toString(1) }, " COLLATE NOCASE ASC");
+        loader = new android.support.v4.content.CursorLoader(getActivity(), uri, null, "is_favorite = ?", new String[] { Integer.toString(1) }, " COLLATE NOCASE ASC");
       break;
     }
     default:
@@ -522,7 +522,7 @@ public final class ContactPickerFragment extends android.support.v4.app.al
    * Visibility 8 is GONE and 0 is VISIBLE. Fast scroll is re-enabled on every load.
    */
   @Override
-  public final void onLoadFinished(android.support.v4.content.o loader, Object data)
+  public final void onLoadFinished(android.support.v4.content.Loader loader, Object data)
   {
     Cursor cursor = (Cursor)data;
     if (loader.getId() == 0)
@@ -543,7 +543,7 @@ public final class ContactPickerFragment extends android.support.v4.app.al
   }
 
   @Override
-  public final void onLoaderReset(android.support.v4.content.o loader)
+  public final void onLoaderReset(android.support.v4.content.Loader loader)
   {
     if (loader.getId() == 0)
     {

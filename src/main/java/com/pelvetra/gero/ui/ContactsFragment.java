@@ -5,10 +5,10 @@ import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.app.al;
-import android.support.v4.app.ap;
-import android.support.v4.content.f;
-import android.support.v4.content.o;
+import android.support.v4.app.ListFragment;
+import android.support.v4.app.LoaderManager.LoaderCallbacks;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -31,21 +31,21 @@ import com.pelvetra.gero.model.CTMContentProvider;
 import com.pelvetra.gero.model.Contact;
 import com.pelvetra.gero.util.NoScrollListView;
 import com.emilsjolander.components.stickylistheaders.StickyListHeadersListView;
-import com.google.analytics.tracking.android.ao;
-import com.google.analytics.tracking.android.au;
-import com.google.analytics.tracking.android.bf;
+import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.Tracker;
 
 /**
  * Contacts tab. It shows a sticky-header list of all contacts, with the favorites list as its
  * header, and swaps in a separate search list while a query is active. Import broadcasts drive the
  * banner.
  */
-public class ContactsFragment extends al implements ap, ContactsFragmentListener {
+public class ContactsFragment extends ListFragment implements LoaderCallbacks, ContactsFragmentListener {
 	ContactActionListener host;
 	StickyListHeadersListView contactsList;
 	ListView searchList;
 	NoScrollListView favoritesList;
-	bf tracker;
+	Tracker tracker;
 	private ImageButton cancelButton; 
 	private EmptyStateObserver contactObserver;
 
@@ -67,7 +67,7 @@ public class ContactsFragment extends al implements ap, ContactsFragmentListener
     public void onActivityCreated(Bundle savedInstanceState) {
            super.onActivityCreated(savedInstanceState);
            // This cast throws unless the fragment's list view is a StickyListHeadersListView.
-           contactsList = ((StickyListHeadersListView)this.b());
+           contactsList = ((StickyListHeadersListView)this.getListView());
            contactsList.setAreHeadersSticky(true);
            contactsList.setOnItemClickListener(new MainListClickListener(this));
            contactsList.setOnCreateContextMenuListener(contextMenuListener);
@@ -94,8 +94,8 @@ public class ContactsFragment extends al implements ap, ContactsFragmentListener
            
            // Ids 0 (all contacts) and 1 (favorites) must match the cases in onCreateLoader,
            // onLoadFinished and onLoaderReset.
-           getActivity().c().a(0, this); //contacts
-           getActivity().c().a(1, this); //faves
+           getActivity().getSupportLoaderManager().initLoader(0, null, this); //contacts
+           getActivity().getSupportLoaderManager().initLoader(1, null, this); //faves
 
            addOneButton.setOnClickListener(new CallbackClickListener(this));
 
@@ -114,7 +114,7 @@ public class ContactsFragment extends al implements ap, ContactsFragmentListener
            importFilter.addAction("com.pelvetra.gero.broadcast.endImportContacts");
            getActivity().registerReceiver(importReceiver, importFilter);
            
-           tracker = ao.a(getActivity()).c();
+           tracker = GoogleAnalytics.getInstance(getActivity()).getDefaultTracker();
     }
     
     
@@ -155,7 +155,7 @@ public class ContactsFragment extends al implements ap, ContactsFragmentListener
 
 					String label = TrackingConstants.contactFavoriteSetLabel;
 					if(tracker != null) {
-						tracker.a(au.a(TrackingConstants.uxLabel,TrackingConstants.contactFavoriteSetEvent,label).a());
+						tracker.send(MapBuilder.createEvent(TrackingConstants.uxLabel,TrackingConstants.contactFavoriteSetEvent,label, null).build());
 					}				
 					
 					if (isFavorite) {
@@ -183,17 +183,17 @@ public class ContactsFragment extends al implements ap, ContactsFragmentListener
 	}
 
 	@Override
-	public o onCreateLoader(int id, Bundle args) {
+	public Loader onCreateLoader(int id, Bundle args) {
         switch (id) {
             case 0:
-                    return new f(getActivity(),
-                                    CTMContentProvider.contactsUri,
+                    return new CursorLoader(getActivity(),
+                                    CTMContentProvider.contactsUri, /*projection*/null,
                                     /*selection*/null, 
                                     /*selectionArgs*/null,
                                     "ORDER BY (CASE WHEN name IS NULL THEN '' ELSE END)COLLATE NOCASE ASC");
             case 1:
-                    return new f(getActivity(),
-                                    CTMContentProvider.contactsUri, 
+                    return new CursorLoader(getActivity(),
+                                    CTMContentProvider.contactsUri, /*projection*/null, 
                                     "is_favorite = ?", 
                                     new String[] { Integer.toString(1) }, 
                                     " COLLATE NOCASE ASC");
@@ -240,12 +240,12 @@ public class ContactsFragment extends al implements ap, ContactsFragmentListener
 	}
 
 	@Override
-	public void onLoadFinished(o loader, Object data) {
+	public void onLoadFinished(Loader loader, Object data) {
 		Cursor cursor = (Cursor) data;
 		// Only the all-contacts load decides the empty view; the favorites load just swaps its
 		// cursor.
 		if (loader.getId() == 0) {
-			contactsAdapter.b(cursor);
+			contactsAdapter.swapCursor(cursor);
 			if (cursor.getCount() > 0) {
 				emptyContactsView.setVisibility(View.GONE);
 			} else {
@@ -253,7 +253,7 @@ public class ContactsFragment extends al implements ap, ContactsFragmentListener
 			}
 			contactsList.setFastScrollEnabled(true);
 		} else if (loader.getId() == 1) {
-			favoritesAdapter.b(cursor);
+			favoritesAdapter.swapCursor(cursor);
 		}
 		// Any non-empty result, favorites included, hides the empty-contacts view.
 		if(cursor != null && cursor.getCount()>0)
@@ -261,13 +261,13 @@ public class ContactsFragment extends al implements ap, ContactsFragmentListener
 	}
 
 	@Override
-	public void onLoaderReset(o loader) {
+	public void onLoaderReset(Loader loader) {
 		if (loader.getId() == 0) {
 			// Passing null releases the old cursor so the adapters never read one the loader has
 			// closed.
-			contactsAdapter.b((Cursor) null);
+			contactsAdapter.swapCursor((Cursor) null);
 		} else if (loader.getId() == 1) {
-			favoritesAdapter.b((Cursor) null);
+			favoritesAdapter.swapCursor((Cursor) null);
 		}
 	}
 
@@ -291,7 +291,7 @@ public class ContactsFragment extends al implements ap, ContactsFragmentListener
 			emptyContactsView.setVisibility(View.GONE);
 			searchList.setVisibility(View.VISIBLE);
 			Cursor searchCursor = Contact.search(getActivity(), query.toString());
-			searchAdapter.b(searchCursor);
+			searchAdapter.swapCursor(searchCursor);
 			searchList.setFastScrollEnabled(true);
 			
 			if(searchCursor.getCount() > 0){

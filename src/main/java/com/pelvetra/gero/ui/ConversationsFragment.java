@@ -34,8 +34,8 @@ import java.util.HashMap;
  * by its own loader, id 3 for threads and id 4 for group threads. Archive progress arrives through
  * broadcasts.
  */
-public class ConversationsFragment extends android.support.v4.app.al
-		implements android.support.v4.app.ap {
+public class ConversationsFragment extends android.support.v4.app.ListFragment
+		implements android.support.v4.app.LoaderManager.LoaderCallbacks {
 
 	ListView conversationList;
 	ListView groupList;
@@ -55,7 +55,7 @@ public class ConversationsFragment extends android.support.v4.app.al
 
 	public AdView adView;
 
-	com.google.analytics.tracking.android.bf tracker;
+	com.google.analytics.tracking.android.Tracker tracker;
 
 	SwipeRefreshLayout conversationRefresh;
 	SwipeRefreshLayout groupRefresh;
@@ -95,11 +95,11 @@ public class ConversationsFragment extends android.support.v4.app.al
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		com.google.analytics.tracking.android.bf homeTracker = com.google.analytics.tracking.android.ao.a(getActivity()).c();
+		com.google.analytics.tracking.android.Tracker homeTracker = com.google.analytics.tracking.android.GoogleAnalytics.getInstance(getActivity()).getDefaultTracker();
 		if(homeTracker!= null){
-		    homeTracker.a(com.google.analytics.tracking.android.au.b().a("&cd", TrackingConstants.messageListEvent).a());
+		    homeTracker.send(com.google.analytics.tracking.android.MapBuilder.createAppView().set("&cd", TrackingConstants.messageListEvent).build());
 		}
-		conversationList = b();
+		conversationList = getListView();
 		// The adapters must exist before setErrorVisible below, because it notifies
 		// conversationAdapter.
 		conversationAdapter = new ConversationAdapter(getActivity(), null, false);
@@ -126,8 +126,8 @@ public class ConversationsFragment extends android.support.v4.app.al
 
 		// Ids 3 and 4 must match the cases in onCreateLoader and the id checks in onLoadFinished
 		// and onLoaderReset.
-		getActivity().c().a(3, this);
-		getActivity().c().a(4, this);
+		getActivity().getSupportLoaderManager().initLoader(3, null, this);
+		getActivity().getSupportLoaderManager().initLoader(4, null, this);
 
 		// The receiver is unregistered in onDestroyView, so each new view registers it again.
 		IntentFilter mFilter = new IntentFilter();
@@ -144,9 +144,9 @@ public class ConversationsFragment extends android.support.v4.app.al
 		conversationRefresh.setColorScheme(R.color.bright_orange, android.R.color.white, R.color.medium_dark_gray, android.R.color.white);
 		groupRefresh.setColorScheme(R.color.bright_orange, android.R.color.white, R.color.medium_dark_gray, android.R.color.white);
 
-		android.support.v4.widget.bf refreshListener = new ConversationRefreshListener(this);
+		SwipeRefreshLayout.OnRefreshListener refreshListener = new ConversationRefreshListener(this);
 		conversationRefresh.setOnRefreshListener(refreshListener);
-		android.support.v4.widget.bf refreshGroupListener = new GroupRefreshListener(this);
+		SwipeRefreshLayout.OnRefreshListener refreshGroupListener = new GroupRefreshListener(this);
 		groupRefresh.setOnRefreshListener(refreshGroupListener);
 
 		retryButton.setOnClickListener(new RetryClickListener(this));
@@ -170,8 +170,8 @@ public class ConversationsFragment extends android.support.v4.app.al
 		// Picks up an archive that was still loading when the fragment was last torn down.
 		archiveLoading = mPreference.getBoolean("key_archive_loading", false);
 
-		AdRequest adRequest = new com.google.android.gms.ads.c().a();
-		adView.a(adRequest);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		adView.loadAd(adRequest);
 
 
 	}
@@ -233,20 +233,20 @@ public class ConversationsFragment extends android.support.v4.app.al
 	 * An unknown id returns null.
 	 */
 	@Override
-	public android.support.v4.content.o onCreateLoader(int id, Bundle args) {
+	public android.support.v4.content.Loader onCreateLoader(int id, Bundle args) {
 
-		android.support.v4.content.o mLoader = null;
+		android.support.v4.content.Loader mLoader = null;
 
 		switch (id) {
 		case 3:
 			Uri threadsUri = CTMContentProvider.THREADS_URI;
 			// No projection, selection or sort order, so every row and column of the URI is
 			// loaded.
-			mLoader = new android.support.v4.content.f(getActivity(), threadsUri, null, null, null);
+			mLoader = new android.support.v4.content.CursorLoader(getActivity(), threadsUri, null, null, null, null);
 			break;
 		case 4:
 			Uri groupThreadsUri = CTMContentProvider.GROUP_THREADS_URI;
-			mLoader = new android.support.v4.content.f(getActivity(), groupThreadsUri, null, null, null);
+			mLoader = new android.support.v4.content.CursorLoader(getActivity(), groupThreadsUri, null, null, null, null);
 			break;
 		}
 		return mLoader;
@@ -319,7 +319,7 @@ public class ConversationsFragment extends android.support.v4.app.al
 	 * Handles both loaders. mCursor can be null, which the empty-view checks below allow for.
 	 */
 	@Override
-	public void onLoadFinished(android.support.v4.content.o loader, Object data) {
+	public void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
 		Cursor mCursor = (Cursor) data;
 
 		Log.d(".fragment.ConversationsFragment", "onLoadFinished ConversationsFragment");
@@ -338,9 +338,9 @@ public class ConversationsFragment extends android.support.v4.app.al
 		}
 
 		if (loader.getId() == 3) {
-			conversationAdapter.b(mCursor);
+			conversationAdapter.swapCursor(mCursor);
 		}else if (loader.getId() == 4){
-			groupAdapter.b(mCursor);
+			groupAdapter.swapCursor(mCursor);
 			int groupCount = mCursor.getCount();
 			Log.d(".fragment.ConversationsFragment", "group count = " + groupCount);
 		}
@@ -409,12 +409,12 @@ public class ConversationsFragment extends android.support.v4.app.al
 	}
 
 	@Override
-	public void onLoaderReset(android.support.v4.content.o loader) {
+	public void onLoaderReset(android.support.v4.content.Loader loader) {
 
 		if (loader.getId() == 3) {
-			conversationAdapter.b(null);
+			conversationAdapter.swapCursor(null);
 		}else if (loader.getId() == 4){
-			groupAdapter.b(null);
+			groupAdapter.swapCursor(null);
 		}
 	}
 

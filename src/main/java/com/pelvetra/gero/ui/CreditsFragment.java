@@ -1,7 +1,7 @@
 package com.pelvetra.gero.ui;
 
 import android.os.Bundle;
-import android.support.v4.app.al;
+import android.support.v4.app.ListFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,10 +16,10 @@ import com.pelvetra.gero.constants.AppConfig;
 import com.pelvetra.gero.constants.TrackingConstants;
 import com.pelvetra.gero.util.CTMDialog;
 import com.pelvetra.gero.util.Preferences;
-import com.google.analytics.tracking.android.ao;
-import com.google.analytics.tracking.android.au;
-import com.google.analytics.tracking.android.bf;
-import com.loopj.android.a.f;
+import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.Tracker;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.ArrayList;
 
@@ -27,26 +27,26 @@ import java.util.ArrayList;
  * Lists the user's credit balances per network and for groups, fetched from the credits endpoint
  * on first creation.
  */
-public final class CreditsFragment extends al {
+public final class CreditsFragment extends ListFragment {
 
 	ArrayList credits;
 	BaseActivity baseActivity;
 	CreditsAdapter creditsAdapter;
 	ListView creditsList;
-	private f balanceHandler = new CreditsResponseHandler(this);
+	private AsyncHttpResponseHandler balanceHandler = new CreditsResponseHandler(this);
 	
 	@Override
 	public final void onActivityCreated(Bundle paramBundle)
 	{
 		super.onActivityCreated(paramBundle);
 		baseActivity = (BaseActivity) getActivity();
-		bf localAnalyticsTracker = ao.a(getActivity()).c();
+		Tracker localAnalyticsTracker = GoogleAnalytics.getInstance(getActivity()).getDefaultTracker();
 		if (localAnalyticsTracker != null) {
-			localAnalyticsTracker.a(au.b().a("&cd", TrackingConstants.creditsEvent).a());
+			localAnalyticsTracker.send(MapBuilder.createAppView().set("&cd", TrackingConstants.creditsEvent).build());
 		}
 		// The header cannot be selected and is added before setAdapter, which older list views
 		// require.
-		creditsList = b();
+		creditsList = getListView();
 		View localView = View.inflate(getActivity(),
 				R.layout.listview_header_layout, null);
 		((TextView) localView.findViewById(R.id.header))
@@ -75,7 +75,7 @@ public final class CreditsFragment extends al {
 					.getString("key_ctm_userId", "");
 			String str2 = Preferences.getInstance(getActivity())
 					.getString("key_ctm_token", "");
-			f localBalanceHandler = this.balanceHandler;
+			AsyncHttpResponseHandler localBalanceHandler = this.balanceHandler;
 			ApiClient.getWithAuth( AppConfig.primaryServerUrl + "/me/" + str1 + "/credits",
 							str2, null, localBalanceHandler);
 		}

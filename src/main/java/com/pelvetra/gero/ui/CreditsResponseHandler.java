@@ -2,7 +2,7 @@ package com.pelvetra.gero.ui;
 
 import android.util.Log;
 
-import com.loopj.android.a.f;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Handles the credits response. It refills the fragment's rows in Globe, Smart, Sun, Group order
  * and redraws the list.
  */
-final class CreditsResponseHandler extends f {
+final class CreditsResponseHandler extends AsyncHttpResponseHandler {
 
 	private boolean failureReported = false;
 	final CreditsFragment fragment;
@@ -23,7 +23,7 @@ final class CreditsResponseHandler extends f {
 	}
 
 	@Override
-	public final void a() {
+	public final void onStart() {
 		
 	}
 	
@@ -31,7 +31,7 @@ final class CreditsResponseHandler extends f {
 	 * Runs only while the fragment is attached. The progress dialog is dismissed before parsing
 	 * starts.
 	 */
-	public final void a(int paramInt, Header[] paramArrayOfHeader, String paramString) {
+	public final void onSuccess(int paramInt, Header[] paramArrayOfHeader, String paramString) {
 		if (this.fragment.getActivity() != null) {
 			this.fragment.getActivity().runOnUiThread
 					(new HideProgressRunnable(this));
@@ -72,14 +72,14 @@ final class CreditsResponseHandler extends f {
 			catch (JSONException localJSONException) {
 			}
 			// The base handler is called after parsing, whether or not parsing succeeded.
-			super.a(paramInt, paramArrayOfHeader, paramString);
+			super.onSuccess(paramInt, paramArrayOfHeader, paramString);
 		}
 	}
 
 	/**
 	 * Failure shows the error dialog at most once for this handler.
 	 */
-	public final void a(Throwable paramThrowable, String paramString) {
+	public final void onFailure(Throwable paramThrowable, String paramString) {
 		if (!failureReported) {
 			failureReported = true;
 			if (this.fragment.getActivity() != null) {

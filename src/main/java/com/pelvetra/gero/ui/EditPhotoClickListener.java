@@ -3,7 +3,7 @@ package com.pelvetra.gero.ui;
 import android.view.View;
 
 import com.pelvetra.gero.constants.TrackingConstants;
-import com.google.analytics.tracking.android.au;
+import com.google.analytics.tracking.android.MapBuilder;
 
 /** Let the host edit the profile photo when the user taps the edit profile photo button. */
 final class EditPhotoClickListener implements View.OnClickListener {
@@ -20,7 +20,7 @@ final class EditPhotoClickListener implements View.OnClickListener {
         // Tracking needs the tracker from onActivityCreated, and the host call needs an attached
         // host. Each step is skipped on its own.
         if(profile.analyticsTracker != null)
-            profile.analyticsTracker.a(au.a(TrackingConstants.uxLabel, TrackingConstants.profilePhotoEditEvent, TrackingConstants.profilePhotoEditLabel).a());
+            profile.analyticsTracker.send(MapBuilder.createEvent(TrackingConstants.uxLabel, TrackingConstants.profilePhotoEditEvent, TrackingConstants.profilePhotoEditLabel, null).build());
 
         if(profile.host != null)
             profile.host.onEditPhotoClick();

@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.k;
+import android.support.v4.app.DialogFragment;
 import android.view.ContextThemeWrapper;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -22,7 +22,7 @@ import com.pelvetra.gero.R;
  * Status editor dialog with a remaining-characters counter out of 200; the host activity must
  * implement OnStatusSavedListener.
  */
-public final class EditStatusFragment extends k implements TextView.OnEditorActionListener {
+public final class EditStatusFragment extends DialogFragment implements TextView.OnEditorActionListener {
 
 	EditText statusInput;
 	TextView charCountView;
@@ -30,7 +30,7 @@ public final class EditStatusFragment extends k implements TextView.OnEditorActi
     OnStatusSavedListener listener;
     
     @Override
-    public final Dialog a() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
     	Dialog dialog = null;
 
 		// The themed wrapper supplies the inflater, builder and title, so all of them pick up
@@ -73,7 +73,7 @@ public final class EditStatusFragment extends k implements TextView.OnEditorActi
     @Override
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        Window window = f.getWindow();
+        Window window = getDialog().getWindow();
         // show the soft keyboard together with the dialog
         window.setSoftInputMode(LayoutParams.SOFT_INPUT_STATE_VISIBLE);
     }
@@ -95,7 +95,7 @@ public final class EditStatusFragment extends k implements TextView.OnEditorActi
 			if (listener != null) {
 	    		listener.onStatusSaved(this, statusInput.getText().toString());
 			}
-			this.a(false);
+			this.dismiss();
 			
 	        return true;
 

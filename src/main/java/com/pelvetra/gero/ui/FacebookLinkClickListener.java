@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.pelvetra.gero.constants.TrackingConstants;
 import com.pelvetra.gero.util.Preferences;
-import com.google.analytics.tracking.android.au;
+import com.google.analytics.tracking.android.MapBuilder;
 
 /** When the user taps the Facebook button, link or unlink a Facebook account. */
 final class FacebookLinkClickListener implements View.OnClickListener {
@@ -24,14 +24,14 @@ final class FacebookLinkClickListener implements View.OnClickListener {
 
 			if(currentlyLinkedFacebookName == null) {
 				if(profile.analyticsTracker != null) {
-					profile.analyticsTracker.a(au.a(TrackingConstants.uxLabel, TrackingConstants.linkFacebookEvent, TrackingConstants.linkFacebookLabel).a());
+					profile.analyticsTracker.send(MapBuilder.createEvent(TrackingConstants.uxLabel, TrackingConstants.linkFacebookEvent, TrackingConstants.linkFacebookLabel, null).build());
 				}
 
 				// "facebook" is the account kind the host receives for both linking and unlinking.
 				profile.host.onLinkAccount("facebook");
 			} else {
 				if(profile.analyticsTracker != null) {
-					profile.analyticsTracker.a(au.a(TrackingConstants.uxLabel, TrackingConstants.unlinkFacebookEvent, TrackingConstants.unlinkFacebookLabel).a());
+					profile.analyticsTracker.send(MapBuilder.createEvent(TrackingConstants.uxLabel, TrackingConstants.unlinkFacebookEvent, TrackingConstants.unlinkFacebookLabel, null).build());
 				}
 
 				profile.host.onUnlinkAccount("facebook");

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.pelvetra.gero.constants.TrackingConstants;
 import com.pelvetra.gero.util.Preferences;
-import com.google.analytics.tracking.android.au;
+import com.google.analytics.tracking.android.MapBuilder;
 
 /** When the user taps the Google Plus button to link or unlink a Google Plus account, do so. */
 final class GooglePlusLinkClickListener implements View.OnClickListener {
@@ -24,7 +24,7 @@ final class GooglePlusLinkClickListener implements View.OnClickListener {
 
 			if(currentlyLinkedGooglePlusName == null) {
 				if(profile.analyticsTracker != null) {
-					profile.analyticsTracker.a(au.a(TrackingConstants.uxLabel, TrackingConstants.linkGoogleEvent, TrackingConstants.linkGoogleLabel).a());
+					profile.analyticsTracker.send(MapBuilder.createEvent(TrackingConstants.uxLabel, TrackingConstants.linkGoogleEvent, TrackingConstants.linkGoogleLabel, null).build());
 				}
 
 				// "googleplus" is the account kind the host receives for both linking and
@@ -32,7 +32,7 @@ final class GooglePlusLinkClickListener implements View.OnClickListener {
 				profile.host.onLinkAccount("googleplus");
 			} else {
 				if(profile.analyticsTracker != null) {
-					profile.analyticsTracker.a(au.a(TrackingConstants.uxLabel, TrackingConstants.unlinkGoogleEvent, TrackingConstants.unlinkGoogleLabel).a());
+					profile.analyticsTracker.send(MapBuilder.createEvent(TrackingConstants.uxLabel, TrackingConstants.unlinkGoogleEvent, TrackingConstants.unlinkGoogleLabel, null).build());
 				}
 
 				profile.host.onUnlinkAccount("googleplus");

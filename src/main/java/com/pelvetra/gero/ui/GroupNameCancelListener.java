@@ -26,6 +26,6 @@ final class GroupNameCancelListener implements
 			localInputMethodManager.hideSoftInputFromWindow(localIBinder, 0);
 		} catch (NullPointerException localNullPointerException) {
 		}
-		this.dialog.a(false);
+		this.dialog.dismiss();
 	}
 }

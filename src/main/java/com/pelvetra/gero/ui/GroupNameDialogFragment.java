@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.k;
+import android.support.v4.app.DialogFragment;
 import android.text.InputFilter;
 import android.view.ContextThemeWrapper;
 import android.view.KeyEvent;
@@ -19,14 +19,14 @@ import com.pelvetra.gero.R;
 /**
  * Dialog for renaming a group. The activity it attaches to must implement GroupNameListener.
  */
-public final class GroupNameDialogFragment extends k implements TextView.OnEditorActionListener {
+public final class GroupNameDialogFragment extends DialogFragment implements TextView.OnEditorActionListener {
 
 	EditText nameInput;
 	GroupNameListener listener;
 	String groupId;
 	
 	@Override
-	public final Dialog a() {
+	public final Dialog onCreateDialog(Bundle savedInstanceState) {
 		ContextThemeWrapper localContextThemeWrapper = new ContextThemeWrapper(getActivity(),R.style.dialog);
 		AlertDialog.Builder localBuilder1 = new AlertDialog.Builder(localContextThemeWrapper);
 		// Inflating through the themed context gives the content view the dialog style.
@@ -56,7 +56,7 @@ public final class GroupNameDialogFragment extends k implements TextView.OnEdito
 	{
 		super.onActivityCreated(paramBundle);
 		// 4 is SOFT_INPUT_STATE_VISIBLE, so the keyboard opens with the dialog.
-		f.getWindow().setSoftInputMode(4);
+		getDialog().getWindow().setSoftInputMode(4);
 	}
 
 	public final void onAttach(Activity paramActivity)
@@ -74,7 +74,7 @@ public final class GroupNameDialogFragment extends k implements TextView.OnEdito
 			if (listener != null)
 				listener.onGroupNameSet(nameInput
 						.getText().toString(), groupId);
-			a(false);
+			dismiss();
 			return true;
 		}
 		return false;

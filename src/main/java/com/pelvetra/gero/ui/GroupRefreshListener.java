@@ -9,7 +9,7 @@ import com.pelvetra.gero.constants.TrackingConstants;
  * Pull-to-refresh for the group list. It follows the same rules as ConversationRefreshListener but
  * hides groupEmptyView.
  */
-final class GroupRefreshListener implements android.support.v4.widget.bf {
+final class GroupRefreshListener implements android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener {
 	
 	final ConversationsFragment fragment;
 	
@@ -18,7 +18,7 @@ final class GroupRefreshListener implements android.support.v4.widget.bf {
 	}
 	
 	@Override
-	public final void a() {
+	public final void onRefresh() {
 		Log.d(".fragment.ConversationsFragment", "listen to refresh results  = " + fragment.refreshAllowed);
 
 		if(!fragment.refreshAllowed){
@@ -31,7 +31,7 @@ final class GroupRefreshListener implements android.support.v4.widget.bf {
 			
 			// No event is sent while tracker is null.
 			if (fragment.tracker != null) {
-				fragment.tracker.a(com.google.analytics.tracking.android.au.a(TrackingConstants.uxLabel, TrackingConstants.messageListPullToRefreshEvent, TrackingConstants.pullToRefreshLabel).a());
+				fragment.tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent(TrackingConstants.uxLabel, TrackingConstants.messageListPullToRefreshEvent, TrackingConstants.pullToRefreshLabel, null).build());
 			}
 		}
 		

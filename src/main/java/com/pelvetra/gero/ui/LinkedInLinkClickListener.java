@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.pelvetra.gero.constants.TrackingConstants;
 import com.pelvetra.gero.util.Preferences;
-import com.google.analytics.tracking.android.au;
+import com.google.analytics.tracking.android.MapBuilder;
 
 /** When the user taps the Linked In button to link or unlink a Linked In account, do so. */
 final class LinkedInLinkClickListener implements View.OnClickListener {
@@ -24,14 +24,14 @@ final class LinkedInLinkClickListener implements View.OnClickListener {
 
 			if(currentlyLinkedLinkedInName == null) {
 				if(profile.analyticsTracker != null) {
-					profile.analyticsTracker.a(au.a(TrackingConstants.uxLabel, TrackingConstants.linkLinkedInEvent, TrackingConstants.linkLinkedInLabel).a());
+					profile.analyticsTracker.send(MapBuilder.createEvent(TrackingConstants.uxLabel, TrackingConstants.linkLinkedInEvent, TrackingConstants.linkLinkedInLabel, null).build());
 				}
 
 				// "linkedin" is the account kind the host receives for both linking and unlinking.
 				profile.host.onLinkAccount("linkedin");
 			} else {
 				if(profile.analyticsTracker != null) {
-					profile.analyticsTracker.a(au.a(TrackingConstants.uxLabel, TrackingConstants.unlinkLinkedInEvent, TrackingConstants.unlinkLinkedInLabel).a());
+					profile.analyticsTracker.send(MapBuilder.createEvent(TrackingConstants.uxLabel, TrackingConstants.unlinkLinkedInEvent, TrackingConstants.unlinkLinkedInLabel, null).build());
 				}
 
 				profile.host.onUnlinkAccount("linkedin");

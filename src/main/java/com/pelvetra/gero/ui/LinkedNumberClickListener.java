@@ -3,7 +3,7 @@ package com.pelvetra.gero.ui;
 import android.view.View;
 
 import com.pelvetra.gero.constants.TrackingConstants;
-import com.google.analytics.tracking.android.au;
+import com.google.analytics.tracking.android.MapBuilder;
 
 /** When the user taps the linked number, let the host handle the number. */
 final class LinkedNumberClickListener implements View.OnClickListener {
@@ -17,7 +17,7 @@ final class LinkedNumberClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         if(profile.analyticsTracker != null)
-            profile.analyticsTracker.a(au.a(TrackingConstants.uxLabel, TrackingConstants.profileMobileEditEvent, TrackingConstants.profileMobileEditLabel).a());
+            profile.analyticsTracker.send(MapBuilder.createEvent(TrackingConstants.uxLabel, TrackingConstants.profileMobileEditEvent, TrackingConstants.profileMobileEditLabel, null).build());
 
         // The tap is tracked even when no host is attached. Only the host call needs one.
         if(profile.host != null) {

@@ -12,6 +12,6 @@ final class LoaderRestartRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.observer.fragment.getLoaderManager().b(5, this.observer.fragment);
+        this.observer.fragment.getLoaderManager().restartLoader(5, null, this.observer.fragment);
     }
 }

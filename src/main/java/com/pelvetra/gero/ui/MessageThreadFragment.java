@@ -8,8 +8,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.support.v4.app.al;
-import android.support.v4.app.ap;
+import android.support.v4.app.ListFragment;
+import android.support.v4.app.LoaderManager.LoaderCallbacks;
 import android.text.ClipboardManager;
 import android.text.InputFilter;
 import android.util.Log;
@@ -37,11 +37,11 @@ import com.pelvetra.gero.util.CTMDialog;
 import com.pelvetra.gero.util.JsonUtil;
 import com.pelvetra.gero.util.PhoneUtil;
 import com.pelvetra.gero.util.ThreadListView;
-import com.google.analytics.tracking.android.ao;
-import com.google.analytics.tracking.android.au;
-import com.google.analytics.tracking.android.bf;
+import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.Tracker;
 import com.google.android.gms.ads.AdView;
-import com.b.adapter.PaginatedAdapter;
+import com.mobsandgeeks.adapters.SimpleSectionAdapter;
 
 import java.util.HashMap;
 
@@ -50,7 +50,7 @@ import java.util.HashMap;
  * with loading and error rows at both ends. The host activity must implement
  * MessageThreadCallbacks.
  */
-public final class MessageThreadFragment extends al implements ap, MessageActionListener {
+public final class MessageThreadFragment extends ListFragment implements LoaderCallbacks, MessageActionListener {
 
 	MessageThreadCallbacks callbacks;
 	public EditText messageInput;
@@ -64,11 +64,11 @@ public final class MessageThreadFragment extends al implements ap, MessageAction
 	public static boolean isEnabled() { return false; }
 	
 	MessageAdapter adapter;
-	PaginatedAdapter listAdapter;
+	SimpleSectionAdapter listAdapter;
 	ThreadListView threadList;
 	TextView charCountView;
 	CountDownTimer timer;
-	bf tracker;
+	Tracker tracker;
 
     public boolean adVisible = false;
     int maxLength = 450;
@@ -107,7 +107,7 @@ public final class MessageThreadFragment extends al implements ap, MessageAction
 	
 	final void trackEvent(String eventName, String eventLabel) {
 		if (tracker != null) {
-			tracker.a(au.a(TrackingConstants.uxLabel, eventName, eventLabel).a());
+			tracker.send(MapBuilder.createEvent(TrackingConstants.uxLabel, eventName, eventLabel, null).build());
 		}
 	}
 	
@@ -206,9 +206,9 @@ public final class MessageThreadFragment extends al implements ap, MessageAction
         super.onActivityCreated(savedInstanceState);
         
 		// report the screen view
-		bf screenTracker = ao.a(getActivity()).c();
+		Tracker screenTracker = GoogleAnalytics.getInstance(getActivity()).getDefaultTracker();
 		if (screenTracker != null) {
-			screenTracker.a(au.b().a("&cd", TrackingConstants.messageThreadEvent).a());
+			screenTracker.send(MapBuilder.createAppView().set("&cd", TrackingConstants.messageThreadEvent).build());
 		}
 		
         Bundle arguments = getArguments();
@@ -224,7 +224,7 @@ public final class MessageThreadFragment extends al implements ap, MessageAction
         isSelfSend = (PhoneUtil.isCurrentUser(getActivity(), recipient) ? true : false);
         
         // initialize the list view
-        threadList = (ThreadListView) b();
+        threadList = (ThreadListView) getListView();
         // Restores seek positions and durations under the same keys written in
         // onSaveInstanceState.
         if(savedInstanceState != null) {
@@ -235,7 +235,7 @@ public final class MessageThreadFragment extends al implements ap, MessageAction
         }
         adapter.setAvatarEnabled(isGroup);
         adapter.actionListener = this;
-        listAdapter = new PaginatedAdapter(getActivity(), adapter, new TimestampFormatter(this));
+        listAdapter = new SimpleSectionAdapter(getActivity(), adapter, R.layout.section_header, R.id.title, new TimestampFormatter(this));
         // Headers and footers go in before setAdapter; older platforms reject addHeaderView after
         // it. Loading sits above error at the top, error above loading at the bottom.
         threadList.addHeaderView(loadingHeader);
@@ -266,7 +266,7 @@ public final class MessageThreadFragment extends al implements ap, MessageAction
         sendButton.setOnClickListener(new SendClickListener(this));
 
 		// initialize the loader
-		getActivity().c().a(4, this);
+		getActivity().getSupportLoaderManager().initLoader(4, null, this);
     
         // register receiver
         IntentFilter filter = new IntentFilter();
@@ -288,7 +288,7 @@ public final class MessageThreadFragment extends al implements ap, MessageAction
         // registered throws IllegalArgumentException.
         getActivity().registerReceiver(receiver, filter);
     	
-		tracker = ao.a(getActivity()).c();
+		tracker = GoogleAnalytics.getInstance(getActivity()).getDefaultTracker();
         
         // Single recipients keep the record button; groups and multi-recipient threads get the
         // send button and counter instead.
@@ -302,8 +302,8 @@ public final class MessageThreadFragment extends al implements ap, MessageAction
         }
 
         // Build the ad request
-        com.google.android.gms.ads.b_2 adRequest = new com.google.android.gms.ads.c().a();
-        adView.a(adRequest);
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
 		if (arguments.getBoolean("show_keyboard")) {
 			messageInput.requestFocus();
@@ -458,11 +458,11 @@ public final class MessageThreadFragment extends al implements ap, MessageAction
 	}
 
 	@Override
-	public final android.support.v4.content.o onCreateLoader(int id, Bundle args) {
+	public final android.support.v4.content.Loader onCreateLoader(int id, Bundle args) {
 		Uri uri = CTMContentProvider.MESSAGES_URI;
 		// recipient is bound as a selection argument, so it must already be set from the fragment
 		// arguments.
-		return new android.support.v4.content.f(getActivity(), uri, "recipient = ?", new String[] { recipient }, null);
+		return new android.support.v4.content.CursorLoader(getActivity(), uri, null, "recipient = ?", new String[] { recipient }, null);
 	}
 
 	@Override
@@ -499,9 +499,9 @@ public final class MessageThreadFragment extends al implements ap, MessageAction
 	}
 	
 	@Override
-	public final void onLoadFinished(android.support.v4.content.o loader, Object data) {
+	public final void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
 		Cursor cursor = (Cursor) data;
-		adapter.b(cursor);
+		adapter.swapCursor(cursor);
 		
 		// Only the first load jumps to the newest message; later loads leave the scroll position
 		// alone.
@@ -512,8 +512,8 @@ public final class MessageThreadFragment extends al implements ap, MessageAction
 	}
 
 	@Override
-	public final void onLoaderReset(android.support.v4.content.o loader) {
-		adapter.b(null);
+	public final void onLoaderReset(android.support.v4.content.Loader loader) {
+		adapter.swapCursor(null);
     }
 	
 	@Override
@@ -589,7 +589,7 @@ public final class MessageThreadFragment extends al implements ap, MessageAction
 	}
 	
     public final void hideAd() {
-    	adView.a();
+    	adView.destroy();
         adView.setVisibility(View.GONE);
         // Once cleared, setAdVisible(true) keeps the ad hidden until adVisible is set true again.
         adVisible = false;

@@ -25,6 +25,6 @@ final class MobileCancelListener implements
 			IBinder localIBinder = this.dialog.mobileInput.getWindowToken();
 			localInputMethodManager.hideSoftInputFromWindow(localIBinder, 0);
 		}
-		this.dialog.a(false);
+		this.dialog.dismiss();
 	}
 }

@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.k;
+import android.support.v4.app.DialogFragment;
 import android.view.ContextThemeWrapper;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -21,7 +21,7 @@ import com.pelvetra.gero.util.CatchingSpinner;
  * Dialog to link, change or unlink the user's mobile number. The host activity must implement
  * MobileNumberListener.
  */
-public final class MobileNumberDialogFragment extends k implements TextView.OnEditorActionListener {
+public final class MobileNumberDialogFragment extends DialogFragment implements TextView.OnEditorActionListener {
 
 	CatchingSpinner countryCodeSpinner;
 	MobileNumberListener listener;
@@ -33,7 +33,7 @@ public final class MobileNumberDialogFragment extends k implements TextView.OnEd
 	boolean initial;
 	String currentMsisdn;
 	
-	public final Dialog a() {
+	public final Dialog onCreateDialog(Bundle savedInstanceState) {
 		ContextThemeWrapper localContextThemeWrapper = new ContextThemeWrapper(getActivity(),
 				R.style.dialog);
 		View localView = ((LayoutInflater) localContextThemeWrapper
@@ -107,7 +107,7 @@ public final class MobileNumberDialogFragment extends k implements TextView.OnEd
 	public final void onActivityCreated(Bundle paramBundle) {
 		super.onActivityCreated(paramBundle);
 		// 4 is SOFT_INPUT_STATE_VISIBLE, so the keyboard opens with the dialog.
-		f.getWindow().setSoftInputMode(4);
+		getDialog().getWindow().setSoftInputMode(4);
 	}
 
 	public final void onAttach(Activity paramActivity) {
@@ -119,7 +119,7 @@ public final class MobileNumberDialogFragment extends k implements TextView.OnEd
 			KeyEvent paramKeyEvent) {
 		// 6 is IME_ACTION_DONE. It closes the dialog without submitting the number.
 		if (6 == paramInt) {
-			a(false);
+			dismiss();
 			return true;
 		}
 		return false;

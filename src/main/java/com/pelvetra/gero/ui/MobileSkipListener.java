@@ -16,7 +16,7 @@ final class MobileSkipListener implements DialogInterface.OnClickListener {
 
 	public final void onClick(DialogInterface paramDialogInterface,
 			int paramInt) {
-		this.dialog.a(false);
+		this.dialog.dismiss();
 		if (this.dialog.listener != null)
 			this.dialog.listener.onMobileSkip();
 	}

@@ -24,6 +24,6 @@ final class NameCancelListener implements
 			localInputMethodManager.hideSoftInputFromWindow(localIBinder, 0);
 		} catch (NullPointerException localNullPointerException) {
 		}
-		this.fragment.a(false);
+		this.fragment.dismiss();
 	}
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.app.k;
+import android.support.v4.app.DialogFragment;
 import android.text.InputFilter;
 import android.view.ContextThemeWrapper;
 import android.view.KeyEvent;
@@ -19,12 +19,12 @@ import com.pelvetra.gero.R;
  * Dialog for editing the display name. It reports through OnStatusEditedListener, which the host
  * activity must implement.
  */
-public final class NameDialogFragment extends k implements TextView.OnEditorActionListener {
+public final class NameDialogFragment extends DialogFragment implements TextView.OnEditorActionListener {
 
 	OnStatusEditedListener listener;
 	EditText nameInput;
 	
-	public final Dialog a()
+	public final Dialog onCreateDialog(Bundle savedInstanceState)
 	{
 		ContextThemeWrapper localContextThemeWrapper = new ContextThemeWrapper(getActivity(), R.style.dialog);
 		AlertDialog.Builder localBuilder = new AlertDialog.Builder(
@@ -56,7 +56,7 @@ public final class NameDialogFragment extends k implements TextView.OnEditorActi
 	{
 		super.onActivityCreated(paramBundle);
 		// 4 is SOFT_INPUT_STATE_VISIBLE, so the keyboard shows with the dialog.
-		f.getWindow().setSoftInputMode(4);
+		getDialog().getWindow().setSoftInputMode(4);
 	}
 
 	public final void onAttach(Activity paramActivity)
@@ -75,7 +75,7 @@ public final class NameDialogFragment extends k implements TextView.OnEditorActi
 				String str = this.nameInput.getText().toString();
 				this.listener.onStatusEdited(this, str);
 			}
-			a(false);
+			dismiss();
 			return true;
 		}
 		return false;

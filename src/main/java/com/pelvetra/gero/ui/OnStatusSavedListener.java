@@ -1,11 +1,11 @@
 package com.pelvetra.gero.ui;
 
-import android.support.v4.app.k;
+import android.support.v4.app.DialogFragment;
 
 public interface OnStatusSavedListener {
 	
 	/**
 	 * An empty status string is how Delete reports removal.
 	 */
-	public void onStatusSaved(k fragment, String status);
+	public void onStatusSaved(DialogFragment fragment, String status);
 }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.pelvetra.gero.R;
 
-public final class PinVerificationFragment extends android.support.v4.app.k implements TextView.OnEditorActionListener {
+public final class PinVerificationFragment extends android.support.v4.app.DialogFragment implements TextView.OnEditorActionListener {
 	PinVerificationCallbacks listener;
 	
 	String msisdn;
@@ -30,7 +30,7 @@ public final class PinVerificationFragment extends android.support.v4.app.k impl
 	boolean initial = false;
 	
 	@Override
-	public final android.app.Dialog a(){
+	public final android.app.Dialog onCreateDialog(Bundle savedInstanceState){
 		final ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(getActivity(), R.style.dialog);
 		LayoutInflater inflater = (LayoutInflater) contextThemeWrapper.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final View view = inflater.inflate(R.layout.fragment_pin_verification, null);
@@ -88,7 +88,7 @@ public final class PinVerificationFragment extends android.support.v4.app.k impl
 		boolean handled = false;
 		
 		if (EditorInfo.IME_ACTION_DONE == actionId) {
-			a(false);
+			dismiss();
 			handled = true;
 		}
 		

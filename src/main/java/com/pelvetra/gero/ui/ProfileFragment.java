@@ -15,8 +15,8 @@ import com.pelvetra.gero.R;
 import com.pelvetra.gero.util.FileBitmapLoader;
 import com.pelvetra.gero.util.PhoneUtil;
 import com.pelvetra.gero.util.Preferences;
-import com.google.analytics.tracking.android.ao;
-import com.google.analytics.tracking.android.bf;
+import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.google.analytics.tracking.android.Tracker;
 import com.loopj.android.image.SmartImageView;
 
 /**
@@ -30,7 +30,7 @@ public class ProfileFragment extends Fragment {
 	/** The activity hosting this fragment. */
 	ProfileActions host;
 	/** A tracker for GoogleAnalytics. */
-	bf analyticsTracker;
+	Tracker analyticsTracker;
 
 	/** This user's profile image. */
 	SmartImageView profileImage;
@@ -185,9 +185,9 @@ public class ProfileFragment extends Fragment {
 			// Values starting with "http", which includes "https", are fetched remotely. Anything
 			// else goes to the file loader. Both fall back to the default picture.
 			if(picCover.startsWith("http")) {
-				profileImage.a(new com.loopj.android.image.g(picCover), R.drawable.ic_default_profile_pic);
+				profileImage.setImage(new com.loopj.android.image.WebImage(picCover), R.drawable.ic_default_profile_pic);
 			} else {
-				profileImage.a(new FileBitmapLoader(picCover), R.drawable.ic_default_profile_pic);
+				profileImage.setImage(new FileBitmapLoader(picCover), R.drawable.ic_default_profile_pic);
 			}
 		}
 	}
@@ -197,7 +197,7 @@ public class ProfileFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 
 		// Until this runs the tracker is null, and every click listener checks for that.
-		this.analyticsTracker = ao.a(this.getActivity()).c();
+		this.analyticsTracker = GoogleAnalytics.getInstance(this.getActivity()).getDefaultTracker();
 	}
 
 	@Override

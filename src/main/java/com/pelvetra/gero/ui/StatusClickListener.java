@@ -3,7 +3,7 @@ package com.pelvetra.gero.ui;
 import android.view.View;
 
 import com.pelvetra.gero.constants.TrackingConstants;
-import com.google.analytics.tracking.android.au;
+import com.google.analytics.tracking.android.MapBuilder;
 
 /** When the user taps the status edit button, let the host edit the status. */
 final class StatusClickListener implements View.OnClickListener {
@@ -19,7 +19,7 @@ final class StatusClickListener implements View.OnClickListener {
 		// Tracking is skipped until onActivityCreated has set the tracker, and the host call is
 		// skipped while the fragment is detached.
 		if(profile.analyticsTracker != null)
-			profile.analyticsTracker.a(au.a(TrackingConstants.uxLabel, TrackingConstants.profileStatusEditEvent, TrackingConstants.profileStatusEditLabel).a());
+			profile.analyticsTracker.send(MapBuilder.createEvent(TrackingConstants.uxLabel, TrackingConstants.profileStatusEditEvent, TrackingConstants.profileStatusEditLabel, null).build());
 		if(profile.host != null)
 			profile.host.onStatusEdit();
 	}

@@ -2,18 +2,18 @@ package com.pelvetra.gero.ui;
 
 import android.database.Cursor;
 
-import com.b.adapter.a_2;
+import com.mobsandgeeks.adapters.Sectionizer;
 import com.pelvetra.gero.util.DateFormatter;
 
 import java.util.Date;
 
-final class TimestampFormatter implements a_2 {
+final class TimestampFormatter implements Sectionizer {
 	TimestampFormatter(MessageThreadFragment fragment){
 		this.fragment = fragment;
 	}
 	
 	@Override
-	public final String a(final Object item){
+	public final String getSectionTitleForItem(final Object item){
 		final Cursor cursor = (Cursor) item;
 		final Long timestamp = cursor.getLong(cursor.getColumnIndex("timestamp"));
 		

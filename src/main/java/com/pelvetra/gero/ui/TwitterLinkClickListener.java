@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.pelvetra.gero.constants.TrackingConstants;
 import com.pelvetra.gero.util.Preferences;
-import com.google.analytics.tracking.android.au;
+import com.google.analytics.tracking.android.MapBuilder;
 
 /** When the user taps the Twitter button, link or unlink a Twitter account. */
 final class TwitterLinkClickListener implements View.OnClickListener {
@@ -24,14 +24,14 @@ final class TwitterLinkClickListener implements View.OnClickListener {
 
 			if(currentlyLinkedTwitterName == null) {
 				if(profile.analyticsTracker != null) {
-					profile.analyticsTracker.a(au.a(TrackingConstants.uxLabel, TrackingConstants.linkTwitterEvent, TrackingConstants.linkTwitterLabel).a());
+					profile.analyticsTracker.send(MapBuilder.createEvent(TrackingConstants.uxLabel, TrackingConstants.linkTwitterEvent, TrackingConstants.linkTwitterLabel, null).build());
 				}
 
 				// "twitter" is the account kind the host receives for both linking and unlinking.
 				profile.host.onLinkAccount("twitter");
 			} else {
 				if(profile.analyticsTracker != null) {
-					profile.analyticsTracker.a(au.a(TrackingConstants.uxLabel, TrackingConstants.unlinkTwitterEvent, TrackingConstants.unlinkTwitterLabel).a());
+					profile.analyticsTracker.send(MapBuilder.createEvent(TrackingConstants.uxLabel, TrackingConstants.unlinkTwitterEvent, TrackingConstants.unlinkTwitterLabel, null).build());
 				}
 
 				profile.host.onUnlinkAccount("twitter");

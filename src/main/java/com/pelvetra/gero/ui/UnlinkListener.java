@@ -1,10 +1,10 @@
 package com.pelvetra.gero.ui;
 
-import android.support.v4.app.k;
+import android.support.v4.app.DialogFragment;
 
 public interface UnlinkListener {
     /**
      * f is the dialog that confirmed; msisdn comes from its "msisdn" argument.
      */
-    public void onUnlinkConfirmed( k f, String msisdn );
+    public void onUnlinkConfirmed( DialogFragment f, String msisdn );
 }

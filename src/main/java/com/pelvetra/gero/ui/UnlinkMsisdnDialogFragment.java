@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.support.v4.app.k;
+import android.support.v4.app.DialogFragment;
 import android.view.ContextThemeWrapper;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.pelvetra.gero.R;
 
-public final class UnlinkMsisdnDialogFragment extends k implements
+public final class UnlinkMsisdnDialogFragment extends DialogFragment implements
 		TextView.OnEditorActionListener {
 
 	String msisdn;
@@ -25,7 +25,7 @@ public final class UnlinkMsisdnDialogFragment extends k implements
 	 * this runs.
 	 */
 	@Override
-	public final Dialog a() {
+	public final Dialog onCreateDialog(android.os.Bundle savedInstanceState) {
 		
 		ContextThemeWrapper ctw = new ContextThemeWrapper( getActivity(), R.style.dialog );
 		
@@ -67,7 +67,7 @@ public final class UnlinkMsisdnDialogFragment extends k implements
 		// Only IME_ACTION_DONE is consumed; any other action returns false for the editor to
 		// handle.
 		if (EditorInfo.IME_ACTION_DONE == actionId) {
-			a(false);
+			dismiss();
 			retVal = true;
 		}
 

@@ -6,10 +6,10 @@ import android.database.MatrixCursor;
 import android.database.MergeCursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.al;
-import android.support.v4.app.ap;
-import android.support.v4.content.f;
-import android.support.v4.content.o;
+import android.support.v4.app.ListFragment;
+import android.support.v4.app.LoaderManager.LoaderCallbacks;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,7 +32,7 @@ import com.pelvetra.gero.util.Preferences;
  * Lists the recipients of a chat or group; in group mode the user is added as the first row and
  * the name and leave controls are shown.
  */
-public final class ViewRecipientsFragment extends al implements ap,
+public final class ViewRecipientsFragment extends ListFragment implements LoaderCallbacks,
 		RecipientsQueryListener {
 
 	private static final String TAG = ".fragment.ViewRecipientsFragment";
@@ -70,7 +70,7 @@ public final class ViewRecipientsFragment extends al implements ap,
 	@Override
 	public final void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		listView = b();
+		listView = getListView();
 
 		Bundle b = this.getArguments();
 		recipient = b.getString("key_recipient");
@@ -101,7 +101,7 @@ public final class ViewRecipientsFragment extends al implements ap,
 		
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new RecipientClickListener(this));
-		getActivity().c().a(5, this);
+		getActivity().getSupportLoaderManager().initLoader(5, null, this);
 
 		if ( isGroup ) {
 			editNameButton.setOnClickListener( new MessageSendClickListener( this ) );
@@ -132,14 +132,14 @@ public final class ViewRecipientsFragment extends al implements ap,
 	}
 
 	@Override
-	public final o onCreateLoader(int id, Bundle args) {
+	public final Loader onCreateLoader(int id, Bundle args) {
 
 		String recipientsUriStr = CTMContentProvider.recipientsUri.toString();
 		Uri recipientsUri = Uri.parse(new StringBuilder(recipientsUriStr)
 				.append("/").append( isGroup ? groupId : recipient ).toString());
 
-		return new f(getActivity(), recipientsUri,
-				null, null, null);
+		return new CursorLoader(getActivity(), recipientsUri,
+				null, null, null, null);
 	}
 
 	@Override
@@ -167,7 +167,7 @@ public final class ViewRecipientsFragment extends al implements ap,
 	}
 
 	@Override
-	public final void onLoadFinished(o loader, Object c) {
+	public final void onLoadFinished(Loader loader, Object c) {
 		Cursor cursor = (Cursor) c;
 
 		if ( isGroup ) {
@@ -181,19 +181,19 @@ public final class ViewRecipientsFragment extends al implements ap,
 	            Cursor[] cursors = { mc, cursor };
 	            Cursor merge = new MergeCursor(cursors);
 	            
-	            adapter.b( merge );
+	            adapter.swapCursor( merge );
 			} else {
-				adapter.b( mc );
+				adapter.swapCursor( mc );
 			}
 		} else {
-			adapter.b(cursor);
+			adapter.swapCursor(cursor);
 		}
   
 	}
 
 	@Override
-	public final void onLoaderReset(o loader) {
-		adapter.b(null);
+	public final void onLoaderReset(Loader loader) {
+		adapter.swapCursor(null);
 	}
 
 	@Override

@@ -18,9 +18,9 @@ import com.pelvetra.gero.R;
 import com.pelvetra.gero.constants.TrackingConstants;
 import com.pelvetra.gero.model.AudioRecorder;
 import com.pelvetra.gero.util.CTMDialog;
-import com.google.analytics.tracking.android.ao;
-import com.google.analytics.tracking.android.au;
-import com.google.analytics.tracking.android.bf;
+import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.Tracker;
 
 import java.io.File;
 
@@ -44,7 +44,7 @@ public final class VoiceRecordingFragment extends Fragment {
 	 * bar maximum.
 	 */
 	private final int maxDuration = 32*1000;
-	bf analyticsTracker;
+	Tracker analyticsTracker;
 
 	/** Where the actual recording happens. */
 	AudioRecorder recorder;
@@ -141,7 +141,7 @@ public final class VoiceRecordingFragment extends Fragment {
 
 	final void trackEvent(String category, String label) {
 		if(analyticsTracker != null) {
-			analyticsTracker.a(au.a(TrackingConstants.uxLabel, category, label).a());
+			analyticsTracker.send(MapBuilder.createEvent(TrackingConstants.uxLabel, category, label, null).build());
 		}
 	}
 
@@ -203,7 +203,7 @@ public final class VoiceRecordingFragment extends Fragment {
 		progressBar.setEnabled(false);
 		recordButton.setOnTouchListener(new RecordingTouchListener(this));
 
-		analyticsTracker = ao.a(getActivity()).c();
+		analyticsTracker = GoogleAnalytics.getInstance(getActivity()).getDefaultTracker();
 	}
 
 	@Override
@@ -213,7 +213,7 @@ public final class VoiceRecordingFragment extends Fragment {
 		// Throws ClassCastException if the activity does not implement RecordingCallback.
 		host = (RecordingCallback)activity;
 
-		analyticsTracker = ao.a(getActivity()).c();
+		analyticsTracker = GoogleAnalytics.getInstance(getActivity()).getDefaultTracker();
 	}
 
 	@Override

@@ -3,16 +3,16 @@ package com.pelvetra.gero.util;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.loopj.android.image.g;
+import com.loopj.android.image.WebImage;
 
-public final class FileBitmapLoader extends g {
+public final class FileBitmapLoader extends WebImage {
 	
 	public FileBitmapLoader(String path) {
 		super(path);
 	}
 	
 	@Override
-	protected final Bitmap a(String path) {
+	protected final Bitmap getBitmapFromUrl(String path) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// ARGB_8888 keeps an alpha channel at four bytes per pixel. decodeFile returns null for an
 		// unreadable file.

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.loopj.android.image.b_2;
+import com.loopj.android.image.SmartImage;
 
-public final class ResourceBitmapLoader implements b_2 {
+public final class ResourceBitmapLoader implements SmartImage {
 	int resourceId;
 	
 	public ResourceBitmapLoader(int resourceId) {
@@ -14,7 +14,7 @@ public final class ResourceBitmapLoader implements b_2 {
 	}
 
 	@Override
-	public final Bitmap a(Context ctx) {
+	public final Bitmap getBitmap(Context ctx) {
 		// The Context is supplied on each call and never stored.
 		return BitmapFactory.decodeResource(ctx.getResources(), resourceId);
 	}

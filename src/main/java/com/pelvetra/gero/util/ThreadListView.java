@@ -2,7 +2,7 @@ package com.pelvetra.gero.util;
 
 import android.content.Context;
 import android.os.CountDownTimer;
-import android.support.v4.view.ak;
+import android.support.v4.view.MotionEventCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ListView;
@@ -32,7 +32,7 @@ public class ThreadListView extends ListView {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-        switch (ak.a(ev)) {
+        switch (MotionEventCompat.getActionMasked(ev)) {
             case MotionEvent.ACTION_UP:
                 // The old timer is cancelled first so only one countdown is live; each touch-up
                 // restarts the 3 seconds.

@@ -1,6 +1,6 @@
 package com.pelvetra.gero.util;
 
-import android.support.v4.view.ak;
+import android.support.v4.view.MotionEventCompat;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -20,7 +20,7 @@ final class TouchTimerListener implements View.OnTouchListener {
 	
 	@Override
 	public final boolean onTouch(View v, MotionEvent event) {
-		if (ak.a(event) == MotionEvent.ACTION_UP) {
+		if (MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_UP) {
 			// Cancelling the old timer keeps one countdown alive, so repeated taps extend the
 			// visible period instead of stacking.
 			if (listView.idleTimer != null) {

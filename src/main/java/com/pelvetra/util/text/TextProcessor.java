@@ -1,6 +1,6 @@
 package com.pelvetra.util.text;
 
-import org.apache.a.a.e;
+import org.apache.commons.lang3.StringUtils;
 
 public final class TextProcessor {
 
@@ -24,7 +24,7 @@ public final class TextProcessor {
                 // Each pass keeps the first i characters and rewrites only the rest, for i from 0
                 // to 3.
                 for (int i = 0; i < maxCharsToCheck; i++) {
-                    result = result.substring(0, i) + e.a(result.substring(i));
+                    result = result.substring(0, i) + StringUtils.reverse(result.substring(i));
                 }
             }
         }

@@ -8,7 +8,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.v4.app.bf;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import java.io.File;
@@ -16,7 +16,7 @@ import java.io.File;
 public class NotificationUtil {
     public static NotificationUtil sInstance;
 
-    private bf mBuilder;
+    private NotificationCompat.Builder mBuilder;
     public NotificationManager mNotifyMgr;
     private Context mContext;
 
@@ -43,10 +43,10 @@ public class NotificationUtil {
 
     public NotificationUtil(Context context) {
         mContext = context;
-        mBuilder = new bf(context);
+        mBuilder = new NotificationCompat.Builder(context);
         Intent backToUpdater = new Intent(context, UpdaterActivity.class);
         pendingIntentBackToUpdater = PendingIntent.getActivity(context, 0, backToUpdater, PendingIntent.FLAG_UPDATE_CURRENT);
-        mBuilder.d = pendingIntentBackToUpdater;
+        mBuilder.setContentIntent(pendingIntentBackToUpdater);
 
         mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -98,14 +98,14 @@ public class NotificationUtil {
             i.setDataAndType(Uri.fromFile(new File(filepath)), "application/vnd.android.package-archive");
 
             PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, i, 0);
-            mBuilder.d = contentIntent;
-            mBuilder.a("Download finished");
+            mBuilder.setContentIntent(contentIntent);
+            mBuilder.setContentTitle("Download finished");
 
             this.setIcon();
-            mBuilder.d("Updater: Download finished");
-            mBuilder.b("Tap to install update.");
-            mBuilder.a(0, 0);
-            mNotifyMgr.notify(NOTIFICATION_ID, mBuilder.b());
+            mBuilder.setTicker("Updater: Download finished");
+            mBuilder.setContentText("Tap to install update.");
+            mBuilder.setProgress(0, 0, false);
+            mNotifyMgr.notify(NOTIFICATION_ID, mBuilder.build());
         } catch (Exception e) {
             Log.e(LOG_TAG, "Cannot parse uri");
         }
@@ -115,11 +115,11 @@ public class NotificationUtil {
         try {
             int checkIconAvailable = mContext.getResources().getIdentifier(ICON_NAME, "drawable", packageName);
             if (checkIconAvailable == 0)
-                mBuilder.a(R.drawable.updater_ic_launcher);
+                mBuilder.setSmallIcon(R.drawable.updater_ic_launcher);
             else
-                mBuilder.a(R.drawable.updater_commons_green_check_icon);
+                mBuilder.setSmallIcon(R.drawable.updater_commons_green_check_icon);
         } catch (Exception e) {
-            mBuilder.a(R.drawable.updater_commons_green_check_icon);
+            mBuilder.setSmallIcon(R.drawable.updater_commons_green_check_icon);
         }
     }
 
@@ -141,30 +141,30 @@ public class NotificationUtil {
                 Log.d(LOG_TAG, "Notif: Update available!");
 
                 this.setIcon();
-                mBuilder.d("Updates available");
-                mBuilder.a("Updates available");
-                mBuilder.b("Updates are available for download.");
-                mBuilder.a(0, 0);
-                mBuilder.d = pendingIntentBackToUpdater;
+                mBuilder.setTicker("Updates available");
+                mBuilder.setContentTitle("Updates available");
+                mBuilder.setContentText("Updates are available for download.");
+                mBuilder.setProgress(0, 0, false);
+                mBuilder.setContentIntent(pendingIntentBackToUpdater);
 
                 // Issue the notification.
                 mNotifyMgr.cancelAll();
-                mNotifyMgr.notify(NOTIFICATION_ID, mBuilder.b());
+                mNotifyMgr.notify(NOTIFICATION_ID, mBuilder.build());
                 break;
 
             /**
              * Update is currently downloading
              */
             case STATUS_APK_DOWNLOADING:
-                mBuilder.a(R.drawable.updater_commons_downloading_icon);
-                mBuilder.d("Downloading update...");
-                mBuilder.a("Downloading Update");
-                mBuilder.b("Please wait... Progress now at " + progress + "%");
-                mBuilder.d = pendingIntentBackToUpdater;
+                mBuilder.setSmallIcon(R.drawable.updater_commons_downloading_icon);
+                mBuilder.setTicker("Downloading update...");
+                mBuilder.setContentTitle("Downloading Update");
+                mBuilder.setContentText("Please wait... Progress now at " + progress + "%");
+                mBuilder.setContentIntent(pendingIntentBackToUpdater);
 
-                mBuilder.a(max, progress);
+                mBuilder.setProgress(max, progress, false);
                 mNotifyMgr.cancelAll();
-                mNotifyMgr.notify(NOTIFICATION_ID, mBuilder.b());
+                mNotifyMgr.notify(NOTIFICATION_ID, mBuilder.build());
                 break;
 
             /**
@@ -182,14 +182,14 @@ public class NotificationUtil {
                 if (!isSuccessNotificationShownOnce) {
                     Log.d(LOG_TAG, "Notif: Successful Download and Install of Update");
 
-                    mBuilder.d("Update successfully installed");
-                    mBuilder.a(getAppName());
-                    mBuilder.b("Successfully installed");
-                    mBuilder.a(0, 0);
+                    mBuilder.setTicker("Update successfully installed");
+                    mBuilder.setContentTitle(getAppName());
+                    mBuilder.setContentText("Successfully installed");
+                    mBuilder.setProgress(0, 0, false);
                     this.setIcon();
 
-                    mBuilder.d = getContentIntentToNewPackage();
-                    mNotifyMgr.notify(NOTIFICATION_ID, mBuilder.b());
+                    mBuilder.setContentIntent(getContentIntentToNewPackage());
+                    mNotifyMgr.notify(NOTIFICATION_ID, mBuilder.build());
                     isSuccessNotificationShownOnce = true;
                 }
                 break;
@@ -201,14 +201,14 @@ public class NotificationUtil {
                 if (!isSuccessNotificationShownOnce) {
                     Log.d(LOG_TAG, "Notif: Successful Download and Install of NEW App");
 
-                    mBuilder.d("Successfully installed new app");
-                    mBuilder.a(getAppName());
-                    mBuilder.b("Successfully installed");
-                    mBuilder.a(0, 0);
+                    mBuilder.setTicker("Successfully installed new app");
+                    mBuilder.setContentTitle(getAppName());
+                    mBuilder.setContentText("Successfully installed");
+                    mBuilder.setProgress(0, 0, false);
                     this.setIcon();
 
-                    mBuilder.d = getContentIntentToNewPackage();
-                    mNotifyMgr.notify(NOTIFICATION_ID, mBuilder.b());
+                    mBuilder.setContentIntent(getContentIntentToNewPackage());
+                    mNotifyMgr.notify(NOTIFICATION_ID, mBuilder.build());
                     isSuccessNotificationShownOnce = true;
                 }
                 break;

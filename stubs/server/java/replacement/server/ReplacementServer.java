@@ -1,0 +1,239 @@
+/*
+ * Replacement server for the app maker's backend, which cannot be had. It is a small working server
+ * on loopback that plays both of its parts, from the contract in the app's own callers:
+ * - REST (RestApi): account lookup, PIN request and verification, social registration, profile,
+ *   credits, social and number links, share by SMS, voice upload and download, the archive API
+ *   (get_threads, get_messages, get_deltas), the version check, location config, the About pages
+ *   and the updater's JSON;
+ * - XMPP (XmppServer): SASL login with the account id and REST token, message routing with the
+ *   server ack, receipts, carbons, and the roster, profile, archive, blocking and groupchat IQs.
+ * All state is in memory (State) and every answer is computed from it. The PIN it would text is
+ * printed to its log and handed, as the activation SMS the app reads, to the SmsListener.
+ * Ports and the XMPP domain come from the app's settings file, app_config.properties.
+ * Tests start it in-process; the README's command runs it alone (main).
+ */
+package replacement.server;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Properties;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
+
+import com.sun.net.httpserver.HttpServer;
+
+import replacement.server.State.Account;
+import replacement.server.State.Release;
+
+public final class ReplacementServer {
+
+	/** Receives each SMS the server would send: activation codes, relayed messages, invitations. */
+	public interface SmsListener {
+		void onSms(String from, String to, String text);
+	}
+
+	/** Sender and text of the activation SMS, as the app's SMS receiver reads them. */
+	public static final String ACTIVATION_SENDER = "15550100199";
+	public static final String ACTIVATION_TEXT = "Your Example activation code is: ";
+	/** Prefix of the sender of SMS relayed from an app user ("5550" + the user's number). */
+	public static final String RELAY_PREFIX = "5550";
+	public static final String APP_PACKAGE = "com.pelvetra.gero";
+	public static final String SETTINGS = "app_config.properties";
+
+	private static byte[] icon;
+
+	private final Properties settings;
+	private final int wantedRestPort;
+	private final int wantedXmppPort;
+	private final String domain;
+	private final State state = new State();
+	private HttpServer http;
+	private XmppServer xmpp;
+	private int restPort;
+	private int xmppPort;
+	private volatile SmsListener smsListener;
+
+	/** A server on the ports of the settings file. */
+	public ReplacementServer() {
+		this(-1, -1);
+	}
+
+	/** A server on the given ports (0 picks free ones, a negative port takes the settings'). */
+	public ReplacementServer(int restPort, int xmppPort) {
+		settings = loadSettings();
+		wantedRestPort = restPort >= 0 ? restPort : Integer.parseInt(settings.getProperty("restPort", "18080"));
+		wantedXmppPort = xmppPort >= 0 ? xmppPort : Integer.parseInt(settings.getProperty("xmppPort", "15222"));
+		domain = settings.getProperty("xmppDomain", "localhost");
+		publishRelease(APP_PACKAGE, "Gero", 1, false, "The release you have.");
+	}
+
+	/** The settings file from the class path, else from the source tree. */
+	public static Properties loadSettings() {
+		Properties properties = new Properties();
+		try (InputStream in = ReplacementServer.class.getClassLoader().getResourceAsStream(SETTINGS)) {
+			if (in != null) {
+				properties.load(in);
+				return properties;
+			}
+		} catch (IOException e) {
+			// try the source tree
+		}
+		File file = new File("src/main/resources/" + SETTINGS);
+		if (file.exists()) {
+			try (InputStream in = new FileInputStream(file)) {
+				properties.load(in);
+			} catch (IOException e) {
+				log("cannot read " + file + ": " + e);
+			}
+		}
+		return properties;
+	}
+
+	public synchronized void start() throws IOException {
+		if (http != null) {
+			return;
+		}
+		xmpp = new XmppServer(this, state, domain);
+		xmppPort = xmpp.start(wantedXmppPort);
+		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), wantedRestPort), 0);
+		http.createContext("/", new RestApi(this, state, xmpp));
+		http.setExecutor(Executors.newCachedThreadPool(r -> {
+			Thread thread = new Thread(r, "replacement-rest");
+			thread.setDaemon(true);
+			return thread;
+		}));
+		http.start();
+		restPort = http.getAddress().getPort();
+		log("REST on " + baseUrl() + ", XMPP on 127.0.0.1:" + xmppPort + " (domain " + domain + ")");
+	}
+
+	public synchronized void stop() {
+		if (http == null) {
+			return;
+		}
+		http.stop(0);
+		xmpp.stop();
+		http = null;
+		log("stopped");
+	}
+
+	public int getRestPort() {
+		return restPort;
+	}
+
+	public int getXmppPort() {
+		return xmppPort;
+	}
+
+	public String getDomain() {
+		return domain;
+	}
+
+	public String baseUrl() {
+		return "http://127.0.0.1:" + restPort;
+	}
+
+	public void setSmsListener(SmsListener listener) {
+		smsListener = listener;
+	}
+
+	/** Publishes a release of a package for the updater (the app itself starts at version 1). */
+	public void publishRelease(String packageName, String name, int versionCode, boolean mandatory, String description) {
+		Release release = new Release();
+		release.packageName = packageName;
+		release.name = name;
+		release.versionCode = versionCode;
+		release.mandatory = mandatory;
+		release.description = description;
+		release.apk = apk(packageName, versionCode);
+		synchronized (state) {
+			state.releases.put(packageName, release);
+		}
+	}
+
+	/** The lowest app version the version check accepts. */
+	public void setMinimumVersion(int versionCode) {
+		synchronized (state) {
+			state.minimumVersion = versionCode;
+		}
+	}
+
+	/**
+	 * Signs in by number as the PIN flow would (making the account if new) and returns its ctm_id and
+	 * a new token, for tests that need a second account to talk to.
+	 */
+	public String[] signInByNumber(String msisdn) {
+		synchronized (state) {
+			Account account = state.byMsisdn(msisdn);
+			if (account == null) {
+				account = state.create(msisdn, "+" + msisdn);
+			}
+			return new String[] { account.ctmId, state.newToken(account) };
+		}
+	}
+
+	void sms(String from, String to, String text) {
+		log("SMS from " + from + " to " + to + ": " + text);
+		SmsListener listener = smsListener;
+		if (listener != null) {
+			listener.onSms(from, to, text);
+		}
+	}
+
+	String photoUrl(Account account, String kind) {
+		return account.photoId == null ? null : baseUrl() + "/media/photo/" + account.photoId + "/" + kind;
+	}
+
+	static void log(String line) {
+		System.out.println("[replacement-server] " + line);
+	}
+
+	/** A stand-in package file: a zip that names the package and version. */
+	private static byte[] apk(String packageName, int versionCode) {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+			zip.putNextEntry(new ZipEntry("release.txt"));
+			zip.write(("package=" + packageName + "\nversionCode=" + versionCode + "\n").getBytes(StandardCharsets.UTF_8));
+			zip.closeEntry();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return bytes.toByteArray();
+	}
+
+	/** The updater's application icon: a 48-pixel green square. */
+	static synchronized byte[] icon() throws IOException {
+		if (icon == null) {
+			BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+			Graphics2D graphics = image.createGraphics();
+			graphics.setColor(new Color(0x2e, 0x9e, 0x4f));
+			graphics.fillRect(0, 0, 48, 48);
+			graphics.dispose();
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			ImageIO.write(image, "png", bytes);
+			icon = bytes.toByteArray();
+		}
+		return icon;
+	}
+
+	/** Runs the server alone, on the settings' ports, until the process is killed. */
+	public static void main(String[] args) throws Exception {
+		final ReplacementServer server = new ReplacementServer();
+		server.start();
+		Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
+		new CountDownLatch(1).await();
+	}
+}
