@@ -2,6 +2,9 @@ package com.pelvetra.gero;
 
 import android.app.Application;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
 import org.acra.ACRA;
 import org.acra.ReportingInteractionMode;
 import org.acra.annotation.ReportsCrashes;
@@ -30,5 +33,6 @@ public class PelvetraApplication extends Application {
         // ACRA is set up before super.onCreate() so crashes raised later in startup are reported
         // too.
         super.onCreate();
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 }

@@ -3,7 +3,7 @@ package com.pelvetra.gero.activity;
 import android.database.Cursor;
 
 import com.mobsandgeeks.adapters.Sectionizer;
-import com.pelvetra.gero.util.DateFormatter;
+import com.pelvetra.gero.util.CTMDateUtils;
 
 import java.util.Date;
 
@@ -22,7 +22,7 @@ final class MessageDateHeaderFormatter implements Sectionizer {
 		
 		// The stored timestamp is divided by 1000 before use as milliseconds, with integer
 		// division. For example, 1234567 becomes 1234 ms.
-		return DateFormatter.formatDate(new Date(date/1000));
+		return CTMDateUtils.formatDate2(new Date(date/1000));
 	}
 
 }

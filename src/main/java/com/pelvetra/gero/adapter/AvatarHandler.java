@@ -36,13 +36,13 @@ final class AvatarHandler extends Handler {
 
                     // Loads the image only when the uri changed, so repeated results don't reload
                     // it.
-                    if (messageviewholder.avatarUrl == null || (!messageviewholder.avatarUrl.equals(s))) {
-                        messageviewholder.avatarView.setImage(new com.loopj.android.image.WebImage(s));
-                        messageviewholder.avatarUrl = s;
+                    if (messageviewholder.photoUrl == null || (!messageviewholder.photoUrl.equals(s))) {
+                        messageviewholder.contactPhoto.setImage(new com.loopj.android.image.WebImage(s));
+                        messageviewholder.photoUrl = s;
                     }
-                } else if (messageviewholder.avatarUrl != null) {
-                    messageviewholder.avatarView.setImageResource(R.drawable.ic_defaultcontact);
-                    messageviewholder.avatarUrl = null;
+                } else if (messageviewholder.photoUrl != null) {
+                    messageviewholder.contactPhoto.setImageResource(R.drawable.ic_defaultcontact);
+                    messageviewholder.photoUrl = null;
                 }
             }
         }

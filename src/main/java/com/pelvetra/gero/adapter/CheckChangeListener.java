@@ -34,14 +34,14 @@ final class CheckChangeListener implements CompoundButton.OnCheckedChangeListene
             if (mode == 1) {
                 // Mode 1 parses messageJson and passes its text along with the thread id.
                 final MessageRecord urls = JsonUtil.parseMediaInfo(messageJson);
-                adapter.actionListener.addSelection(threadId, urls.text);
+                adapter.actionListener.onMessageOpened(threadId, urls.text);
             } else {
-                adapter.actionListener.addSelectionId(threadId);
+                adapter.actionListener.onMessageViewed(threadId);
             }
         } else if (mode == 1) {
-            adapter.actionListener.removeSelection(threadId);
+            adapter.actionListener.onMessageDelivered(threadId);
         } else {
-            adapter.actionListener.removeSelectionId(threadId);
+            adapter.actionListener.onMessageRead(threadId);
         }
     }
 }

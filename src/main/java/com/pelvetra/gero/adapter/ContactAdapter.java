@@ -8,20 +8,24 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AlphabetIndexer;
+import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.pelvetra.gero.R;
-import com.pelvetra.gero.util.PreferencesUtil;
+import com.pelvetra.gero.util.Preferences;
 import com.emilsjolander.components.stickylistheaders.StickyListHeadersAdapter;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.util.HashSet;
+
 /**
  * Cursor adapter for contact rows, indexed by the first letter of the name for fast scroll and
  * sticky headers.
+ * Each row has a checkbox, checked for the numbers given to setSelected until deselect.
  */
 public class ContactAdapter extends CursorAdapter implements SectionIndexer, StickyListHeadersAdapter {
 	
@@ -30,6 +34,25 @@ public class ContactAdapter extends CursorAdapter implements SectionIndexer, Sti
 	private LayoutInflater inflater;
 	private boolean isFavorite = false;
 	private AlphabetIndexer mAlphabetIndexer;
+
+	/**
+	 * Raw numbers whose rows are shown checked.
+	 */
+	private HashSet<String> selectedNumbers = new HashSet<String>();
+
+	/**
+	 * False hides the section headers.
+	 */
+	public boolean showSections = true;
+
+	/**
+	 * Starts without a cursor; swapCursor gives it one.
+	 */
+	public ContactAdapter(Context context, boolean isFavorite) {
+		super(context, null, 0);
+		this.isFavorite = isFavorite;
+		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	}
 	
 	public ContactAdapter(Context context, Cursor c, boolean isFavorite) {
 		super(context, c);
@@ -80,12 +103,14 @@ public class ContactAdapter extends CursorAdapter implements SectionIndexer, Sti
             }
             numberTv.setText(number);
             
+            // The checkmark rows have no message button.
+            if (sendMessageBtn != null)
             sendMessageBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (contactAdapterListener != null) {
+                    if (listener != null) {
                         // The listener gets the raw number, without the "+" added for display.
-                        contactAdapterListener.onSendMessageButtonClicked(rawNumber);
+                        listener.onContactSelected(rawNumber);
                     }
                 }
             });
@@ -103,17 +128,23 @@ public class ContactAdapter extends CursorAdapter implements SectionIndexer, Sti
             ImageLoader.getInstance().displayImage(photoUri, photo, options);
 
             // Photo visibility follows the preference, which defaults to shown.
-            if (PreferencesUtil.getInstance(context).getBoolean("key_show_contact_photo", true)) {
+            if (Preferences.getInstance(context).getBoolean("key_show_contact_photo", true)) {
             	photo.setVisibility(View.VISIBLE);
             } else {
             	photo.setVisibility(View.GONE);
             }
+
+            // The click listeners read the raw number and the name from these tags.
+            view.setTag(R.id.contact_raw, rawNumber);
+            view.setTag(R.id.contact_name, name);
+            CheckBox checkBox = (CheckBox) view.findViewById(R.id.chkbx_select);
+            checkBox.setChecked(selectedNumbers.contains(rawNumber));
         }
 	}
 
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
-		View newView = inflater.inflate(R.layout.item_contact, null);
+		View newView = inflater.inflate(R.layout.item_contact_checkmark, null);
         return newView;
 	}
 	
@@ -149,6 +180,9 @@ public class ContactAdapter extends CursorAdapter implements SectionIndexer, Sti
 	@Override
 	public View getHeaderView(int position, View convertView, ViewGroup parent) {
 		final HeaderViewHolder viewHolder;
+		if (!showSections) {
+			return null;
+		}
 
 		if (convertView == null) {
 			viewHolder = new HeaderViewHolder();
@@ -198,10 +232,24 @@ public class ContactAdapter extends CursorAdapter implements SectionIndexer, Sti
 		return mAlphabetIndexer.getSectionForPosition(position);
 	}
 	
-	private ContactAdapterListener contactAdapterListener;
+	public ContactSelectionListener listener;
 	
-	public void setListener(ContactAdapterListener contactAdapterListener) {
-		this.contactAdapterListener = contactAdapterListener;
+	public void setListener(ContactSelectionListener contactAdapterListener) {
+		this.listener = contactAdapterListener;
+	}
+
+	/**
+	 * Shows the number's row checked. The picker passes false for numbers it preselects; they
+	 * show the same as the others.
+	 */
+	public void setSelected(String number, boolean userSelected) {
+		selectedNumbers.add(number);
+		notifyDataSetChanged();
+	}
+
+	public void deselect(String number) {
+		selectedNumbers.remove(number);
+		notifyDataSetChanged();
 	}
 	
 	public interface ContactAdapterListener {

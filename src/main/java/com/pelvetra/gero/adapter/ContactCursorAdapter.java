@@ -34,7 +34,7 @@ public final class ContactCursorAdapter extends android.support.v4.widget.Cursor
 
 	private HashSet selectedIds;
 
-	public ContactsFragmentListener listener;
+	public ContactsFragmentListener contactListener;
 
 	private boolean selectAll;
 
@@ -215,7 +215,7 @@ public final class ContactCursorAdapter extends android.support.v4.widget.Cursor
 	 * Creates the set on first use. Ids are raw numbers, matching the contains check used when
 	 * binding.
 	 */
-	public void addSelectedId(final String id) {
+	public void addSelectedNumber(final String id) {
 
 		if (this.selectedIds == null) {
 			this.selectedIds = new HashSet();
@@ -226,7 +226,7 @@ public final class ContactCursorAdapter extends android.support.v4.widget.Cursor
 		notifyDataSetChanged();
 	}
 
-	public void removeSelectedId(final String id) {
+	public void removeSelectedNumber(final String id) {
 
 		// Creates an empty set if none exists, so later calls never see null.
 		if (this.selectedIds == null) {
@@ -241,7 +241,7 @@ public final class ContactCursorAdapter extends android.support.v4.widget.Cursor
 	 * Stores the caller's set by reference. Passing null unchecks every row unless selectAll is
 	 * set.
 	 */
-	public void setSelectedIds(final HashSet ids) {
+	public void setSelectedContacts(final HashSet ids) {
 		this.selectedIds = ids;
 		notifyDataSetChanged();
 	}

@@ -26,7 +26,7 @@ final class ContactNameHandler extends Handler {
                     .get();
             if (messageviewholder != null
                     && messageviewholder.position == task.positionCopy) {
-                messageviewholder.nameText.setText(s);
+                messageviewholder.contactName.setText(s);
             }
         }
     }

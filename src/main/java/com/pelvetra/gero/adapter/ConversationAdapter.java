@@ -8,24 +8,30 @@ import android.support.v4.widget.CursorAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelvetra.gero.R;
 import com.pelvetra.gero.model.Contact;
+import com.pelvetra.gero.model.Conversation;
 import com.pelvetra.gero.util.CTMDateUtils;
-import com.pelvetra.gero.util.PreferencesUtil;
+import com.pelvetra.gero.util.JsonUtil;
+import com.pelvetra.gero.util.Preferences;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.ref.WeakReference;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 
 /**
  * Cursor adapter for the conversation list. Contact names and photo URIs are looked up in the
  * background and cached per recipient until resetCache() is called.
+ * Rows come from the thread table; a selectable adapter shows a checkbox on each row.
  */
 public class ConversationAdapter extends CursorAdapter{
 
@@ -47,13 +53,38 @@ public class ConversationAdapter extends CursorAdapter{
 		photoUriCache = new HashMap<String,String>();
 	}
 
+	private ThreadSelectionListener listener;
+	private boolean selectable;
+	private HashSet selectedIds;
+
+	/**
+	 * listener is told of checkbox changes, which only a selectable adapter has; others may pass
+	 * null.
+	 */
+	public ConversationAdapter (Context context, ThreadSelectionListener listener, boolean selectable) {
+		super (context, null, 0);
+		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		nameCache = new HashMap<String,String>();
+		photoUriCache = new HashMap<String,String>();
+		this.listener = listener;
+		this.selectable = selectable;
+	}
+
+	/**
+	 * Keeps the caller's set of checked thread ids itself; rebinding refreshes the checkboxes.
+	 */
+	public void setSelectedIds(HashSet selectedIds) {
+		this.selectedIds = selectedIds;
+		notifyDataSetChanged();
+	}
+
 	class HeaderViewHolder {
 		TextView text;
 	}
 	
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
-		final View root = inflater.inflate(R.layout.item_thread,null);
+		final View root = inflater.inflate(selectable ? R.layout.item_thread_checkmark : R.layout.item_thread,null);
 		return root;
 	}
 
@@ -82,7 +113,7 @@ public class ConversationAdapter extends CursorAdapter{
 			ImageView alert_iv = w.getAlert();
 
 			int unreadCount = cursor.getInt(cursor.getColumnIndex("unread_count"));
-			int lastMsgStatus = cursor.getInt(cursor.getColumnIndex("last_msg_status"));
+			String lastMsgStatus = cursor.getString(cursor.getColumnIndex("last_message_status"));
 
 			// Unread conversations are shown in bold with an unread counter
 			if (unreadCount > 0) {
@@ -106,9 +137,9 @@ public class ConversationAdapter extends CursorAdapter{
 				body_tv.setTypeface(null, Typeface.NORMAL);
 			}
 
-			// Only status 3 shows the alert icon. Every other value hides it, so a recycled row
+			// Only "failed" shows the alert icon. Every other value hides it, so a recycled row
 			// never keeps a stale icon.
-			if (lastMsgStatus == 3) {
+			if ("failed".equals(lastMsgStatus)) {
 				alert_iv.setVisibility(View.VISIBLE);
 			} 
 			else
@@ -116,15 +147,22 @@ public class ConversationAdapter extends CursorAdapter{
 
 			
 			 //Load the conversation message's data in order to set it in the corresponding views
-			String body = cursor.getString(cursor.getColumnIndex("body"));
+			// last_message is JSON: a message's body and sender, or a group event's user, action
+			// and members.
+			Conversation lastMessage = JsonUtil.parseMessage(cursor.getString(cursor.getColumnIndex("last_message")));
+			String body = lastMessage.group ? lastMessage.groupName + " " + lastMessage.groupId + " the conversation" : lastMessage.message;
 			long timestampRaw = cursor.getLong(cursor.getColumnIndex("timestamp"));
-			String recipient = cursor.getString(cursor.getColumnIndex("recipient"));
+			final String recipient = cursor.getString(cursor.getColumnIndex("thread_id"));
 			String contactName = nameCache.get(recipient);
 			String photoUri = photoUriCache.get(recipient);
 
 			// The raw recipient is shown until the name query finishes. The task replaces it only
 			// if the row still shows this position.
-			if (contactName == null) {
+			// A group thread is named by its payload, falling back to the default group name.
+			if ("group".equals(cursor.getString(cursor.getColumnIndex("thread_type")))) {
+				String groupName = JsonUtil.getGroupName(cursor.getString(cursor.getColumnIndex("payload")));
+				name_tv.setText(groupName != null && groupName.length() > 0 ? groupName : context.getString(R.string.default_group_name));
+			} else if (contactName == null) {
 				new ContactNameQueryTask(mContext,position,recipient,w).execute();
 				name_tv.setText(recipient);
 			} else {
@@ -149,20 +187,39 @@ public class ConversationAdapter extends CursorAdapter{
 
 			ImageLoader.getInstance().displayImage(photoUri ,photo_iv,options);
 
-			Date date = new Date(timestampRaw);
+			// Thread timestamps are stored in milliseconds times 1000.
+			Date date = new Date(timestampRaw / 1000L);
 
 			date_tv.setText(CTMDateUtils.formatDateConversation(date));
 			body_tv.setText(body);
 			
 			// Set on every bind since rows are recycled. The preference defaults to showing
 			// photos.
-			PreferencesUtil preferencesUtil = PreferencesUtil.getInstance(context);
+			Preferences preferencesUtil = Preferences.getInstance(context);
 			boolean showContactPhoto = 
 					preferencesUtil.getBoolean("key_show_contact_photo", true);
 			if (showContactPhoto) {
 				photo_iv.setVisibility(View.VISIBLE);
 			} else {
 				photo_iv.setVisibility(View.GONE);
+			}
+
+			CheckBox checkBox = w.getCheckBox();
+			if (checkBox != null) {
+				// The old listener is dropped before setChecked, so binding reports nothing; the new
+				// one reports later changes for this row's thread.
+				checkBox.setOnCheckedChangeListener(null);
+				checkBox.setChecked(selectedIds != null && selectedIds.contains(recipient));
+				checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+					@Override
+					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+						if (isChecked) {
+							listener.selectThread(recipient);
+						} else {
+							listener.deselectThread(recipient);
+						}
+					}
+				});
 			}
 		}
 	}
@@ -206,7 +263,7 @@ public class ConversationAdapter extends CursorAdapter{
 
 		@Override
 		protected String doInBackground(Void... params) {
-			return Contact.getNameOfContact(mContext, mContact);
+			return Contact.getDisplayName(mContext, mContact);
 		}
 
 		@Override
@@ -307,6 +364,7 @@ public class ConversationAdapter extends CursorAdapter{
 		ImageView photo;
 		private LinearLayout itemLayout;
 		ImageView alertIv;
+		CheckBox selectChkBx;
 
 		private Wrapper (View root) {
 			this.root = root;
@@ -317,6 +375,7 @@ public class ConversationAdapter extends CursorAdapter{
 			this.unreadCountTv = (TextView)root.findViewById(R.id.tv_unread);
 			this.photo = (ImageView)root.findViewById(R.id.iv_contact_photo);
 			this.alertIv = (ImageView)root.findViewById(R.id.iv_error);
+			this.selectChkBx = (CheckBox)root.findViewById(R.id.chkbx_select);
 		}
 
 		public TextView getUnreadCount() {
@@ -345,6 +404,10 @@ public class ConversationAdapter extends CursorAdapter{
 
 		public ImageView getAlert() {
 			return alertIv;
+		}
+
+		public CheckBox getCheckBox() {
+			return selectChkBx;
 		}
 
 	}

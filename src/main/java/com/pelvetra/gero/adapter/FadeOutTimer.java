@@ -28,7 +28,7 @@ final class FadeOutTimer extends CountDownTimer {
                 .get(parent.messageId);
 
         if (messageViewHolder != null) {
-            final TextView statusView = messageViewHolder.statusView;
+            final TextView statusView = messageViewHolder.dateSent;
             if (parent.adapter.dateVisible) {
                 statusView.setVisibility(View.VISIBLE);
                 return;

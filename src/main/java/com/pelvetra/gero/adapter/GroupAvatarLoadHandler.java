@@ -41,7 +41,7 @@ final class GroupAvatarLoadHandler extends Handler {
                         .append(task.actionCopy).append(" the conversation.")
                         .toString();
 
-                messageViewHolder.namesText.setText(s);
+                messageViewHolder.groupActionText.setText(s);
             }
         }
     }

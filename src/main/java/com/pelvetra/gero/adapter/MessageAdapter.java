@@ -23,7 +23,7 @@ import com.pelvetra.gero.model.AudioPlayer;
 import com.pelvetra.gero.model.Conversation;
 import com.pelvetra.gero.model.GroupAction;
 import com.pelvetra.gero.model.MessageRecord;
-import com.pelvetra.gero.util.DateFormatter;
+import com.pelvetra.gero.util.CTMDateUtils;
 import com.pelvetra.gero.util.JsonUtil;
 import com.pelvetra.gero.util.Preferences;
 import com.pelvetra.gero.util.StringCache;
@@ -40,7 +40,7 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public final class MessageAdapter extends CursorAdapter {
+public class MessageAdapter extends CursorAdapter {
     Handler handler;
     public LayoutInflater inflater;
     private boolean allSelected;
@@ -53,7 +53,7 @@ public final class MessageAdapter extends CursorAdapter {
     public AudioPlayer player;
     public HashMap playbackPositions;
     public HashMap playbackDurations;
-    String playingMsgId;
+    public String playingMsgId;
     public ArrayList pendingSentIds;
     public ArrayList sentViaSmsIds;
     public ArrayList smsFallbackIds;
@@ -580,7 +580,7 @@ public final class MessageAdapter extends CursorAdapter {
                     txtSent.setVisibility(0);
                     txtSent.setText(strMsg);
                 }
-                date_sent.setText(DateFormatter.formatTime(date));
+                date_sent.setText(CTMDateUtils.formatTime(date));
 
                 // This path applies when the message fell back to SMS and reached status 2 or 4.
                 // The one-time work below is guarded by sentViaSmsIds, so it runs on the first
@@ -736,7 +736,7 @@ public final class MessageAdapter extends CursorAdapter {
                     msg_received.setVisibility(0);
                     msg_received.setText(strMsg);
                 }
-                date_received.setText(DateFormatter.formatTime(date));
+                date_received.setText(CTMDateUtils.formatTime(date));
                 if (dateVisible)
                     date_received.setVisibility(View.VISIBLE);
                 else

@@ -34,7 +34,7 @@ final class ResendClickListener implements View.OnClickListener {
     public final void onClick(final View view) {
         // With no action listener the click is ignored.
         if (adapter.actionListener != null) {
-            adapter.actionListener.onResend(messageId, recipient, text,
+            adapter.actionListener.sendMessageOfType(messageId, recipient, text,
                     sendType, timestamp, status);
         }
     }

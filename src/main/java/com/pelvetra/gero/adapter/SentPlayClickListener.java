@@ -46,7 +46,7 @@ final class SentPlayClickListener implements View.OnClickListener {
         adapter.activeRecipient = recipient;
 
         if (adapter.actionListener != null) {
-            adapter.actionListener.onPlayRequested();
+            adapter.actionListener.startVoicePlayback();
         }
 
         String urls = record.text;
@@ -58,7 +58,7 @@ final class SentPlayClickListener implements View.OnClickListener {
         if ((urls == null) || (urls.length() == 0)
                 || (!(new File(urls)).exists())) {
 
-            if (adapter.player.isPlaying) {
+            if (adapter.player.playing) {
                 adapter.player.stop();
                 adapter.notifyDataSetChanged();
             }
@@ -68,7 +68,7 @@ final class SentPlayClickListener implements View.OnClickListener {
 
             if ((adapter.actionListener != null)
                     && (type != 8)) {
-                adapter.actionListener.onDownloadRequested(recipient,
+                adapter.actionListener.onResendRequested(recipient,
                         record.sender);
             }
         } else {
@@ -77,7 +77,7 @@ final class SentPlayClickListener implements View.OnClickListener {
                     + record.text);
 
             // An existing local file plays directly in this row's own controls.
-            adapter.startLocalPlayback(recipient, record.text,
+            MessageAdapter.togglePlayback(adapter, recipient, record.text,
                     playButton, seekBar, positionText);
         }
     }

@@ -40,8 +40,8 @@ final class SentStatusTimer extends CountDownTimer {
 
         // If no holder is mapped to the id, nothing more happens and no fade timer starts.
         if (messageviewholder != null) {
-            final TextView statusView = messageviewholder.statusView;
-            final TextView statusText = messageviewholder.statusText;
+            final TextView statusView = messageviewholder.dateSent;
+            final TextView statusText = messageviewholder.sentStatus;
             final Animation fadeOut = AnimationUtils.loadAnimation(context,
                     R.anim.fadeout);
 

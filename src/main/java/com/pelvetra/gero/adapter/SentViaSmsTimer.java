@@ -43,11 +43,11 @@ final class SentViaSmsTimer extends CountDownTimer {
 
         // When dates are visible the status fades in and stays shown; otherwise it fades out.
         if (adapter.dateVisible) {
-            messageviewholder.statusView.startAnimation(fadeIn);
-            messageviewholder.statusView.setVisibility(View.VISIBLE);
+            messageviewholder.dateSent.startAnimation(fadeIn);
+            messageviewholder.dateSent.setVisibility(View.VISIBLE);
         } else {
-            messageviewholder.statusView.startAnimation(fadeOut);
-            messageviewholder.statusView.setVisibility(View.INVISIBLE);
+            messageviewholder.dateSent.startAnimation(fadeOut);
+            messageviewholder.dateSent.setVisibility(View.INVISIBLE);
         }
     }
 

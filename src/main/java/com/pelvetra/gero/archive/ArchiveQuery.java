@@ -61,4 +61,11 @@ public class ArchiveQuery extends IQ {
 		xml += "</query>";
 		return xml;
 	}
+
+	/**
+	 * The number of items; 0 when the query carried none, since the parser then leaves items null.
+	 */
+	public int getItemCount() {
+		return items != null ? items.size() : 0;
+	}
 }

@@ -29,7 +29,7 @@ public final class BlockingPacketListener implements PacketListener {
 			while(iter.hasNext()) {
 				numbers.add(StringUtils.parseName((String)iter.next()));
 			}
-			manager.archive.saveEntries(numbers);
+			manager.archive.saveList((ArrayList) numbers);
 		}
 		
 		if(packet instanceof UnblockIq) {

@@ -147,7 +147,7 @@ public final class XmppModel {
 			iq.setType(IQ.Type.SET);
 			iq.action = "edit-view";
 			iq.groupId = groupId;
-			iq.name = newName;
+			iq.groupName = newName;
 			manager.connection.sendPacket(iq);
 			
 		} catch (SmackException.NotConnectedException e) {}
@@ -233,5 +233,24 @@ public final class XmppModel {
 			
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * Reports the outcome of a sent text message: MessageListener passes DELIVERED with the archive
+	 * id and timestamp of the server's ack, ErrorListener passes FAILED or BLOCKED for an error
+	 * whose packet id is no longer pending.
+	 */
+	static void notifyMessageIssue(XmppModel model, int messageType, String packetId, String archiveId, long timestamp, String user) {
+
+		model.callback.notifyIncoming(messageType, packetId, archiveId, timestamp, user);
+	}
+
+	/**
+	 * The disconnect notice for a connection that was never opened or is already closed, where no
+	 * connectionClosed event will send it.
+	 */
+	static void notifyDisconnected(XmppModel model) {
+
+		model.callback.notifyCode(ErrorCode.DISCONNECTED);
 	}
 }

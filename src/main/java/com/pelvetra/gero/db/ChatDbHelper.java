@@ -168,8 +168,8 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
         // type 0 is a message sent by this user
         Conversation conversation = new Conversation(
                     msgId,
-                    type == 0 ? userId : recipient,
-                    body
+                    body,
+                    type == 0 ? userId : recipient
           );
         
         ContentValues values = new ContentValues();
@@ -237,6 +237,14 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
     }
     
     return result;
+  }
+
+  /**
+   * Drops the legacy session table once its credentials have been taken over; getSession then
+   * returns null.
+   */
+  public final void dropSessionTable() {
+    database.execSQL("DROP TABLE IF EXISTS session");
   }
   
   /**
@@ -619,8 +627,8 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
       // new column, the new tables and the rebuilt threads are committed together.
       db.beginTransaction();
       
-      // add the group flag and create the thread and group queue tables upon upgrade
-      db.execSQL("ALTER TABLE messages ADD COLUMN is_group INTEGER DEFAULT 0");
+      // add the group flag unless the legacy branch made it; create the thread and group queue tables
+      if (oldVersion > legacyVersion) db.execSQL("ALTER TABLE messages ADD COLUMN is_group INTEGER DEFAULT 0");
       Preferences.getInstance(appContext).putString("key_last_timestamp", "0");
 
       db.execSQL(
@@ -693,7 +701,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
       }
       
       db.delete("thread_timpestamp", "" , null);
-      db.rawQuery("DROP TABLE thread_timpestamp", null);
+      db.execSQL("DROP TABLE thread_timpestamp");
       
       db.execSQL(
           "CREATE TABLE IF NOT EXISTS " +

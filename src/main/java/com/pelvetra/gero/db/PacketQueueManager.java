@@ -137,6 +137,52 @@ public final class PacketQueueManager {
   }
 
   /**
+   * The query* methods return at most batchLimit rows, oldest first; after a batch is sent, the
+   * matching delete* method is given the number of rows read and removes those oldest rows. A
+   * negative count empties the queue.
+   */
+  public final Cursor queryAddDeletePackets() {
+    return dbHelper.getWritableDatabase().query("add_delete_packet_queue", ChatDbHelper.ADD_DELETE_PACKET_COLUMNS,
+        null, null, null, null, "_id ASC", Integer.toString(batchLimit));
+  }
+
+  public final Cursor queryBlockedPackets() {
+    return dbHelper.getWritableDatabase().query("block_unblock_packet_queue", ChatDbHelper.BLOCK_UNBLOCK_COLUMNS,
+        "is_blocked = ?", new String[] { "1" }, null, null, "_id ASC", Integer.toString(batchLimit));
+  }
+
+  public final Cursor queryUnblockedPackets() {
+    return dbHelper.getWritableDatabase().query("block_unblock_packet_queue", ChatDbHelper.BLOCK_UNBLOCK_COLUMNS,
+        "is_blocked = ?", new String[] { "0" }, null, null, "_id ASC", Integer.toString(batchLimit));
+  }
+
+  public final Cursor queryArchivePackets() {
+    return dbHelper.getWritableDatabase().query("archive_packet_queue", ChatDbHelper.ARCHIVE_PACKET_COLUMNS,
+        null, null, null, null, "_id ASC", Integer.toString(batchLimit));
+  }
+
+  public final void deleteAddDeletePackets(int count) {
+    deleteOldest("add_delete_packet_queue", "", new String[] { Integer.toString(count) });
+  }
+
+  public final void deleteBlockedPackets(int count) {
+    deleteOldest("block_unblock_packet_queue", "WHERE is_blocked = ? ", new String[] { "1", Integer.toString(count) });
+  }
+
+  public final void deleteUnblockedPackets(int count) {
+    deleteOldest("block_unblock_packet_queue", "WHERE is_blocked = ? ", new String[] { "0", Integer.toString(count) });
+  }
+
+  public final void deleteArchivePackets(int count) {
+    deleteOldest("archive_packet_queue", "", new String[] { Integer.toString(count) });
+  }
+
+  private void deleteOldest(String table, String filter, String[] args) {
+    dbHelper.getWritableDatabase().delete(table,
+        "_id IN (SELECT _id FROM " + table + " " + filter + "ORDER BY _id ASC LIMIT ?)", args);
+  }
+
+  /**
    * group_id is UNIQUE ON CONFLICT REPLACE, so a newer packet for the same group replaces the
    * queued one. A missing timestamp makes insert return -1.
    */

@@ -28,6 +28,10 @@ import com.pelvetra.gero.db.ThreadColumns;
 public class CTMContentProvider extends ContentProvider {
 
     public static final String AUTHORITY = "com.pelvetra.gero";
+    /**
+     * Root of every URI below; an observer registered on it with descendants sees all changes.
+     */
+    public static final Uri CONTENT_URI =  Uri.parse("content://com.pelvetra.gero");
     public static final Uri contactsUri =  Uri.parse("content://com.pelvetra.gero/contacts");
     public static final Uri statusesUri =  Uri.parse("content://com.pelvetra.gero/statuses");
     public static final Uri messagesUri =  Uri.parse("content://com.pelvetra.gero/messages");
@@ -95,7 +99,7 @@ public class CTMContentProvider extends ContentProvider {
         uriMatcher.addURI(AUTHORITY, "messages/*", MESSAGE_ITEM);
         uriMatcher.addURI(AUTHORITY, "threads", THREAD_DIR);
         uriMatcher.addURI(AUTHORITY, "threads/*", THREAD_ITEM);
-        uriMatcher.addURI(AUTHORITY, "group", GROUP_DIR);
+        uriMatcher.addURI(AUTHORITY, "groups", GROUP_DIR);
         uriMatcher.addURI(AUTHORITY, "groups/*", GROUP_ITEM);
         uriMatcher.addURI(AUTHORITY, "group_threads/", GROUP_THREADS);
         uriMatcher.addURI(AUTHORITY, "recipients/*", RECIPIENTS_DIR);

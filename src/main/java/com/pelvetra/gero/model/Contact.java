@@ -12,13 +12,14 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
 import android.text.TextUtils;
 
-import com.pelvetra.gero.db.CTMDBHelper;
-import com.pelvetra.gero.db.PacketQueueDBManager;
-import com.pelvetra.gero.util.MsisdnUtil;
-import com.pelvetra.gero.util.PreferencesUtil;
+import com.pelvetra.gero.db.ChatDbHelper;
+import com.pelvetra.gero.db.PacketQueueManager;
+import com.pelvetra.gero.util.PhoneUtil;
+import com.pelvetra.gero.util.Preferences;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
@@ -28,11 +29,11 @@ import java.util.List;
  */
 public class Contact implements Serializable {
 
-	private String name;
-	private String number;
-	private boolean isBlocked;
-	private boolean isFavorite;
-	private String photo;
+	public String name;
+	public String number;
+	public boolean blocked;
+	public boolean favorite;
+	public String photo;
 
 	public Contact() { }
 	
@@ -44,8 +45,8 @@ public class Contact implements Serializable {
 	public Contact(String name, String number, boolean isBlocked, boolean isFavorite, String photo) {
 		this.name = name;
 		this.number = number;
-		this.isBlocked = isBlocked;
-		this.isFavorite = isFavorite;
+		this.blocked = isBlocked;
+		this.favorite = isFavorite;
 		this.photo = photo;
 	}
 
@@ -66,19 +67,19 @@ public class Contact implements Serializable {
 	}
 	
 	public boolean isBlocked() {
-		return isBlocked;
+		return blocked;
 	}
 
 	public void setBlocked(boolean isBlocked) {
-		this.isBlocked = isBlocked;
+		this.blocked = isBlocked;
 	}
 	
 	public boolean isFavorite() {
-		return isFavorite;
+		return favorite;
 	}
 
 	public void setFavorite(boolean isFavorite) {
-		this.isFavorite = isFavorite;
+		this.favorite = isFavorite;
 	}
 
 	public String getPhoto() {
@@ -93,14 +94,14 @@ public class Contact implements Serializable {
 	public String toString() {
 		
 		String out = "-------------\n Name: " + this.name + " \nNumber: " + this.number + "\nIs Favorite: " 
-					 + this.isFavorite + " \nIs Blocked: " + this.isBlocked + "\nPhoto: " 
+					 + this.favorite + " \nIs Blocked: " + this.blocked + "\nPhoto: " 
 				     + this.photo + "\n-------------\n";
 		return out;
 	}
 	
 	
 	
-	public static void addNewContact(Context context, Contact newContact) {
+	public static void insert(Context context, Contact newContact) {
 		ContentValues values = new ContentValues();
 		values.put("name", newContact.getName());
 		values.put("number", newContact.getNumber());
@@ -112,7 +113,7 @@ public class Contact implements Serializable {
 	
 	public static void addContacts(Context context, List<Contact> contacts) {
 		for(Contact newContact : contacts) {
-			addNewContact(context, newContact);
+			insert(context, newContact);
 		}
 		
 	}
@@ -122,12 +123,12 @@ public class Contact implements Serializable {
 	 * All deletes run as one applyBatch call. A RemoteException or OperationApplicationException
 	 * ends the call without any signal to the caller.
 	 */
-	public static void deleteNumbers(Context context, HashSet<String> phoneNumbers) {
+	public static void deleteContacts(Context context, HashSet<String> phoneNumbers) {
 		
 		ArrayList<ContentProviderOperation> cpo = new ArrayList<ContentProviderOperation>();
 		
 	    for(String contactNumber : phoneNumbers){
-	    	cpo.add(ContentProviderOperation.newDelete(CTMContentProvider.CONTENT_URI_CONTACTS)
+	    	cpo.add(ContentProviderOperation.newDelete(CTMContentProvider.contactsUri)
 	    					.withSelection("number = ? ", new String[] { contactNumber })
 	    					.build());
 	    }
@@ -140,7 +141,8 @@ public class Contact implements Serializable {
 	}
 	
 	/**
-	 * Issues one provider delete per contact, instead of the single batch used by deleteNumbers.
+	 * Issues one provider delete per contact, instead of the single batch used by
+	 * deleteContacts(Context, HashSet).
 	 */
 	public static void deleteContacts(Context context, List<Contact> contacts) {
 		for(Contact newContact : contacts) {
@@ -148,13 +150,13 @@ public class Contact implements Serializable {
 		}
 	}
 	
-	public static void setAsFavorite(Context context, boolean isFavorite, String number) {
+	public static void setFavorite(Context context, boolean isFavorite, String number) {
 		ContentValues values = new ContentValues();
 		values.put("is_favorite", isFavorite);
 		updateContact(context, number, values);
 	}
 	
-	public static void importPhoneContacts(Context context) {
+	public static void initialize(Context context) {
 		Cursor contactCursor = context.getContentResolver().
 				query(Phone.CONTENT_URI, 
 					new String[] {Phone.NUMBER, Contacts.DISPLAY_NAME},
@@ -171,7 +173,7 @@ public class Contact implements Serializable {
 			String name = contactCursor.getString(contactCursor.getColumnIndex(Contacts.DISPLAY_NAME));
 			// The prefix is applied before the length check and before storing, so both tables
 			// receive the prefixed form.
-			number = MsisdnUtil.appendNumberWithPrefix(number, context);
+			number = PhoneUtil.normalizeForCountry(number, context);
 			// Numbers of 7 characters or fewer after prefixing are skipped. index counts only kept
 			// rows, so the saved total and the broadcast total equal the rows queued.
 			if (number.length() > 7) {
@@ -195,12 +197,12 @@ public class Contact implements Serializable {
 		}
 		contactCursor.close();
 		
-		PreferencesUtil.getInstance(context).putInt("key_contacts_import_total", index);
+		Preferences.getInstance(context).putInt("key_contacts_import_total", index);
 		
 		// The queue table is written before the provider insert. The begin broadcast goes out only
 		// after both, starting at current 0.
-		PacketQueueDBManager.getInstance(context).addContactsToAddDeleteQueueTable(batchContactQueueValues);
-		context.getContentResolver().bulkInsert(CTMContentProvider.CONTENT_URI_CONTACTS, batchContactValues);
+		PacketQueueManager.getInstance(context).addDeletePackets(batchContactQueueValues);
+		context.getContentResolver().bulkInsert(CTMContentProvider.contactsUri, batchContactValues);
 		
 		Intent intent = new Intent();
 		intent.putExtra("key_contacts_import_total", index);
@@ -210,7 +212,7 @@ public class Contact implements Serializable {
 		
 	}
 	
-	public static void setAsBlocked(Context context, boolean isBlocked, String number) {
+	public static void setBlocked(Context context, boolean isBlocked, String number) {
 		ContentValues values = new ContentValues();
 		values.put("is_blocked", isBlocked);
 		updateContact(context, number, values);
@@ -226,7 +228,7 @@ public class Contact implements Serializable {
 	 * oldNumber selects the row, and all five columns are overwritten. Unset fields in newValues
 	 * are written as null or false.
 	 */
-	public static void editContact(Context context, String oldNumber, Contact newValues) {
+	public static void updateContact(Context context, String oldNumber, Contact newValues) {
     	ContentValues cv = new ContentValues();
     	cv.put("name", newValues.getName());
     	cv.put("number", newValues.getNumber());
@@ -236,14 +238,14 @@ public class Contact implements Serializable {
     	updateContact(context, oldNumber, cv);
     }
 	
-	public static Cursor getContact(Context context, String number) {
-		Uri entityUri = Uri.withAppendedPath(CTMContentProvider.CONTENT_URI_CONTACTS, number);
-		Cursor cursor = context.getContentResolver().query(entityUri, CTMDBHelper.TABLE_CONTACT_ALL_COLUMNS, null, null, null);
+	public static Cursor getContactCursor(Context context, String number) {
+		Uri entityUri = Uri.withAppendedPath(CTMContentProvider.contactsUri, number);
+		Cursor cursor = context.getContentResolver().query(entityUri, ChatDbHelper.CONTACT_COLUMNS, null, null, null);
 		return cursor;
 	}
 
-	public static Contact getContactObject(Context context, String number) {
-		Cursor cursor = getContact(context, number);
+	public static Contact getContact(Context context, String number) {
+		Cursor cursor = getContactCursor(context, number);
 		Contact contact = null;
 		
 		// Returns null when no row matches; the cursor is closed in both cases.
@@ -262,12 +264,24 @@ public class Contact implements Serializable {
 	}
 	
 	public static Cursor getAllContacts(Context context) {
-		Uri entityUri = Uri.withAppendedPath(CTMContentProvider.CONTENT_URI_CONTACTS, "");
-		Cursor cursor = context.getContentResolver().query(entityUri, CTMDBHelper.TABLE_CONTACT_ALL_COLUMNS, null, null, null);
+		Uri entityUri = Uri.withAppendedPath(CTMContentProvider.contactsUri, "");
+		Cursor cursor = context.getContentResolver().query(entityUri, ChatDbHelper.CONTACT_COLUMNS, null, null, null);
 		return cursor;
 	}
 	
 	public static Cursor searchContacts(Context context, String filter) {
+		return searchContacts(context, filter, null);
+	}
+	
+	/**
+	 * The invite picker's search: the same match, kept to the numbers starting "63" that the
+	 * invite lists show.
+	 */
+	public static Cursor queryByNumber(Context context, String filter) {
+		return searchContacts(context, filter, "63");
+	}
+	
+	private static Cursor searchContacts(Context context, String filter, String numberPrefix) {
 		String where = null;
 		String[] whereArgs = null;
 		String[] fields;
@@ -304,31 +318,45 @@ public class Contact implements Serializable {
 			}
 		}
 		
-		Uri entityUri = Uri.withAppendedPath(CTMContentProvider.CONTENT_URI_CONTACTS, "");
+		if (numberPrefix != null) {
+			where = (where == null) ? "number LIKE ?" : "(" + where + ") AND number LIKE ?";
+			String[] args = (whereArgs == null) ? new String[1] : Arrays.copyOf(whereArgs, whereArgs.length + 1);
+			args[args.length - 1] = numberPrefix + "%";
+			whereArgs = args;
+		}
+		
+		Uri entityUri = Uri.withAppendedPath(CTMContentProvider.contactsUri, "");
 		Cursor cursor = context.getContentResolver().query(entityUri, 
-				CTMDBHelper.TABLE_CONTACT_ALL_COLUMNS, where, whereArgs, " COLLATE NOCASE ASC");
+				ChatDbHelper.CONTACT_COLUMNS, where, whereArgs, " COLLATE NOCASE ASC");
 		return cursor;
 	}
 	
 	public static Cursor getAllFavoriteContacts(Context context) {
-		Uri entityUri = Uri.withAppendedPath(CTMContentProvider.CONTENT_URI_CONTACTS, "");
+		Uri entityUri = Uri.withAppendedPath(CTMContentProvider.contactsUri, "");
 		String where = "is_favorite = ?";
-		Cursor cursor = context.getContentResolver().query(entityUri, CTMDBHelper.TABLE_CONTACT_ALL_COLUMNS, 
+		Cursor cursor = context.getContentResolver().query(entityUri, ChatDbHelper.CONTACT_COLUMNS, 
 				where, new String[] {Integer.toString(1)}, " COLLATE NOCASE ASC");
 		return cursor;
 	}
 	
 	private static void addContact(Context context, ContentValues contact) {
-		context.getContentResolver().insert(CTMContentProvider.CONTENT_URI_CONTACTS, contact);
+		context.getContentResolver().insert(CTMContentProvider.contactsUri, contact);
+	}
+	
+	/**
+	 * One provider bulkInsert; null entries are skipped. No packet is queued.
+	 */
+	public static void bulkInsertContacts(Context context, ContentValues[] contacts) {
+		context.getContentResolver().bulkInsert(CTMContentProvider.contactsUri, contacts);
 	}
 	
 	public static void deleteContact(Context context, String number) {
-		Uri uri = Uri.parse(CTMContentProvider.CONTENT_URI_CONTACTS + "/" + number);
+		Uri uri = Uri.parse(CTMContentProvider.contactsUri + "/" + number);
 		context.getContentResolver().delete(uri, null, null);
 	}
 	
 	private static void updateContact(Context context, String number, ContentValues cv) {
-		Uri uri = Uri.parse(CTMContentProvider.CONTENT_URI_CONTACTS + "/" + number);
+		Uri uri = Uri.parse(CTMContentProvider.contactsUri + "/" + number);
 		context.getContentResolver().update(uri, cv, null, null);
 	}
 	
@@ -340,8 +368,8 @@ public class Contact implements Serializable {
 		}
 	}
 	
-	public static void purge(Context context) {
-		Uri uri = Uri.parse(CTMContentProvider.CONTENT_URI_CONTACTS + "/");
+	public static void deleteAll(Context context) {
+		Uri uri = Uri.parse(CTMContentProvider.contactsUri + "/");
 		context.getContentResolver().delete(uri, null, null);
 	}
 	
@@ -350,12 +378,12 @@ public class Contact implements Serializable {
 	 * number itself, joined with ", ". For example, two unnamed entries "639171234567,0812" give
 	 * "+639171234567, 0812".
 	 */
-	public static String getNameOfContact(Context context, String numbers) {
+	public static String getDisplayName(Context context, String numbers) {
 		String returnString = "";
 		String[] NumberArray = numbers.split(",");
 		int length = NumberArray.length;
 		for(int x = 0; x < NumberArray.length; x++) {
-			Uri entityUri = Uri.withAppendedPath(CTMContentProvider.CONTENT_URI_CONTACTS, NumberArray[x]);
+			Uri entityUri = Uri.withAppendedPath(CTMContentProvider.contactsUri, NumberArray[x]);
 			Cursor cursor = context.getContentResolver().query(entityUri, new String[] { "name" }, 
 					"number = ?", 
 					new String[] { NumberArray[x] }, null);
@@ -366,9 +394,9 @@ public class Contact implements Serializable {
 			if(name != null && name.length() > 0) {
 				returnString += name;
 			} else {
-				// Entries starting "08" are shown unchanged; every other number gets a leading
+				// Local numbers are shown unchanged; every other number gets a leading
 				// "+".
-				String number = (NumberArray[x].startsWith("08")) ? NumberArray[x] : "+" + NumberArray[x];
+				String number = PhoneUtil.isLocalNumber(NumberArray[x]) ? NumberArray[x] : "+" + NumberArray[x];
 				returnString += number;
 			}
 			if(x < length - 1) {
@@ -385,7 +413,7 @@ public class Contact implements Serializable {
 		// Only a single number (no comma) is looked up; any list of two or more returns "". A
 		// stored null photo_uri is returned as null.
 		if(NumberArray.length < 2) {
-			Uri entityUri = Uri.withAppendedPath(CTMContentProvider.CONTENT_URI_CONTACTS, numbers);
+			Uri entityUri = Uri.withAppendedPath(CTMContentProvider.contactsUri, numbers);
 			Cursor cursor = context.getContentResolver().query(entityUri, new String[] { "photo_uri" }, 
 					"number = ?", 
 					new String[] { numbers }, null);
@@ -398,8 +426,8 @@ public class Contact implements Serializable {
 		return photoUri;
 	}
 	
-	public static boolean isContactExists(Context context, String number) {
-		Cursor c = getContact(context, number);
+	public static boolean contactExists(Context context, String number) {
+		Cursor c = getContactCursor(context, number);
 		// Existence is judged only by the row count of the per-number URI query.
 		if(c.getCount() > 0) {
 			c.close();

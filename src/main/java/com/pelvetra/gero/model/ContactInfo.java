@@ -25,6 +25,6 @@ public final class ContactInfo {
     
     @Override
     public final String toString() {
-    	return JsonHelper.buildMessageJson(number, name, message);
+    	return JsonHelper.buildMessageJson(name, number, message);
     }
 }

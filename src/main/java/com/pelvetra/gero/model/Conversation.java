@@ -39,7 +39,7 @@ public final class Conversation {
     
     @Override
     public String toString() {
-    	return group ? JsonUtil.messageToJson(this) : JsonUtil.messageFieldsToJson(name, number, message); 
+    	return group ? JsonUtil.messageToJson(this) : JsonUtil.messageFieldsToJson(name, message, number); 
     }
     
 }

@@ -31,9 +31,9 @@ public final class MessageStore implements Serializable
 	{
 		final Date currentDate = new Date();
 
-		// Cutoff in epoch ms. With milliSec = 60000, only status-3 rows from the last minute are
-		// returned, newest first.
-		long compareTime = currentDate.getTime() - milliSec;
+		// Cutoff in the messages' microseconds. With milliSec = 60000, only status-3 rows from the
+		// last minute are returned, newest first.
+		long compareTime = (currentDate.getTime() - milliSec) * 1000;
 
 		Cursor cursor = null;
 		try

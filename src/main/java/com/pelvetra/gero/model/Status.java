@@ -6,7 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.pelvetra.gero.db.CTMDBHelper;
+import com.pelvetra.gero.db.ChatDbHelper;
 
 import java.io.Serializable;
 
@@ -98,10 +98,10 @@ public class Status implements Serializable {
 	 * null.
 	 */
 	public static Status getStatus(Context context, String mobileNumber) {
-		Uri status = Uri.withAppendedPath(CTMContentProvider.CONTENT_URI_STATUSES, mobileNumber);
+		Uri status = Uri.withAppendedPath(CTMContentProvider.statusesUri, mobileNumber);
 		
 		ContentResolver contentResolver = context.getContentResolver();
-		Cursor cursor = contentResolver.query(status, CTMDBHelper.TABLE_STATUS_ALL_COLUMNS, null, null, null);
+		Cursor cursor = contentResolver.query(status, ChatDbHelper.STATUS_COLUMNS, null, null, null);
 		Status result = null;
 		if (cursor.moveToFirst()) {
 			result = new Status();
@@ -127,14 +127,14 @@ public class Status implements Serializable {
 	 * Always inserts at the collection URI. The number travels in the values, not in the URI.
 	 */
 	private static void updateStatus(Context context, ContentValues status) {
-		context.getContentResolver().insert(CTMContentProvider.CONTENT_URI_STATUSES, status);
+		context.getContentResolver().insert(CTMContentProvider.statusesUri, status);
 	}
 	
 	/**
 	 * Deletes every status: the request goes to the collection URI with no selection.
 	 */
 	public static void purge(Context context) {
-		Uri statuses = Uri.parse(CTMContentProvider.CONTENT_URI_STATUSES + "/");
+		Uri statuses = Uri.parse(CTMContentProvider.statusesUri + "/");
 		context.getContentResolver().delete(statuses, null, null);
 	}
 }

@@ -30,6 +30,6 @@ public final class ThreadInfo {
 
     @Override
     public final String toString() {
-    	return JsonHelper.buildMediaJson(label, name, address, timestamp);
+    	return JsonHelper.buildMediaJson(label, address, name, timestamp);
     }
 }

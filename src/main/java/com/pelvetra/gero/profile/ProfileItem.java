@@ -1,11 +1,11 @@
 package com.pelvetra.gero.profile;
 
 /**
- * Holder for one profile entry. name is package-private, so only code in this package can set it.
+ * Holder for one profile entry. name is the display name, decoded from the name attribute.
  */
 public final class ProfileItem
 {
-  String name;
+  public String name;
   
   public String status;
   

@@ -21,7 +21,7 @@ public final class ProfileListener
     {
       ProfileIQ profileIQ = (ProfileIQ)packet;
       // Every ProfileIQ is passed on, whatever its IQ type.
-      manager.handler.addChatHandler(profileIQ);
+      manager.handler.saveProfile(profileIQ);
     }
   }
 }

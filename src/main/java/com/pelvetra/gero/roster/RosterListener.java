@@ -23,18 +23,18 @@ public final class RosterListener
       RosterIQ RosterIQ = (RosterIQ)packet;
       if (RosterIQ.getType() == IQ.Type.SET)
       {
-    	  // Incoming SET pushes are answered through sendSettingsAck.
-    	  manager.owner.sendSettingsAck(RosterIQ);
+    	  // Incoming SET pushes go to saveGroupRoster.
+    	  manager.owner.saveGroupRoster(RosterIQ);
       }
       else if (RosterIQ.getType() == IQ.Type.RESULT)
       {
-        // A result carrying rejected or denied items removes the handler. A plain result adds it.
+        // A result carrying rejected or denied items goes to removeRoster, a plain result to saveRoster.
         // Other IQ types are ignored.
         if ((RosterIQ.hasRejectedItems()) || (RosterIQ.deniedItems != null))
         {
-        	manager.owner.removeChatHandler(RosterIQ);
+        	manager.owner.removeRoster(RosterIQ);
         } else {
-        	manager.owner.addChatHandler(RosterIQ);
+        	manager.owner.saveRoster(RosterIQ);
         }
       }
     }

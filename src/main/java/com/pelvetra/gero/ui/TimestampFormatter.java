@@ -3,7 +3,7 @@ package com.pelvetra.gero.ui;
 import android.database.Cursor;
 
 import com.mobsandgeeks.adapters.Sectionizer;
-import com.pelvetra.gero.util.DateFormatter;
+import com.pelvetra.gero.util.CTMDateUtils;
 
 import java.util.Date;
 
@@ -17,7 +17,7 @@ final class TimestampFormatter implements Sectionizer {
 		final Cursor cursor = (Cursor) item;
 		final Long timestamp = cursor.getLong(cursor.getColumnIndex("timestamp"));
 		
-		return DateFormatter.format(new Date(timestamp / 1000L));
+		return CTMDateUtils.formatDate2(new Date(timestamp / 1000L));
 	}
 	
 	private final MessageThreadFragment fragment;

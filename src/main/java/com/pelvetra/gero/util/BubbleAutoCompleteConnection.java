@@ -21,7 +21,8 @@ final class BubbleAutoCompleteConnection extends InputConnectionWrapper {
 	public final boolean deleteSurroundingText(int beforeLength, int afterLength) {
 		Editable text = view.getText();
 		if (text.length() == 0 && view.listener != null) {
-			// swallow backspace on an empty field while a listener is set
+			// swallow backspace on an empty field while a listener is set, and report it
+			view.listener.onBubbleAutoCompleteDeleteEmpty();
 			return true;
 		} else {
 			return super.deleteSurroundingText(beforeLength, afterLength);

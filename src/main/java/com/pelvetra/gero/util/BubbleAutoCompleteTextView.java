@@ -16,7 +16,16 @@ import android.widget.AutoCompleteTextView;
 public class BubbleAutoCompleteTextView extends AutoCompleteTextView {
 
 	private boolean inputDisabled;
-	BubbleAutoCompleteListener listener;
+	BubbleEventListener listener;
+
+	/**
+	 * Told of Backspace on an empty field and of Enter.
+	 */
+	public interface BubbleEventListener {
+		void onBubbleAutoCompleteDeleteEmpty();
+
+		void onBubbleAutoCompleteEnterPressed();
+	}
 	
 	@Override
 	protected CharSequence convertSelectionToString(Object selectedItem) {
@@ -47,14 +56,16 @@ public class BubbleAutoCompleteTextView extends AutoCompleteTextView {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_DEL) {
-			// Backspace on empty text is consumed only while a listener is set; no callback is
-			// made.
+			// Backspace on empty text is consumed only while a listener is set, and reported to
+			// it.
 			if (getText().length() == 0 && listener != null) {
+				listener.onBubbleAutoCompleteDeleteEmpty();
 				return true;
 			}
 		}
 		if (keyCode == KeyEvent.KEYCODE_ENTER) {
 			if (listener != null) {
+				listener.onBubbleAutoCompleteEnterPressed();
 				return true;
 			}
 		}
@@ -67,7 +78,7 @@ public class BubbleAutoCompleteTextView extends AutoCompleteTextView {
 		return new BubbleAutoCompleteConnection(this, super.onCreateInputConnection(outAttrs));
 	}
 
-	public void setListener(BubbleAutoCompleteListener listener) {
+	public void setListener(BubbleEventListener listener) {
 		this.listener = listener;
 	}
 }

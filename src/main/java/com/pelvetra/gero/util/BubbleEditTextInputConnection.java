@@ -4,7 +4,7 @@ import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputConnectionWrapper;
 
 /**
- * Wrapper that forwards input-method deletes on empty text to onDelete. Other deletes pass through
+ * Wrapper that forwards input-method deletes on empty text to onEmptyBackspace. Other deletes pass through
  * unchanged.
  */
 final class BubbleEditTextInputConnection extends InputConnectionWrapper {
@@ -22,7 +22,7 @@ final class BubbleEditTextInputConnection extends InputConnectionWrapper {
 			final int afterLength) {
 		if (bubbleEditText.getText().length() == 0
 				&& bubbleEditText.listener != null) {
-			bubbleEditText.listener.onDelete();
+			bubbleEditText.listener.onEmptyBackspace();
 			return true;
 		} else {
 			return super.deleteSurroundingText(beforeLength, afterLength);

@@ -17,8 +17,8 @@ import com.pelvetra.gero.R;
  */
 public class CTMSearchView extends SearchView {
 
-	SearchViewCollapsedEventListener mSearchViewCollapsedEventListener;
-	OnSearchViewExpandedEventListener mOnSearchViewExpandedEventListener;
+	OnSearchViewCollapsedListener mSearchViewCollapsedEventListener;
+	OnSearchViewExpandedListener mOnSearchViewExpandedEventListener;
 		
 	public CTMSearchView(Context context) {
 		super(context);
@@ -46,7 +46,7 @@ public class CTMSearchView extends SearchView {
 	public void onActionViewCollapsed() {
 		// The listener runs before the base class collapses the view.
 		if(mSearchViewCollapsedEventListener != null){
-			mSearchViewCollapsedEventListener.onSearchViewCollapsed();
+			mSearchViewCollapsedEventListener.onCollapsed();
 		}
 		super.onActionViewCollapsed();
 	}
@@ -55,16 +55,16 @@ public class CTMSearchView extends SearchView {
 	public void onActionViewExpanded() {
 		// The listener runs before the base class expands the view.
 		if(mOnSearchViewExpandedEventListener != null){
-			mOnSearchViewExpandedEventListener.onSearchViewExpanded();
+			mOnSearchViewExpandedEventListener.onExpanded();
 		}
 		super.onActionViewExpanded();
 	}
 
-	public void setOnSearchViewCollapsedEventListener(SearchViewCollapsedEventListener onSearchViewCollapsedEventListener){
+	public void setOnSearchViewCollapsedEventListener(OnSearchViewCollapsedListener onSearchViewCollapsedEventListener){
 		this.mSearchViewCollapsedEventListener = onSearchViewCollapsedEventListener;
 	}
 	
-	public void setOnSearchViewExpandedEventListener(OnSearchViewExpandedEventListener onSearchViewExpandedEventListener){
+	public void setOnSearchViewExpandedEventListener(OnSearchViewExpandedListener onSearchViewExpandedEventListener){
 		this.mOnSearchViewExpandedEventListener = onSearchViewExpandedEventListener;
 	}
 	

@@ -14,7 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.pelvetra.gero.StyleableIds;
+import com.pelvetra.gero.R;
 
 /**
  * ImageView that clips bitmap drawables to rounded corners.
@@ -26,10 +26,10 @@ public class RoundedImageView extends ImageView {
 	public RoundedImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
-				StyleableIds.RoundedImageView);
+				R.styleable.RoundedSmartImageView);
 		if (typedArray != null) {
-			// Radius comes from styled index 1; a missing value means 0, which draws unclipped.
-			cornerRadius = typedArray.getDimension(1,
+			// Radius comes from the radius attribute; a missing value means 0, which draws unclipped.
+			cornerRadius = typedArray.getDimension(R.styleable.RoundedSmartImageView_radius,
 					0);
 			typedArray.recycle();
 		}

@@ -5,14 +5,14 @@ package com.pelvetra.gero.util;
  */
 final class ThreadRefreshRunnable implements Runnable {
 
-	final InterceptTimer owner;
+	final ThreadIdleTimer owner;
     
-    ThreadRefreshRunnable(final InterceptTimer owner) {
+    ThreadRefreshRunnable(final ThreadIdleTimer owner) {
 		this.owner = owner;
 	}
 
 	@Override
     public final void run() {
-		owner.threadListView.messageAdapter.animateStatusViews();
+		owner.listView.messageAdapter.fadeViews();
     }
 }

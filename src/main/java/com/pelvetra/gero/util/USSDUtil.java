@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
 
-import com.pelvetra.gero.model.Message;
+import com.pelvetra.gero.model.MessageStore;
 import com.pelvetra.utils.misc.SymmetricEncryption;
 
 import java.util.ArrayList;
@@ -231,7 +231,7 @@ public class USSDUtil {
         // per-chunk records.
         if(tmpRecipients.length > 1) {
             // add a top-level sent message for the whole recipient list to the local database
-            Message.addNewSentMessage(context, recipients, text, getNextPacketId(), new Date(), 2, false);
+            MessageStore.insertGroupMessageWithStatus(context, recipients, text, getNextPacketId(), new Date(new Date().getTime() * 1000 + 999), 2);
         }
         // With 3 recipients and 3 chunks, 9 commands are queued. Each chunk also stores its own
         // record with the full text and a new packet id.
@@ -265,8 +265,8 @@ public class USSDUtil {
                 // example, id 4 on chunk 1 of 3 gives "4" "0" "01" "03".
                 mTransactions.add(command);
 
-                // add message to the local database
-                Message.addNewSentMessage(context, recipient, text, getNextPacketId(), new Date(), 2, false);
+                // add message to the local database; message times are kept in microseconds
+                MessageStore.insertGroupMessageWithStatus(context, recipient, text, getNextPacketId(), new Date(new Date().getTime() * 1000 + 999), 2);
             }
         }
 
@@ -278,7 +278,7 @@ public class USSDUtil {
      * Allowed only on MNC 3 or 5, and only when a non-empty msisdn is stored.
      */
     public static boolean isUssdMessagingAllowed(Context context) {
-        String msisdn = PreferencesUtil.getInstance(context).getString("key_profile_msisdn", null);
+        String msisdn = Preferences.getInstance(context).getString("key_profile_msisdn", null);
         
         int mnc = getMnc(context);
         
@@ -300,6 +300,24 @@ public class USSDUtil {
         }
 
         return mnc;
+    }
+
+    /**
+     * The mobile country code of the current network, e.g. "51503" gives 515; -1 when there is
+     * none.
+     */
+    public static int getMobileCountryCode(Context context) {
+        TelephonyManager tel = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+
+        String networkOperator = tel.getNetworkOperator();
+
+        int mcc = -1;
+
+        if (networkOperator != null && networkOperator.length() > 3) {
+            mcc = Integer.parseInt(networkOperator.substring(0, 3));
+        }
+
+        return mcc;
     }
 
     /**

@@ -13,7 +13,7 @@ import org.xmlpull.v1.XmlPullParserException;
 public final class ForwardedProvider implements PacketExtensionProvider {
 
 	public final PacketExtension parseExtension(XmlPullParser parser)
-			throws IOException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException, SmackException, XmlPullParserException {
+			throws Exception {
 	    boolean isDone = false;
 	    ForwardedExtension forwarded = new ForwardedExtension();
 	    

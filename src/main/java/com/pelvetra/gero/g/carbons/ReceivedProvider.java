@@ -16,7 +16,7 @@ public final class ReceivedProvider implements PacketExtensionProvider {
 			  throws IOException, ClassNotFoundException,  
 			         IllegalAccessException, InstantiationException,  
 			         NoSuchMethodException, InvocationTargetException,  
-			         SmackException, XmlPullParserException 
+			         SmackException, XmlPullParserException, Exception 
 	{
 		boolean isDone = false;
 		ReceivedExtension received = new ReceivedExtension();

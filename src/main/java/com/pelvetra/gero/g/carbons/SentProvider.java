@@ -16,7 +16,7 @@ public final class SentProvider implements PacketExtensionProvider {
 	          throws IOException, ClassNotFoundException,  
 	                 IllegalAccessException, InstantiationException,  
 	                 NoSuchMethodException, InvocationTargetException,  
-	                 SmackException, XmlPullParserException 
+	                 SmackException, XmlPullParserException, Exception 
 	  {
 	    boolean isDone = false;
 	    SentExtension sent = new SentExtension();
