@@ -23,7 +23,7 @@ import com.pelvetra.gero.constants.ConnectionState;
 import com.pelvetra.gero.constants.LocationPrefKeys;
 import com.pelvetra.gero.service.CTMService;
 import com.pelvetra.gero.util.CTMDialog;
-import com.pelvetra.gero.util.Connectivity;
+import com.pelvetra.gero.util.USSDUtil;
 import com.pelvetra.gero.util.Preferences;
 
 import java.util.HashMap;
@@ -195,7 +195,7 @@ public abstract class BaseActivity extends ActionBarActivity {
 				int color;
 				// Disconnected with a network available shows orange; with no network it shows the
 				// disconnected color.
-				if (Connectivity.isNetworkAvailable(this)) {
+				if (USSDUtil.isUssdMessagingAllowed(this)) {
 					color = R.color.bright_orange;
 				} else {
 					color = R.color.disconnected;

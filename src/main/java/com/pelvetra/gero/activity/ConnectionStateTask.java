@@ -1,6 +1,6 @@
 package com.pelvetra.gero.activity;
 
-import com.pelvetra.gero.util.Connectivity;
+import com.pelvetra.gero.util.USSDUtil;
 
 import de.keyboardsurfer.android.widget.crouton.Configuration;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
@@ -37,8 +37,8 @@ final class ConnectionStateTask implements Runnable {
                 duration.setDuration(3000);
             } else {
                 // Any state other than Connecting or Connected shows text that depends on
-                // Connectivity.isOnline.
-                statusText = Connectivity.isOnline(this.activity) ? "Send Free Text" : "Offline";
+                // USSDUtil.isUssdMessagingAllowed.
+                statusText = USSDUtil.isUssdMessagingAllowed(this.activity) ? "Send Free Text" : "Offline";
                 duration.setDuration(-1);
             }
             // Posted only while a monitor is active. A new monitor is built only when notify is

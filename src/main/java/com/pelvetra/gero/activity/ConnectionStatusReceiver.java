@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.pelvetra.gero.R;
 import com.pelvetra.gero.constants.ConnectionState;
-import com.pelvetra.gero.util.Connectivity;
+import com.pelvetra.gero.util.USSDUtil;
 
 /**
  * Maps the three connection broadcasts to showConnectionStatus; any other action is only logged.
@@ -33,7 +33,7 @@ final class ConnectionStatusReceiver extends BroadcastReceiver {
         } else if ("com.pelvetra.gero.broadcast.xmppDisconnected".equals(intent.getAction())) {
             // When disconnected, the colour is orange if mobile data is active; otherwise it is
             // the disconnected colour.
-            activity.showConnectionStatus(ConnectionState.Disconnected, Connectivity.isMobileDataActive(activity) ? R.color.bright_orange: R.color.disconnected, true);
+            activity.showConnectionStatus(ConnectionState.Disconnected, USSDUtil.isUssdMessagingAllowed(activity) ? R.color.bright_orange: R.color.disconnected, true);
         }
     }
 }

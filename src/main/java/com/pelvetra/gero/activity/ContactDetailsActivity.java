@@ -10,7 +10,7 @@ import android.view.MenuItem;
 import com.pelvetra.gero.R;
 import com.pelvetra.gero.model.CTMContentProvider;
 import com.pelvetra.gero.model.Contact;
-import com.pelvetra.gero.model.NumberStatus;
+import com.pelvetra.gero.model.Status;
 import com.pelvetra.gero.db.PacketQueueManager;
 import com.pelvetra.gero.ui.ContactDetailsFragment;
 import com.pelvetra.gero.ui.ContactLoadRunnable;
@@ -26,7 +26,7 @@ public class ContactDetailsActivity extends BaseActivity implements
 		ProfileCallbacks {
 	private ContactDetailsFragment detailsFragment;
 	Contact contact;
-	NumberStatus contactStatus;
+	Status contactStatus;
 	private ContactObserver contactObserver;
 	String contactNumber;
 
@@ -50,7 +50,7 @@ public class ContactDetailsActivity extends BaseActivity implements
 		String number = (contact == null) ? contactNumber : contact.number;
 		contact = Contact.findByNumber(this, number);
 		number = (contact == null) ? contactNumber : contact.number;
-		contactStatus = NumberStatus.getByNumber(this, number);
+		contactStatus = Status.getStatus(this, number);
 		if (contact != null) {
 			supportInvalidateOptionsMenu();
 			ActionBar actionbar = getSupportActionBar();
@@ -111,7 +111,7 @@ public class ContactDetailsActivity extends BaseActivity implements
 			startActivity(intent);
 			finish();
 		} else {
-			contactStatus = NumberStatus.getByNumber(this,
+			contactStatus = Status.getStatus(this,
 					getIntent().getStringExtra("key_contact_number"));
 			contactNumber = getIntent().getStringExtra("key_contact_number");
 			// Replaces the first layout; fragment_container is expected in this one.

@@ -40,7 +40,7 @@ import com.pelvetra.gero.model.CTMContentProvider;
 import com.pelvetra.gero.model.Contact;
 import com.pelvetra.gero.model.MessageStore;
 import com.pelvetra.gero.model.MessageThread;
-import com.pelvetra.gero.model.NumberStatus;
+import com.pelvetra.gero.model.Status;
 import com.pelvetra.gero.oauth.OAuthManager;
 import com.pelvetra.gero.service.CTMService;
 import com.pelvetra.gero.ui.ContactActionListener;
@@ -265,7 +265,7 @@ public class MainActivity extends
 	void clearLocalData() {
 		Contact.deleteAll(getApplicationContext());
 		MessageStore.deleteAll(getApplicationContext());
-		NumberStatus.deleteAll(getApplicationContext());
+		Status.purge(getApplicationContext());
 
 		SQLiteDatabase database = PacketQueueManager.getInstance(getApplicationContext()).dbHelper
 				.getWritableDatabase();

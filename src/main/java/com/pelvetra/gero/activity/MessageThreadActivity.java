@@ -41,7 +41,7 @@ import com.pelvetra.gero.ui.MessageThreadFragment;
 import com.pelvetra.gero.ui.RecordingCallback;
 import com.pelvetra.gero.ui.VoiceRecordingFragment;
 import com.pelvetra.gero.util.CTMDialog;
-import com.pelvetra.gero.util.Connectivity;
+import com.pelvetra.gero.util.USSDUtil;
 import com.pelvetra.gero.util.JsonUtil;
 import com.pelvetra.gero.util.PhoneUtil;
 import com.pelvetra.gero.util.Preferences;
@@ -92,8 +92,8 @@ public class MessageThreadActivity extends BaseActivity implements GroupNameList
 		if (messageText.length() > 39) {
 			CTMDialog.showAlertDialog(MessageThreadActivity.this, getString(R.string.err_ussd_char_limit));
 		} else {
-			final int netType = Connectivity.getNetworkType(this);
-			final int countryCode = Connectivity.getMobileCountryCode(this);
+			final int netType = USSDUtil.getMnc(this);
+			final int countryCode = USSDUtil.getMobileCountryCode(this);
 			if ((netType == 3 || netType == 5)
 					&& countryCode == 515) {
 				lockCurrentOrientation();
@@ -103,7 +103,7 @@ public class MessageThreadActivity extends BaseActivity implements GroupNameList
 				if (senderId.length() == 0) {
 					senderId = Preferences.getInstance(MessageThreadActivity.this).getString("key_ctm_userId", "");
 				}
-				Connectivity.sendUssd(MessageThreadActivity.this, senderId, recipient, messageText, attachment);
+				USSDUtil.sendUssd(MessageThreadActivity.this, senderId, recipient, messageText, netType);
 			}
 			messageFragment.clearInput();
 		}
@@ -252,7 +252,7 @@ public class MessageThreadActivity extends BaseActivity implements GroupNameList
 	protected final void onConnectionChanged() {
 
 		final MessageThreadFragment fragment = messageFragment;
-		if (!ctmService.isConnected() && Connectivity.canSendOffline(fragment.getActivity())) {
+		if (!ctmService.isConnected() && USSDUtil.isUssdMessagingAllowed(fragment.getActivity())) {
 			fragment.setMaxLength(39);
 		} else {
 			fragment.setMaxLength(450);
@@ -774,7 +774,7 @@ public class MessageThreadActivity extends BaseActivity implements GroupNameList
 		registerReceiver(statusReceiver, statusFilter);
 		Log.d("halloween", "unhappy halloween :(");
 
-		Connectivity.refresh(this);
+		USSDUtil.sendPending();
 
 	}
 

@@ -13,7 +13,7 @@ import com.pelvetra.gero.R;
 import com.pelvetra.gero.activity.BaseActivity;
 import com.pelvetra.gero.constants.TrackingConstants;
 import com.pelvetra.gero.model.Contact;
-import com.pelvetra.gero.model.NumberStatus;
+import com.pelvetra.gero.model.Status;
 import com.pelvetra.gero.util.PhoneUtil;
 import com.loopj.android.image.SmartImageView;
 
@@ -23,7 +23,7 @@ import com.loopj.android.image.SmartImageView;
  */
 public final class ContactDetailsFragment extends Fragment {
 	Contact contact;
-	NumberStatus status;
+	Status status;
 	boolean blocked;
 
 	public ProfileCallbacks presenter;
@@ -62,7 +62,7 @@ public final class ContactDetailsFragment extends Fragment {
 		contact = (Contact) bundle.getSerializable("key_contact");
 		// Without "key_contact" the inflated layout is returned with nothing bound.
 		if(contact != null){
-			status = (NumberStatus) bundle.getSerializable("key_status"); //can return null. this is expected.
+			status = (Status) bundle.getSerializable("key_status"); //can return null. this is expected.
 			blocked = contact.blocked;
 
 			// The host activity must be a BaseActivity, because its actionBarHelper sets the

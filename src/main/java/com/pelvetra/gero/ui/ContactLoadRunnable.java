@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.pelvetra.gero.R;
 import com.pelvetra.gero.model.Contact;
-import com.pelvetra.gero.model.NumberStatus;
+import com.pelvetra.gero.model.Status;
 import com.pelvetra.gero.util.PhoneUtil;
 import com.loopj.android.image.WebImage;
 
@@ -28,7 +28,7 @@ public final class ContactLoadRunnable implements Runnable {
 	public final void run() {
 		fragment.contact = ((Contact) args
 				.getSerializable("key_contact"));
-		fragment.status = ((NumberStatus) args
+		fragment.status = ((Status) args
 				.getSerializable("key_status"));
 		if (fragment.contact != null) {
 			String str1;

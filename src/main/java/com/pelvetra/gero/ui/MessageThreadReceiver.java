@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.pelvetra.gero.util.Connectivity;
+import com.pelvetra.gero.util.USSDUtil;
 
 import java.util.ArrayList;
 
@@ -21,7 +21,7 @@ final class MessageThreadReceiver extends BroadcastReceiver {
 			fragment.setMaxLength(450);
 		}else if ("com.pelvetra.gero.broadcast.xmppDisconnected".equals(intent.getAction())
 				|| "com.pelvetra.gero.broadcast.xmppConnecting".equals(intent.getAction())){
-		    if (Connectivity.isConnected(context) && !fragment.isGroup){
+		    if (USSDUtil.isUssdMessagingAllowed(context) && !fragment.isGroup){
 				fragment.setMaxLength(39);
 			}
 		}else if ("key_download_complete".equals(intent.getAction())){
