@@ -67,10 +67,15 @@ final class RestApi implements HttpHandler {
 		}
 	}
 
+	/** How long the upload of a voice message takes to process before it is delivered. */
+	private static final long VOICE_PROCESSING_MS = 300;
+
 	static final class Reply {
 		final int status;
 		final String contentType;
 		final byte[] body;
+		/** Work done once the reply has reached the app. */
+		Runnable after;
 
 		Reply(int status, String contentType, byte[] body) {
 			this.status = status;
@@ -97,6 +102,9 @@ final class RestApi implements HttpHandler {
 		exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(reply.body);
+		}
+		if (reply.after != null) {
+			reply.after.run();
 		}
 	}
 
@@ -524,6 +532,7 @@ final class RestApi implements HttpHandler {
 		} catch (RuntimeException e) {
 			return error(400, "invalid_request", "recipients must be a JSON array");
 		}
+		final List<XmppServer.Outgoing> deliveries = new ArrayList<XmppServer.Outgoing>();
 		for (JsonElement element : recipients) {
 			JsonObject entry = element.getAsJsonObject();
 			for (String recipient : entry.get("recipient").getAsString().split(",")) {
@@ -536,14 +545,29 @@ final class RestApi implements HttpHandler {
 				outgoing.type = "voice";
 				outgoing.body = "";
 				outgoing.payload = payload;
-				xmpp.submit(outgoing);
+				deliveries.add(outgoing);
 			}
 		}
 		JsonObject reply = new JsonObject();
 		reply.addProperty("result", "success");
 		reply.addProperty("voice_id", voiceId);
 		reply.add("payload", payload);
-		return json(200, reply);
+		Reply uploaded = json(200, reply);
+		// The app waits for the upload's reply before it looks for the voice message's ack, so the
+		// deliveries (and the ack) go out after the reply, as a backend that stores the file first.
+		uploaded.after = () -> {
+			try {
+				Thread.sleep(VOICE_PROCESSING_MS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			synchronized (state) {
+				for (XmppServer.Outgoing outgoing : deliveries) {
+					xmpp.submit(outgoing);
+				}
+			}
+		};
+		return uploaded;
 	}
 
 	/**

@@ -701,7 +701,7 @@ final class XmppServer {
 				}
 				applied.add(rosterItem(removed, "remove"));
 			} else if (!State.isNumber(number) || number.equals(account.msisdn)) {
-				rejected.add(item);
+				rejected.add(item.a("jid", number + "@" + domain));
 			} else {
 				Contact contact = account.roster.computeIfAbsent(number, k -> new Contact());
 				contact.number = number;
@@ -719,9 +719,9 @@ final class XmppServer {
 		String version = String.valueOf(account.rosterVersion);
 		reply.a("old_ver", current).a("ver", version);
 		reply.children.addAll(applied);
-		if (!rejected.children.isEmpty()) {
-			reply.add(rejected);
-		}
+		// The app tells the result of its own change from that of a GET by this element, so it is
+		// always there, empty when nothing was refused.
+		reply.add(rejected);
 		result(session, iq, reply);
 		if (!applied.isEmpty()) {
 			Xml pushed = Xml.el("query", ROSTER_NS).a("old_ver", current).a("ver", version);

@@ -78,6 +78,10 @@ final class SendChatTask implements Runnable {
 
         // Asks the recipient for a delivery receipt.
         DeliveryReceiptManager.addDeliveryReceiptRequest(msg);
+        // Tracked in pendingSent before sending, so the server's ack, which can come back at once,
+        // finds it; entries still pending are reported as FAILED on teardown.
+        owner.pendingSent.put(msg.getPacketID(),
+                new PendingMessage(owner, msg));
         try {
 
 			owner.connection.sendPacket(msg);
@@ -163,11 +167,6 @@ final class SendChatTask implements Runnable {
 			
 			e.printStackTrace();
 		}
-
-        // Runs after every outcome; the message is tracked under its packet ID in pendingSent,
-        // whose entries are reported as FAILED on teardown.
-        owner.pendingSent.put(msg.getPacketID(),
-                new PendingMessage(owner, msg));
     }
 
 	

@@ -23,6 +23,7 @@ import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.util.StringUtils;
 
 /**
  * Owns one XMPP session: the connection, its listeners, the IQ managers and the maps of pending
@@ -89,7 +90,7 @@ public final class XmppModel {
 		HashMap data = new HashMap();
 
 		data.put("key_from", argMessage.getFrom());
-		data.put("key_to", argMessage.getTo());
+		data.put("key_to", StringUtils.parseName(argMessage.getTo()));
 		data.put("key_body", argMessage.getBody());
 		data.put("key_id", argMessage.getPacketID());
 		data.put("key_from", username);

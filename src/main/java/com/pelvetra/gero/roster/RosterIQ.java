@@ -18,7 +18,7 @@ public class RosterIQ
   String localDomain;
   public List items;
   public List rejectedItems;
-  List deniedItems;
+  public List deniedItems;
   public String oldVersion;
   public String version;
   

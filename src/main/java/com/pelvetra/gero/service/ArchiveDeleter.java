@@ -39,7 +39,7 @@ public final class ArchiveDeleter implements Runnable {
       values[i++] = cv;
     }
     PacketQueueManager.getInstance(service).queueArchivePackets(values);
-    service.refreshMessages();
+    service.flushArchivePackets();
     MessageStore.deleteMessagesWithFiles(recipient, service, map);
   }
   

@@ -310,7 +310,7 @@ final class ArchiveImportTask implements Runnable {
 		owner.service.sendBroadcast(intent);
 
 		// Stays -1 only when the array is empty.
-		owner.service.setLastMessageReceived(lastMessageReceived);
+		owner.service.saveLastTimestamp(lastMessageReceived);
 
 		if (owner.refresh) {
 			// address is the contacts value of the last record that had one.

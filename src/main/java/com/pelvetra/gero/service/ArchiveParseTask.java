@@ -54,7 +54,7 @@ final class ArchiveParseTask implements Runnable {
     // what it was before.
     long threadTimestamp = Preferences.getInstance(handler.service).getLong(
         "key_last_message_received");
-    handler.service.log("get threads = " + json);
+    handler.service.logMessage("get threads = " + json);
     try {
       // An unparseable body sends archiveEnd without a thread count and returns before any row is
       // written.
@@ -203,8 +203,8 @@ final class ArchiveParseTask implements Runnable {
         // Group threads are refreshed over XMPP only while connected; otherwise the refresh is
         // skipped.
         if ((thread_type.equals("group"))
-            && (handler.service.xmpp.state == ConnectionState.CONNECTED)) {
-          handler.service.xmpp.refreshGroup(thread_id);
+            && (handler.service.xmppModel.state == ConnectionState.CONNECTED)) {
+          handler.service.xmppModel.requestGroup(thread_id);
         }
       } catch (JSONException e) {
         e.printStackTrace();
@@ -212,7 +212,7 @@ final class ArchiveParseTask implements Runnable {
     }
 
     try {
-      Cursor cursor = MessageThread.queryActiveThreads(handler.service);
+      Cursor cursor = MessageThread.queryThreads(handler.service);
       // With no stored active threads, all parsed rows are inserted at once without any
       // comparison.
       if (cursor.getCount() == 0) {
@@ -317,8 +317,8 @@ final class ArchiveParseTask implements Runnable {
             activeThreads.remove(contentValues
                 .getAsString("thread_id"));
             if ((contentValues.getAsString("thread_type").equals("group"))
-                && (handler.service.xmpp.state == ConnectionState.CONNECTED))
-              handler.service.xmpp.refreshGroup(contentValues
+                && (handler.service.xmppModel.state == ConnectionState.CONNECTED))
+              handler.service.xmppModel.requestGroup(contentValues
                   .getAsString("thread_id"));
           }
         } while (true);
@@ -339,10 +339,10 @@ final class ArchiveParseTask implements Runnable {
     // k counts every array element, including elements that failed to parse.
     intent.putExtra(TrackingConstants.keyThreadCount, k);
     handler.service.sendBroadcast(intent);
-    handler.service.setLastSyncTime(-1L);
+    handler.service.saveLastTimestamp(-1L);
     Preferences.getInstance(handler.service).putLong(
         "key_last_message_received", threadTimestamp);
-    handler.service.scheduleNext();
+    handler.service.showUnreadNotifications(false);
   }
 
 }

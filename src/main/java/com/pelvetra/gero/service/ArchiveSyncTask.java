@@ -553,7 +553,7 @@ final class ArchiveSyncTask
 			intent.putExtra("key_recipient", recipient);
 			service.service.sendBroadcast(intent);
 			MessageThread.updateTimes(service.service, recipient, topTimestamp, topTimestamp);
-			service.service.setLatestTimestamp(topTimestamp);
+			service.service.saveLastTimestamp(topTimestamp);
 			Preferences.getInstance(service.service).putLong("key_last_message_received", maxTimestamp);
 		}
 		catch(Exception e)

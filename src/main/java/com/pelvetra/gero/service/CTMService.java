@@ -17,6 +17,8 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -28,41 +30,43 @@ import android.provider.MediaStore;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import com.pelvetra.gero.activity.MainActivity;
-import com.pelvetra.gero.activity.MessageThreadActivity;
-import com.pelvetra.gero.api.GetProfileHandler;
+import com.pelvetra.gero.api.ProfileResponseHandler;
 import com.pelvetra.gero.api.ProfileApi;
-import com.pelvetra.gero.api.RestClient;
-import com.pelvetra.gero.chat.ChatConnection;
-import com.pelvetra.gero.chat.ChatEventListener;
-import com.pelvetra.gero.chat.ConnectionState;
-import com.pelvetra.gero.chat.DisconnectReason;
-import com.pelvetra.gero.chat.LoginResult;
-import com.pelvetra.gero.chat.MessageStatus;
-import com.pelvetra.gero.chat.SmsErrorCode;
-import com.pelvetra.gero.message.archive.ArchiveItem;
-import com.pelvetra.gero.message.archive.ArchiveQuery;
-import com.pelvetra.gero.chat.blocking.BlockListIQ;
-import com.pelvetra.gero.chat.blocking.UnblockListIQ;
-import com.pelvetra.gero.packet.profile.ProfileItem;
-import com.pelvetra.gero.packet.profile.ProfileManager;
-import com.pelvetra.gero.packet.profile.ProfileQuery;
-import com.pelvetra.gero.chat.roster.RosterItem;
-import com.pelvetra.gero.chat.roster.RosterQueryIQ;
-import com.pelvetra.gero.chat.roster.SubscriptionAction;
-import com.pelvetra.gero.config.AnalyticsEvents;
-import com.pelvetra.gero.config.AppConfig;
-import com.pelvetra.gero.config.MessageDirection;
-import com.pelvetra.gero.config.ServerHosts;
-import com.pelvetra.gero.database.DatabaseHelper;
-import com.pelvetra.gero.database.PacketQueue;
+import com.pelvetra.gero.api.ApiClient;
+import com.pelvetra.gero.connection.XmppModel;
+import com.pelvetra.gero.connection.XmppCallback;
+import com.pelvetra.gero.connection.ConnectionState;
+import com.pelvetra.gero.connection.ErrorCode;
+import com.pelvetra.gero.connection.ErrorCode2;
+import com.pelvetra.gero.connection.MessageType;
+import com.pelvetra.gero.connection.BlockNoticeCode;
+import com.pelvetra.gero.archive.ArchiveItem;
+import com.pelvetra.gero.archive.ArchiveQuery;
+import com.pelvetra.gero.blocking.BlockIq;
+import com.pelvetra.gero.blocking.UnblockIq;
+import com.pelvetra.gero.profile.ProfileItem;
+import com.pelvetra.gero.profile.ProfileManager;
+import com.pelvetra.gero.profile.ProfileIQ;
+import com.pelvetra.gero.roster.RosterItem;
+import com.pelvetra.gero.roster.RosterIQ;
+import com.pelvetra.gero.roster.RosterItemType;
+import com.pelvetra.gero.constants.TrackingConstants;
+import com.pelvetra.gero.constants.AppConfig;
+import com.pelvetra.gero.constants.Constants;
+import com.pelvetra.gero.constants.LocationBroadcasts;
+import com.pelvetra.gero.constants.LocationPrefKeys;
+import com.pelvetra.gero.db.ChatDbHelper;
+import com.pelvetra.gero.db.GroupPacketQueueColumns;
+import com.pelvetra.gero.db.PacketQueueManager;
+import com.pelvetra.gero.g.groupchat.GroupActionIQ;
 import com.pelvetra.gero.model.CTMContentProvider;
 import com.pelvetra.gero.model.Contact;
-import com.pelvetra.gero.model.Message2;
+import com.pelvetra.gero.model.MessageStore;
 import com.pelvetra.gero.model.MessageThread;
 import com.pelvetra.gero.model.ThreadInfo;
-import com.pelvetra.gero.model.ThreadTimestampStore;
+import com.pelvetra.gero.model.ContactInfo;
 import com.pelvetra.gero.util.JsonHelper;
+import com.pelvetra.gero.util.JsonUtil;
 import com.pelvetra.gero.util.MsisdnUtils;
 import com.pelvetra.gero.util.NetworkUtils;
 import com.pelvetra.gero.util.Preferences;
@@ -95,26 +99,30 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CTMService extends Service implements ChatEventListener {
-    private final IBinder binder = new LocalBinder(this);
+public class CTMService extends Service implements XmppCallback {
+    enum MessageDirection { Incoming, Outgoing }
+    private final IBinder binder = new ServiceBinder(this);
     private ArrayList notifiedIds = new ArrayList();
-    int notificationId = AnalyticsEvents.requestCode;
+    int notificationId = Constants.NOTIFICATION_ID;
 
     private ScheduledExecutorService scheduler = Executors
             .newSingleThreadScheduledExecutor();
-    ExecutorService asyncExecutor = Executors.newSingleThreadExecutor();
+    ExecutorService singleExecutor = Executors.newSingleThreadExecutor();
+    ScheduledExecutorService retryScheduler = Executors.newSingleThreadScheduledExecutor();
+    private Timer locationTimer;
+    boolean pendingGroupSync;
 
-    private final BroadcastReceiver connectivityReceiver = new ServiceBroadcastReceiver(
+    private final BroadcastReceiver connectivityReceiver = new CTMServiceReceiver(
             this);
 
     String LOG_TAG = ".service.CTMService";
-    HashMap notificationIds = new HashMap();
+    HashMap<String, Integer> notificationIds = new HashMap<String, Integer>();
 
-    ChatConnection xmppConnection;
+    XmppModel xmppModel;
 
-    private com.loopj.android.http.AsyncHttpResponseHandler pictureUploadCallback = new ConnectedHandler(
+    private com.loopj.android.http.AsyncHttpResponseHandler pictureUploadCallback = new LoginRetryFailureHandler(
             this);
-    private com.loopj.android.http.AsyncHttpResponseHandler threadsCallback = new ArchiveResponseHandler3(
+    private com.loopj.android.http.AsyncHttpResponseHandler threadsCallback = new ArchiveErrorHandler(
             this);
 
     private long archiveAgeMillis = 432000000L;
@@ -157,8 +165,8 @@ public class CTMService extends Service implements ChatEventListener {
                     notificationIds.put(id, notificationId);
                 }
 
-                Intent replyIntent = new Intent(this,
-                        MessageThreadActivity.class);
+                Intent replyIntent = new Intent().setClassName(this,
+                        "com.pelvetra.gero.activity.MessageThreadActivity");
                 replyIntent.putExtra("key_recipient", id);
                 replyIntent.putExtra("notification", true);
 
@@ -167,10 +175,10 @@ public class CTMService extends Service implements ChatEventListener {
                         notificationId, replyIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
 
-                String displayName = Contact.getDisplayNames(context, id);
+                String displayName = Contact.getDisplayName(context, id);
 
-                Intent replyIntent2 = new Intent(this,
-                        MessageThreadActivity.class);
+                Intent replyIntent2 = new Intent().setClassName(this,
+                        "com.pelvetra.gero.activity.MessageThreadActivity");
                 replyIntent2.putExtra("key_recipient", id);
                 replyIntent2.putExtra("notification", true);
 
@@ -224,12 +232,12 @@ public class CTMService extends Service implements ChatEventListener {
         } else if (direction == MessageDirection.Outgoing) {
             Log.d(LOG_TAG, "notify of failed 2");
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-            int notificationId = AnalyticsEvents.requestCode;
+            int notificationId = Constants.NOTIFICATION_ID;
             nm.cancel(notificationId);
             this.notifiedIds.clear();
 
-            Intent replyIntent = new Intent(this, MainActivity.class);
-            replyIntent.putExtra(AnalyticsEvents.retryFailedKey, true);
+            Intent replyIntent = new Intent().setClassName(this, "com.pelvetra.gero.activity.MainActivity");
+            replyIntent.putExtra(TrackingConstants.keyRetryFailed, true);
 
             replyIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             PendingIntent contentIntent = PendingIntent.getActivity(context,
@@ -261,9 +269,9 @@ public class CTMService extends Service implements ChatEventListener {
     }
 
     // Copies a raw audio resource into the ringtone folder and registers it as a notification sound.
-    private void copyRingtone(int resId, String name) {
+    void loadSound(int resId, String name) {
         InputStream input = getResources().openRawResource(resId);
-        String directory = AnalyticsEvents.ringtonePath;
+        String directory = Constants.URI_RINGTONE_LOCATION;
         String path = directory + name + ".mp3";
         if (!new File(directory).exists()) {
             new File(directory).mkdirs();
@@ -300,21 +308,21 @@ public class CTMService extends Service implements ChatEventListener {
         }
     }
 
-    private void setNotificationTone(String name) {
-        String path = AnalyticsEvents.ringtonePath + name + ".mp3";
+    void setDefaultSound(String name) {
+        String path = Constants.URI_RINGTONE_LOCATION + name + ".mp3";
         Cursor cursor = getContentResolver().query(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"},
                 "_data = ?", new String[]{path}, null);
         if (cursor != null && cursor.moveToFirst()) {
             int columnIndex = cursor.getColumnIndex("_id");
-            Preferences.getInstance(this).setString("key_settings_notification_tone",
+            Preferences.getInstance(this).putString("key_settings_notification_tone",
                     MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/" + cursor.getString(columnIndex));
         }
     }
 
     private void runAsync(String address, boolean forceRefresh, Runnable runAfter) {
-        Runnable runnable = new ThreadRefreshTask(this, address, runAfter, forceRefresh);
-        asyncExecutor.submit(runnable);
+        Runnable runnable = new RefreshTask(this, address, runAfter, forceRefresh);
+        singleExecutor.submit(runnable);
     }
 
     private ExecutorService sendExecutor = Executors.newFixedThreadPool(5);
@@ -333,21 +341,22 @@ public class CTMService extends Service implements ChatEventListener {
 
         }
 
-        scheduledSync = scheduler.schedule(new ConnectTask(this), delay,
+        scheduledSync = scheduler.schedule(new ConnectionStartTask(this), delay,
                 TimeUnit.SECONDS);
     }
 
-    private void syncBlockedNumbers(boolean blocking) {
+    public final void syncBlockedNumbers(boolean blocking) {
         if (blocking) {
-            Cursor cursor = PacketQueue.getInstance(getApplicationContext())
+            Cursor cursor = PacketQueueManager.getInstance(getApplicationContext())
                     .queryBlockedPackets();
             int blockedCount = cursor.getCount();
-            Preferences.getInstance(getApplicationContext()).setInt(
+            Preferences.getInstance(getApplicationContext()).putInt(
                     "key_blocking_current_batch_size", blockedCount);
             if (blockedCount > 0) {
-                ChatConnection chat = xmppConnection;
+                pendingBlockSync = true;
+                XmppModel chat = xmppModel;
                 if (chat.connection != null && chat.connection.isConnected()) {
-                    BlockListIQ blockIq = new BlockListIQ(cursor, chat.domain);
+                    BlockIq blockIq = new BlockIq(cursor, chat.domain);
                     blockIq.setType(IQ.Type.SET);
                     try {
                         chat.connection.sendPacket(blockIq);
@@ -355,20 +364,20 @@ public class CTMService extends Service implements ChatEventListener {
                         e.printStackTrace();
                     }
                 }
-                pendingBlockSync = true;
             } else {
                 pendingBlockSync = false;
             }
         } else {
-            Cursor cursor = PacketQueue.getInstance(getApplicationContext())
+            Cursor cursor = PacketQueueManager.getInstance(getApplicationContext())
                     .queryUnblockedPackets();
             int unblockedCount = cursor.getCount();
-            Preferences.getInstance(getApplicationContext()).setInt(
+            Preferences.getInstance(getApplicationContext()).putInt(
                     "key_blocking_current_batch_size", unblockedCount);
             if (unblockedCount > 0) {
-                ChatConnection chat = xmppConnection;
+                pendingUnblockSync = true;
+                XmppModel chat = xmppModel;
                 if (chat.connection != null && chat.connection.isConnected()) {
-                    UnblockListIQ unblockIq = new UnblockListIQ(cursor, chat.domain);
+                    UnblockIq unblockIq = new UnblockIq(cursor, chat.domain);
                     unblockIq.setType(IQ.Type.SET);
                     try {
                         chat.connection.sendPacket(unblockIq);
@@ -376,7 +385,6 @@ public class CTMService extends Service implements ChatEventListener {
                         e.printStackTrace();
                     }
                 }
-                pendingUnblockSync = true;
             } else {
                 pendingUnblockSync = false;
             }
@@ -400,13 +408,13 @@ public class CTMService extends Service implements ChatEventListener {
                     + android.provider.Settings.Secure.getString(
                     getContentResolver(),
                     android.provider.Settings.Secure.ANDROID_ID);
-            Preferences.getInstance(getApplicationContext()).setString(
+            Preferences.getInstance(getApplicationContext()).putString(
                     "key_device_hash", value);
         }
         return value;
     }
 
-    final String getUserId() {
+    final String getOwnerId() {
         return Preferences.getInstance(getApplicationContext()).getString(
                 "key_ctm_userId", null);
 
@@ -418,8 +426,8 @@ public class CTMService extends Service implements ChatEventListener {
 
     }
 
-    final boolean isLoggedIn() {
-        return getUserId() != null && getToken() != null;
+    public final boolean isLoggedIn() {
+        return getOwnerId() != null && getToken() != null;
     }
 
     private boolean isNetworkAvailable() {
@@ -434,7 +442,7 @@ public class CTMService extends Service implements ChatEventListener {
     }
 
     final void notifyFailedMessages() {
-        Cursor cursor = Message2.getRecentMessages(this,
+        Cursor cursor = MessageStore.getMessagesSince(this,
                 this.archiveAgeMillis);
         if (cursor.moveToFirst()) {
             Log.d(LOG_TAG, "notify of failed");
@@ -445,7 +453,7 @@ public class CTMService extends Service implements ChatEventListener {
     }
 
     final void resendPendingMessages() {
-        Cursor cursor = Message2.getRecentMessages(this,
+        Cursor cursor = MessageStore.getMessagesSince(this,
                 this.archiveAgeMillis);
         if (cursor.moveToFirst()) {
             do {
@@ -458,10 +466,11 @@ public class CTMService extends Service implements ChatEventListener {
                         .getColumnIndex("msg_id"));
                 int messageType = cursor.getInt(cursor
                         .getColumnIndex("message_type"));
+                boolean isGroup = cursor.getInt(cursor.getColumnIndex("is_group")) > 0;
                 if (messageType == 0) {
-                    this.sendTextMessage(recipient, content, msgId,
+                    this.sendTextMessage(recipient, isGroup ? JsonUtil.parseMessage(content).message : content, msgId,
                             0,
-                            new Date().getTime() * 1000 + 999);
+                            new Date().getTime() * 1000 + 999, isGroup);
                 } else {
 
                     ThreadInfo t = JsonHelper
@@ -483,8 +492,8 @@ public class CTMService extends Service implements ChatEventListener {
 
         }
         cursor.close();
-        Preferences.getInstance(this).setBoolean(
-                AnalyticsEvents.retryFailedKey, false);
+        Preferences.getInstance(this).putBoolean(
+                TrackingConstants.keyRetryFailed, false);
     }
 
     protected final void checkForUpdate() {
@@ -522,7 +531,7 @@ public class CTMService extends Service implements ChatEventListener {
 
         } else {
             VersionCheckHandler c = new VersionCheckHandler(this);
-            RestClient.get(AppConfig.apiBaseUrl + "/version/android",
+            ApiClient.get(AppConfig.apiBaseUrl + "/version/android",
                     new com.loopj.android.http.RequestParams(), c);
         }
     }
@@ -530,22 +539,22 @@ public class CTMService extends Service implements ChatEventListener {
     public final void saveLastTimestamp(long timestamp) {
         if (timestamp > 0) {
             Preferences.getInstance(this)
-                    .setString("key_last_timestamp", Long.toString(timestamp));
+                    .putString("key_last_timestamp", Long.toString(timestamp));
         }
     }
 
     @Override
-    public final void onArchiveUpdated(ArchiveQuery archiveQuery) {
+    public final void addChatHandler(ArchiveQuery archiveQuery) {
         if (archiveQuery.getItemCount() > 0) {
             ArrayList<ContentProviderOperation> bookkeepingUpdates = new ArrayList<ContentProviderOperation>();
             ArrayList<String> sentIds = new ArrayList<String>();
 
             HashSet<String> archiveRefresh = new HashSet<String>();
 
-            List<ArchiveItem> items = archiveQuery.getItems();
+            List<ArchiveItem> items = archiveQuery.items;
             for (ArchiveItem item : items) {
                 String archiveId = item.archiveId;
-                String recipient = Message2.getRecipient(this, archiveId);
+                String recipient = MessageStore.getRecipientByMessageId(this, archiveId);
                 String action = item.action;
                 if ("read".equalsIgnoreCase(action)) {
 
@@ -581,7 +590,7 @@ public class CTMService extends Service implements ChatEventListener {
                     // delete thread
 
                     if (recipient != null && recipient.length() > 0) {
-                        long lastMessageTimestamp = Message2.getMessageTimestamp(
+                        long lastMessageTimestamp = MessageStore.getTimestampByMessageId(
                                 this, archiveId);
                         if (lastMessageTimestamp > 0) {
                             ContentProviderOperation deleteThread = ContentProviderOperation
@@ -638,11 +647,13 @@ public class CTMService extends Service implements ChatEventListener {
     }
 
     @Override
-    public final void onDisconnected(DisconnectReason reason) {
+    public final void notifyCode(int reason) {
         syncingContacts = false;
-        if (reason == DisconnectReason.Deactivated) {
+        pendingArchiveSync = false;
+        pendingGroupSync = false;
+        if (reason == ErrorCode.ACCOUNT_REMOVED) {
             broadcastConnectionState(true);
-            ProfileApi.getProfile(getUserId(),
+            ProfileApi.getProfile(getOwnerId(),
                     getToken(), new UnauthorizedErrorHandler(
                             this));
         } else {
@@ -657,27 +668,27 @@ public class CTMService extends Service implements ChatEventListener {
     }
 
     @Override
-    public final void onProfilesUpdated(ProfileQuery profileQuery) {
-        Preferences.getInstance(this).setString("key_status_version",
-                profileQuery.getVersion());
+    public final void saveProfile(ProfileIQ profileQuery) {
+        Preferences.getInstance(this).putString("key_status_version",
+                profileQuery.version);
         ArrayList<ContentProviderOperation> tempStatuses = new ArrayList<ContentProviderOperation>();
-        List<ProfileItem> items = profileQuery.getItems();
+        List<ProfileItem> items = profileQuery.items;
 
         for (ProfileItem item : items) {
             String msisdn = null;
-            if(item.jid.replace("@" + ServerHosts.xmppHost, "")
-                    .equals(getUserId())) {
+            if(item.jid.replace("@" + AppConfig.xmppDomain, "")
+                    .equals(getOwnerId())) {
                 String photoUriString = item.photoUri;
-                Preferences.getInstance(this).setString("key_profile_pic_cover_uri", photoUriString);
+                Preferences.getInstance(this).putString("key_profile_pic_cover_uri", photoUriString);
                 String user_status = item.status;
-                Preferences.getInstance(this).setString("key_profile_status", user_status);
-                String name = item.displayName;
-                Preferences.getInstance(this).setString("key_profile_display_name", name);
+                Preferences.getInstance(this).putString("key_profile_status", user_status);
+                String name = item.name;
+                Preferences.getInstance(this).putString("key_profile_display_name", name);
 
-                ProfileApi.fetchProfile(
+                ProfileApi.fetchProfileDetails(
                         Preferences.getInstance(getApplicationContext()).getString("key_ctm_userId", ""),
                         Preferences.getInstance(getApplicationContext()).getString("key_ctm_token", ""),
-                        new GetProfileHandler(Preferences.getInstance(getApplicationContext()), getApplicationContext()));
+                        new ProfileResponseHandler(Preferences.getInstance(getApplicationContext()), getApplicationContext()));
 
                 if (item.number != null) {
                     msisdn = item.number;
@@ -713,7 +724,7 @@ public class CTMService extends Service implements ChatEventListener {
             }
 
             
-            String domain = item.jid.replace("@" + ServerHosts.xmppHost, "");
+            String domain = item.jid.replace("@" + AppConfig.xmppDomain, "");
 
             if (Contact.contactExists(this, domain)) {
                 String status = item.status;
@@ -795,14 +806,14 @@ public class CTMService extends Service implements ChatEventListener {
     }
 
     @Override
-    public final void onLoginResult(LoginResult result) {
+    public final void onConnectionError(int result) {
         Log.d(LOG_TAG, "onLogin Failed: " + result);
-        if (result == LoginResult.InvalidPassword) {
+        if (result == ErrorCode2.AUTH_FAILED) {
             broadcastConnectionState(true);
-            ProfileApi.getProfile(getUserId(),
-                    getToken(), new UnauthorizedHandler(
+            ProfileApi.getProfile(getOwnerId(),
+                    getToken(), new UnauthorizedResponseHandler(
                             this));
-        } else if (result == LoginResult.NoInternet && !isNetworkAvailable()) {
+        } else if (result == ErrorCode2.CONNECTION_FAILED && !isNetworkAvailable()) {
             Intent noInternetBroad = new Intent();
             noInternetBroad
                     .setAction("com.pelvetra.gero.broadcast.noInternet");
@@ -822,16 +833,16 @@ public class CTMService extends Service implements ChatEventListener {
     }
 
     @Override
-    public final void saveOutgoingMessage(MessageStatus status, String recipient,
+    public final void notifyIncoming(int status, String recipient,
                                           String msgId, Long timestamp, String contentKey) {
 
         notifyFailedMessages();
         int messageStatus = 0;
-        if (status == MessageStatus.Sent) {
+        if (status == MessageType.BLOCKED) {
             messageStatus = 1;
-        } else if (status == MessageStatus.ReceivedByServer) {
+        } else if (status == MessageType.DELIVERED) {
             messageStatus = 2;
-        } else if (status == MessageStatus.Error) {
+        } else if (status == MessageType.FAILED) {
             messageStatus = 3;
         }
 
@@ -843,16 +854,16 @@ public class CTMService extends Service implements ChatEventListener {
                 savingTimestamp = timestamp;
             }
             Log.d(LOG_TAG, "savingTimestamp = " + savingTimestamp);
-            Message2.updateMessageStatusTime(this, recipient,
+            MessageStore.updateMessageStatus(this, recipient,
                     2, msgId, savingTimestamp, contentKey);
-            ThreadTimestampStore.setThreadTimestamp(this, contentKey, savingTimestamp);
+            MessageThread.updateTimes(this, contentKey, savingTimestamp, savingTimestamp);
 
         } else {
-            Message2.updateMessageStatus(this, recipient, messageStatus, msgId,
+            MessageStore.updateMessageStatusAndId(this, recipient, messageStatus, msgId,
                     contentKey);
         }
 
-        if (status == MessageStatus.Error) {
+        if (status == MessageType.FAILED) {
             getContentResolver().notifyChange(
                     CTMContentProvider.messagesUri, null);
             notifyFailedMessages();
@@ -865,11 +876,11 @@ public class CTMService extends Service implements ChatEventListener {
     }
 
     @Override
-    public final void saveMessageWithAttachment(MessageStatus status, String address,
+    public final void onVoiceMessageStatus(int status, String address,
                                                 String messageId, Long timestamp, String url, String url2,
                                                 String messageType) {
         int messageStatus = -1;
-        if (status == MessageStatus.ReceivedByServer) {
+        if (status == MessageType.DELIVERED) {
             messageStatus = 2;
             Intent intent = new Intent();
             intent.setAction("com.pelvetra.gero.broadcast.vmAcknowledged");
@@ -882,35 +893,35 @@ public class CTMService extends Service implements ChatEventListener {
 
         long sentTimestamp = timestamp != null ? timestamp : new Date()
                 .getTime() * 1000 + 999;
-        Message2.updateMessageBody(this, address, messageId,
+        MessageStore.updateBodyAndStatus(this, address, messageId,
                 url, url2, messageStatus, sentTimestamp,
                 messageType);
 
     }
 
     @Override
-    public final void saveMessageDetails(MessageStatus status, HashMap json) {
+    public final void saveMessage(int status, HashMap json) {
         String messageId = (String) json.get("key_id");
         String from = (String) json.get("key_from");
         String recipient = (String) json.get("key_to");
         String userId = Preferences.getInstance(this).getString("key_ctm_userId", "");
         int messageStatus = 0;
-        if (status == MessageStatus.Sent) {
+        if (status == MessageType.BLOCKED) {
             messageStatus = 1;
-        } else if (status == MessageStatus.ReceivedByServer) {
+        } else if (status == MessageType.DELIVERED) {
             messageStatus = 2;
-        } else if (status == MessageStatus.Error) {
+        } else if (status == MessageType.FAILED) {
             messageStatus = 3;
         }
         if (from.equalsIgnoreCase(userId)) {
-            Message2.updateMessageStatus(this, messageId,
+            MessageStore.updateMessageStatusAndId(this, messageId,
                     messageStatus, null, recipient);
         } else {
-            Message2.updateMessageStatus(this, messageId,
+            MessageStore.updateMessageStatusAndId(this, messageId,
                     messageStatus, null, from);
         }
 
-        if (status == MessageStatus.Error) {
+        if (status == MessageType.FAILED) {
             getContentResolver().notifyChange(
                     CTMContentProvider.messagesUri, null);
             notifyFailedMessages();
@@ -924,25 +935,25 @@ public class CTMService extends Service implements ChatEventListener {
     }
 
     @Override
-    public final void onRosterUpdated(RosterQueryIQ rosterQuery) {
+    public final void saveRoster(RosterIQ rosterQuery) {
         Preferences preferences = Preferences.getInstance(getApplicationContext());
         String previousVersion = preferences.getString("key_roster_ver", null);
-        if (rosterQuery.getVersion() != null) {
-            preferences.setString("key_roster_ver", rosterQuery.getVersion());
+        if (rosterQuery.version != null) {
+            preferences.putString("key_roster_ver", rosterQuery.version);
         }
         // an empty old version means a full roster: reconcile the local contacts with it
-        if (rosterQuery.getOldVersion() != null && rosterQuery.getOldVersion().length() == 0) {
-            ContactWriter contactWriter = new ContactWriter(this);
+        if (rosterQuery.oldVersion != null && rosterQuery.oldVersion.length() == 0) {
+            ContactCsvWriter contactWriter = new ContactCsvWriter(this);
 
             com.google.common.hash.BloomFilter newContactsBloom = com.google.common.hash.BloomFilter.create(contactWriter,
-                    rosterQuery.getItems().size());
+                    rosterQuery.items.size());
 
             ArrayList<ContentValues> newContacts = new ArrayList<ContentValues>();
-            for (RosterItem item : (List<RosterItem>) rosterQuery.getItems()) {
+            for (RosterItem item : (List<RosterItem>) rosterQuery.items) {
 
-                if (item.subscription != SubscriptionAction.Remove) {
+                if (item.subscription != RosterItemType.REMOVE) {
                     String domain = item.jid
-                            .replace("@" + ServerHosts.xmppHost, "");
+                            .replace("@" + AppConfig.xmppDomain, "");
                     boolean isFavorite = item.favorite;
                     String photoUriString = item.photoUrl;
                     String contactName = item.name;
@@ -983,7 +994,7 @@ public class CTMService extends Service implements ChatEventListener {
 
             ArrayList<ContentValues> insertContacts = new ArrayList<ContentValues>();
 
-            DatabaseHelper dbHelper = DatabaseHelper
+            ChatDbHelper dbHelper = ChatDbHelper
                     .getInstance(this);
             SQLiteDatabase db = dbHelper.getWritableDatabase();
 
@@ -1012,25 +1023,20 @@ public class CTMService extends Service implements ChatEventListener {
             Contact.bulkInsertContacts(this, insertContacts
                     .toArray(new ContentValues[insertContacts.size()]));
 
-            ChatConnection c = xmppConnection;
-            if (c.messageStore != null) {
-
-                c.messageStore.flush();
-            }
 
         }
 
-        preferences.setString("key_roster_old_ver", rosterQuery.getOldVersion());
+        preferences.putString("key_roster_old_ver", rosterQuery.oldVersion);
 
-        List<RosterItem> items = rosterQuery.getItems();
+        List<RosterItem> items = rosterQuery.items;
 
-        ContentValues[] bulkInserts = new ContentValues[rosterQuery.getItems()
+        ContentValues[] bulkInserts = new ContentValues[rosterQuery.items
                 .size()];
         int bulkInsertCount = 0;
         for (RosterItem item : items) {
-            if (item.subscription != SubscriptionAction.Remove) {
+            if (item.subscription != RosterItemType.REMOVE) {
                 String domain = item.jid
-                        .replace("@" + ServerHosts.xmppHost, "");
+                        .replace("@" + AppConfig.xmppDomain, "");
                 boolean isFavorite = item.favorite;
                 String photoUriString = item.photoUrl;
                 String contactName = item.name;
@@ -1044,7 +1050,7 @@ public class CTMService extends Service implements ChatEventListener {
                 bulkInsertCount++;
             } else {
                 String domain = item.jid
-                        .replace("@" + ServerHosts.xmppHost, "");
+                        .replace("@" + AppConfig.xmppDomain, "");
                 Contact.deleteContact(getApplicationContext(), domain);
             }
         }
@@ -1052,12 +1058,12 @@ public class CTMService extends Service implements ChatEventListener {
         getContentResolver().bulkInsert(CTMContentProvider.contactsUri,
                 bulkInserts);
 
-        ChatConnection c = xmppConnection;
+        XmppModel c = xmppModel;
         String currentStatusVersion = Preferences.getInstance(this).getString(
                 "key_status_version", null);
-        ProfileManager p = c.listenerRegistry;
+        ProfileManager p = c.pubsubSender;
 
-        ProfileQuery profileQuery = new ProfileQuery();
+        ProfileIQ profileQuery = new ProfileIQ();
         profileQuery.setType(IQ.Type.GET);
 
         try {
@@ -1069,13 +1075,13 @@ public class CTMService extends Service implements ChatEventListener {
     }
 
     @Override
-    public final void onSendError(SmsErrorCode errorCode, String detail) {
+    public final void onContactBlocked(int errorCode, String detail) {
 
         Intent errorIntent = new Intent();
-        if (errorCode == SmsErrorCode.TemporaryBlock) {
+        if (errorCode == BlockNoticeCode.TEMPORARILY_BLOCKED) {
             errorIntent.setAction("com.pelvetra.gero.broadcast.tempBlock");
 
-        } else if (errorCode == SmsErrorCode.AutomaticBlock) {
+        } else if (errorCode == BlockNoticeCode.AUTOMATICALLY_BLOCKED) {
             errorIntent.setAction("com.pelvetra.gero.broadcast.autoBlock");
 
         }
@@ -1084,11 +1090,11 @@ public class CTMService extends Service implements ChatEventListener {
     }
 
     @Override
-    public final void onSendErrorWithRetry(SmsErrorCode errorCode, String detail, long retry,
+    public final void onArchivedMessageError(int errorCode, String detail, long retry,
                                            String messageId) {
         Intent errorIntent = new Intent();
-        if (errorCode == SmsErrorCode.InsufficientCredit) {
-            Message2.updateMessageStatusTime(this, detail,
+        if (errorCode == BlockNoticeCode.INSUFFICIENT_CREDIT) {
+            MessageStore.updateMessageStatus(this, detail,
                     6,
                     null, retry, messageId);
             errorIntent
@@ -1101,16 +1107,16 @@ public class CTMService extends Service implements ChatEventListener {
     }
 
     @Override
-    public final void onSendErrorDetail(SmsErrorCode errorCode, String detail,
+    public final void onMessageError(int errorCode, String detail,
                                         String messageId) {
 
         Intent errorIntent = new Intent();
-        if (errorCode == SmsErrorCode.ItemNotFound) {
+        if (errorCode == BlockNoticeCode.RECIPIENT_NOT_FOUND) {
             errorIntent.setAction("com.pelvetra.gero.broadcast.invalidRecipient");
             errorIntent.putExtra("key_recipient", detail);
             this.sendBroadcast(errorIntent);
-        } else if (errorCode == SmsErrorCode.InsufficientCredit) {
-            Message2.updateMessageStatus(this, detail,
+        } else if (errorCode == BlockNoticeCode.INSUFFICIENT_CREDIT) {
+            MessageStore.updateMessageStatusAndId(this, detail,
                     6,
                     null, messageId);
             errorIntent
@@ -1123,20 +1129,20 @@ public class CTMService extends Service implements ChatEventListener {
     }
 
     public final void queueAddContact(Contact newContact) {
-        PacketQueue pq = PacketQueue
+        PacketQueueManager pq = PacketQueueManager
                 .getInstance(getApplicationContext());
         ContentValues cv = new ContentValues();
         cv.put("number", newContact.getNumber());
         cv.put("name", newContact.getName());
         cv.put("is_favorite", newContact.isFavorite());
         cv.put("type", true);
-        pq.insertAddDeletePacket(cv);
+        pq.addDeletePacket(cv);
         this.syncContacts();
 
     }
 
     public final void queueUpdateContact(Contact oldContact, Contact newContact) {
-        PacketQueue pq = PacketQueue
+        PacketQueueManager pq = PacketQueueManager
                 .getInstance(getApplicationContext());
 
         if (oldContact.getNumber().equals(newContact.getNumber())) {
@@ -1146,33 +1152,33 @@ public class CTMService extends Service implements ChatEventListener {
             cv.put("is_favorite", newContact.isFavorite());
             cv.put("type", true);
 
-            pq.insertAddDeletePacket(cv);
+            pq.addDeletePacket(cv);
         } else {
             ContentValues cv2 = new ContentValues();
             cv2.put("number", oldContact.getNumber());
             cv2.put("type", false);
-            pq.insertAddDeletePacket(cv2);
+            pq.addDeletePacket(cv2);
 
             ContentValues cv = new ContentValues();
             cv.put("number", newContact.getNumber());
             cv.put("name", newContact.getName());
             cv.put("is_favorite", newContact.isFavorite());
             cv.put("type", true);
-            pq.insertAddDeletePacket(cv);
+            pq.addDeletePacket(cv);
         }
         this.syncContacts();
 
     }
 
     public final void queueRemoveContact(String oldNumber) {
-        PacketQueue pq2 = PacketQueue
+        PacketQueueManager pq2 = PacketQueueManager
                 .getInstance(getApplicationContext());
         ContentValues cv2 = new ContentValues();
 
         cv2.put("number", oldNumber);
         cv2.put("type", false);
 
-        pq2.insertAddDeletePacket(cv2);
+        pq2.addDeletePacket(cv2);
         this.syncContacts();
     }
 
@@ -1190,19 +1196,19 @@ public class CTMService extends Service implements ChatEventListener {
 
         }
 
-        PacketQueue.getInstance(getApplicationContext()).insertAddDeletePackets(idCvs);
+        PacketQueueManager.getInstance(getApplicationContext()).addDeletePackets(idCvs);
         this.syncContacts();
     }
 
     public final void queueContactUpsert(Contact newContact) {
-        PacketQueue pq = PacketQueue
+        PacketQueueManager pq = PacketQueueManager
                 .getInstance(getApplicationContext());
         ContentValues cv = new ContentValues();
         cv.put("number", newContact.getNumber());
         cv.put("name", newContact.getName());
         cv.put("is_favorite", newContact.isFavorite());
         cv.put("type", true);
-        pq.insertAddDeletePacket(cv);
+        pq.addDeletePacket(cv);
         this.syncContacts();
     }
 
@@ -1214,29 +1220,30 @@ public class CTMService extends Service implements ChatEventListener {
     }
 
     @Override
-    public final void onTypingStatus(String tar, String domain) {
+    public final void notifyStringPair(String tar, String domain) {
         Preferences prefs = Preferences.getInstance(this);
-        ProfileApi.fetchProfile(tar, domain, new GetProfileHandler(prefs, this));
-        syncBlockedUsers();
+        ProfileApi.fetchProfileDetails(tar, domain, new ProfileResponseHandler(prefs, this));
+        flushArchivePackets();
+        flushGroupPackets();
 
         refreshTimer = new Timer();
-        refreshTimer.schedule(new ServiceTickTask(this),
+        refreshTimer.schedule(new ConnectionCheckTask(this),
                 0, 1000 * 60 * 15);
         try {
-            DatabaseHelper.getInstance(this)
+            ChatDbHelper.getInstance(this)
                     .dropSessionTable();
         } catch (Exception e) {
 
         }
 
         broadcastConnectionState(false);
-        Message2.resetPendingMessages(this);
+        MessageStore.markUnsentAsFailed(this);
         String statusMsg = Preferences.getInstance(getApplicationContext()).getString("key_pending_status", null);
         String photoUri = Preferences.getInstance(getApplicationContext()).getString("key_pending_image_upload", null);
         String userId = Preferences.getInstance(getApplicationContext()).getString("key_ctm_userId", "");
         String token = Preferences.getInstance(getApplicationContext()).getString("key_ctm_token", "");
         if (photoUri != null && photoUri.length() == 0) {
-            ProfileApi.clearProfilePhoto(userId, token, new PendingImageHandler(this));
+            ProfileApi.uploadProfilePhoto(userId, token, new PendingImageUploadFailureHandler(this));
 
         } else if (statusMsg != null || photoUri != null) {
             HashMap params = new HashMap();
@@ -1264,10 +1271,10 @@ public class CTMService extends Service implements ChatEventListener {
         }
 
         String version = Preferences.getInstance(getApplicationContext()).getString("key_roster_ver", null);
-        Preferences.getInstance(this).setString("key_roster_curr_ver", version != null ? version : "0");
+        Preferences.getInstance(this).putString("key_roster_curr_ver", version != null ? version : "0");
 
         if (Preferences.getInstance(this)
-                .getBoolean(AnalyticsEvents.retryFailedKey, false)) {
+                .getBoolean(TrackingConstants.keyRetryFailed, false)) {
             this.resendPendingMessages();
             this.notifyFailedMessages();
         }
@@ -1288,7 +1295,7 @@ public class CTMService extends Service implements ChatEventListener {
         if (host == null || host.length() == 0) {
             String id = messageId == null ? UUID.randomUUID().toString()
                     : messageId;
-            Message2.saveVoiceMessage(this, recipient, jsonString, null,
+            MessageStore.insertReceivedMessage(this, recipient, jsonString, null,
                     null, id, new Date(date.getTime() * 1000 + 999), 3, threadInfo.timestamp);
 
         } else {
@@ -1301,7 +1308,7 @@ public class CTMService extends Service implements ChatEventListener {
             String id = (messageId == null) ? UUID.randomUUID().toString()
                     : messageId;
 
-            Message2.saveVoiceMessage(this, recipient, threadInfo.label, threadInfo.name, threadInfo.address, id, new Date(date.getTime() * 1000 + 999),
+            MessageStore.insertReceivedMessage(this, recipient, threadInfo.label, threadInfo.name, threadInfo.address, id, new Date(date.getTime() * 1000 + 999),
                     0, threadInfo.timestamp);
 
             JSONObject jsonObj = new JSONObject();
@@ -1311,7 +1318,7 @@ public class CTMService extends Service implements ChatEventListener {
             data.put(jsonObj);
 
             Preferences preferences = Preferences.getInstance(this);
-            xmppConnection.trackOutgoing(id);
+            xmppModel.trackMessage(id);
             String user = preferences.getString("key_ctm_userId", "");
 
             String msisdn = preferences.getString("key_profile_msisdn", null);
@@ -1321,7 +1328,7 @@ public class CTMService extends Service implements ChatEventListener {
 
             String dataString = data.toString();
 
-            VoiceSendCallback c = new VoiceSendCallback(
+            VoiceSendFailureHandler c = new VoiceSendFailureHandler(
                     this, id, recipient);
             com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
             params.put("user", user);
@@ -1332,7 +1339,7 @@ public class CTMService extends Service implements ChatEventListener {
             if (msisdn != null) {
                 params.put("nick", msisdn);
             }
-            RestClient.getWithToken(host, resource, params, c);
+            ApiClient.getWithAuth(host, resource, params, c);
 
             Intent intent = new Intent();
             intent.setAction("com.pelvetra.gero.broadcast.sendMessage");
@@ -1366,7 +1373,7 @@ public class CTMService extends Service implements ChatEventListener {
 
         if (path == null || !(new File(path).exists())) {
 
-            Message2.saveVoiceMessage(this, recipient, path, null, null,
+            MessageStore.insertReceivedMessage(this, recipient, path, null, null,
                     id, new Date(date.getTime() * 1000 + 999), 3, timestamp);
 
             Intent intent2 = new Intent();
@@ -1384,14 +1391,14 @@ public class CTMService extends Service implements ChatEventListener {
             String message = (localId != null) ? localId
                     : UUID.randomUUID().toString();
             if (list.size() > 1) {
-                Message2.saveVoiceMessage(this, recipient, path, null, null,
+                MessageStore.insertReceivedMessage(this, recipient, path, null, null,
                         message, new Date(date.getTime() * 1000 + 999), 2, timestamp);
             }
 
             try {
                 JSONArray data = new JSONArray();
 
-                Message2.saveVoiceMessage(this, recipient, path, null, null,
+                MessageStore.insertReceivedMessage(this, recipient, path, null, null,
                         id, new Date(date.getTime() * 1000 + 999), 0, timestamp);
 
                 JSONObject jsonObj = new JSONObject();
@@ -1416,13 +1423,13 @@ public class CTMService extends Service implements ChatEventListener {
     }
 
     public final void deleteArchive(String messageId, String action, String archiveId) {
-        DeleteArchiveTask task = new DeleteArchiveTask(this, action,
+        DeleteArchiveTask task = new DeleteArchiveTask(this,
                 messageId, archiveId);
         task.run();
     }
 
     public final boolean sendTextMessage(String address, String message,
-                                    String oldMsgId, int type, long timestamp) {
+                                    String oldMsgId, int type, long timestamp, boolean isGroup) {
         String id = (oldMsgId != null) ? oldMsgId : UUID.randomUUID()
                 .toString();
         // message timestamps are kept in microseconds
@@ -1432,10 +1439,10 @@ public class CTMService extends Service implements ChatEventListener {
 
         ArrayList list = new ArrayList(Arrays.asList(recipientArray));
 
-        if (xmppConnection.connectionState == ConnectionState.Connected) {
+        if (xmppModel.state == ConnectionState.CONNECTED) {
             if (list.size() > 1) {
-                Message2.saveSentMessage(this, address, message, id, date,
-                        2);
+                saveSentMessage(address, message, id, date,
+                        2, isGroup);
             }
 
             for (Iterator it = list.iterator(); it.hasNext(); ) {
@@ -1444,50 +1451,50 @@ public class CTMService extends Service implements ChatEventListener {
                 if(!MsisdnUtils.isOwnNumber(CTMService.this, recipient)) {
                     String tempId = (oldMsgId != null) ? oldMsgId : UUID.randomUUID()
                             .toString();
-                    Message2.saveSentMessage(this, recipient, message, tempId,
-                            date, 0);
+                    saveSentMessage(recipient, message, tempId,
+                            date, 0, isGroup);
 
                     if (type != 6) {
 
-                        xmppConnection
-                                .sendMessage(
+                        xmppModel
+                                .sendChatMessage(
                                         tempId,
                                         recipient,
                                         message,
                                         Preferences.getInstance(
                                                 this).getString(
                                                 "key_profile_msisdn", null),
-                                        false, 0);
+                                        false, 0, isGroup);
                     } else {
-                        xmppConnection
-                                .sendMessage(
+                        xmppModel
+                                .sendChatMessage(
                                         tempId,
                                         recipient,
                                         message,
                                         Preferences.getInstance(
                                                 this).getString(
                                                 "key_profile_msisdn", null),
-                                        true, timestamp);
+                                        true, timestamp, isGroup);
                     }
                 }
 
 
             }
         } else {
-            if (NetworkUtils.isOffline(this)) {
+            if (!isNetworkAvailable()) {
                 return false;
             } else {
                 if (list.size() > 1) {
-                    Message2.saveSentMessage(this, address, message, oldMsgId != null ? oldMsgId
-                            : UUID.randomUUID().toString(), date, 2);
+                    saveSentMessage(address, message, oldMsgId != null ? oldMsgId
+                            : UUID.randomUUID().toString(), date, 2, isGroup);
                 }
 
                 for (Iterator it = list.iterator(); it.hasNext(); ) {
                     String recipient = (String) it.next();
 
-                    Message2.saveSentMessage(this, recipient, message,
+                    saveSentMessage(recipient, message,
                             oldMsgId != null ? oldMsgId : UUID.randomUUID()
-                                    .toString(), date, 3);
+                                    .toString(), date, 3, isGroup);
                     this.notifyFailedMessages();
                 }
             }
@@ -1501,10 +1508,10 @@ public class CTMService extends Service implements ChatEventListener {
     }
 
     @Override
-    public final void saveIncomingMessage(String address, String messageId, String content, Long timestamp) {
-        Message2.saveSentMessage(this, address, messageId, content,
+    public final void notifyGroupMessage(String address, String messageId, String content, Long timestamp, boolean isGroup) {
+        saveSentMessage(address, messageId, content,
                 timestamp != null ? new Date(timestamp) : new Date(),
-                2);
+                2, isGroup);
         Intent intent = new Intent();
         intent.setAction("com.pelvetra.gero.broadcast.sendMessage");
         intent.putExtra("key_contact", address);
@@ -1512,9 +1519,9 @@ public class CTMService extends Service implements ChatEventListener {
     }
 
     @Override
-    public final void saveReceivedMessage(String refId, String url, String body,
+    public final void notifyVoiceMessage(String refId, String url, String body,
                                           String messageId, Long timestamp, long timestamp2) {
-        Message2.saveVoiceMessage(this, refId, null, body, url,
+        MessageStore.insertReceivedMessage(this, refId, null, body, url,
                 messageId, timestamp != null ? new Date(timestamp)
                         : new Date(new Date().getTime() * 1000 + 999),
                 7, timestamp2);
@@ -1526,26 +1533,26 @@ public class CTMService extends Service implements ChatEventListener {
     }
 
     public final void deleteMessagesMap(String address, HashMap threadIds) {
-        DeleteMessagesMapTask task = new DeleteMessagesMapTask(this, threadIds, address);
+        ArchiveDeleter task = new ArchiveDeleter(this, threadIds, address);
         task.run();
     }
 
     public final void deleteMessages(String address, HashSet messageIds) {
-        DeleteMessagesTask task = new DeleteMessagesTask(this, messageIds, address);
+        BatchDeleteTask task = new BatchDeleteTask(this, messageIds, address);
         task.run();
     }
 
     @Override
-    public final void onContactsLoaded(ArrayList items) {
+    public final void saveList(ArrayList items) {
         for (java.util.Iterator it = items.iterator(); it.hasNext(); ) {
             String domain = (String) it.next();
 
-            Contact.setBlockedContact(this, true, domain);
+            Contact.setBlocked(this, true, domain);
         }
     }
 
     @Override
-    public final void onSettingsLoaded(HashMap json) {
+    public final void saveMap(HashMap json) {
         String id = (String) json.get("key_id");
         String from = (String) json.get("key_from");
         String body = (String) json.get("key_body");
@@ -1555,8 +1562,8 @@ public class CTMService extends Service implements ChatEventListener {
                 : date;
 
 
-        Message2.saveTextMessage(this, from, body, id, archiveDate);
-        ThreadTimestampStore.setThreadTimestamp(this, from, archiveTimestamp.longValue());
+        MessageStore.insertIncomingSms(this, from, body, id, archiveDate);
+        MessageThread.updateTimes(this, from, archiveTimestamp.longValue(), archiveTimestamp.longValue());
 
         this.showUnreadNotifications(true);
 
@@ -1564,28 +1571,28 @@ public class CTMService extends Service implements ChatEventListener {
         intent.setAction("com.pelvetra.gero.broadcast.newBroadcastReceived");
         intent.putExtra("key_contact", from);
         this.sendOrderedBroadcast(intent, null);
-        Preferences.getInstance(this).setLong("key_last_message_received", archiveTimestamp.longValue());
+        Preferences.getInstance(this).putLong("key_last_message_received", archiveTimestamp.longValue());
     }
 
     @Override
-    public final void onListUpdated(List items) {
+    public final void saveVoiceList(List items) {
         for (java.util.Iterator it = items.iterator(); it.hasNext(); ) {
             String jid = (String) it.next();
-            String domain = jid.replace("@" + ServerHosts.xmppHost,
+            String domain = jid.replace("@" + AppConfig.xmppDomain,
                     "");
-            Contact.setBlockedContact(this, true, domain);
+            Contact.setBlocked(this, true, domain);
 
         }
     }
 
     @Override
-    public final void onBlacklistLoaded(List items) {
+    public final void saveEntries(List items) {
         for (java.util.Iterator it = items.iterator(); it.hasNext(); ) {
             String jid = (String) it.next();
-            String domain = jid.replace("@" + ServerHosts.xmppHost,
+            String domain = jid.replace("@" + AppConfig.xmppDomain,
                     "");
 
-            Contact.setBlockedContact(this, false, domain);
+            Contact.setBlocked(this, false, domain);
             Contact.getContact(this, domain);
 
         }
@@ -1619,7 +1626,7 @@ public class CTMService extends Service implements ChatEventListener {
                     String lastMessage = threadCursor.getString(threadCursor
                             .getColumnIndex("last_message"));
 
-                    ThreadInfo t = JsonHelper
+                    ContactInfo t = JsonHelper
                             .parseMessage(lastMessage);
 
                     if (unreadCount > 0) {
@@ -1627,7 +1634,7 @@ public class CTMService extends Service implements ChatEventListener {
 
                         cv.put("unread_count",
                                 unreadCount);
-                        cv.put("body", t.name);
+                        cv.put("body", t.number);
 
                         newMessages.put(contact, cv);
 
@@ -1638,7 +1645,7 @@ public class CTMService extends Service implements ChatEventListener {
 
             showNotification(MessageDirection.Incoming, trigger,
                     getApplicationContext(), newMessages);
-            prefs.setInt("key_unread_count", newTotal);
+            prefs.putInt("key_unread_count", newTotal);
         }
 
     }
@@ -1648,21 +1655,21 @@ public class CTMService extends Service implements ChatEventListener {
     }
 
     @Override
-    public final void onRosterNumbersUpdated(RosterQueryIQ rosterQuery) {
+    public final void removeRoster(RosterIQ rosterQuery) {
         Preferences preferences = Preferences.getInstance(getApplicationContext());
-        preferences.setString("key_roster_ver", rosterQuery.getVersion());
-        preferences.setString("key_roster_old_ver", rosterQuery.getOldVersion());
-        if (rosterQuery.hasChangedItems()) {
+        preferences.putString("key_roster_ver", rosterQuery.version);
+        preferences.putString("key_roster_old_ver", rosterQuery.oldVersion);
+        if (rosterQuery.hasRejectedItems() || rosterQuery.deniedItems != null) {
             ArrayList<ContentProviderOperation> numberUpdates = new ArrayList<ContentProviderOperation>();
-            for (RosterItem item : (List<RosterItem>) rosterQuery.getChangedItems()) {
-                Contact contact = Contact.getContact(this, item.oldNumber);
+            for (RosterItem item : (List<RosterItem>) rosterQuery.deniedItems) {
+                Contact contact = Contact.getContact(this, item.number);
                 if (contact != null) {
-                    contact.setNumber(item.jid.replace("@" + ServerHosts.xmppHost, ""));
-                    Contact.updateContact(this, item.oldNumber, contact);
+                    contact.setNumber(item.jid.replace("@" + AppConfig.xmppDomain, ""));
+                    Contact.updateContact(this, item.number, contact);
                     numberUpdates.add(ContentProviderOperation
                             .newUpdate(CTMContentProvider.contactsUri)
-                            .withSelection("number = ? ", new String[]{item.oldNumber})
-                            .withValue("number", item.jid.replace("@" + ServerHosts.xmppHost, ""))
+                            .withSelection("number = ? ", new String[]{item.number})
+                            .withValue("number", item.jid.replace("@" + AppConfig.xmppDomain, ""))
                             .withValue("name", item.name)
                             .withValue("photo_uri", item.photoUrl)
                             .withValue("is_favorite", item.favorite).build());
@@ -1677,7 +1684,7 @@ public class CTMService extends Service implements ChatEventListener {
             }
             if (syncingContacts) {
                 int currentBatch = Preferences.getInstance(getApplicationContext()).getInt("key_contacts_current_batch_size", 100);
-                PacketQueue.getInstance(getApplicationContext()).deleteAddDeletePackets(currentBatch);
+                PacketQueueManager.getInstance(getApplicationContext()).deleteAddDeletePackets(currentBatch);
                 syncingContacts = false;
             }
         }
@@ -1686,29 +1693,29 @@ public class CTMService extends Service implements ChatEventListener {
     }
 
     public final void blockContact(Contact contact) {
-        PacketQueue packetQueue = PacketQueue
+        PacketQueueManager packetQueue = PacketQueueManager
                 .getInstance(getApplicationContext());
 
-        packetQueue.insertBlockUnblockPacket(contact.getName(),
+        packetQueue.queueBlockPacket(contact.getName(),
                 contact.getNumber(), true);
         syncBlockedNumbers(true);
     }
 
     public final void blockNumber(String number) {
-        PacketQueue packetQueue = PacketQueue
+        PacketQueueManager packetQueue = PacketQueueManager
                 .getInstance(getApplicationContext());
 
-        packetQueue.insertBlockUnblockPacket(null, number, true);
+        packetQueue.queueBlockPacket(null, number, true);
         syncBlockedNumbers(true);
     }
 
     public final void downloadVoiceMessage(String messageId, String url, String address) {
         if (url != null && url.length() != 0) {
-            Message2.updateMessageStatus(this, messageId, 8, null, address);
+            MessageStore.updateMessageStatusAndId(this, messageId, 8, null, address);
             if (!isNetworkAvailable()) {
-                Message2.updateMessageStatus(this, messageId, 7, null, address);
+                MessageStore.updateMessageStatusAndId(this, messageId, 7, null, address);
             }
-            sendExecutor.submit(new VoiceDownloadTask(this, url, messageId, address));
+            sendExecutor.submit(new AudioDownloadTask(this, url, messageId, address));
         }
     }
 
@@ -1717,7 +1724,7 @@ public class CTMService extends Service implements ChatEventListener {
     }
 
     @Override
-    public final void onVoiceMessageReceived(HashMap json) {
+    public final void saveGroupMap(HashMap json) {
         String from = (String) json.get("key_from");
         String id = (String) json.get("key_id");
         Date date = (Date) json.get("key_timestamp");
@@ -1725,7 +1732,7 @@ public class CTMService extends Service implements ChatEventListener {
         String url = (String) json.get("key_url");
         String forwardUrl = (String) json.get("key_forward_url");
         long duration = (Long) json.get("key_duration");
-        Message2.saveIncomingVoiceMessage(this, from, url, forwardUrl, id,
+        MessageStore.insertUnreadMessage(this, from, url, forwardUrl, id,
                 archiveTimestamp != null ? new Date(archiveTimestamp) : date, duration);
         this.showUnreadNotifications(true);
 
@@ -1741,7 +1748,7 @@ public class CTMService extends Service implements ChatEventListener {
     }
 
     public final boolean sendMessageInternal(String address, String message) {
-        return sendTextMessage(address, message, null, 0, 0L);
+        return sendTextMessage(address, message, null, 0, 0L, false);
     }
 
     @Override
@@ -1752,25 +1759,25 @@ public class CTMService extends Service implements ChatEventListener {
     }
 
     @Override
-    public final void onRosterPushed(RosterQueryIQ rosterQuery) {
+    public final void saveGroupRoster(RosterIQ rosterQuery) {
         String version = Preferences.getInstance(getApplicationContext()).getString("key_roster_ver", null);
         // apply the push only when it follows the stored version, otherwise request the roster again
-        if (rosterQuery.getOldVersion() == null || rosterQuery.getOldVersion().equals(version)) {
-            ContentValues[] bulkInserts = new ContentValues[rosterQuery.getItems().size()];
+        if (rosterQuery.oldVersion == null || rosterQuery.oldVersion.equals(version)) {
+            ContentValues[] bulkInserts = new ContentValues[rosterQuery.items.size()];
             ArrayList<ContentProviderOperation> removals = new ArrayList<ContentProviderOperation>();
-            Preferences.getInstance(getApplicationContext()).setString("key_roster_ver", rosterQuery.getVersion());
+            Preferences.getInstance(getApplicationContext()).putString("key_roster_ver", rosterQuery.version);
             int bulkInsertCount = 0;
-            for (RosterItem item : (List<RosterItem>) rosterQuery.getItems()) {
-                if (item.subscription == SubscriptionAction.Remove) {
+            for (RosterItem item : (List<RosterItem>) rosterQuery.items) {
+                if (item.subscription == RosterItemType.REMOVE) {
                     removals.add(ContentProviderOperation
                             .newDelete(CTMContentProvider.contactsUri)
                             .withSelection("number = ? ",
-                                    new String[]{item.jid.replace("@" + ServerHosts.xmppHost, "")})
+                                    new String[]{item.jid.replace("@" + AppConfig.xmppDomain, "")})
                             .build());
                     continue;
                 }
                 ContentValues contactCV = new ContentValues();
-                contactCV.put("number", item.jid.replace("@" + ServerHosts.xmppHost, ""));
+                contactCV.put("number", item.jid.replace("@" + AppConfig.xmppDomain, ""));
                 if (item.name != null) {
                     contactCV.put("name", item.name);
                 }
@@ -1788,82 +1795,86 @@ public class CTMService extends Service implements ChatEventListener {
                 return;
             }
         }
-        xmppConnection.requestRoster(version);
+        xmppModel.requestSettings(version);
     }
 
     public final void unblockContact(Contact contact) {
-        PacketQueue packetQueue = PacketQueue
+        PacketQueueManager packetQueue = PacketQueueManager
                 .getInstance(getApplicationContext());
 
-        packetQueue.insertBlockUnblockPacket(contact.getName(),
+        packetQueue.queueBlockPacket(contact.getName(),
                 contact.getNumber(), false);
         syncBlockedNumbers(false);
     }
 
     public final void unblockNumber(String number) {
-        PacketQueue packetQueue = PacketQueue
+        PacketQueueManager packetQueue = PacketQueueManager
                 .getInstance(getApplicationContext());
 
-        packetQueue.insertBlockUnblockPacket(null, number, false);
+        packetQueue.queueBlockPacket(null, number, false);
         syncBlockedNumbers(false);
     }
 
     public final void deleteMessage(String messageId, String archiveId) {
 
         DeleteMessageTask task = new DeleteMessageTask(this, messageId,
-                archiveId);
+                archiveId, "");
         task.run();
     }
 
     public final void syncContacts() {
         if (!syncingContacts) {
-            Cursor cursor = PacketQueue.getInstance(getApplicationContext())
+            Cursor cursor = PacketQueueManager.getInstance(getApplicationContext())
                     .queryAddDeletePackets();
             int count = cursor.getCount();
-            Preferences.getInstance(getApplicationContext()).setInt(
+            Preferences.getInstance(getApplicationContext()).putInt(
                     "key_contacts_current_batch_size", count);
             if (count > 0) {
-                syncingContacts = xmppConnection.sendContactChanges(cursor);
+                syncingContacts = true;
+                if (!xmppModel.sendFromCursor(cursor)) {
+                    syncingContacts = false;
+                }
             } else {
                 syncingContacts = false;
                 String currentVersion = Preferences.getInstance(this).getString("key_roster_curr_ver", null);
                 if (currentVersion != null) {
-                    xmppConnection.requestRoster(currentVersion);
+                    xmppModel.requestSettings(currentVersion);
                 }
-                Preferences.getInstance(this).setString("key_roster_curr_ver", null);
+                Preferences.getInstance(this).putString("key_roster_curr_ver", null);
             }
         }
     }
 
     public final void markAsRead(String address) {
-        MessageThread thread = MessageThread.loadThread(this, address);
+        MessageThread thread = MessageThread.getThread(this, address);
         if (thread != null) {
-            String threadType = thread.getThreadType();
+            String threadType = thread.threadType;
             if ("admin".equals(threadType) || "broadcast".equals(threadType)) {
                 MessageThread.archiveThread(this, address);
                 this.showUnreadNotifications(false);
             } else {
                 String archiveId = MessageThread.archiveThread(this, address);
                 Log.d(LOG_TAG, "mark as read archive id = " + archiveId);
-                Preferences.getInstance(this).setInt("key_unread_count", Message2.countUnread(this));
+                Preferences.getInstance(this).putInt("key_unread_count", MessageThread.getTotalUnreadCount(this));
                 this.showUnreadNotifications(false);
 
-                MarkReadTask markReadTask = new MarkReadTask(this, thread, archiveId, address);
+                MarkArchiveReadTask markReadTask = new MarkArchiveReadTask(this, thread, archiveId, address);
                 this.runAsync(address, false, markReadTask);
             }
         }
     }
 
-    public final void syncBlockedUsers() {
+    public final void flushArchivePackets() {
         if (!pendingArchiveSync) {
-            Cursor cursor = PacketQueue.getInstance(getApplicationContext())
+            Cursor cursor = PacketQueueManager.getInstance(getApplicationContext())
                     .queryArchivePackets();
             int count = cursor.getCount();
-            Preferences.getInstance(getApplicationContext()).setInt(
+            Preferences.getInstance(getApplicationContext()).putInt(
                     "key_blocking_current_batch_size", count);
-            if (count > 0 && xmppConnection != null
-                    && xmppConnection.connectionState == ConnectionState.Connected) {
-                ChatConnection chat = xmppConnection;
+            if (count > 0 && xmppModel != null
+                    && xmppModel.state == ConnectionState.CONNECTED) {
+                pendingArchiveSync = true;
+                XmppModel chat = xmppModel;
                 if (chat.connection != null && chat.connection.isConnected()) {
                     ArchiveQuery archiveIq = new ArchiveQuery(cursor);
                     archiveIq.setType(IQ.Type.SET);
@@ -1873,7 +1884,6 @@ public class CTMService extends Service implements ChatEventListener {
                         e.printStackTrace();
                     }
                 }
-                pendingArchiveSync = true;
             } else {
                 pendingArchiveSync = false;
             }
@@ -1886,10 +1896,10 @@ public class CTMService extends Service implements ChatEventListener {
     }
 
     @Override
-    public final void onFlush() {
+    public final void onDisconnected() {
         if (pendingUnblockSync) {
             int currentBatch = Preferences.getInstance(getApplicationContext()).getInt("key_blocking_current_batch_size", 100);
-            PacketQueue packetQueue = PacketQueue.getInstance(getApplicationContext());
+            PacketQueueManager packetQueue = PacketQueueManager.getInstance(getApplicationContext());
             packetQueue.deleteUnblockedPackets(currentBatch);
             pendingUnblockSync = false;
         }
@@ -1897,15 +1907,15 @@ public class CTMService extends Service implements ChatEventListener {
     }
 
     public final void loadOlderMessages(String address) {
-        OlderMessagesTask task = new OlderMessagesTask(this, address);
-        asyncExecutor.submit(task);
+        MessageFetchTask task = new MessageFetchTask(this, address);
+        singleExecutor.submit(task);
     }
 
     @Override
-    public final void onSyncStarted() {
+    public final void onReady() {
         if (pendingBlockSync) {
             int currentBatch = Preferences.getInstance(getApplicationContext()).getInt("key_blocking_current_batch_size", 100);
-            PacketQueue packetQueue = PacketQueue.getInstance(getApplicationContext());
+            PacketQueueManager packetQueue = PacketQueueManager.getInstance(getApplicationContext());
             packetQueue.deleteBlockedPackets(currentBatch);
             pendingBlockSync = false;
         }
@@ -1919,35 +1929,35 @@ public class CTMService extends Service implements ChatEventListener {
     }
 
     @Override
-    public final void onSyncFinished() {
+    public final void removeChatHandler(ArchiveQuery archiveQuery) {
         if (pendingArchiveSync) {
             int currentBatch = Preferences.getInstance(getApplicationContext()).getInt("key_blocking_current_batch_size", 100);
-            PacketQueue packetQueue = PacketQueue.getInstance(getApplicationContext());
+            PacketQueueManager packetQueue = PacketQueueManager.getInstance(getApplicationContext());
             packetQueue.deleteArchivePackets(currentBatch);
             pendingArchiveSync = false;
         }
 
     }
 
-    public final boolean isXmppConnected() {
-        return xmppConnection != null && xmppConnection.connectionState == ConnectionState.Connected;
+    public final boolean isConnected() {
+        return xmppModel != null && xmppModel.state == ConnectionState.CONNECTED;
     }
 
-    public final com.pelvetra.gero.config.ConnectionState getConnectionStatus() {
+    public final com.pelvetra.gero.constants.ConnectionState getConnectionState() {
 
-        if (xmppConnection != null) {
-            if (xmppConnection.connectionState == ConnectionState.Connected) {
-                return com.pelvetra.gero.config.ConnectionState.Connected;
-            } else if (xmppConnection.connectionState == ConnectionState.Connecting) {
-                return com.pelvetra.gero.config.ConnectionState.Connecting;
+        if (xmppModel != null) {
+            if (xmppModel.state == ConnectionState.CONNECTED) {
+                return com.pelvetra.gero.constants.ConnectionState.Connected;
+            } else if (xmppModel.state == ConnectionState.CONNECTING) {
+                return com.pelvetra.gero.constants.ConnectionState.Connecting;
             }
         }
-        return com.pelvetra.gero.config.ConnectionState.Disconnected;
+        return com.pelvetra.gero.constants.ConnectionState.Disconnected;
     }
 
     public final void startArchiveLoad() {
         Preferences prefs = Preferences.getInstance(this);
-        prefs.setBoolean("key_archive_loading", true);
+        prefs.putBoolean("key_archive_loading", true);
         Intent beginIntent = new Intent();
         beginIntent.setAction("com.pelvetra.gero.broadcast.archiveBegin");
         this.sendBroadcast(beginIntent);
@@ -1956,10 +1966,10 @@ public class CTMService extends Service implements ChatEventListener {
         String resource = this.getToken();
         com.loopj.android.http.AsyncHttpResponseHandler callback = this.threadsCallback;
 
-        String url = AppConfig.ctmBaseUrl + "/ctm/v6/get_threads";
+        String url = AppConfig.tertiaryServerUrl + "/ctm/v6/get_threads";
         com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
         params.put("owner", user);
-        RestClient.getWithToken(url, resource, params, callback);
+        ApiClient.getWithAuth(url, resource, params, callback);
 
     }
 
@@ -1973,6 +1983,228 @@ public class CTMService extends Service implements ChatEventListener {
     public final void refreshUnreadState() {
         this.showUnreadNotifications(false);
         this.notifyFailedMessages();
+    }
+
+    public static String generateMessageId() {
+        return UUID.randomUUID().toString();
+    }
+
+    final void logMessage(String message) {
+        Log.d(LOG_TAG, message);
+    }
+
+    // Clears the failed-sending notification before the failed messages are sent again.
+    final void resetConnection() {
+        NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.cancel(notificationId);
+        this.notifiedIds.clear();
+    }
+
+    // Group chat bodies are stored as JSON holding the text and its sender.
+    private void saveSentMessage(String recipient, String message, String id, Date date, int status, boolean isGroup) {
+        if (isGroup) {
+            MessageStore.insertSmsWithStatus(this, recipient, JsonUtil.messageFieldsToJson(id, message, getOwnerId()), id, date, status);
+        } else {
+            MessageStore.insertGroupMessageWithStatus(this, recipient, message, id, date, status);
+        }
+    }
+
+    @Override
+    public final void saveGroupInfo(HashMap json) {
+        String id = (String) json.get("key_id");
+        String from = (String) json.get("key_from");
+        String body = (String) json.get("key_body");
+        String groupId = (String) json.get("key_group_id");
+        Date date = (Date) json.get("key_timestamp");
+        Long archiveTimestamp = (Long) json.get("key_archive_timestamp");
+        Date archiveDate = archiveTimestamp != null ? new Date(archiveTimestamp)
+                : date;
+
+        MessageStore.insertGroupMessage(this, groupId, JsonUtil.messageFieldsToJson(id, body, from), id, archiveDate);
+        MessageThread.updateTimes(this, groupId, archiveDate.getTime(), archiveDate.getTime());
+
+        this.showUnreadNotifications(true);
+
+        Intent intent = new Intent();
+        intent.setAction("com.pelvetra.gero.broadcast.newBroadcastReceived");
+        intent.putExtra("key_contact", groupId);
+        this.sendOrderedBroadcast(intent, null);
+        Preferences.getInstance(this).putLong("key_last_message_received", archiveDate.getTime());
+    }
+
+    // Sends the oldest packet of the group queue (create, add_member or leave); its result or
+    // error removes it and sends the next one.
+    public final void flushGroupPackets() {
+        if (!pendingGroupSync && isConnected()) {
+            Cursor cursor = PacketQueueManager.getInstance(getApplicationContext()).dbHelper.getWritableDatabase().query(
+                    "group_packet_queue", GroupPacketQueueColumns.COLUMNS, null, null, null, null, "_id ASC", "1");
+            if (cursor.moveToFirst()) {
+                String action = cursor.getString(cursor.getColumnIndex("action"));
+                String groupId = cursor.getString(cursor.getColumnIndex("group_id"));
+                String participants = cursor.getString(cursor.getColumnIndex("participants"));
+                GroupActionIQ groupIq = new GroupActionIQ();
+                groupIq.setType(IQ.Type.SET);
+                if ("create".equals(action)) {
+                    groupIq.action = "create";
+                    groupIq.tempId = groupId;
+                    groupIq.groupName = cursor.getString(cursor.getColumnIndex("name"));
+                } else {
+                    groupIq.action = "add_member".equals(action) ? "add-members" : action;
+                    groupIq.groupId = groupId;
+                }
+                if (participants != null && participants.length() > 0) {
+                    groupIq.members = new ArrayList(Arrays.asList(participants.split(",")));
+                }
+                pendingGroupSync = true;
+                try {
+                    xmppModel.groupIqSender.connection.sendPacket(groupIq);
+                } catch (SmackException.NotConnectedException e) {
+                    pendingGroupSync = false;
+                    e.printStackTrace();
+                }
+            }
+            cursor.close();
+        }
+    }
+
+    private void nextGroupPacket() {
+        if (pendingGroupSync) {
+            PacketQueueManager.getInstance(getApplicationContext()).removeOldestGroupPacket();
+            pendingGroupSync = false;
+            flushGroupPackets();
+        }
+    }
+
+    public final void renameGroup(String groupId, String name) {
+        notifyGroupEdit(groupId, name);
+        if (isConnected()) {
+            xmppModel.sendEditView(groupId, name);
+        }
+    }
+
+    @Override
+    public final void notifyNotice(String tempId) {
+        Intent intent = new Intent("com.pelvetra.gero.broadcast.groupNotCreated");
+        intent.putExtra("key_temp_id", tempId);
+        this.sendBroadcast(intent);
+    }
+
+    @Override
+    public final void notifyGroupEdit(String groupId, String newName) {
+        MessageThread thread = MessageThread.getThread(this, groupId);
+        if (thread != null) {
+            ContentValues values = new ContentValues();
+            values.put("payload", JsonUtil.groupToJson(newName, thread.getParticipantList()));
+            getContentResolver().update(Uri.parse(CTMContentProvider.threadsUri + "/" + groupId), values, null, null);
+        }
+    }
+
+    @Override
+    public final void notifyGroupList(String groupId, String tempId, String groupName, String archiveId, List members) {
+        new GroupCreatedNotifier(this, groupId, tempId, members, groupName, archiveId).run();
+        if (groupName != null) {
+            notifyGroupEdit(groupId, groupName);
+        }
+    }
+
+    @Override
+    public final void notifyListMessage(String groupId, String tempId, String action, ArrayList members) {
+        Intent intent = new Intent("com.pelvetra.gero.broadcast.groupError");
+        intent.putExtra("key_group_id", groupId);
+        intent.putExtra("key_temp_id", tempId);
+        intent.putExtra("key_group_action", action);
+        intent.putStringArrayListExtra("key_group_not_allowed", members);
+        this.sendBroadcast(intent);
+        nextGroupPacket();
+    }
+
+    @Override
+    public final void notifyStringList(String groupId, String groupName, ArrayList members) {
+        MessageThread.addOrUpdateGroup(this, groupId, null, groupName, members);
+        notifyGroupEdit(groupId, groupName);
+    }
+
+    @Override
+    public final void notifyListed(String groupId, String archiveId, List members) {
+        MessageThread.addParticipants(this, groupId, members);
+        MessageStore.insertOutgoingMessage(this, groupId, archiveId, new Date().getTime() * 1000 + 999,
+                "joined", "", (String[]) members.toArray(new String[members.size()]));
+    }
+
+    @Override
+    public final void notifyListFirst(String groupId, ArrayList notAllowed, String action) {
+        if (notAllowed != null && notAllowed.size() > 0) {
+            new GroupNotAddedNotifier(this, action, groupId, notAllowed).run();
+        }
+        if (!"not-added".equals(action)) {
+            nextGroupPacket();
+        }
+    }
+
+    @Override
+    public final void notifyRoster(String groupId, List members) {
+        new GroupNotAddedNotifier(this, "not-added", groupId, new ArrayList(members)).run();
+    }
+
+    @Override
+    public final void notifyGroupRoster(String groupId, String archiveId, List members) {
+        MessageThread.removeParticipants(this, groupId, members);
+        MessageStore.insertOutgoingMessage(this, groupId, archiveId, new Date().getTime() * 1000 + 999,
+                "left", (String) members.get(0), (String[]) members.toArray(new String[members.size()]));
+    }
+
+    // Invitations go out as SMS from the server, one request for all the numbers.
+    public final void sendInviteBySMS(ArrayList recipients) {
+        com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("ctm_id", getOwnerId());
+        params.put("recipient", android.text.TextUtils.join(",", recipients));
+        ApiClient.postForm(AppConfig.primaryServerUrl + "/message/share/sms", getToken(), params,
+                new com.loopj.android.http.AsyncHttpResponseHandler());
+    }
+
+    // Location reporting: the server's config gives the interval, the auth method and the url.
+    public final void startLocationReporting() {
+        if (Preferences.getInstance(this).getBoolean(LocationPrefKeys.locationAllowedKey, false)) {
+            ApiClient.getWithAuth(AppConfig.locationConfigUrl, getToken(), null, new ConfigResponseHandler(this));
+        }
+    }
+
+    public final void rescheduleLocationReport() {
+        if (locationTimer != null) {
+            locationTimer.cancel();
+            locationTimer = null;
+        }
+    }
+
+    public final void restartLocationTimer() {
+        rescheduleLocationReport();
+        long interval = Preferences.getInstance(this).getLong(LocationPrefKeys.locationIntervalKey);
+        locationTimer = new Timer();
+        locationTimer.schedule(new LocationReportTask(this), interval, interval);
+    }
+
+    final void reportLocation() {
+        Preferences prefs = Preferences.getInstance(this);
+        LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        Location location = null;
+        try {
+            location = manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+            if (location == null) {
+                location = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            }
+        } catch (SecurityException e) {
+            logMessage("report location, " + e.toString());
+        }
+        if (location != null) {
+            com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+            params.put("ctm_id", getOwnerId());
+            params.put("latitude", Double.toString(location.getLatitude()));
+            params.put("longitude", Double.toString(location.getLongitude()));
+            params.put("resource", getDeviceHash());
+            ApiClient.postWithOptionalAuth(prefs.getString(LocationPrefKeys.locationUrlKey, ""),
+                    prefs.getInt(LocationPrefKeys.locationAuthMethodKey, 0) > 0 ? getToken() : null, params,
+                    new ReportLocationResponseHandler(this));
+        }
     }
 
     @Override
@@ -1996,6 +2228,8 @@ public class CTMService extends Service implements ChatEventListener {
         filter.addAction("com.pelvetra.gero.broadcast.checkForSyncPending");
         filter.addAction("com.pelvetra.gero.broadcast.markAsRead");
         filter.addAction("com.pelvetra.gero.broadcast.retryFailed");
+        filter.addAction(LocationBroadcasts.startLocationAction);
+        filter.addAction(LocationBroadcasts.stopLocationAction);
 
         filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY - 1);
         this.registerReceiver(connectivityReceiver, filter);
@@ -2008,15 +2242,15 @@ public class CTMService extends Service implements ChatEventListener {
         Preferences prefs = Preferences.getInstance(this);
         boolean beforeDelete = prefs.getBoolean("key_fresh_install", true);
         if (beforeDelete) {
-            prefs.setBoolean("key_fresh_install", false);
-            RingtoneLoader loader = new RingtoneLoader(this);
-            asyncExecutor.submit(loader);
+            prefs.putBoolean("key_fresh_install", false);
+            SoundPresetLoader loader = new SoundPresetLoader(this);
+            singleExecutor.submit(loader);
         } else {
             this.showUnreadNotifications(true);
             this.notifyFailedMessages();
         }
 
-        getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, new SyncObserver(this));
+        getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, new ContactsObserver(this));
     }
 
     @Override

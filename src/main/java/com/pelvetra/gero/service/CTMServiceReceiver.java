@@ -31,18 +31,18 @@ final class CTMServiceReceiver extends BroadcastReceiver {
         if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
             if (service.xmppModel != null) {
                 service.xmppModel.disconnectAsync();
-                service.restartConnection();
+                service.cancelRefresh();
                 ConnectivityManager manager = (ConnectivityManager) service.getSystemService(Context.CONNECTIVITY_SERVICE);
                 if (manager != null) {
                     NetworkInfo info = manager.getActiveNetworkInfo();
-                    if (info != null && info.isConnected() && service.shouldReconnect()) {
-                        service.resumeSync();
+                    if (info != null && info.isConnected() && service.isLoggedIn()) {
+                        service.reconnect();
                     }
                 }
             }
         } else if (action.equals("com.pelvetra.gero.broadcast.beginImportContacts")) {
             if (service.xmppModel != null) {
-                service.beginContactImport();
+                service.syncContacts();
             }
         } else if (action.equals("com.pelvetra.gero.broadcast.newBroadcastReceived")) {
         } else if (intent.getAction().equals("android.provider.Telephony.SMS_RECEIVED")) {
@@ -65,7 +65,7 @@ final class CTMServiceReceiver extends BroadcastReceiver {
                         }
                         combined += messages[x].getMessageBody().toString();
 
-                        MessageStore.insertIncomingSms(context, contactNumber, combined, CTMService.getUserId(), new Date((new Date().getTime() * 1000) + 999));
+                        MessageStore.insertIncomingSms(context, contactNumber, combined, CTMService.generateMessageId(), new Date((new Date().getTime() * 1000) + 999));
                     }
                     else
                     {
@@ -98,8 +98,10 @@ final class CTMServiceReceiver extends BroadcastReceiver {
                 service.singleExecutor.submit(new ServiceRefreshTask(this));
             } else {
                 Preferences.getInstance(service).putBoolean(TrackingConstants.keyRetryFailed, true);
-                service.retryFailedMessages();
+                service.notifyFailedMessages();
             }
+        } else if (intent.getAction().equals("com.pelvetra.gero.broadcast.checkForUpdate")) {
+            service.checkForUpdate();
         } else if (intent.getAction().equals(LocationBroadcasts.startLocationAction)) {
             service.startLocationReporting();
         } else {

@@ -1,7 +1,9 @@
 package com.pelvetra.gero.service;
 
+import com.pelvetra.gero.connection.ConnectTask;
 import com.pelvetra.gero.connection.ConnectionState;
 import com.pelvetra.gero.connection.XmppModel;
+import com.pelvetra.gero.constants.AppConfig;
 
 import java.util.concurrent.Executors;
 
@@ -18,16 +20,16 @@ final class ConnectionStartTask implements Runnable {
     @Override
     public final void run() {
         if (service.xmppModel == null) {
-            service.xmppModel = new XmppModel(service, service, CTMService.createCallback(),
-                    CTMService.createMessageListener(), CTMService.createErrorListener());
+            service.xmppModel = new XmppModel(service, service, AppConfig.xmppDomain,
+                    AppConfig.xmppHost, AppConfig.xmppPort);
         }
 
         if (service.xmppModel.state == ConnectionState.IDLE) {
             try {
                 XmppModel model = service.xmppModel;
-                String utext = service.getUsername();
-                String uresource = service.getResource();
-                String ustatus = service.getStatusMessage();
+                String utext = service.getOwnerId();
+                String uresource = service.getToken();
+                String ustatus = service.getDeviceHash();
 
                 if (model.connection != null && model.connection.isConnected()) {
                     throw new IllegalStateException("");
@@ -37,7 +39,7 @@ final class ConnectionStartTask implements Runnable {
                     model.resource = uresource;
                     model.statusMessage = ustatus;
                     model.state = ConnectionState.CONNECTING;
-                    model.connectionHandler = model.new ConnectTask();
+                    model.connectionHandler = new ConnectTask(model);
 
                     if (model.eventExecutor == null) {
                         model.eventExecutor = Executors.newSingleThreadExecutor();

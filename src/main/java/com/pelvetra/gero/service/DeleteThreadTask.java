@@ -33,7 +33,7 @@ final class DeleteThreadTask implements Runnable {
 			notifManager.cancel(notifId);
 		}
 
-		service.updateNotifications();
+		service.showUnreadNotifications(false);
 
 		Preferences.getInstance(service).putInt("key_unread_count", MessageThread.getTotalUnreadCount(service));
 

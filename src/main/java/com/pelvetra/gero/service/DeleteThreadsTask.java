@@ -36,7 +36,7 @@ public final class DeleteThreadsTask implements Runnable {
 				notifManager.cancel(notifId);
 			}
 
-			service.updateNotifications();
+			service.showUnreadNotifications(false);
 
 			if (MessageThread.isGroupThread(service, address)) {
 				groupAddresses.add(address);
@@ -46,7 +46,7 @@ public final class DeleteThreadsTask implements Runnable {
 		// Keys are thread addresses and values are archive ids.
 		HashMap<String, String> threadIdAddressMap = (HashMap<String, String>) MessageThread.deleteThreads(service, addresses);
 
-		service.updateNotifications();
+		service.showUnreadNotifications(false);
 
 		// Sized to the whole map; group and null keys leave null slots at the end.
 		ContentValues[] archivePackets = new ContentValues[threadIdAddressMap.size()];

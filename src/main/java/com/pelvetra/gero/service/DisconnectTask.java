@@ -12,6 +12,6 @@ public final class DisconnectTask implements Runnable {
     public final void run() {
         service.xmppModel.disconnectAsync();
         service.xmppModel = null;
-        service.restartConnection();
+        service.cancelRefresh();
     }
 }

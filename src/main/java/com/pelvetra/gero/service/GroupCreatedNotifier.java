@@ -35,7 +35,7 @@ final class GroupCreatedNotifier implements Runnable {
   public final void run() {
     try
     {
-      service.log("on group created! groupId = " + groupId + ", tempId = " + tempId);
+      service.logMessage("on group created! groupId = " + groupId + ", tempId = " + tempId);
       
       MessageThread.addOrUpdateGroup(service, groupId, tempId, creator, members);
       
@@ -46,7 +46,7 @@ final class GroupCreatedNotifier implements Runnable {
       for (int i = 0; i < members.size(); i++)
           membres[i] = (String)members.get(i);
       // The timestamp is in microseconds with 999 added. For example, 1,000 ms gives 1,000,999.
-      MessageStore.insertReceivedMessage(
+      MessageStore.insertOutgoingMessage(
               service, groupId, userId, new Date().getTime()*1000 + 999,
               "joined", service.getOwnerId(), membres);
       

@@ -14,7 +14,7 @@ final class LocationReportTask extends TimerTask {
 
 	@Override
 	public final void run() {
-		service.log("reporting location");
+		service.logMessage("reporting location");
 
 		service.reportLocation();
 	}

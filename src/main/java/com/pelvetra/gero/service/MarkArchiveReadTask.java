@@ -26,12 +26,12 @@ final class MarkArchiveReadTask implements Runnable {
             if (archiveId != null) {
                 values.put("archive_id", archiveId);
             } else {
-                values.put("archive_id", JsonUtil.parseMessage(archive.lastMessage).archiveId);
+                values.put("archive_id", JsonUtil.parseMessage(archive.lastMessage).name);
             }
             values.put("action", "read");
             values.put("address", address);
             PacketQueueManager.getInstance(service).queueArchivePacket(values);
-            service.refreshThreads();
+            service.flushArchivePackets();
         }
     }
 }

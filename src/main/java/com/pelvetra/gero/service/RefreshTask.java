@@ -32,6 +32,13 @@ final class RefreshTask implements Runnable
     this.forceRefresh = false;
   }
   
+  RefreshTask(CTMService service, String recipient, Runnable callback, boolean forceRefresh) {
+    this.service = service;
+    this.recipient = recipient;
+    this.callback = callback;
+    this.forceRefresh = forceRefresh;
+  }
+  
   @Override
   public final void run() {
     Preferences localPreferences = Preferences.getInstance(service);

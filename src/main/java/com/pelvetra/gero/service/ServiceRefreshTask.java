@@ -10,6 +10,6 @@ final class ServiceRefreshTask implements Runnable {
 	@Override
 	public final void run() {
 		owner.service.resetConnection();
-		owner.service.processPendingMessages();
+		owner.service.resendPendingMessages();
 	}
 }

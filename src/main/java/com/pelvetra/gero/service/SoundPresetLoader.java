@@ -26,6 +26,6 @@ final class SoundPresetLoader implements Runnable {
 		// last so they can use it.
 		service.setDefaultSound("Pelvetra");
 
-		service.updateNotifications();
+		service.showUnreadNotifications(false);
 	}
 }

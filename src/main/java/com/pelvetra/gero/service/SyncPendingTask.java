@@ -18,10 +18,10 @@ final class SyncPendingTask implements Runnable {
 
 	@Override
 	public final void run() {
-		Log.i(owner.service.TAG, "broadcast received for sync pending");
-		Contact.syncPendingContacts(owner.service.getApplicationContext());
+		Log.i(owner.service.LOG_TAG, "broadcast received for sync pending");
+		Contact.initialize(owner.service.getApplicationContext());
 		Preferences.getInstance(owner.service).putBoolean("key_sync_pending", false);
 
-		owner.service.refreshContacts();
+		owner.service.syncContacts();
 	}
 }

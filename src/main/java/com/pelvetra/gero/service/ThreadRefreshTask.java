@@ -14,8 +14,8 @@ final class ThreadRefreshTask implements Runnable {
 
 	@Override
 	public final void run() {
-		owner.service.refreshThread(address);
+		owner.service.markAsRead(address);
 
-		owner.service.updateNotifications();
+		owner.service.showUnreadNotifications(false);
 	}
 }

@@ -27,12 +27,12 @@ final class VoiceSendFailureHandler extends com.loopj.android.http.AsyncHttpResp
 
 	@Override
 	public final void onFailure(Throwable error, String content) {
-		XmppModel xmppModel = service.xmppConnection;
+		XmppModel xmppModel = service.xmppModel;
 		String messageId = threadId;
 		// pendingMessageIds may be null, so it is checked first; removing the id stops it from
 		// being treated as pending.
-		if (xmppModel.pendingMessageIds != null) {
-			xmppModel.pendingMessageIds.remove(messageId);
+		if (xmppModel.pendingIncoming != null) {
+			xmppModel.pendingIncoming.remove(messageId);
 		}
 
 		MessageStore.updateMessageStatusAndId(service, threadId, 3, null, recipient);
@@ -44,7 +44,7 @@ final class VoiceSendFailureHandler extends com.loopj.android.http.AsyncHttpResp
 		service.sendBroadcast(intent);
 
 		// Pending messages are processed after the failed state is stored and broadcast.
-		service.processPendingMessages();
+		service.resendPendingMessages();
 
 		super.onFailure(error, content);
 	}

@@ -21,15 +21,15 @@ final class VoiceUploadResponseHandler extends ListResponseHandler {
 	@Override
 	public final void onSuccess(int statusCode, String content) {
 		// Each message id is passed to the XMPP connection only after a successful upload.
-		owner.service.log("upload success");
+		owner.service.logMessage("upload success");
 		for (String messageId : (ArrayList<String>) owner.messageIds) {
-			owner.service.xmppConnection.onVoiceUploaded(messageId);
+			owner.service.xmppModel.trackMessage(messageId);
 		}
 	}
 
 	@Override
 	public final void onFailure(Throwable error, String content) {
-		owner.service.log("error = " + error.toString() + ", content = " + content);
+		owner.service.logMessage("error = " + error.toString() + ", content = " + content);
 		for (String messageId : (ArrayList<String>) owner.messageIds) {
 			// Status 3 is the failed state; one vmSendingFailed broadcast is sent per message.
 			MessageStore.updateMessageStatusAndId(owner.service, messageId, 3, null, owner.recipient);
@@ -44,6 +44,6 @@ final class VoiceUploadResponseHandler extends ListResponseHandler {
 		super.onFailure(error, content);
 
 		// Pending messages are processed only after the superclass has handled the error.
-		owner.service.processPendingMessages();
+		owner.service.resendPendingMessages();
 	}
 }

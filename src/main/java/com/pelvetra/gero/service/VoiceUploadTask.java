@@ -36,9 +36,9 @@ final class VoiceUploadTask implements Runnable {
 		String user = prefs.getString("key_ctm_userId", "");
 		String nick = prefs.getString("key_profile_msisdn", null);
 
-		String sessionId = service.getSessionId();
+		String sessionId = service.getToken();
 		String voiceFilePath = path;
-		String screenName = service.getResourceName();
+		String screenName = service.getDeviceHash();
 		final String recipientsString = recipients.toString();
 
 		VoiceUploadResponseHandler handler = new VoiceUploadResponseHandler(this, messageIds);
