@@ -731,7 +731,7 @@ public class MessageAdapter extends CursorAdapter {
                             durationView.setText((new StringBuilder("0:")).append(String.format("%02d", new Object[] { Integer.valueOf((int) media.timestamp)  }) ).toString());
                         }
                     }
-                    receivedPlayButton.setOnClickListener(new ReceivedPlayClickListener(this, media, msgId, status, receivedPlayButton, receivedSeekBar, durationView));
+                    receivedPlayButton.setOnClickListener(new SentPlayClickListener(this, msgId, media, status, receivedPlayButton, receivedSeekBar, durationView));
                 } else{
                     msg_received.setVisibility(0);
                     msg_received.setText(strMsg);
