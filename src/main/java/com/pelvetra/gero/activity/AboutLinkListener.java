@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import com.pelvetra.gero.config.AnalyticsEvents;
-import com.pelvetra.gero.config.AppConfig;
+import com.pelvetra.gero.constants.TrackingConstants;
+import com.pelvetra.gero.constants.AppConfig;
 
 final class AboutLinkListener implements View.OnClickListener {
 	final AboutActivity activity;
@@ -18,7 +18,7 @@ final class AboutLinkListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.termsUrl));
 		activity.startActivity(intent);
-		activity.trackEvent(AnalyticsEvents.termsOfUseEvent,
-				AnalyticsEvents.termsOfUseLabel);
+		activity.trackEvent(TrackingConstants.termsOfUseEvent,
+				TrackingConstants.termsOfUseLabel);
 	}
 }

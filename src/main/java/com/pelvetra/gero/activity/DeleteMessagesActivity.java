@@ -19,7 +19,7 @@ import android.widget.ProgressBar;
 import com.pelvetra.gero.R;
 import com.pelvetra.gero.adapter.PlaybackListener;
 import com.pelvetra.gero.adapter.VoiceMessageAdapter;
-import com.pelvetra.gero.config.AnalyticsEvents;
+import com.pelvetra.gero.constants.TrackingConstants;
 import com.pelvetra.gero.model.AudioPlayer;
 import com.pelvetra.gero.model.CTMContentProvider;
 import com.pelvetra.gero.model.Contact;
@@ -124,7 +124,7 @@ public class DeleteMessagesActivity extends BaseActivity implements android.supp
 	final void trackEvent(String category, String label) {
 		if (t != null) {
 		    t.send(com.google.analytics.tracking.android.MapBuilder.createEvent(
-		    		AnalyticsEvents.uxLabel, 
+		    		TrackingConstants.uxLabel, 
 		    		category, 
 		    		label, null)
 		    	.build());
@@ -243,7 +243,7 @@ public class DeleteMessagesActivity extends BaseActivity implements android.supp
 		t = com.google.analytics.tracking.android.GoogleAnalytics.getInstance(DeleteMessagesActivity.this).getDefaultTracker();
 		if (t != null) {
 			t.send(com.google.analytics.tracking.android.MapBuilder.createAppView()
-			    .set("&cd", AnalyticsEvents.messageThreadDeleteEvent)
+			    .set("&cd", com.pelvetra.gero.constants.Constants.kGOOGLE_SCREEN_MESSAGE_THREAD_DELETE)
 			    .build());
 		}
 		
@@ -365,7 +365,7 @@ public class DeleteMessagesActivity extends BaseActivity implements android.supp
 	@Override
 	public android.support.v4.content.Loader onCreateLoader(int arg0, Bundle arg1) {
 		// Only rows whose recipient equals this conversation's recipient are loaded.
-		android.support.v4.content.CursorLoader loader = new android.support.v4.content.CursorLoader(this, CTMContentProvider.MESSAGES_CONTENT_URI, null, "recipient = ?", new String[] { recipient }, null);
+		android.support.v4.content.CursorLoader loader = new android.support.v4.content.CursorLoader(this, CTMContentProvider.messagesUri, null, "recipient = ?", new String[] { recipient }, null);
 		return loader;
 	}
 	
@@ -434,7 +434,7 @@ public class DeleteMessagesActivity extends BaseActivity implements android.supp
 	
 	@Override
 	public final void onStopRequested() {
-		trackEvent(AnalyticsEvents.playbackVmEvent, AnalyticsEvents.playbackVmEvent);		
+		trackEvent(TrackingConstants.playbackVmEvent, TrackingConstants.playbackVmEvent);		
 	}
 
 }

@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.pelvetra.gero.R;
-import com.pelvetra.gero.database.DatabaseHelper;
+import com.pelvetra.gero.db.ChatDbHelper;
 import com.pelvetra.gero.service.CTMService;
 import com.pelvetra.gero.util.DialogUtils;
 import com.pelvetra.gero.util.Preferences;
@@ -61,7 +61,7 @@ public class LauncherActivity extends android.support.v4.app.FragmentActivity {
 		if (requestCode == 10000) {
 			Handler redirectHandler = new Handler(new LauncherImportCallback(this));
 			if (resultCode == RESULT_OK) {
-				DatabaseHelper.getInstance(this).dropSessionTable();
+				ChatDbHelper.getInstance(this).dropSessionTable();
 				String userId = data.getStringExtra("key_ctm_userId");
 				String token = data.getStringExtra("key_ctm_token");
 				String alert = this.getString(R.string.alert_migration_complete);

@@ -352,7 +352,7 @@ public class MainActivity extends
 		
 		profileObserver = new ProfileChangeObserver(this);
 		// Registered for the profile URI and its descendants. It is unregistered in onDestroy.
-		getContentResolver().registerContentObserver(CTMContentProvider.PROFILE_URI, true, profileObserver);
+		getContentResolver().registerContentObserver(CTMContentProvider.threadsUri, true, profileObserver);
 		
 		ActionBar actionbar = getSupportActionBar();
         actionbar.setLogo(R.drawable.img_actionbar_logo);

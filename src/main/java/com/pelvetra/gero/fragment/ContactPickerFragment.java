@@ -242,11 +242,11 @@ public class ContactPickerFragment extends ListFragment implements LoaderManager
 		
 		switch (id) {
 		case 0 :
-			Uri uri = CTMContentProvider.CONTENT_URI_CONTACTS;
+			Uri uri = CTMContentProvider.contactsUri;
 			loader = new CursorLoader(getActivity(), uri, null, null, null, "ORDER BY (CASE WHEN name IS NULL THEN '' ELSE END)COLLATE NOCASE ASC");
 			break;
 		case 1 :
-			uri = CTMContentProvider.CONTENT_URI_CONTACTS;
+			uri = CTMContentProvider.contactsUri;
 			// Favorites are rows whose is_favorite is 1, passed as a selection argument.
 			loader = new CursorLoader(getActivity(), uri, null, "is_favorite = ?", new String[]{ Integer.toString(1) }, " COLLATE NOCASE ASC");
 			break;

@@ -388,7 +388,7 @@ public class ContactsFragment extends ListFragment
 		switch(id){
 			case 0:
 				loader = new CursorLoader(getActivity(), 
-						CTMContentProvider.CONTENT_URI_CONTACTS, 
+						CTMContentProvider.contactsUri, 
 						null, 
 						null,
 						null, 
@@ -397,7 +397,7 @@ public class ContactsFragment extends ListFragment
 				break;
 			case 1:
 				loader = new CursorLoader(getActivity(), 
-						CTMContentProvider.CONTENT_URI_CONTACTS, 
+						CTMContentProvider.contactsUri, 
 						null, 
 						"is_favorite = ?", 
 						new String[] {Integer.toString(1)}, 

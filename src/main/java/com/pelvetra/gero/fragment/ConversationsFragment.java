@@ -122,12 +122,12 @@ LoaderManager.LoaderCallbacks<Cursor>{
 		// trigger it.
 		mContentObserver = new ContactsContentObserver();
 		getActivity().getContentResolver().registerContentObserver(
-				CTMContentProvider.CONTENT_URI_CONTACTS, true, mContentObserver);
+				CTMContentProvider.contactsUri, true, mContentObserver);
 	}
 
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		return new CursorLoader(getActivity(), 
-				CTMContentProvider.CONTENT_URI_THREADS, null, null, null, null);
+				CTMContentProvider.threadsUri, null, null, null, null);
 	}
 
 	@Override

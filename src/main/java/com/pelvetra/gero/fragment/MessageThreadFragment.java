@@ -342,7 +342,7 @@ public class MessageThreadFragment extends ListFragment implements LoaderManager
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args)
     {
-        Uri uri = CTMContentProvider.CONTENT_URI_MESSAGES;
+        Uri uri = CTMContentProvider.messagesUri;
 
         // All columns, in the provider's default order. The code reads type, timestamp, body,
         // status, msg_id and recipient from these rows.

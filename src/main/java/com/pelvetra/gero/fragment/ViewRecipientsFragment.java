@@ -81,7 +81,7 @@ public class ViewRecipientsFragment extends ListFragment implements RecipientAda
         // unregistered in onDestroy.
         getActivity()
                 .getContentResolver()
-                .registerContentObserver(CTMContentProvider.CONTENT_URI_CONTACTS, true,
+                .registerContentObserver(CTMContentProvider.contactsUri, true,
                         mContentObserver);
     }
 

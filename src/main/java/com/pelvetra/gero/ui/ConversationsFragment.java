@@ -239,13 +239,13 @@ public class ConversationsFragment extends android.support.v4.app.ListFragment
 
 		switch (id) {
 		case 3:
-			Uri threadsUri = CTMContentProvider.THREADS_URI;
+			Uri threadsUri = CTMContentProvider.threadsUri;
 			// No projection, selection or sort order, so every row and column of the URI is
 			// loaded.
 			mLoader = new android.support.v4.content.CursorLoader(getActivity(), threadsUri, null, null, null, null);
 			break;
 		case 4:
-			Uri groupThreadsUri = CTMContentProvider.GROUP_THREADS_URI;
+			Uri groupThreadsUri = CTMContentProvider.groupThreadsUri;
 			mLoader = new android.support.v4.content.CursorLoader(getActivity(), groupThreadsUri, null, null, null, null);
 			break;
 		}

@@ -459,7 +459,7 @@ public final class MessageThreadFragment extends ListFragment implements LoaderC
 
 	@Override
 	public final android.support.v4.content.Loader onCreateLoader(int id, Bundle args) {
-		Uri uri = CTMContentProvider.MESSAGES_URI;
+		Uri uri = CTMContentProvider.messagesUri;
 		// recipient is bound as a selection argument, so it must already be set from the fragment
 		// arguments.
 		return new android.support.v4.content.CursorLoader(getActivity(), uri, null, "recipient = ?", new String[] { recipient }, null);
