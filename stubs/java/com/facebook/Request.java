@@ -16,7 +16,7 @@ public class Request {
 		void onCompleted(GraphUser user, Response response);
 	}
 
-	private static final GraphUser TEST_USER = new GraphUser() {
+	static final GraphUser TEST_USER = new GraphUser() {
 		@Override
 		public String getId() {
 			return "100000000000001";

@@ -94,7 +94,10 @@ public class Session {
 			public void run() {
 				synchronized (Session.this) {
 					state = SessionState.OPENED;
-					accessToken = "standin-fb-" + UUID.randomUUID().toString().replace("-", "");
+					// names its user, as the Google stand-in's tokens do, and differs per session
+					byte[] raw = (Request.TEST_USER.getId() + "|" + UUID.randomUUID()).getBytes(java.nio.charset.Charset.forName("UTF-8"));
+					accessToken = "standin." + android.util.Base64.encodeToString(raw,
+							android.util.Base64.URL_SAFE | android.util.Base64.NO_WRAP | android.util.Base64.NO_PADDING);
 				}
 				if (callback != null) {
 					callback.call(Session.this, SessionState.OPENED, null);

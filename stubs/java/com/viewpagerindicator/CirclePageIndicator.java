@@ -1,3 +1,9 @@
+/*
+ * Small replacement for ViewPagerIndicator, which no registry serves as a jar: a row of circles
+ * centred in the view, one per page of the ViewPager, with the current page's circle filled.
+ * It listens to the pager with addOnPageChangeListener, so listeners already set on the pager
+ * keep working; setOnPageChangeListener adds one more that it forwards the pager's events to.
+ */
 package com.viewpagerindicator;
 
 import android.content.Context;
@@ -8,12 +14,6 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
 
-/**
- * Small replacement for ViewPagerIndicator, which no registry serves as a jar: a row of circles
- * centred in the view, one per page of the ViewPager, with the current page's circle filled.
- * It listens to the pager with addOnPageChangeListener, so listeners already set on the pager
- * keep working; setOnPageChangeListener adds one more that it forwards the pager's events to.
- */
 public class CirclePageIndicator extends View implements PageIndicator {
 
 	private static final float RADIUS_DP = 4f;

@@ -1,11 +1,11 @@
+/*
+ * Small replacement for ViewPagerIndicator, which no registry serves as a jar: a view that
+ * follows the pages of a ViewPager.
+ */
 package com.viewpagerindicator;
 
 import android.support.v4.view.ViewPager;
 
-/**
- * Small replacement for ViewPagerIndicator, which no registry serves as a jar: a view that
- * follows the pages of a ViewPager.
- */
 public interface PageIndicator extends ViewPager.OnPageChangeListener {
 	void setViewPager(ViewPager view);
 

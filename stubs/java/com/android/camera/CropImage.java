@@ -1,3 +1,11 @@
+/*
+ * Small replacement for the Gallery's CropImage activity, which no registry serves as a jar.
+ * It shows nothing: it takes the image from the "data" extra (a Bitmap) or from the intent's
+ * data Uri, cuts the largest centred region with the aspectX:aspectY ratio, scales it to
+ * outputX x outputY, and either writes it as a JPEG to the "output" Uri (result action = that
+ * Uri) or, with no output, returns it in the "data" extra (result action "inline-data").
+ * It finishes with RESULT_OK, or RESULT_CANCELED when the image cannot be read or written.
+ */
 package com.android.camera;
 
 import android.app.Activity;
@@ -15,14 +23,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-/**
- * Small replacement for the Gallery's CropImage activity, which no registry serves as a jar.
- * It shows nothing: it takes the image from the "data" extra (a Bitmap) or from the intent's
- * data Uri, cuts the largest centred region with the aspectX:aspectY ratio, scales it to
- * outputX x outputY, and either writes it as a JPEG to the "output" Uri (result action = that
- * Uri) or, with no output, returns it in the "data" extra (result action "inline-data").
- * It finishes with RESULT_OK, or RESULT_CANCELED when the image cannot be read or written.
- */
 public class CropImage extends Activity {
 
 	private static final String TAG = "CropImage";

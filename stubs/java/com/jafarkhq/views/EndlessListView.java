@@ -1,3 +1,9 @@
+/*
+ * Small replacement for EndlessListView, which no registry serves as a jar: a ListView that
+ * asks its OnLoadMoreListener for more items when the last item scrolls into view. While the
+ * listener reports a load in progress, a progress footer is shown and no new request is made;
+ * loadMoreCompleat ends that state.
+ */
 package com.jafarkhq.views;
 
 import android.content.Context;
@@ -9,12 +15,6 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-/**
- * Small replacement for EndlessListView, which no registry serves as a jar: a ListView that
- * asks its OnLoadMoreListener for more items when the last item scrolls into view. While the
- * listener reports a load in progress, a progress footer is shown and no new request is made;
- * loadMoreCompleat ends that state.
- */
 public class EndlessListView extends ListView {
 
 	public interface OnLoadMoreListener {

@@ -1,3 +1,9 @@
+/*
+ * Small replacement for RowLayout, which no registry serves as a jar: places its children left
+ * to right and starts a new row when the next child does not fit, with spacing pixels between
+ * children and between rows. Each row is kept as an OffsetCalculator: start and end are its
+ * child indexes, extent its width and extraOffset its height.
+ */
 package com.sybelio.widget;
 
 import android.content.Context;
@@ -7,12 +13,6 @@ import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
-/**
- * Small replacement for RowLayout, which no registry serves as a jar: places its children left
- * to right and starts a new row when the next child does not fit, with spacing pixels between
- * children and between rows. Each row is kept as an OffsetCalculator: start and end are its
- * child indexes, extent its width and extraOffset its height.
- */
 public class RowLayout extends ViewGroup {
 
 	private static final float SPACING_DP = 4f;

@@ -61,6 +61,7 @@ public final class ReplacementServer {
 	private final String domain;
 	private final State state = new State();
 	private HttpServer http;
+	private java.util.concurrent.ExecutorService restWorkers;
 	private XmppServer xmpp;
 	private int restPort;
 	private int xmppPort;
@@ -108,13 +109,19 @@ public final class ReplacementServer {
 		}
 		xmpp = new XmppServer(this, state, domain);
 		xmppPort = xmpp.start(wantedXmppPort);
-		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), wantedRestPort), 0);
+		try {
+			http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), wantedRestPort), 0);
+		} catch (IOException e) {
+			xmpp.stop();
+			throw e;
+		}
 		http.createContext("/", new RestApi(this, state, xmpp));
-		http.setExecutor(Executors.newCachedThreadPool(r -> {
+		restWorkers = Executors.newCachedThreadPool(r -> {
 			Thread thread = new Thread(r, "replacement-rest");
 			thread.setDaemon(true);
 			return thread;
-		}));
+		});
+		http.setExecutor(restWorkers);
 		http.start();
 		restPort = http.getAddress().getPort();
 		log("REST on " + baseUrl() + ", XMPP on 127.0.0.1:" + xmppPort + " (domain " + domain + ")");
@@ -125,6 +132,7 @@ public final class ReplacementServer {
 			return;
 		}
 		http.stop(0);
+		restWorkers.shutdownNow();
 		xmpp.stop();
 		http = null;
 		log("stopped");

@@ -1,3 +1,11 @@
+/*
+ * Small replacement for the old StickyListHeaders package, which no registry serves as a jar.
+ * A ListView that, given a StickyListHeadersAdapter, shows the adapter's header view above the
+ * first item of each section (each row is the header and the item in one vertical layout), and,
+ * while headers are sticky, draws the header of the topmost visible item's section over the top
+ * of the list, pushed up by the next section's header. Item clicks get the adapter's own item
+ * view, not the row around it.
+ */
 package com.emilsjolander.components.stickylistheaders;
 
 import android.content.Context;
@@ -12,14 +20,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SectionIndexer;
 
-/**
- * Small replacement for the old StickyListHeaders package, which no registry serves as a jar.
- * A ListView that, given a StickyListHeadersAdapter, shows the adapter's header view above the
- * first item of each section (each row is the header and the item in one vertical layout), and,
- * while headers are sticky, draws the header of the topmost visible item's section over the top
- * of the list, pushed up by the next section's header. Item clicks get the adapter's own item
- * view, not the row around it.
- */
 public class StickyListHeadersListView extends ListView {
 
 	private boolean areHeadersSticky = true;

@@ -1,12 +1,12 @@
+/*
+ * Small replacement for smart-image-view, which no registry serves as a jar: a source of one
+ * bitmap, loaded off the UI thread by SmartImageTask.
+ */
 package com.loopj.android.image;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 
-/**
- * Small replacement for smart-image-view, which no registry serves as a jar: a source of one
- * bitmap, loaded off the UI thread by SmartImageTask.
- */
 public interface SmartImage {
 	Bitmap getBitmap(Context context);
 }

@@ -1,3 +1,8 @@
+/*
+ * Small replacement for smart-image-view, which no registry serves as a jar: loads one
+ * SmartImage on the thread that runs it and posts the bitmap (null on failure) to the
+ * OnCompleteHandler, which runs onComplete on the thread that created it.
+ */
 package com.loopj.android.image;
 
 import android.content.Context;
@@ -5,11 +10,6 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
 
-/**
- * Small replacement for smart-image-view, which no registry serves as a jar: loads one
- * SmartImage on the thread that runs it and posts the bitmap (null on failure) to the
- * OnCompleteHandler, which runs onComplete on the thread that created it.
- */
 public class SmartImageTask implements Runnable {
 
 	private static final int BITMAP_READY = 0;

@@ -1,3 +1,10 @@
+/*
+ * Small replacement for smart-image-view, which no registry serves as a jar: an ImageView that
+ * shows a SmartImage loaded on threadPool. While it loads the view shows the loading resource;
+ * if the load gives no bitmap it shows the fallback resource. Only the latest setImage call of a
+ * view is applied, and setting an image directly drops a pending load, so recycled list rows do
+ * not show an older row's image.
+ */
 package com.loopj.android.image;
 
 import android.content.Context;
@@ -9,13 +16,6 @@ import android.widget.ImageView;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/**
- * Small replacement for smart-image-view, which no registry serves as a jar: an ImageView that
- * shows a SmartImage loaded on threadPool. While it loads the view shows the loading resource;
- * if the load gives no bitmap it shows the fallback resource. Only the latest setImage call of a
- * view is applied, and setting an image directly drops a pending load, so recycled list rows do
- * not show an older row's image.
- */
 public class SmartImageView extends ImageView {
 
 	private static final int LOADING_THREADS = 4;

@@ -1,3 +1,8 @@
+/*
+ * Small replacement for smart-image-view, which no registry serves as a jar: an image fetched
+ * from a URL. getBitmapFromUrl is protected so that subclasses can read the "URL" some other
+ * way (the app reads local files with it).
+ */
 package com.loopj.android.image;
 
 import android.content.Context;
@@ -8,11 +13,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/**
- * Small replacement for smart-image-view, which no registry serves as a jar: an image fetched
- * from a URL. getBitmapFromUrl is protected so that subclasses can read the "URL" some other
- * way (the app reads local files with it).
- */
 public class WebImage implements SmartImage {
 
 	private static final int CONNECT_TIMEOUT = 5000;

@@ -1,3 +1,8 @@
+/*
+ * Small replacement for android-segmented, which no registry serves as a jar: a horizontal
+ * RadioGroup whose RadioButtons are drawn as the segments of one control (the checked segment
+ * filled with the tint colour, the others outlined), without the radio circles.
+ */
 package info.hoang8f.android.segmented;
 
 import android.content.Context;
@@ -11,11 +16,6 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-/**
- * Small replacement for android-segmented, which no registry serves as a jar: a horizontal
- * RadioGroup whose RadioButtons are drawn as the segments of one control (the checked segment
- * filled with the tint colour, the others outlined), without the radio circles.
- */
 public class SegmentedGroup extends RadioGroup {
 
 	private static final int TINT_COLOR = 0xFF33B5E5;

@@ -3,10 +3,10 @@ package ph.com.calmebex.updater;
 public class Constants {
 
 	/**
-	 * SERVER URLs
+	 * SERVER URLs, from the app's settings file
 	 */
-	public static String UPDATER_URL_STAGING = "http://staging-updater.example/v1/updates.json";
-	public static String UPDATER_URL_PROD = "http://updater.example/v1/updates.json";
+	public static String UPDATER_URL_STAGING = com.pelvetra.gero.constants.AppConfig.updaterUrl;
+	public static String UPDATER_URL_PROD = com.pelvetra.gero.constants.AppConfig.updaterUrl;
 	
 	/**
 	 * Updater API key
