@@ -26,10 +26,6 @@ import com.pelvetra.gero.util.CTMDialog;
 import com.pelvetra.gero.util.USSDUtil;
 import com.pelvetra.gero.util.Preferences;
 
-import java.util.HashMap;
-import java.util.Map;
-import java.util.Timer;
-
 /**
  * Base screen. It can start and bind CTMService, shows connection status from broadcasts, and
  * keeps the analytics start/stop count.
@@ -193,8 +189,8 @@ public abstract class BaseActivity extends ActionBarActivity {
 						R.color.connecting, true);
 			} else if (ctmService.getConnectionState() == ConnectionState.Disconnected) {
 				int color;
-				// Disconnected with a network available shows orange; with no network it shows the
-				// disconnected color.
+				// Disconnected while free text (USSD) sending is available shows orange; otherwise it
+				// shows the disconnected color.
 				if (USSDUtil.isUssdMessagingAllowed(this)) {
 					color = R.color.bright_orange;
 				} else {

@@ -31,8 +31,8 @@ final class ConnectionStatusReceiver extends BroadcastReceiver {
             // disconnect.
             activity.promptLocationAccessOnce();
         } else if ("com.pelvetra.gero.broadcast.xmppDisconnected".equals(intent.getAction())) {
-            // When disconnected, the colour is orange if mobile data is active; otherwise it is
-            // the disconnected colour.
+            // When disconnected, the colour is orange if free text (USSD) sending is available;
+            // otherwise it is the disconnected colour.
             activity.showConnectionStatus(ConnectionState.Disconnected, USSDUtil.isUssdMessagingAllowed(activity) ? R.color.bright_orange: R.color.disconnected, true);
         }
     }

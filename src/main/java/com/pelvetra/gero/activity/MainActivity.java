@@ -351,7 +351,7 @@ public class MainActivity extends
 		setUnreadCount(unreadCount);
 		
 		profileObserver = new ProfileChangeObserver(this);
-		// Registered for the profile URI and its descendants. It is unregistered in onDestroy.
+		// Registered for the threads URI and its descendants. It is unregistered in onDestroy.
 		getContentResolver().registerContentObserver(CTMContentProvider.threadsUri, true, profileObserver);
 		
 		ActionBar actionbar = getSupportActionBar();

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.pelvetra.gero.R;
 import com.pelvetra.gero.model.Contact;
 import com.pelvetra.gero.model.Conversation;
+import com.pelvetra.gero.model.GroupAction;
 import com.pelvetra.gero.util.CTMDateUtils;
 import com.pelvetra.gero.util.JsonUtil;
 import com.pelvetra.gero.util.Preferences;
@@ -48,6 +49,10 @@ public class ConversationAdapter extends CursorAdapter{
 
 	public ConversationAdapter (Context context, Cursor cursor) {
 		super (context,cursor);
+		init(context);
+	}
+
+	private void init(Context context) {
 		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		nameCache = new HashMap<String,String>();
 		photoUriCache = new HashMap<String,String>();
@@ -63,9 +68,7 @@ public class ConversationAdapter extends CursorAdapter{
 	 */
 	public ConversationAdapter (Context context, ThreadSelectionListener listener, boolean selectable) {
 		super (context, null, 0);
-		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		nameCache = new HashMap<String,String>();
-		photoUriCache = new HashMap<String,String>();
+		init(context);
 		this.listener = listener;
 		this.selectable = selectable;
 	}
@@ -150,7 +153,8 @@ public class ConversationAdapter extends CursorAdapter{
 			// last_message is JSON: a message's body and sender, or a group event's user, action
 			// and members.
 			Conversation lastMessage = JsonUtil.parseMessage(cursor.getString(cursor.getColumnIndex("last_message")));
-			String body = lastMessage.group ? lastMessage.groupName + " " + lastMessage.groupId + " the conversation" : lastMessage.message;
+			// As in MessageAdapter, a "joined" event names its members; the others name the user.
+			String body = lastMessage.group ? ("joined".equalsIgnoreCase(lastMessage.groupId) && lastMessage.members != null ? new GroupAction(lastMessage.groupId, lastMessage.groupName, lastMessage.members).joinMembers() : lastMessage.groupName) + " " + lastMessage.groupId + " the conversation" : lastMessage.message;
 			long timestampRaw = cursor.getLong(cursor.getColumnIndex("timestamp"));
 			final String recipient = cursor.getString(cursor.getColumnIndex("thread_id"));
 			String contactName = nameCache.get(recipient);

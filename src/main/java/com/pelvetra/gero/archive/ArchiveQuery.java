@@ -48,6 +48,7 @@ public class ArchiveQuery extends IQ {
 					}
 				xml += "</item>";
 			}while(cursor.moveToNext());
+			cursor.close();
 		} else {
 			// Without a cursor, items must already be set.
 			Iterator iter = items.iterator();

@@ -48,6 +48,7 @@ public abstract class BlockingIq extends IQ {
 				String jid = number + "@" + domain;
 				xml += "<item jid=\"" + StringUtils.escapeForXML(jid) + "\"/>";
 			}while(cursor.moveToNext());
+			cursor.close();
 		}
 		xml += "</" + getTagName() + ">";
 		

@@ -161,25 +161,31 @@ public final class PacketQueueManager {
         null, null, null, null, "_id ASC", Integer.toString(batchLimit));
   }
 
+  public final Cursor queryOldestGroupPacket() {
+    return dbHelper.getWritableDatabase().query("group_packet_queue", GroupPacketQueueColumns.COLUMNS,
+        null, null, null, null, "_id ASC", "1");
+  }
+
   public final void deleteAddDeletePackets(int count) {
-    deleteOldest("add_delete_packet_queue", "", new String[] { Integer.toString(count) });
+    deleteOldest("add_delete_packet_queue", null, new String[] { Integer.toString(count) });
   }
 
   public final void deleteBlockedPackets(int count) {
-    deleteOldest("block_unblock_packet_queue", "WHERE is_blocked = ? ", new String[] { "1", Integer.toString(count) });
+    deleteOldest("block_unblock_packet_queue", "is_blocked = ?", new String[] { "1", Integer.toString(count) });
   }
 
   public final void deleteUnblockedPackets(int count) {
-    deleteOldest("block_unblock_packet_queue", "WHERE is_blocked = ? ", new String[] { "0", Integer.toString(count) });
+    deleteOldest("block_unblock_packet_queue", "is_blocked = ?", new String[] { "0", Integer.toString(count) });
   }
 
   public final void deleteArchivePackets(int count) {
-    deleteOldest("archive_packet_queue", "", new String[] { Integer.toString(count) });
+    deleteOldest("archive_packet_queue", null, new String[] { Integer.toString(count) });
   }
 
-  private void deleteOldest(String table, String filter, String[] args) {
+  // args holds the values of where's ? parameters, then the count.
+  private void deleteOldest(String table, String where, String[] args) {
     dbHelper.getWritableDatabase().delete(table,
-        "_id IN (SELECT _id FROM " + table + " " + filter + "ORDER BY _id ASC LIMIT ?)", args);
+        "_id IN (SELECT _id FROM " + table + (where == null ? "" : " WHERE " + where) + " ORDER BY _id ASC LIMIT ?)", args);
   }
 
   /**

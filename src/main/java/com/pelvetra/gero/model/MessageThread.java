@@ -260,10 +260,10 @@ public final class MessageThread {
 
 	/**
 	 * Called when the server has created a group. A thread stored under the temporary id, and its
-	 * messages, take the group id; the group's members are set to members. A group not stored
-	 * yet is added with no name.
+	 * messages, take the group id; the group's members are set to members and its name to
+	 * groupName, when given.
 	 */
-	public static void addOrUpdateGroup(Context context, String groupId, String tempId, String creator, List members) {
+	public static void addOrUpdateGroup(Context context, String groupId, String tempId, String groupName, List members) {
 		if (tempId != null && !tempId.equals(groupId) && getThread(context, tempId) != null) {
 			ContentValues threadValues = new ContentValues();
 			threadValues.put("thread_id", groupId);
@@ -278,9 +278,10 @@ public final class MessageThread {
 
 		MessageThread thread = getThread(context, groupId);
 		if (thread == null) {
-			addGroupThread(context, groupId, new Conversation("", "", ""), new Date().getTime() * 1000 + 999, null,
+			addGroupThread(context, groupId, new Conversation("", "", ""), new Date().getTime() * 1000 + 999, groupName,
 					joinParticipants(members));
 		} else {
+			if (groupName != null) thread.payload = JsonUtil.groupToJson(groupName, "");
 			setParticipants(context, thread, new ArrayList(members));
 		}
 	}

@@ -68,6 +68,7 @@ public class RosterIQ
           {}
         }
         while (cursor.moveToNext());
+        cursor.close();
 
       }
       else

@@ -56,7 +56,6 @@ import com.pelvetra.gero.constants.Constants;
 import com.pelvetra.gero.constants.LocationBroadcasts;
 import com.pelvetra.gero.constants.LocationPrefKeys;
 import com.pelvetra.gero.db.ChatDbHelper;
-import com.pelvetra.gero.db.GroupPacketQueueColumns;
 import com.pelvetra.gero.db.PacketQueueManager;
 import com.pelvetra.gero.g.groupchat.GroupActionIQ;
 import com.pelvetra.gero.model.CTMContentProvider;
@@ -105,10 +104,9 @@ public class CTMService extends Service implements XmppCallback {
     private ArrayList notifiedIds = new ArrayList();
     int notificationId = Constants.NOTIFICATION_ID;
 
-    private ScheduledExecutorService scheduler = Executors
+    ScheduledExecutorService scheduler = Executors
             .newSingleThreadScheduledExecutor();
     ExecutorService singleExecutor = Executors.newSingleThreadExecutor();
-    ScheduledExecutorService retryScheduler = Executors.newSingleThreadScheduledExecutor();
     private Timer locationTimer;
     boolean pendingGroupSync;
 
@@ -362,17 +360,21 @@ public class CTMService extends Service implements XmppCallback {
                         chat.connection.sendPacket(blockIq);
                     } catch (SmackException.NotConnectedException e) {
                         e.printStackTrace();
+                        cursor.close();
                     }
+                } else {
+                    cursor.close();
                 }
             } else {
                 pendingBlockSync = false;
+                cursor.close();
             }
         } else {
             Cursor cursor = PacketQueueManager.getInstance(getApplicationContext())
                     .queryUnblockedPackets();
             int unblockedCount = cursor.getCount();
             Preferences.getInstance(getApplicationContext()).putInt(
-                    "key_blocking_current_batch_size", unblockedCount);
+                    "key_unblocking_current_batch_size", unblockedCount);
             if (unblockedCount > 0) {
                 pendingUnblockSync = true;
                 XmppModel chat = xmppModel;
@@ -383,10 +385,14 @@ public class CTMService extends Service implements XmppCallback {
                         chat.connection.sendPacket(unblockIq);
                     } catch (SmackException.NotConnectedException e) {
                         e.printStackTrace();
+                        cursor.close();
                     }
+                } else {
+                    cursor.close();
                 }
             } else {
                 pendingUnblockSync = false;
+                cursor.close();
             }
 
         }
@@ -1023,7 +1029,6 @@ public class CTMService extends Service implements XmppCallback {
             Contact.bulkInsertContacts(this, insertContacts
                     .toArray(new ContentValues[insertContacts.size()]));
 
-
         }
 
         preferences.putString("key_roster_old_ver", rosterQuery.oldVersion);
@@ -1559,11 +1564,11 @@ public class CTMService extends Service implements XmppCallback {
         Date date = (Date) json.get("key_timestamp");
         Long archiveTimestamp = (Long) json.get("key_archive_timestamp");
         Date archiveDate = archiveTimestamp != null ? new Date(archiveTimestamp)
-                : date;
+                : new Date(date.getTime() * 1000 + 999);
 
 
         MessageStore.insertIncomingSms(this, from, body, id, archiveDate);
-        MessageThread.updateTimes(this, from, archiveTimestamp.longValue(), archiveTimestamp.longValue());
+        MessageThread.updateTimes(this, from, archiveDate.getTime(), archiveDate.getTime());
 
         this.showUnreadNotifications(true);
 
@@ -1571,7 +1576,7 @@ public class CTMService extends Service implements XmppCallback {
         intent.setAction("com.pelvetra.gero.broadcast.newBroadcastReceived");
         intent.putExtra("key_contact", from);
         this.sendOrderedBroadcast(intent, null);
-        Preferences.getInstance(this).putLong("key_last_message_received", archiveTimestamp.longValue());
+        Preferences.getInstance(this).putLong("key_last_message_received", archiveDate.getTime());
     }
 
     @Override
@@ -1642,6 +1647,7 @@ public class CTMService extends Service implements XmppCallback {
 
                 } while (threadCursor.moveToNext());
             }
+            threadCursor.close();
 
             showNotification(MessageDirection.Incoming, trigger,
                     getApplicationContext(), newMessages);
@@ -1661,7 +1667,7 @@ public class CTMService extends Service implements XmppCallback {
         preferences.putString("key_roster_old_ver", rosterQuery.oldVersion);
         if (rosterQuery.hasRejectedItems() || rosterQuery.deniedItems != null) {
             ArrayList<ContentProviderOperation> numberUpdates = new ArrayList<ContentProviderOperation>();
-            for (RosterItem item : (List<RosterItem>) rosterQuery.deniedItems) {
+            for (RosterItem item : (List<RosterItem>) (rosterQuery.deniedItems != null ? rosterQuery.deniedItems : rosterQuery.rejectedItems)) {
                 Contact contact = Contact.getContact(this, item.number);
                 if (contact != null) {
                     contact.setNumber(item.jid.replace("@" + AppConfig.xmppDomain, ""));
@@ -1733,7 +1739,7 @@ public class CTMService extends Service implements XmppCallback {
         String forwardUrl = (String) json.get("key_forward_url");
         long duration = (Long) json.get("key_duration");
         MessageStore.insertUnreadMessage(this, from, url, forwardUrl, id,
-                archiveTimestamp != null ? new Date(archiveTimestamp) : date, duration);
+                archiveTimestamp != null ? new Date(archiveTimestamp) : new Date(date.getTime() * 1000 + 999), duration);
         this.showUnreadNotifications(true);
 
         Intent intent = new Intent();
@@ -1833,9 +1839,11 @@ public class CTMService extends Service implements XmppCallback {
                 syncingContacts = true;
                 if (!xmppModel.sendFromCursor(cursor)) {
                     syncingContacts = false;
+                    cursor.close();
                 }
             } else {
                 syncingContacts = false;
+                cursor.close();
                 String currentVersion = Preferences.getInstance(this).getString("key_roster_curr_ver", null);
                 if (currentVersion != null) {
                     xmppModel.requestSettings(currentVersion);
@@ -1870,7 +1878,7 @@ public class CTMService extends Service implements XmppCallback {
                     .queryArchivePackets();
             int count = cursor.getCount();
             Preferences.getInstance(getApplicationContext()).putInt(
-                    "key_blocking_current_batch_size", count);
+                    "key_archive_current_batch_size", count);
             if (count > 0 && xmppModel != null
                     && xmppModel.state == ConnectionState.CONNECTED) {
                 pendingArchiveSync = true;
@@ -1882,10 +1890,14 @@ public class CTMService extends Service implements XmppCallback {
                         chat.connection.sendPacket(archiveIq);
                     } catch (SmackException.NotConnectedException e) {
                         e.printStackTrace();
+                        cursor.close();
                     }
+                } else {
+                    cursor.close();
                 }
             } else {
                 pendingArchiveSync = false;
+                cursor.close();
             }
         }
     }
@@ -1898,7 +1910,7 @@ public class CTMService extends Service implements XmppCallback {
     @Override
     public final void onDisconnected() {
         if (pendingUnblockSync) {
-            int currentBatch = Preferences.getInstance(getApplicationContext()).getInt("key_blocking_current_batch_size", 100);
+            int currentBatch = Preferences.getInstance(getApplicationContext()).getInt("key_unblocking_current_batch_size", 100);
             PacketQueueManager packetQueue = PacketQueueManager.getInstance(getApplicationContext());
             packetQueue.deleteUnblockedPackets(currentBatch);
             pendingUnblockSync = false;
@@ -1931,7 +1943,7 @@ public class CTMService extends Service implements XmppCallback {
     @Override
     public final void removeChatHandler(ArchiveQuery archiveQuery) {
         if (pendingArchiveSync) {
-            int currentBatch = Preferences.getInstance(getApplicationContext()).getInt("key_blocking_current_batch_size", 100);
+            int currentBatch = Preferences.getInstance(getApplicationContext()).getInt("key_archive_current_batch_size", 100);
             PacketQueueManager packetQueue = PacketQueueManager.getInstance(getApplicationContext());
             packetQueue.deleteArchivePackets(currentBatch);
             pendingArchiveSync = false;
@@ -1986,7 +1998,7 @@ public class CTMService extends Service implements XmppCallback {
     }
 
     public static String generateMessageId() {
-        return UUID.randomUUID().toString();
+        return MessageThread.generateId();
     }
 
     final void logMessage(String message) {
@@ -2018,7 +2030,7 @@ public class CTMService extends Service implements XmppCallback {
         Date date = (Date) json.get("key_timestamp");
         Long archiveTimestamp = (Long) json.get("key_archive_timestamp");
         Date archiveDate = archiveTimestamp != null ? new Date(archiveTimestamp)
-                : date;
+                : new Date(date.getTime() * 1000 + 999);
 
         MessageStore.insertGroupMessage(this, groupId, JsonUtil.messageFieldsToJson(id, body, from), id, archiveDate);
         MessageThread.updateTimes(this, groupId, archiveDate.getTime(), archiveDate.getTime());
@@ -2036,8 +2048,7 @@ public class CTMService extends Service implements XmppCallback {
     // error removes it and sends the next one.
     public final void flushGroupPackets() {
         if (!pendingGroupSync && isConnected()) {
-            Cursor cursor = PacketQueueManager.getInstance(getApplicationContext()).dbHelper.getWritableDatabase().query(
-                    "group_packet_queue", GroupPacketQueueColumns.COLUMNS, null, null, null, null, "_id ASC", "1");
+            Cursor cursor = PacketQueueManager.getInstance(getApplicationContext()).queryOldestGroupPacket();
             if (cursor.moveToFirst()) {
                 String action = cursor.getString(cursor.getColumnIndex("action"));
                 String groupId = cursor.getString(cursor.getColumnIndex("group_id"));
@@ -2102,9 +2113,6 @@ public class CTMService extends Service implements XmppCallback {
     @Override
     public final void notifyGroupList(String groupId, String tempId, String groupName, String archiveId, List members) {
         new GroupCreatedNotifier(this, groupId, tempId, members, groupName, archiveId).run();
-        if (groupName != null) {
-            notifyGroupEdit(groupId, groupName);
-        }
     }
 
     @Override
@@ -2121,7 +2129,6 @@ public class CTMService extends Service implements XmppCallback {
     @Override
     public final void notifyStringList(String groupId, String groupName, ArrayList members) {
         MessageThread.addOrUpdateGroup(this, groupId, null, groupName, members);
-        notifyGroupEdit(groupId, groupName);
     }
 
     @Override

@@ -14,6 +14,7 @@ import com.pelvetra.gero.constants.AppConfig;
 import com.pelvetra.gero.constants.LocationBroadcasts;
 import com.pelvetra.gero.constants.TrackingConstants;
 import com.pelvetra.gero.model.MessageStore;
+import com.pelvetra.gero.model.MessageThread;
 import com.pelvetra.gero.util.Preferences;
 
 import java.util.Date;
@@ -65,7 +66,7 @@ final class CTMServiceReceiver extends BroadcastReceiver {
                         }
                         combined += messages[x].getMessageBody().toString();
 
-                        MessageStore.insertIncomingSms(context, contactNumber, combined, CTMService.generateMessageId(), new Date((new Date().getTime() * 1000) + 999));
+                        MessageStore.insertIncomingSms(context, contactNumber, combined, MessageThread.generateId(), new Date((new Date().getTime() * 1000) + 999));
                     }
                     else
                     {

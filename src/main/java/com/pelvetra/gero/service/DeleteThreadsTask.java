@@ -36,8 +36,6 @@ public final class DeleteThreadsTask implements Runnable {
 				notifManager.cancel(notifId);
 			}
 
-			service.showUnreadNotifications(false);
-
 			if (MessageThread.isGroupThread(service, address)) {
 				groupAddresses.add(address);
 			}

@@ -32,7 +32,7 @@ final class ReportLocationResponseHandler extends AsyncHttpResponseHandler {
                 builder.setContentTitle("EXAMPLE").setContentText(message).setTicker(message).setSmallIcon(R.drawable.ic_stat_notification_icon).setAutoCancel(true).setWhen(System.currentTimeMillis());
                 mgr.notify(9879868, builder.build());
                 service.rescheduleLocationReport();
-                service.retryScheduler.schedule(new ReportLocationRetryTask(this), 1, TimeUnit.HOURS);
+                service.scheduler.schedule(new ReportLocationRetryTask(this), 1, TimeUnit.HOURS);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -1,8 +1,5 @@
 package com.pelvetra.gero.service;
 
-import android.content.Intent;
-import android.content.pm.PackageManager;
-
 import com.pelvetra.gero.util.Preferences;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -31,14 +28,10 @@ final class VersionCheckHandler extends AsyncHttpResponseHandler {
             int minVersion = json.optInt("minimum_version");
             pref.putInt("key_minimum_version", minVersion);
             pref.putLong("key_last_update", new Date().getTime());
-            int version = service.getPackageManager().getPackageInfo(service.getPackageName(), 0).versionCode;
-            if (version < minVersion) {
-                Intent updateIntent = new Intent("com.pelvetra.gero.broadcast.criticalUpdateAvailable");
-                service.sendBroadcast(updateIntent);
-            }
+            // checked today now, so this only compares against the stored minimum
+            service.checkForUpdate();
         } catch (JSONException e) {
             e.printStackTrace();
-        } catch (PackageManager.NameNotFoundException e) {
         }
     }
 }

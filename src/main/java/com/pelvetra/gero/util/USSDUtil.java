@@ -287,9 +287,7 @@ public class USSDUtil {
     }
 
     public static int getMnc(Context context) {
-        TelephonyManager tel = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-
-        String networkOperator = tel.getNetworkOperator();
+        String networkOperator = getNetworkOperator(context);
 
         int mnc = -1;
 
@@ -307,9 +305,7 @@ public class USSDUtil {
      * none.
      */
     public static int getMobileCountryCode(Context context) {
-        TelephonyManager tel = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-
-        String networkOperator = tel.getNetworkOperator();
+        String networkOperator = getNetworkOperator(context);
 
         int mcc = -1;
 
@@ -318,6 +314,10 @@ public class USSDUtil {
         }
 
         return mcc;
+    }
+
+    private static String getNetworkOperator(Context context) {
+        return ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperator();
     }
 
     /**

@@ -16,6 +16,7 @@ import android.provider.ContactsContract;
 
 import com.pelvetra.gero.db.ChatDbHelper;
 import com.pelvetra.gero.db.PacketQueueManager;
+import com.pelvetra.gero.util.PhoneUtil;
 import com.pelvetra.gero.util.Preferences;
 
 import java.lang.reflect.Field;
@@ -198,5 +199,19 @@ public class ContactTest {
 		assertEquals("Ann Lee", Contact.getDisplayName(context, "639171234567"));
 		assertEquals("Ann Lee, +639180000000, 001234567890, +15550100",
 				Contact.getDisplayName(context, "639171234567,639180000000,001234567890,15550100"));
+	}
+
+	@Test
+	public void theLeadingZeroTakesTheStoredCountryCodeUnlessLocalAndTypedCodesAreStripped() {
+		Preferences.getInstance(context).putString("key_profile_country_code", "1");
+		assertEquals("19171234567", PhoneUtil.normalizeForCountry("09171234567", context));
+		assertEquals("001234567890", PhoneUtil.normalizeForCountry("001234567890", context));
+		assertEquals("1012345678901", PhoneUtil.normalizeForCountry("0012345678901", context));
+
+		for (String typed : new String[] { "09171234567", "639171234567", "+639171234567" }) {
+			assertTrue(PhoneUtil.isSameCountry("+63", typed));
+			assertEquals("9171234567", PhoneUtil.stripCountryCode(typed));
+		}
+		assertFalse(PhoneUtil.isSameCountry("+1", "09171234567"));
 	}
 }

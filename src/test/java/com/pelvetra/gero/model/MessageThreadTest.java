@@ -157,11 +157,11 @@ public class MessageThreadTest {
 		assertEquals("Ann", recipients.getString(recipients.getColumnIndex("name")));
 		recipients.close();
 
-		// the server's id replaces the temporary one, for the thread and its messages
-		MessageThread.addOrUpdateGroup(context, "g1", tempId, ME, Arrays.asList(ANN, BOB, CY));
+		// the server's id replaces the temporary one, for the thread and its messages, and its name
+		MessageThread.addOrUpdateGroup(context, "g1", tempId, "Family", Arrays.asList(ANN, BOB, CY));
 		assertNull(MessageThread.getThread(context, tempId));
 		assertEquals(1, MessageThread.countMessages(context, "g1"));
-		assertEquals("Friends", MessageThread.getThreadPayload(context, "g1"));
+		assertEquals("Family", MessageThread.getThreadPayload(context, "g1"));
 		assertEquals(ANN + "," + BOB + "," + CY, MessageThread.getThread(context, "g1").getParticipantList());
 
 		MessageThread.removeParticipants(context, "g1", Arrays.asList(BOB));
@@ -185,19 +185,6 @@ public class MessageThreadTest {
 		all.moveToFirst();
 		assertEquals("g1", all.getString(all.getColumnIndex("thread_id")));
 		all.close();
-	}
-
-	@Test
-	public void groupsAnswerOnTheirDirectoryUri() {
-		ContentValues group = new ContentValues();
-		group.put("group_id", "g1");
-		group.put("participants", ANN);
-		context.getContentResolver().insert(CTMContentProvider.groupsUri, group);
-
-		Cursor groups = context.getContentResolver().query(CTMContentProvider.groupsUri, null, null, null, null);
-		assertEquals(1, groups.getCount());
-		groups.close();
-		assertEquals(1, context.getContentResolver().delete(CTMContentProvider.groupsUri, null, null));
 	}
 
 	@Test

@@ -109,7 +109,7 @@ public class CTMServiceTest {
 			model.eventExecutor.shutdown();
 			model.scheduler.shutdown();
 			service.singleExecutor.shutdown();
-			service.retryScheduler.shutdown();
+			service.scheduler.shutdown();
 		}
 		ChatDbHelper.getInstance(context).close();
 		for (Class<?> type : new Class<?>[] { PacketQueueManager.class, Preferences.class }) {

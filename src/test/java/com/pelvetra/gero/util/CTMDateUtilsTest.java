@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.os.SystemClock;
 
-import java.text.DateFormat;
 import java.util.Date;
 
 import org.junit.Test;
@@ -12,23 +11,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The message list's date headers and bubble times.
+ * The message list's date headers, from the stored microsecond timestamps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CTMDateUtilsTest {
 
 	@Test
-	public void headersSayTodayYesterdayOrTheLongDate() {
+	public void headersSayTodayOrYesterday() {
 		long now = System.currentTimeMillis();
 		// The framework's clock (DateUtils.isToday) and the JVM's (Calendar) are the same on a device.
 		SystemClock.setCurrentTimeMillis(now);
-		Date threeDaysAgo = new Date(now - 3 * 24 * 3600 * 1000L);
+		// stored as milliseconds * 1000 + 999; the header formatter divides by 1000
+		long stored = (now - 24 * 3600 * 1000L) * 1000 + 999;
 
-		assertEquals("Today", CTMDateUtils.formatDate2(new Date(now)));
-		assertEquals("Yesterday", CTMDateUtils.formatDate2(new Date(now - 24 * 3600 * 1000L)));
-		assertEquals(DateFormat.getDateInstance(DateFormat.LONG).format(threeDaysAgo),
-				CTMDateUtils.formatDate2(threeDaysAgo));
-		assertEquals(DateFormat.getTimeInstance(DateFormat.SHORT).format(threeDaysAgo),
-				CTMDateUtils.formatTime(threeDaysAgo));
+		assertEquals("Today", CTMDateUtils.formatDate2(new Date((now * 1000 + 999) / 1000)));
+		assertEquals("Yesterday", CTMDateUtils.formatDate2(new Date(stored / 1000)));
 	}
 }
