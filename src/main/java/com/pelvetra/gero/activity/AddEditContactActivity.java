@@ -106,7 +106,7 @@ public class AddEditContactActivity extends BaseActivity {
 						contact.photo);
 				contact.name = name;
 				contact.number = number;
-				Contact.update(this, oldContact.number, contact);
+				Contact.updateContact(this, oldContact.number, contact);
 				PacketQueueManager queue = PacketQueueManager.getInstance(ctmService.getApplicationContext());
 				// Unchanged number: a single packet with type true is enough.
 				if (oldContact.number.equals(contact.number)) {
@@ -115,21 +115,21 @@ public class AddEditContactActivity extends BaseActivity {
 					values.put("name", contact.name);
 					values.put("is_favorite", Boolean.valueOf(contact.favorite));
 					values.put("type", Boolean.valueOf(true));
-					queue.queueContactChange(values);
+					queue.addDeletePacket(values);
 				} else {
 					// number changed: queue the old number with type false, then the new entry
 					ContentValues oldValues = new ContentValues();
 					oldValues.put("number", oldContact.number);
 					oldValues.put("type", Boolean.valueOf(false));
-					queue.queueContactChange(oldValues);
+					queue.addDeletePacket(oldValues);
 					ContentValues values = new ContentValues();
 					values.put("number", contact.number);
 					values.put("name", contact.name);
 					values.put("is_favorite", Boolean.valueOf(contact.favorite));
 					values.put("type", Boolean.valueOf(true));
-					queue.queueContactChange(values);
+					queue.addDeletePacket(values);
 				}
-				ctmService.sendContactUpdates();
+				ctmService.syncContacts();
 			} else {
 				Contact newContact = new Contact(name, number);
 				newContact.favorite = false;
@@ -140,8 +140,8 @@ public class AddEditContactActivity extends BaseActivity {
 				values.put("name", newContact.name);
 				values.put("is_favorite", Boolean.valueOf(newContact.favorite));
 				values.put("type", Boolean.valueOf(true));
-				queue.queueContactChange(values);
-				ctmService.sendContactUpdates();
+				queue.addDeletePacket(values);
+				ctmService.syncContacts();
 			}
 			
 			// Hides the keyboard before finishing so it does not stay open over the previous

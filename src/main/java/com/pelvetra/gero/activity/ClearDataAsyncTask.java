@@ -32,7 +32,7 @@ final class ClearDataAsyncTask extends AsyncTask
 	{
 		// The background work uses the application context.
 		Context context = activity.getApplicationContext();
-		Contact.clearAll(context);
+		Contact.deleteAll(context);
 		return null;
 	}
 

@@ -122,7 +122,7 @@ public class ComposeMessageActivity extends BaseActivity
     public void onSendMessage(String recipients, String message) {
         this.recipients = recipients;
         // On success the composer closes and the thread for the same recipients string opens.
-        if (mService.sendMessage(recipients, message)) {
+        if (mService.sendMessageInternal(recipients, message)) {
             finish();
             Intent intent = new Intent(this, MessageThreadActivity.class);
             intent.putExtra("key_recipient", recipients);
@@ -193,7 +193,7 @@ public class ComposeMessageActivity extends BaseActivity
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
             // mService is non-null only between connect and disconnect.
-            mService = ((CTMService.LocalBinder)service).getService();
+            mService = ((com.pelvetra.gero.service.ServiceBinder)service).service;
         }
 
         @Override

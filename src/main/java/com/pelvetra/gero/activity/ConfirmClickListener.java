@@ -18,7 +18,7 @@ final class ConfirmClickListener implements DialogInterface.OnClickListener {
         // other button only dismisses.
         if (i == -1) {
             Contact.deleteContact(activity, value);
-            activity.ctmService.removeContact(value);
+            activity.ctmService.queueRemoveContact(value);
         } else {
             dialoginterface.dismiss();
         }

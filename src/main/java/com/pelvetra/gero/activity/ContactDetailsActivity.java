@@ -48,7 +48,7 @@ public class ContactDetailsActivity extends BaseActivity implements
 	 */
 	public final void refreshContact() {
 		String number = (contact == null) ? contactNumber : contact.number;
-		contact = Contact.findByNumber(this, number);
+		contact = Contact.getContact(this, number);
 		number = (contact == null) ? contactNumber : contact.number;
 		contactStatus = Status.getStatus(this, number);
 		if (contact != null) {
@@ -99,7 +99,7 @@ public class ContactDetailsActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_contact_details);
 
-		contact = Contact.findByNumber(this,
+		contact = Contact.getContact(this,
 				getIntent().getStringExtra("key_contact_number"));
 
 		// With no saved contact, this opens the add screen with the number prefilled and closes
@@ -171,12 +171,12 @@ public class ContactDetailsActivity extends BaseActivity implements
 							new ContactDeleteListener(this, currentContact));
 			break;
 		case R.id.action_set_as_favorite:
-			// Toggles the stored flag first, then the in-memory one, so updateFavorite gets the
+			// Toggles the stored flag first, then the in-memory one, so queueContactUpsert gets the
 			// new value.
 			Contact.setFavorite(this, (contact.favorite) ? false
 					: true, contact.number);
 			contact.favorite = (contact.favorite) ? false : true;
-			ctmService.updateFavorite(contact);
+			ctmService.queueContactUpsert(contact);
 			break;
 		case R.id.action_edit_contact:
 
@@ -192,14 +192,14 @@ public class ContactDetailsActivity extends BaseActivity implements
 					: true, blockedContact.number);
 			if (blockedContact.blocked) {
 				PacketQueueManager.getInstance(ctmService.getApplicationContext())
-						.queueBlockChange(blockedContact.name,
+						.queueBlockPacket(blockedContact.name,
 								blockedContact.number, false);
-				ctmService.sendBlockUpdate(false);
+				ctmService.syncBlockedNumbers(false);
 			} else {
 				PacketQueueManager.getInstance(ctmService.getApplicationContext())
-						.queueBlockChange(blockedContact.name,
+						.queueBlockPacket(blockedContact.name,
 								blockedContact.number, true);
-				ctmService.sendBlockUpdate(true);
+				ctmService.syncBlockedNumbers(true);
 			}
 			break;
 		case android.R.id.home:

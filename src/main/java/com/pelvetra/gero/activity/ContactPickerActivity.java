@@ -198,9 +198,9 @@ public class ContactPickerActivity extends BaseActivity
         		} catch(JSONException e) {
         		}
         	} else {
-        		ctmService.sendMessage(recipient, contact.body,
+        		ctmService.sendTextMessage(recipient, contact.body,
                     CTMService.generateMessageId(),
-                    contact.type);
+                    contact.type, 0L, false);
         	}
         } catch(Exception e) {
             e.printStackTrace();
@@ -346,7 +346,7 @@ public class ContactPickerActivity extends BaseActivity
             packetQueueManager.queueGroupPacket(values);
 
     		// Queue processing is triggered right after queuing.
-    		service.processPacketQueue();
+    		service.flushGroupPackets();
         }
     }
 }

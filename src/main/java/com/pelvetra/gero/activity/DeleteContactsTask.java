@@ -47,7 +47,7 @@ final class DeleteContactsTask extends AsyncTask<Void, Void, Void> {
             contentValues[count++] = values;
         }
         PacketQueueManager.getInstance(ctmService.getApplicationContext()).addDeletePackets(contentValues);
-        ctmService.sendPendingPackets();
+        ctmService.syncContacts();
 
         return null;
     }

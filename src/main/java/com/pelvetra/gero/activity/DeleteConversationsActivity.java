@@ -201,7 +201,7 @@ implements android.support.v4.app.LoaderManager.LoaderCallbacks, ThreadSelection
 
 
     public final void deleteSelectedThreads() {
-	    ctmService.deleteThreads();
+	    ctmService.deleteThreads(selectedThreads);
     }
 
     /**

@@ -28,9 +28,9 @@ final class FreshInstallRunnable implements Runnable {
         activity.startActivity(intent);
         activity.finish();
         CTMService ctmservice = activity.ctmService;
-        ctmservice.stopConnection();
-        ctmservice.clearSession();
+        ctmservice.syncRoster();
+        com.pelvetra.gero.db.ChatDbHelper.getInstance(ctmservice).dropSessionTable();
         Preferences.getInstance(ctmservice).putInt("key_unread_count", 0);
-        ctmservice.refreshUnreadCount();
+        ctmservice.refreshUnreadState();
     }
 }

@@ -18,7 +18,8 @@ final class LeaveGroupDialogListener implements DialogInterface.OnClickListener 
 	public final void onClick(final DialogInterface arg0, final int which) {
 		// Any button other than positive only dismisses the dialog; the group is kept.
 		if (which == DialogInterface.BUTTON_POSITIVE) {
-			activity.groupHelper.leave(groupId);
+			com.pelvetra.gero.db.PacketQueueManager.getInstance(activity).leaveGroup(groupId);
+			activity.ctmService.flushGroupPackets();
 
 			activity.hideKeyboard();
 

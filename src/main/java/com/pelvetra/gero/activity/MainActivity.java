@@ -264,7 +264,7 @@ public class MainActivity extends
 	 */
 	void clearLocalData() {
 		Contact.deleteAll(getApplicationContext());
-		MessageStore.deleteAll(getApplicationContext());
+		MessageStore.deleteAllMessages(getApplicationContext());
 		Status.purge(getApplicationContext());
 
 		SQLiteDatabase database = PacketQueueManager.getInstance(getApplicationContext()).dbHelper
@@ -868,7 +868,7 @@ public class MainActivity extends
 
 	@Override
 	public final void onReconnect() {
-		ctmService.connect();
+		ctmService.reconnect();
 	}
 
 	@Override
@@ -910,7 +910,7 @@ public class MainActivity extends
 
 	@Override
 	public final void onEditContact(String contactId) {
-		Contact contact = Contact.get(this, contactId);
+		Contact contact = Contact.getContact(this, contactId);
 		
 		Intent editContactIntent = new Intent(this, AddEditContactActivity.class);
 		editContactIntent.putExtra("key_contact",
@@ -1083,7 +1083,7 @@ public class MainActivity extends
 		}
 		else if (ctmService.isLoggedIn()) {
 			
-			ctmService.connect();
+			ctmService.reconnect();
 			
 			runOnUiThread(new ShowAdsRunnable(MainActivity.this));
 		}
@@ -1113,37 +1113,37 @@ public class MainActivity extends
 	@Override
 	public final void onUnreadItemPressed(String messageId) {
 		// Read state is changed in the local contact record and in the service alike.
-		Contact.setRead(this, true, messageId);
+		Contact.setFavorite(this, true, messageId);
 		
-		this.ctmService.setRead(messageId, true);
+		this.ctmService.setContactFavorite(messageId, true);
 	}
 
 	@Override
 	public final void onReadItemPressed(String messageId) {
 		
-		Contact.setRead(this, false, messageId);
+		Contact.setFavorite(this, false, messageId);
 		
-		this.ctmService.setRead(messageId, false);
+		this.ctmService.setContactFavorite(messageId, false);
 	}
 
 	@Override
 	public final void onMuteItemPressed(String messageId) {
-		Contact.setMuted(this, true, messageId);
+		Contact.setBlocked(this, true, messageId);
 		
 		CTMService service = this.ctmService;
 		// Mute is queued for sending and applied in the service, in addition to the local contact
 		// flag.
-		PacketQueueManager.getInstance(service.getApplicationContext()).queueMute(null, messageId, true);
-		service.updateMute(true);
+		PacketQueueManager.getInstance(service.getApplicationContext()).queueBlockPacket(null, messageId, true);
+		service.syncBlockedNumbers(true);
 	}
 	
 	@Override
 	public final void onUnmuteItemPressed(String messageId) {
-		Contact.setMuted(this, false, messageId);
+		Contact.setBlocked(this, false, messageId);
 		
 		CTMService service = this.ctmService;
-		PacketQueueManager.getInstance(service.getApplicationContext()).queueMute(null, messageId, false);
-		service.updateMute(false);
+		PacketQueueManager.getInstance(service.getApplicationContext()).queueBlockPacket(null, messageId, false);
+		service.syncBlockedNumbers(false);
 	}
 	
 	@Override

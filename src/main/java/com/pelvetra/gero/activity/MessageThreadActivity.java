@@ -148,13 +148,13 @@ public class MessageThreadActivity extends BaseActivity implements GroupNameList
 		// that file exists at send time; otherwise an alert is shown.
 		if (record.label == null || record.label.length() <= 0) {
 			if (new File(record.text).exists()) {
-				ctmService.sendFile(recipient, record.text, groupId, record.timestamp);
+				ctmService.sendVoiceMessage(recipient, record.text, groupId, record.timestamp);
 			} else {
 				CTMDialog.showAlertDialog(this, getString(R.string.err_file_not_found));
 			}
 		} else {
 			try {
-				ctmService.sendRecord(groupId, recipient, record);
+				ctmService.sendJsonMessage(groupId, recipient, com.pelvetra.gero.util.JsonHelper.parseMedia(record.toString()));
 			} catch (final JSONException e) {
 			}
 		}
@@ -165,7 +165,7 @@ public class MessageThreadActivity extends BaseActivity implements GroupNameList
 		logDebug("recipients = " + recipient + ", recipient = " + this.recipient);
 		// A false result means the service did not take the message, so the USSD path is tried.
 		// That path clears the input itself, so it is cleared here only on success.
-		if (!ctmService.sendMessage(recipient, messageText, null, 0, 0, isGroup)) {
+		if (!ctmService.sendTextMessage(recipient, messageText, null, 0, 0, isGroup)) {
 			sendMessage(recipient, messageText, null);
 		} else {
 			messageFragment.clearInput();
@@ -188,7 +188,7 @@ public class MessageThreadActivity extends BaseActivity implements GroupNameList
 		logDebug("resend this = " + forwarded);
 		// Same fallback as sendText, but the label goes in as the USSD attachment and the input is
 		// not cleared on success.
-		if (!ctmService.sendMessage(recipient, forwarded, label, type, timestamp, isGroup)) {
+		if (!ctmService.sendTextMessage(recipient, forwarded, label, type, timestamp, isGroup)) {
 			sendMessage(recipient, forwarded, label);
 		}
 	}
@@ -285,9 +285,9 @@ public class MessageThreadActivity extends BaseActivity implements GroupNameList
 				// Plain milliseconds, unlike the scaled thread timestamp above.
 				data.put("timestamp", new Date().getTime());
 
-				manager.enqueue(data);
+				manager.queueGroupPacket(data);
 
-				mService.flushPacketQueue();
+				mService.flushGroupPackets();
 
 			} catch (final Exception e) {
 				e.printStackTrace();
@@ -296,7 +296,7 @@ public class MessageThreadActivity extends BaseActivity implements GroupNameList
 			pendingGroupCreation = false;
 		} else {
 			// With no pending creation, each connection change reloads the current thread.
-			ctmService.reloadThread(recipient);
+			ctmService.refreshThread(recipient, false);
 		}
 
 	}
@@ -479,7 +479,7 @@ public class MessageThreadActivity extends BaseActivity implements GroupNameList
 			}
 
 		} else {
-			contact = Contact.getByNumber(MessageThreadActivity.this, recipient);
+			contact = Contact.getContact(MessageThreadActivity.this, recipient);
 
 			if (contact != null) {
 				String friendlyRecipient = "";
@@ -756,7 +756,7 @@ public class MessageThreadActivity extends BaseActivity implements GroupNameList
 		// The reload is skipped if the service is not bound, yet the flag is still cleared.
 		if (needsReload) {
 			if (ctmService != null) {
-				ctmService.reloadThread(recipient);
+				ctmService.refreshThread(recipient, false);
 			}
 			needsReload = false;
 		}
@@ -808,13 +808,13 @@ public class MessageThreadActivity extends BaseActivity implements GroupNameList
 
 	@Override
 	public final void loadLatest() {
-		ctmService.loadLatestMessages(recipient);
+		ctmService.refreshThread(recipient, false);
 	}
 
 	@Override
 	public final void loadOlder() {
 		logDebug("refresh");
-		ctmService.loadOlderMessages(recipient, null);
+		ctmService.loadOlderMessages(recipient);
 	}
 
 }

@@ -12,10 +12,10 @@ final class ServiceActionClickListener implements DialogInterface.OnClickListene
     }
 
     public final void onClick(DialogInterface dialoginterface, int i) {
-        // Only the positive button (-1) sends the contact request; every other button just
+        // Only the positive button (-1) deletes the thread; every other button just
         // dismisses the dialog.
         if (i == -1) {
-            activity.ctmService.sendContactRequest(value);
+            activity.ctmService.deleteThread(value);
         } else {
             dialoginterface.dismiss();
         }

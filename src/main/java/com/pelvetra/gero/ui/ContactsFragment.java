@@ -290,7 +290,7 @@ public class ContactsFragment extends ListFragment implements LoaderCallbacks, C
 			contactsList.setVisibility(View.GONE);
 			emptyContactsView.setVisibility(View.GONE);
 			searchList.setVisibility(View.VISIBLE);
-			Cursor searchCursor = Contact.search(getActivity(), query.toString());
+			Cursor searchCursor = Contact.searchContacts(getActivity(), query.toString());
 			searchAdapter.swapCursor(searchCursor);
 			searchList.setFastScrollEnabled(true);
 			

@@ -34,7 +34,7 @@ final class SearchTextWatcher implements TextWatcher {
             if (this.picker.inviteFilter) {
                 cursor = Contact.queryByNumber(this.picker.getActivity(), s.toString());
             } else {
-                cursor = Contact.queryByName(this.picker.getActivity(), s.toString());
+                cursor = Contact.searchContacts(this.picker.getActivity(), s.toString());
             }
             // A typed number is offered as an extra first result.
             if (s.toString().matches("(?=[^A-Za-z]+$).*[0-9].*")) {
