@@ -1561,20 +1561,30 @@ public class CTMService extends Service implements XmppCallback {
         String id = (String) json.get("key_id");
         String from = (String) json.get("key_from");
         String body = (String) json.get("key_body");
-        Date date = (Date) json.get("key_timestamp");
-        Long archiveTimestamp = (Long) json.get("key_archive_timestamp");
-        Date archiveDate = archiveTimestamp != null ? new Date(archiveTimestamp)
-                : new Date(date.getTime() * 1000 + 999);
+        Date archiveDate = archiveDate(json);
 
 
         MessageStore.insertIncomingSms(this, from, body, id, archiveDate);
-        MessageThread.updateTimes(this, from, archiveDate.getTime(), archiveDate.getTime());
+        announceIncoming(from, archiveDate);
+    }
+
+    // The server's archive time (µs), or the time of arrival in µs when the message has none.
+    private static Date archiveDate(HashMap json) {
+        Date date = (Date) json.get("key_timestamp");
+        Long archiveTimestamp = (Long) json.get("key_archive_timestamp");
+        return archiveTimestamp != null ? new Date(archiveTimestamp)
+                : new Date(date.getTime() * 1000 + 999);
+    }
+
+    // After an incoming message is stored: thread times, notifications, the broadcast to the screens.
+    private void announceIncoming(String contact, Date archiveDate) {
+        MessageThread.updateTimes(this, contact, archiveDate.getTime(), archiveDate.getTime());
 
         this.showUnreadNotifications(true);
 
         Intent intent = new Intent();
         intent.setAction("com.pelvetra.gero.broadcast.newBroadcastReceived");
-        intent.putExtra("key_contact", from);
+        intent.putExtra("key_contact", contact);
         this.sendOrderedBroadcast(intent, null);
         Preferences.getInstance(this).putLong("key_last_message_received", archiveDate.getTime());
     }
@@ -1733,13 +1743,11 @@ public class CTMService extends Service implements XmppCallback {
     public final void saveGroupMap(HashMap json) {
         String from = (String) json.get("key_from");
         String id = (String) json.get("key_id");
-        Date date = (Date) json.get("key_timestamp");
-        Long archiveTimestamp = (Long) json.get("key_archive_timestamp");
         String url = (String) json.get("key_url");
         String forwardUrl = (String) json.get("key_forward_url");
         long duration = (Long) json.get("key_duration");
         MessageStore.insertUnreadMessage(this, from, url, forwardUrl, id,
-                archiveTimestamp != null ? new Date(archiveTimestamp) : new Date(date.getTime() * 1000 + 999), duration);
+                archiveDate(json), duration);
         this.showUnreadNotifications(true);
 
         Intent intent = new Intent();
@@ -2027,21 +2035,10 @@ public class CTMService extends Service implements XmppCallback {
         String from = (String) json.get("key_from");
         String body = (String) json.get("key_body");
         String groupId = (String) json.get("key_group_id");
-        Date date = (Date) json.get("key_timestamp");
-        Long archiveTimestamp = (Long) json.get("key_archive_timestamp");
-        Date archiveDate = archiveTimestamp != null ? new Date(archiveTimestamp)
-                : new Date(date.getTime() * 1000 + 999);
+        Date archiveDate = archiveDate(json);
 
         MessageStore.insertGroupMessage(this, groupId, JsonUtil.messageFieldsToJson(id, body, from), id, archiveDate);
-        MessageThread.updateTimes(this, groupId, archiveDate.getTime(), archiveDate.getTime());
-
-        this.showUnreadNotifications(true);
-
-        Intent intent = new Intent();
-        intent.setAction("com.pelvetra.gero.broadcast.newBroadcastReceived");
-        intent.putExtra("key_contact", groupId);
-        this.sendOrderedBroadcast(intent, null);
-        Preferences.getInstance(this).putLong("key_last_message_received", archiveDate.getTime());
+        announceIncoming(groupId, archiveDate);
     }
 
     // Sends the oldest packet of the group queue (create, add_member or leave); its result or
