@@ -59,6 +59,8 @@ public final class ReplacementServer {
 	private final int wantedRestPort;
 	private final int wantedXmppPort;
 	private final String domain;
+	private final String restHost;
+	private final String xmppHost;
 	private final State state = new State();
 	private HttpServer http;
 	private java.util.concurrent.ExecutorService restWorkers;
@@ -78,6 +80,8 @@ public final class ReplacementServer {
 		wantedRestPort = restPort >= 0 ? restPort : Integer.parseInt(settings.getProperty("restPort", "18080"));
 		wantedXmppPort = xmppPort >= 0 ? xmppPort : Integer.parseInt(settings.getProperty("xmppPort", "15222"));
 		domain = settings.getProperty("xmppDomain", "localhost");
+		restHost = java.net.URI.create(settings.getProperty("primaryServerUrl", "http://localhost")).getHost();
+		xmppHost = settings.getProperty("xmppHost", "localhost");
 		publishRelease(APP_PACKAGE, "Gero", 1, false, "The release you have.");
 	}
 
@@ -124,7 +128,7 @@ public final class ReplacementServer {
 		http.setExecutor(restWorkers);
 		http.start();
 		restPort = http.getAddress().getPort();
-		log("REST on " + baseUrl() + ", XMPP on 127.0.0.1:" + xmppPort + " (domain " + domain + ")");
+		log("REST on " + baseUrl() + ", XMPP on " + xmppHost + ":" + xmppPort + " (domain " + domain + ")");
 	}
 
 	public synchronized void stop() {
@@ -151,7 +155,7 @@ public final class ReplacementServer {
 	}
 
 	public String baseUrl() {
-		return "http://127.0.0.1:" + restPort;
+		return "http://" + restHost + ":" + restPort;
 	}
 
 	public void setSmsListener(SmsListener listener) {
@@ -190,6 +194,13 @@ public final class ReplacementServer {
 				account = state.create(msisdn, "+" + msisdn);
 			}
 			return new String[] { account.ctmId, state.newToken(account) };
+		}
+	}
+
+	/** A user of the old service, who can move to a new account through the migration page. */
+	public void addLegacyUser(String userId, String password) {
+		synchronized (state) {
+			state.legacyUsers.put(userId, password);
 		}
 	}
 

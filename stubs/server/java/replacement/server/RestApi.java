@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -38,6 +39,8 @@ import replacement.server.State.Social;
 
 final class RestApi implements HttpHandler {
 
+	/** Where the migration page sends the app with its new account (MigrationWebViewClient). */
+	private static final String MIGRATION_REDIRECT = "gero-migration://done";
 	private static final long PIN_LIFETIME_MS = 10 * 60 * 1000L;
 	private static final int PIN_REQUESTS_PER_HOUR = 5;
 	private static final String[] COUNTRY_CODES = { "1", "7", "20", "27", "30", "31", "33", "34", "39", "44", "49",
@@ -74,6 +77,8 @@ final class RestApi implements HttpHandler {
 		final int status;
 		final String contentType;
 		final byte[] body;
+		/** Where a redirect goes. */
+		String location;
 		/** Work done once the reply has reached the app. */
 		Runnable after;
 
@@ -99,6 +104,9 @@ final class RestApi implements HttpHandler {
 			reply = error(500, "server_error", String.valueOf(e));
 		}
 		exchange.getResponseHeaders().set("Content-Type", reply.contentType);
+		if (reply.location != null) {
+			exchange.getResponseHeaders().set("Location", reply.location);
+		}
 		exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(reply.body);
@@ -156,6 +164,8 @@ final class RestApi implements HttpHandler {
 			return locationConfig();
 		} else if (path.equals("/location/report")) {
 			return reportLocation(r);
+		} else if (path.equals("/migration/login")) {
+			return get ? migrationPage(null) : migrate(r);
 		} else if ((m = match("/pages/(terms|privacy|home)", path)) != null) {
 			return page(m.group(1), null);
 		} else if ((m = match("/sn/(\\w+)/(\\w+)", path)) != null) {
@@ -801,6 +811,34 @@ final class RestApi implements HttpHandler {
 		String html = "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1><p>" + text
 				+ "</p></body></html>";
 		return new Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** The old service's sign-in form; its answer moves the user to a new account. */
+	private static Reply migrationPage(String error) {
+		String html = "<html><head><title>Migration</title></head><body><h1>Sign in with your old account</h1>"
+				+ (error == null ? "" : "<p>" + error + "</p>") + "<form method='post' action='/migration/login'>"
+				+ "<input type='text' name='user_id'/><input type='password' name='password'/>"
+				+ "<input type='submit' value='Sign in'/></form></body></html>";
+		return new Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** Checks the old user and password, and redirects the app to its new id and a token. */
+	private Reply migrate(Request r) throws Exception {
+		String userId = r.p("user_id");
+		String password = state.legacyUsers.get(userId);
+		if (password == null || !password.equals(r.p("password"))) {
+			return migrationPage("Wrong user id or password.");
+		}
+		Account account = state.migrated.get(userId);
+		if (account == null) {
+			account = state.create(null, userId);
+			state.migrated.put(userId, account);
+			ReplacementServer.log("old user " + userId + " moved to account " + account.ctmId);
+		}
+		Reply reply = new Reply(302, "text/html; charset=utf-8", new byte[0]);
+		reply.location = MIGRATION_REDIRECT + "?userId=" + URLEncoder.encode(account.ctmId, "UTF-8") + "&token="
+				+ URLEncoder.encode(state.newToken(account), "UTF-8");
+		return reply;
 	}
 
 	private JsonObject releaseJson(Release release) {

@@ -131,6 +131,9 @@ final class State {
 	final Map<String, JsonObject> voices = new HashMap<String, JsonObject>();
 	final Map<String, Release> releases = new LinkedHashMap<String, Release>();
 	final Map<String, String> locations = new HashMap<String, String>();
+	/** The old service's users (user id to password) and the accounts they have moved to. */
+	final Map<String, String> legacyUsers = new HashMap<String, String>();
+	final Map<String, Account> migrated = new HashMap<String, Account>();
 	int minimumVersion = 1;
 
 	private final SecureRandom random = new SecureRandom();

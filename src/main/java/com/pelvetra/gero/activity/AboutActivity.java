@@ -22,11 +22,11 @@ public class AboutActivity extends BaseActivity {
 	Tracker tracker;
 
 	// Sends an analytics event for the about screen.
-	static void access$2200(AboutActivity activity, String action, String label) {
+	final void trackEvent(String action, String label) {
 		// Events are dropped while tracker is null, that is before onCreate assigns it or when the
 		// lookup there returned null.
-		if (activity.tracker != null) {
-			activity.tracker.send(MapBuilder.createEvent(TrackingConstants.aboutEventCategory, action, label, null).build());
+		if (tracker != null) {
+			tracker.send(MapBuilder.createEvent(TrackingConstants.aboutEventCategory, action, label, null).build());
 		}
 	}
 

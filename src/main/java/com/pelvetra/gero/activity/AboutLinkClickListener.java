@@ -27,7 +27,7 @@ final class AboutLinkClickListener implements View.OnClickListener {
         // If no app can handle the URL, startActivity throws and the event below is not sent.
         activity.startActivity(intent);
         
-        AboutActivity.sendEvent(activity,
+        activity.trackEvent(
                 TrackingConstants.termsOfUseEvent,
                 TrackingConstants.termsOfUseLabel);
     }

@@ -3,15 +3,15 @@ package com.pelvetra.gero.activity;
 import android.view.View;
 
 final class ActionPanelClickListener implements View.OnClickListener {
-	final ProfileFragmentHolder parent;
+	final ConnectionStateTask parent;
 
-	ActionPanelClickListener(ProfileFragmentHolder parent) {
+	ActionPanelClickListener(ConnectionStateTask parent) {
 		this.parent = parent;
 	}
 
 	@Override
 	public final void onClick(final View v) {
-		// Every click expands the pane fully; the clicked view is ignored.
-		parent.host.pane.showFullPane();
+		// Every click closes the connection crouton; the clicked view is ignored.
+		parent.activity.connectionMonitor.hide();
 	}
 }

@@ -23,7 +23,6 @@ import com.pelvetra.gero.constants.ConnectionState;
 import com.pelvetra.gero.constants.LocationPrefKeys;
 import com.pelvetra.gero.service.CTMService;
 import com.pelvetra.gero.util.CTMDialog;
-import com.pelvetra.gero.util.USSDUtil;
 import com.pelvetra.gero.util.Preferences;
 
 /**
@@ -78,6 +77,12 @@ public abstract class BaseActivity extends ActionBarActivity {
 	 * checked before use.
 	 */
 	protected abstract boolean usesCtmService();
+
+	/**
+	 * Called by BaseServiceConnection once ctmService is set.
+	 */
+	protected void onCtmServiceConnected() {
+	}
 
 	public final void showConnectionStatus(ConnectionState state,
 			int colorId, boolean enableTouch) {
@@ -189,9 +194,9 @@ public abstract class BaseActivity extends ActionBarActivity {
 						R.color.connecting, true);
 			} else if (ctmService.getConnectionState() == ConnectionState.Disconnected) {
 				int color;
-				// Disconnected while free text (USSD) sending is available shows orange; otherwise it
-				// shows the disconnected color.
-				if (USSDUtil.isUssdMessagingAllowed(this)) {
+				// Disconnected with a network available shows orange; with no network it shows the
+				// disconnected color.
+				if (isNetworkConnected()) {
 					color = R.color.bright_orange;
 				} else {
 					color = R.color.disconnected;

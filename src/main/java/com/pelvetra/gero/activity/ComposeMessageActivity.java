@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v4.app.FragmentManager;
@@ -78,6 +79,12 @@ public class ComposeMessageActivity extends BaseActivity
         doBindService();
     }
     
+    /** The service is started and bound here, by doBindService. */
+    @Override
+    protected final boolean usesCtmService() {
+        return false;
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
@@ -94,7 +101,7 @@ public class ComposeMessageActivity extends BaseActivity
         if (USSDUtil.sendPending() == 2 && ussd) {
             ussd = false;
             // Releases the orientation lock taken before the USSD send.
-            unlockScreenOrientation();
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             finish();
             Intent intent = new Intent(this, MessageThreadActivity.class);
             intent.putExtra("key_recipient", recipients);
@@ -132,7 +139,7 @@ public class ComposeMessageActivity extends BaseActivity
             // an error instead of a USSD attempt.
             mFragment.setMaxLength(39);
             if (message.length() > 39) {
-                CTMDialog.displayErrorMsgDialog(ComposeMessageActivity.this, "Only 39 characters are allowed per message.");
+                CTMDialog.showAlertDialog(ComposeMessageActivity.this, "Only 39 characters are allowed per message.");
             } else {
                 // fall back to USSD on the networks that support it
                 int mnc = USSDUtil.getMnc(this);
@@ -140,7 +147,7 @@ public class ComposeMessageActivity extends BaseActivity
                 if (mnc == 3 || mnc == 5) {
                     // The ussd flag is not saved in instance state, so the activity must not be
                     // recreated by rotation while the USSD session runs.
-                    lockScreenOrientation();
+                    lockCurrentOrientation();
                     ussd = true;
                     USSDUtil.sendUssd(this,
                             PreferencesUtil.getInstance(this).getString("key_profile_msisdn", ""),

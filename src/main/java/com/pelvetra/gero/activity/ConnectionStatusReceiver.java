@@ -3,11 +3,12 @@ package com.pelvetra.gero.activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.util.Log;
 
 import com.pelvetra.gero.R;
 import com.pelvetra.gero.constants.ConnectionState;
-import com.pelvetra.gero.util.USSDUtil;
 
 /**
  * Maps the three connection broadcasts to showConnectionStatus; any other action is only logged.
@@ -31,9 +32,11 @@ final class ConnectionStatusReceiver extends BroadcastReceiver {
             // disconnect.
             activity.promptLocationAccessOnce();
         } else if ("com.pelvetra.gero.broadcast.xmppDisconnected".equals(intent.getAction())) {
-            // When disconnected, the colour is orange if free text (USSD) sending is available;
-            // otherwise it is the disconnected colour.
-            activity.showConnectionStatus(ConnectionState.Disconnected, USSDUtil.isUssdMessagingAllowed(activity) ? R.color.bright_orange: R.color.disconnected, true);
+            // When disconnected, the colour is orange if mobile data is active; otherwise it is
+            // the disconnected colour.
+            NetworkInfo activeNetwork = ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+            boolean mobileDataActive = activeNetwork != null && activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE;
+            activity.showConnectionStatus(ConnectionState.Disconnected, mobileDataActive ? R.color.bright_orange: R.color.disconnected, true);
         }
     }
 }

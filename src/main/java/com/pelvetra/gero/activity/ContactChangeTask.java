@@ -42,7 +42,7 @@ final class ContactChangeTask
 			(new ResolveRecipientTitleTask(observer.activity, observer.activity, observer.activity.recipient)).execute(new Void[0]);
 		}
 		// Runs in both branches.
-		observer.activity.refreshContactView();
+		observer.activity.supportInvalidateOptionsMenu();
 	}
 
 

@@ -30,6 +30,7 @@ final class ContactNameTextWatcher implements TextWatcher
 	public final void onTextChanged(CharSequence charsequence, int i, int j, int k)
 	{
 		// Runs on every edit, including deletions and pastes.
-		activity.refreshSaveState();
+		// Redraws the menu, so onPrepareOptionsMenu re-checks the save item.
+		activity.supportInvalidateOptionsMenu();
 	}
 }

@@ -20,10 +20,11 @@ import com.pelvetra.gero.ui.ContactPickerFragment;
 import com.pelvetra.gero.ui.ContactsCallback;
 import com.pelvetra.gero.ui.GroupNameDialogFragment;
 import com.pelvetra.gero.ui.GroupNameListener;
-import com.pelvetra.gero.model.Message;
+import com.pelvetra.gero.model.MessageRecord;
 import com.pelvetra.gero.model.MessageThread;
 import com.pelvetra.gero.service.CTMService;
 import com.pelvetra.gero.util.CTMDialog;
+import com.pelvetra.gero.util.JsonHelper;
 import com.pelvetra.gero.util.Preferences;
 
 import java.util.ArrayList;
@@ -176,31 +177,31 @@ public class ContactPickerActivity extends BaseActivity
 
 
     /**
-     * A message with a non-empty groupId is forwarded. Otherwise its body is sent as a new message
-     * with a fresh id. Any exception is only printed, and the picker still closes and opens the
+     * A voice record with a non-empty forward url (label) is forwarded by that url. Otherwise the
+     * local file (text) is sent as a new voice message with a fresh id. Any exception is only printed, and the picker still closes and opens the
      * thread.
      */
     @Override
-    public final void addContact(String recipient, Message contact) {
+    public final void addContact(String recipient, MessageRecord contact) {
         try {
 	    	boolean hasValidGroupId = 
-	    		contact.groupId != null &&
-	    		contact.groupId.length() > 0;
+	    		contact.label != null &&
+	    		contact.label.length() > 0;
 
         	if(hasValidGroupId) {
         		// When ctmService is null the forward is skipped and the thread still opens.
         		if(ctmService != null) {
-	        		ctmService.forwardMessage(null, recipient, contact);
+	        		ctmService.sendJsonMessage(null, recipient, JsonHelper.parseMedia(contact.toString()));
         		}
-        	} else if(contact.groupId != null && contact.groupId.length() > 0) {
+        	} else if(contact.label != null && contact.label.length() > 0) {
         		try {
-	        		ctmService.forwardMessage(null, recipient, contact);
+	        		ctmService.sendJsonMessage(null, recipient, JsonHelper.parseMedia(contact.toString()));
         		} catch(JSONException e) {
         		}
         	} else {
-        		ctmService.sendTextMessage(recipient, contact.body,
+        		ctmService.sendVoiceMessage(recipient, contact.text,
                     CTMService.generateMessageId(),
-                    contact.type, 0L, false);
+                    contact.timestamp);
         	}
         } catch(Exception e) {
             e.printStackTrace();
@@ -243,7 +244,7 @@ public class ContactPickerActivity extends BaseActivity
     	String ctmId = Preferences.getInstance(this).getString("key_ctm_userId", null);
     	String token = Preferences.getInstance(this).getString("key_ctm_token", null);
 
-        prepareForRequest();
+        lockCurrentOrientation();
         CTMDialog.showProgressDialog(this, getString(R.string.progress_sending));
     	InviteResponseHandler handler = new InviteResponseHandler(this);
 

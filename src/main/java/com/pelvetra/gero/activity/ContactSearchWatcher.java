@@ -30,7 +30,7 @@ final class ContactSearchWatcher implements TextWatcher {
             // The selection is copied into the search adapter only on entering search mode, not on
             // every keystroke.
             if (this.activity.searchResultsList.getVisibility() != View.VISIBLE) {
-                this.activity.searchAdapter.setSelectedNumbers(this.activity.selectedContacts);
+                this.activity.searchAdapter.setSelectedContacts(this.activity.selectedContacts);
             }
             this.activity.contactsList.setVisibility(View.GONE);
             this.activity.contactsEmptyView.setVisibility(View.GONE);
@@ -52,13 +52,13 @@ final class ContactSearchWatcher implements TextWatcher {
             // Clearing the text returns to the full list. The selection is pushed back because
             // checks may have changed during the search.
             if (this.activity.contactsList.getVisibility() != View.VISIBLE) {
-                this.activity.contactsAdapter.setSelectedNumbers(this.activity.selectedContacts);
+                this.activity.contactsAdapter.setSelectedContacts(this.activity.selectedContacts);
             }
             this.activity.searchEmptyView.setVisibility(View.GONE);
             this.activity.searchResultsList.setVisibility(View.GONE);
             this.activity.contactsList.setVisibility(View.VISIBLE);
 
-            this.activity.contactsAdapter.setSelectedNumbers(this.activity.selectedContacts);
+            this.activity.contactsAdapter.setSelectedContacts(this.activity.selectedContacts);
             if (this.activity.contactsAdapter.getCount() > 0) {
                 this.activity.contactsEmptyView.setVisibility(View.GONE);
             } else {

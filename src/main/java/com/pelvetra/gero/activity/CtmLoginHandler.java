@@ -8,7 +8,7 @@ final class CtmLoginHandler extends AsyncHttpResponseHandler {
     final MainActivity activity;
     private boolean errorReported = false;
 
-    private CtmLoginHandler(MainActivity activity) {
+    CtmLoginHandler(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -8,7 +8,7 @@ final class CtmRefreshHandler extends AsyncHttpResponseHandler {
     final MainActivity activity;
     private boolean errorReported = false;
 
-    private CtmRefreshHandler(MainActivity activity) {
+    CtmRefreshHandler(MainActivity activity) {
         this.activity = activity;
     }
 

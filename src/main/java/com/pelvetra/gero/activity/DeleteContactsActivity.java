@@ -126,9 +126,9 @@ implements android.support.v4.app.LoaderManager.LoaderCallbacks {
 			    savedInstanceState.getSerializable("selected_contacts");
 
 		    for(String contact : (HashSet<String>)selectedContacts) {
-			    contactsAdapter.selectContact(contact);
-			    favoritesAdapter.selectContact(contact);
-			    searchAdapter.selectContact(contact);
+			    contactsAdapter.addSelectedNumber(contact);
+			    favoritesAdapter.addSelectedNumber(contact);
+			    searchAdapter.addSelectedNumber(contact);
 		    }
 		    // Label shows the count, e.g. "Delete (3)" for three selected.
 		    deleteButton.setText("Delete (" + selectedContacts.size() + ")");

@@ -55,16 +55,16 @@ implements android.support.v4.app.LoaderManager.LoaderCallbacks, ThreadSelection
     /**
      * Shows or hides the error view with its retry button.
      */
-    static void setErrorViewVisible(DeleteConversationsActivity activity, boolean visible) {
+    final void loadThreads(boolean visible) {
         if (visible) {
             Log.d(".activity.DeleteConversationsActivity", "what");
-            activity.errorView.setVisibility(View.VISIBLE);
-            activity.retryButton.setVisibility(View.VISIBLE);
+            errorView.setVisibility(View.VISIBLE);
+            retryButton.setVisibility(View.VISIBLE);
         } else {
-            activity.errorView.setVisibility(View.GONE);
-            activity.retryButton.setVisibility(View.GONE);
+            errorView.setVisibility(View.GONE);
+            retryButton.setVisibility(View.GONE);
         }
-        activity.threadsAdapter.notifyDataSetChanged();
+        threadsAdapter.notifyDataSetChanged();
     }
 
     private void updateDeleteButton() {

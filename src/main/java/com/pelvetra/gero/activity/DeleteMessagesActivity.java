@@ -23,6 +23,7 @@ import com.pelvetra.gero.constants.TrackingConstants;
 import com.pelvetra.gero.model.AudioPlayer;
 import com.pelvetra.gero.model.CTMContentProvider;
 import com.pelvetra.gero.model.Contact;
+import com.pelvetra.gero.model.MessageThread;
 import com.pelvetra.gero.util.MsisdnUtils;
 import com.mobsandgeeks.adapters.SimpleSectionAdapter;
 
@@ -37,16 +38,17 @@ import java.util.HashSet;
 public class DeleteMessagesActivity extends BaseActivity implements android.support.v4.app.LoaderManager.LoaderCallbacks, PlaybackListener {
 
 	private static final int sLoaderID = 3;
-	private BroadcastReceiver receiver = new DeleteMessagesReceiver(this);
-	AsyncTask loadTask = new DeleteMessagesTask(this);
+	private BroadcastReceiver receiver = new MessagesReceiver(this);
+	AsyncTask task = new DeleteMessagesTask(this);
 
 	ListView listView;
 	VoiceMessageAdapter adapter;
-	HashSet selectedMessages, allMessages;
-	HashMap selectedVoiceMessages, allVoiceMessages;
+	HashSet selectedMessages, savedMessages;
+	HashMap selectedVoiceMessages, savedVoiceMessages;
 	private Button cancelButton;
 	private Button deleteButton;
-	String recipient;
+	String recipientId;
+	MessageThread thread;
 	Contact contact;
 	ActionBar actionBar;
 	
@@ -67,19 +69,19 @@ public class DeleteMessagesActivity extends BaseActivity implements android.supp
 	/**
 	 * True while a delayed load of older messages is pending, so repeated triggers post only one.
 	 */
-	boolean loadingOlder = false;
+	boolean loadOlderPending = false;
 	
 	/**
-	 * Starts true, so scheduleLoadNewer posts nothing until this flag is cleared elsewhere.
+	 * Starts true, so loadNewerMessages posts nothing until this flag is cleared elsewhere.
 	 */
-	boolean loadingNewer = true;
+	boolean loadNewerPending = true;
 	
 	ProgressBar headerProgress = null;
 	ProgressBar footerProgress = null;
 	
 	com.google.analytics.tracking.android.Tracker t;
 	
-	private void setLoadingHeaderVisible(boolean visible) {
+	void setLoadingVisible(boolean visible) {
 		if (visible) {
 			loadingHeader.setVisibility(View.VISIBLE);
 			headerProgress.setVisibility(ProgressBar.VISIBLE);
@@ -90,14 +92,14 @@ public class DeleteMessagesActivity extends BaseActivity implements android.supp
 		}
 	}
 	
-	final void setActionBarTitle(String title, String subtitle){
+	final void setTitleAndSubtitle(String title, String subtitle){
 		actionBar.setTitle(title);
 		if (subtitle != null){
 			actionBar.setSubtitle(subtitle);
 		}
 	}
 	
-	private void setErrorHeaderVisible(boolean visible) {
+	void setErrorVisible(boolean visible) {
 		if (visible) {
 			errorHeader.setVisibility(View.VISIBLE);
 			headerRetryButton.setVisibility(Button.VISIBLE);
@@ -109,11 +111,11 @@ public class DeleteMessagesActivity extends BaseActivity implements android.supp
 	}
 	
 	// Posts a single delayed load of older messages unless one is already pending
-	void scheduleLoadOlder() {
-		if (!loadingOlder) {
-			loadingOlder = true;
+	void loadOlderMessages() {
+		if (!loadOlderPending) {
+			loadOlderPending = true;
 			// The runnable runs on the UI thread after 100 ms. The flag is not reset here.
-			listView.postDelayed(new LoadOlderRunnable(this), 100L);
+			listView.postDelayed(new RefreshMessagesRunnable(this), 100L);
 		}
 	}
 	
@@ -132,7 +134,7 @@ public class DeleteMessagesActivity extends BaseActivity implements android.supp
 
 	}
 	
-	private void setLoadingFooterVisible(boolean visible) {
+	void setFooterLoadingVisible(boolean visible) {
 		if (visible) {
 			loadingFooter.setVisibility(View.VISIBLE);
 			footerProgress.setVisibility(ProgressBar.VISIBLE);
@@ -144,14 +146,24 @@ public class DeleteMessagesActivity extends BaseActivity implements android.supp
 	}
 	
 	// Posts a single delayed load of newer messages unless one is already pending
-	void scheduleLoadNewer() {
-		if (!loadingNewer) {
-			loadingNewer = true;
-			listView.postDelayed(new LoadNewerRunnable(this), 100L);
+	void loadNewerMessages() {
+		if (!loadNewerPending) {
+			loadNewerPending = true;
+			listView.postDelayed(new LoadOlderMessagesRunnable(this), 100L);
 		}
 	}
 	
-	void setErrorFooterVisible(boolean visible) {
+	// The service steps behind the two delayed loads. Their loadOlder and refresh broadcasts come
+	// back to MessagesReceiver.
+	final void cancelSync() {
+		ctmService.loadOlderMessages(recipientId);
+	}
+	
+	final void refreshThread() {
+		ctmService.refreshThread(recipientId, false);
+	}
+	
+	void setFooterErrorVisible(boolean visible) {
 		if (visible) {
 			errorFooter.setVisibility(View.VISIBLE);
 			footerRetryButton.setVisibility(Button.VISIBLE);
@@ -163,20 +175,20 @@ public class DeleteMessagesActivity extends BaseActivity implements android.supp
 	}
 	
 	/**
-	 * A direct select-all needs both caches. If either is null, ConversationSelectTask is started
+	 * A direct select-all needs both caches. If either is null, SelectAllMessagesTask is started
 	 * and both selections are left cleared here.
 	 */
 	void selectAll(){
 		selectedMessages.clear();
 		selectedVoiceMessages.clear();
 		
-		if (allMessages != null && allVoiceMessages != null) {
-			selectedMessages.addAll(allMessages);
-			selectedVoiceMessages.putAll(allVoiceMessages);
+		if (savedMessages != null && savedVoiceMessages != null) {
+			selectedMessages.addAll(savedMessages);
+			selectedVoiceMessages.putAll(savedVoiceMessages);
 			adapter.setSelectedIds(selectedMessages);
 			adapter.setSelectedMap(selectedVoiceMessages);
 		} else {
-			new ConversationSelectTask(this).execute(true);
+			new SelectAllMessagesTask(this).execute(true);
 		}
 	}
 	
@@ -210,7 +222,7 @@ public class DeleteMessagesActivity extends BaseActivity implements android.supp
 
 	@Override
 	public final void onTrackDownloadRequested(String mid, String url) {
-		service.downloadVoiceMessage(mid, url, recipient);
+		ctmService.downloadVoiceMessage(mid, url, recipientId);
 	}
 
 	@Override
@@ -231,7 +243,7 @@ public class DeleteMessagesActivity extends BaseActivity implements android.supp
 	}
 	
 	@Override
-	protected final boolean shouldStartService() {
+	protected final boolean usesCtmService() {
 		return true;
 	}
 	
@@ -257,18 +269,18 @@ public class DeleteMessagesActivity extends BaseActivity implements android.supp
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();
 		if (bundle != null) {
-			// recipient comes from the key_recipient extra. It drives the contact lookup, the
+			// recipientId comes from the key_recipient extra. It drives the contact lookup, the
 			// loader's selection argument and voice downloads.
-			recipient = bundle.getString("key_recipient");
+			recipientId = bundle.getString("key_recipient");
 		}
 		
-		contact = Contact.getContact(this, recipient);
+		contact = Contact.getContact(this, recipientId);
 		if (contact != null) {
 			String address = contact.getNumber();
 			// Numbers are shown with a leading "+", e.g. "15550100" becomes "+15550100". The title
 			// is the name when it is non-empty, otherwise the address; the address is always the
 			// subtitle.
-			if (!MsisdnUtils.hasPlusPrefix(address)) {
+			if (!MsisdnUtils.isValidNumber(address)) {
 				address = "+" + address;
 			}
 			String title  = "";
@@ -277,12 +289,12 @@ public class DeleteMessagesActivity extends BaseActivity implements android.supp
 			} else {
 				title = address;
 			}
-			contact.loadPhoto();
-			setActionBarTitle(title, address);
+			contact.getPhoto();
+			setTitleAndSubtitle(title, address);
 		} else {
-			// Without a stored contact, no title is set here; ContactNamesLoader is given the
+			// Without a stored contact, no title is set here; RecipientNamesTask is given the
 			// recipient instead.
-			new ContactNamesLoader(this, this, recipient).execute();
+			new RecipientNamesTask(this, this, recipientId).execute();
 		}
 		
 		listView = (ListView) findViewById(R.id.list);
@@ -299,7 +311,7 @@ public class DeleteMessagesActivity extends BaseActivity implements android.supp
 		
 		// The list gets this wrapper, not the adapter itself; selection and cursor updates still
 		// go to adapter.
-		SimpleSectionAdapter refresher = new SimpleSectionAdapter(this, adapter, R.layout.section_header, R.id.title, new MessageDateFormatter(this));
+		SimpleSectionAdapter refresher = new SimpleSectionAdapter(this, adapter, R.layout.section_header, R.id.title, new MessageDateHeaderFormatter(this));
 		
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		loadingHeader = inflater.inflate(R.layout.item_loading, null);
@@ -321,15 +333,15 @@ public class DeleteMessagesActivity extends BaseActivity implements android.supp
 		listView.addHeaderView(errorHeader);
 		listView.addFooterView(errorFooter);
 		listView.addFooterView(loadingFooter);
-		setLoadingHeaderVisible(false);
-		setErrorHeaderVisible(false);
-		setLoadingFooterVisible(false);
-		setErrorFooterVisible(false);
+		setLoadingVisible(false);
+		setErrorVisible(false);
+		setFooterLoadingVisible(false);
+		setFooterErrorVisible(false);
 		
 		listView.setAdapter(refresher);
 		listView.setOnScrollListener(new MessageListScrollListener(this));
 		cancelButton = (Button) findViewById(R.id.cancel);
-		cancelButton.setOnClickListener(new DeleteMessagesCloseListener(this));
+		cancelButton.setOnClickListener(new CloseMessagesClickListener(this));
 		
 		deleteButton = (Button) findViewById(R.id.delete);
 		deleteButton.setOnClickListener(new DeleteMessagesClickListener(this));
@@ -365,7 +377,7 @@ public class DeleteMessagesActivity extends BaseActivity implements android.supp
 	@Override
 	public android.support.v4.content.Loader onCreateLoader(int arg0, Bundle arg1) {
 		// Only rows whose recipient equals this conversation's recipient are loaded.
-		android.support.v4.content.CursorLoader loader = new android.support.v4.content.CursorLoader(this, CTMContentProvider.messagesUri, null, "recipient = ?", new String[] { recipient }, null);
+		android.support.v4.content.CursorLoader loader = new android.support.v4.content.CursorLoader(this, CTMContentProvider.messagesUri, null, "recipient = ?", new String[] { recipientId }, null);
 		return loader;
 	}
 	

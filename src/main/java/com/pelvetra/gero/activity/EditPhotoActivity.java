@@ -43,10 +43,10 @@ public class EditPhotoActivity extends BaseActivity {
 	
 	private Preferences prefs;
 	String userId;
-	String token;
-	String profilePhoto;
+	String accessToken;
+	String profilePhotoUrl;
 	private com.loopj.android.http.AsyncHttpResponseHandler uploadCallback;
-	com.loopj.android.http.AsyncHttpResponseHandler pickCallback;
+	com.loopj.android.http.AsyncHttpResponseHandler imageLoadListener;
 	private Activity activity = this;
 	com.loopj.android.image.SmartImageView profileImage;
 
@@ -59,8 +59,8 @@ public class EditPhotoActivity extends BaseActivity {
 		options.showImageForEmptyUri(R.drawable.ic_default_profile_pic);
 		options.showImageOnFail(R.drawable.ic_default_profile_pic);
 		displayOptions = options.build();
-		uploadCallback = new PhotoUploadCallback(this);
-		pickCallback = new CoverPhotoCallback(this);
+		uploadCallback = new PhotoUploadResponseHandler(this);
+		imageLoadListener = new FacebookPhotoHandler(this);
 	}
 
 	/**
@@ -138,7 +138,7 @@ public class EditPhotoActivity extends BaseActivity {
 	}
 
 	@Override
-	protected final boolean shouldStartService() {
+	protected final boolean usesCtmService() {
 		return false;
 	}
 
@@ -162,12 +162,12 @@ public class EditPhotoActivity extends BaseActivity {
 					finish();
 				} else {
 					if (isNetworkConnected()) {
-						toggleOrientation();
+						lockCurrentOrientation();
 						DialogUtils.showProgressDialog(activity, getString(R.string.pd_lbl_saving_profile));
-						Map<String, File> files = new HashMap<String, File>();
+						HashMap<String, File> files = new HashMap<String, File>();
 						files.put("photo", newFile);
 						try {
-							ProfileApi.updateProfile(userId, files, token, uploadCallback);
+							ProfileApi.updateProfile(userId, files, accessToken, uploadCallback);
 						} catch (FileNotFoundException e) {
 						}
 					} else {
@@ -228,7 +228,7 @@ public class EditPhotoActivity extends BaseActivity {
 		
 		imageLoader = ImageLoader.getInstance();
 
-		profilePhoto = getIntent().getStringExtra("profile_photo");
+		profilePhotoUrl = getIntent().getStringExtra("profile_photo");
 
 		profileImage = (com.loopj.android.image.SmartImageView) findViewById(R.id.profile_image);
 	}
@@ -286,7 +286,7 @@ public class EditPhotoActivity extends BaseActivity {
 			// The credentials are reread on each start, so an upload uses the latest stored
 			// values.
 			userId = prefs.getString("key_ctm_userId", (String) null);
-			token = prefs.getString("key_ctm_token", (String) null);
+			accessToken = prefs.getString("key_ctm_token", (String) null);
 		}
 	}
 
@@ -297,7 +297,7 @@ public class EditPhotoActivity extends BaseActivity {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(
 				this);
 		builder.setTitle("Set Profile Photo");
-		builder.setItems(items, new PhotoSourceDialogListener(this));
+		builder.setItems(items, new PhotoSourceClickListener(this));
 		builder.show();
 	}
 

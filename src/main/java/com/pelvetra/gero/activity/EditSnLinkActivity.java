@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.pelvetra.gero.R;
-import com.pelvetra.gero.social.SocialLoginManager;
+import com.pelvetra.gero.oauth.OAuthManager;
 import com.pelvetra.gero.util.Preferences;
 
 /**
@@ -21,45 +21,45 @@ public class EditSnLinkActivity extends BaseActivity {
 	TextView accountDisplay;
 	Button editButton;
 	Button unlinkButton;
-	String accountType;
+	String linkType;
 	
 	String userId;
-	String token;
+	String socialUserId;
 	
-	com.loopj.android.http.AsyncHttpResponseHandler linkCallback;
-	com.loopj.android.http.AsyncHttpResponseHandler unlinkCallback;
+	com.loopj.android.http.AsyncHttpResponseHandler photoListener;
+	com.loopj.android.http.AsyncHttpResponseHandler shareListener;
 
 	public EditSnLinkActivity() {
 		super();
-		this.linkCallback = new SnLinkCallback(this);
-		this.unlinkCallback = new SnUnlinkCallback(this);
+		this.photoListener = new SnLinkUpdateHandler(this);
+		this.shareListener = new SnLinkWebHandler(this);
 	}
 
 	@Override
-	protected final boolean shouldStartService() {
+	protected final boolean usesCtmService() {
 		return false;
 	}
 	
 	@Override
 	public void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
 		// Request codes: 7000 and 6000 carry a redirect URI handled on a background thread, 8000
-		// goes to the login manager, and 9000 stops the Google+ client.
-		SocialLoginManager socialAuth = SocialLoginManager.getInstance();
+		// goes to the login manager, and 9000 (Google+ approval) connects the Google+ client again.
+		OAuthManager socialAuth = OAuthManager.getInstance();
 		if (requestCode == 7000 && resultCode == RESULT_OK) {
 			Uri uri = intent.getData();
-			LinkedInOauthThread liLink = new LinkedInOauthThread(this, uri, socialAuth);
+			LinkedInOAuthRedirectThread liLink = new LinkedInOAuthRedirectThread(this, uri, socialAuth);
 			liLink.start();
 		} else if (requestCode == 8000 && resultCode == RESULT_OK) {
-			socialAuth.handleActivityResult(this, requestCode, resultCode, intent);
+			socialAuth.onActivityResult2(this, requestCode, resultCode, intent);
 		} else if (requestCode == 6000 && resultCode == RESULT_OK) {
 			Uri uri = intent.getData();
-			TwitterTweetThread tTweet = new TwitterTweetThread(this, uri, socialAuth);
+			TwitterOAuthRedirectThread tTweet = new TwitterOAuthRedirectThread(this, uri, socialAuth);
 			tTweet.start();
 		} else if (requestCode == 9000 && resultCode == RESULT_OK) {
-			toggleOrientation();
-			socialAuth.stopGooglePlusClient();
+			lockCurrentOrientation();
+			socialAuth.reconnectGooglePlus();
 		} else if (resultCode == RESULT_CANCELED) {
-			Runnable runnable = new WebViewClosedRunnable(this);
+			Runnable runnable = new WebClientClosedRunnable(this);
 			runOnUiThread(runnable);
 		}
 	}
@@ -71,7 +71,7 @@ public class EditSnLinkActivity extends BaseActivity {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
 		Intent launcher = this.getIntent();
-		// This local variable hides the field until it is copied into it below.
+		// Copied into the linkType field below.
 		String accountType = launcher.getStringExtra("type");
 		String accountName = launcher.getStringExtra("account_name");
 
@@ -79,33 +79,33 @@ public class EditSnLinkActivity extends BaseActivity {
 		unlinkButton = (Button) findViewById(R.id.linked_account_unlink_btn);
 		accountDisplay = (TextView) findViewById(R.id.linked_account_display);
 		accountDisplay.setText(accountName);
-		this.accountType = accountType;
+		this.linkType = accountType;
 		
 		// An unrecognised type leaves the edit button without a listener and the title unset, but
 		// unlinking stays wired.
 		if ("facebook".equals(accountType)) {
 			getSupportActionBar().setTitle(this.getString(R.string.facebook));
-			FacebookConnectClickListener fbConnect = new FacebookConnectClickListener(this, accountType);
+			FacebookLinkClickListener fbConnect = new FacebookLinkClickListener(this, accountType);
 			editButton.setOnClickListener(fbConnect);
 		} else if ("twitter".equals(accountType)) {
 			getSupportActionBar().setTitle(this.getString(R.string.twitter));
-			TwitterConnectClickListener twConnect = new TwitterConnectClickListener(this, accountType);
+			TwitterLinkClickListener twConnect = new TwitterLinkClickListener(this, accountType);
 			editButton.setOnClickListener(twConnect);
 		} else if ("googleplus".equals(accountType)) {
 			getSupportActionBar().setTitle(this.getString(R.string.google_));
-			GooglePlusConnectClickListener gpConnect = new GooglePlusConnectClickListener(this, accountType);
+			GooglePlusLinkClickListener gpConnect = new GooglePlusLinkClickListener(this, accountType);
 			editButton.setOnClickListener(gpConnect);
 		} else if ("linkedin".equals(accountType)) {
 			getSupportActionBar().setTitle(this.getString(R.string.linkedin));
-			LinkedInConnectClickListener liConnect = new LinkedInConnectClickListener(this, accountType);
+			LinkedInLinkClickListener liConnect = new LinkedInLinkClickListener(this, accountType);
 			editButton.setOnClickListener(liConnect);
 		}
-		unlinkButton.setOnClickListener(new UnlinkClickListener(this, accountType));
+		unlinkButton.setOnClickListener(new SnLinkUnlinkClickListener(this, accountType));
 		
 		Preferences prefs = Preferences.getInstance(this);
 		// The credentials are read only once, at creation.
 		userId = prefs.getString("key_ctm_userId", (String) null);
-		token = prefs.getString("key_ctm_token", (String) null);
+		socialUserId = prefs.getString("key_ctm_token", (String) null);
 	}
 
 	@Override

@@ -16,13 +16,13 @@ final class FacebookAuthCallback extends LoginCallback
 	}
 	
 	@Override
-	public final void onAuthorized(String token) 
+	public final void onAccessTokenReceived(String token) 
 	{
 		clickListener.activity.runOnUiThread(new FacebookAuthSuccessRunnable(this, token));
 	}
 	
 	@Override
-	public final void onAuthFailed(String errMsg) 
+	public final void onLoginError(String errMsg) 
 	{
 		clickListener.activity.runOnUiThread(new FacebookAuthFailureRunnable(this));
 	}

@@ -19,7 +19,7 @@ final class FacebookLoginCallback extends LoginCallback
 	}
 
 	@Override
-	public final void onSuccess(String s)
+	public final void onAccessTokenReceived(String s)
 	{
 		// The token is later sent as access_token. The secret is cleared so a value from an
 		// earlier two-part login is not sent.
@@ -32,7 +32,7 @@ final class FacebookLoginCallback extends LoginCallback
 	}
 
 	@Override
-	public final void onError(final String content)
+	public final void onLoginError(final String content)
 	{
 		Log.i(".activity.LoginActivity", "loginWithFb");
 		Log.i(".activity.LoginActivity", "onFailure");

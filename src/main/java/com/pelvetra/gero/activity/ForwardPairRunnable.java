@@ -16,7 +16,7 @@ final class ForwardPairRunnable implements Runnable {
      * Passes the handler's name and both result strings to onPinVerify, in the order received.
      */
     public final void run() {
-        handler.activity.onPinVerify(handler.name, first, second);
+        handler.activity.linkSocialAccountWithSecret(handler.name, first, second);
     }
     
 }

@@ -13,17 +13,17 @@ final class GooglePlusAuthCallback extends LoginCallback
 	}
 	
 	/**
-	 * Google+ login yields a single token, so onAuthorized is overridden; both outcomes go to the
-	 * UI thread.
+	 * Google+ login yields a single token, so onAccessTokenReceived is overridden; both outcomes go
+	 * to the UI thread.
 	 */
 	@Override
-    public final void onAuthorized(String token)
+    public final void onAccessTokenReceived(String token)
     {
 		clickListener.activity.runOnUiThread(new GooglePlusAuthSuccessRunnable(this, token));
     }
     
     @Override
-    public final void onAuthFailed(String errMsg)
+    public final void onLoginError(String errMsg)
     {
     	clickListener.activity.runOnUiThread(new GooglePlusAuthFailureRunnable(this));
     }

@@ -25,6 +25,6 @@ final class GooglePlusLinkClickListener implements View.OnClickListener
 		activity.lockCurrentOrientation();
 		
 		//authenticate with google
-		authClient.loginWithGooglePlus(new GooglePlusAuthCallback(this), activity);
+		authClient.connectGooglePlus(new GooglePlusAuthCallback(this), activity);
 	}
 }

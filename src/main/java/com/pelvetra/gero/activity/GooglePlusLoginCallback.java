@@ -19,14 +19,14 @@ final class GooglePlusLoginCallback extends LoginCallback
 	}
 
 	@Override
-	public final void onCancel()
+	public final void onResolutionStarted()
 	{
 		Log.d(".activity.LoginActivity", "generic failure");
 		activity.runOnUiThread(new GooglePlusCancelTask(this));
 	}
 
 	@Override
-	public final void onSuccess(String s)
+	public final void onAccessTokenReceived(String s)
 	{
 		// The token is later sent as access_token. The secret is cleared so a stale one is not
 		// sent.
@@ -37,7 +37,7 @@ final class GooglePlusLoginCallback extends LoginCallback
 	}
 
 	@Override
-	public final void onError(final String content)
+	public final void onLoginError(final String content)
 	{
 		Log.d(".activity.LoginActivity", (new StringBuilder("content : ")).append(content).toString());
 		// The error text is shown to the user exactly as received.

@@ -21,8 +21,8 @@ final class HideAdsRunnable implements Runnable {
 	public void run() {
 		CTMDialog.showAlertDialog(activity,
 				activity.getString(R.string.err_it_appears_you_are_offline));
-		if (activity.threadsFragment != null) {
-			ConversationsFragment fragment = activity.threadsFragment;
+		if (activity.messagesFragment != null) {
+			ConversationsFragment fragment = activity.messagesFragment;
 			Thread.dumpStack();
 			Log.d(".fragment.ConversationsFragment", "hide ads = " + fragment.adView.isShown());
 			fragment.adView.destroy();

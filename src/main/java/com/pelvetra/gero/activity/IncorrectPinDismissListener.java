@@ -14,6 +14,6 @@ final class IncorrectPinDismissListener implements DialogInterface.OnDismissList
     public void onDismiss(DialogInterface dialog) {
         Log.d(".activity.MainActivity", "show pin verification dialog fragment");
         // Passes the rejected pin and msisdn back so verification restarts with the same values.
-        this.owner.owner.activity.showPinVerification(this.owner.owner.pin, this.owner.owner.msisdn);
+        this.owner.owner.activity.showPinVerificationDialog(this.owner.owner.pin, this.owner.owner.msisdn);
     }
 }

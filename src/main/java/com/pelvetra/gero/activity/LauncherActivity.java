@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.pelvetra.gero.R;
+import com.pelvetra.gero.constants.AppConfig;
 import com.pelvetra.gero.db.ChatDbHelper;
 import com.pelvetra.gero.service.CTMService;
 import com.pelvetra.gero.util.DialogUtils;
@@ -53,13 +54,21 @@ public class LauncherActivity extends android.support.v4.app.FragmentActivity {
 		}
 	}
 
+	// Signed out with a row in the legacy session table: the migration page signs the old account
+	// in and hands back its new credentials as request 10000.
+	final void startMigration() {
+		Intent intent = new Intent(this, MigrationWebViewActivity.class);
+		intent.putExtra("key_migration_login_url", AppConfig.migrationLoginUrl);
+		startActivityForResult(intent, 10000);
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 10000 is the import result. On success, the old session table is dropped before the
 		// alert offers to store the new credentials.
 		if (requestCode == 10000) {
-			Handler redirectHandler = new Handler(new LauncherImportCallback(this));
+			Handler redirectHandler = new Handler(new LauncherHandlerCallback(this));
 			if (resultCode == RESULT_OK) {
 				ChatDbHelper.getInstance(this).dropSessionTable();
 				String userId = data.getStringExtra("key_ctm_userId");
@@ -86,8 +95,8 @@ public class LauncherActivity extends android.support.v4.app.FragmentActivity {
 		Intent bindintent = new Intent(this, CTMService.class);
 		// This records whether the binding succeeded, so onDestroy unbinds only a live connection.
 		bound = bindService(bindintent, serviceConnection, Context.BIND_AUTO_CREATE);
-		Handler navigationHandler = new Handler(new LauncherNavigationCallback(this));
-		executor.submit(new MigrationCheckTask(this, navigationHandler));
+		Handler navigationHandler = new Handler(new LauncherHandlerCallback(this));
+		executor.submit(new LauncherInitTask(this, navigationHandler));
 	}
 
 	@Override

@@ -39,7 +39,15 @@ final class LauncherInitTask implements Runnable
 			Cursor cursor = ChatDbHelper.getInstance(activity).getSession();
 			if (cursor != null)
 			{
+				boolean hasSession = cursor.getCount() > 0;
 				cursor.close();
+				// A row of the legacy session table starts the account migration instead; its
+				// result (10000) reaches LauncherActivity.onActivityResult.
+				if (hasSession)
+				{
+					activity.runOnUiThread(new MigrationStartRunnable(activity));
+					return;
+				}
 			}
 			Message message = Message.obtain();
 			// arg1 is 0 for logged out and 1 for logged in, which matches the positive check in

@@ -15,17 +15,10 @@ final class LinkAccountResponseHandler extends com.loopj.android.http.AsyncHttpR
 	 */
 	private boolean failureReported;
 
-	private LinkAccountResponseHandler(LoginActivity loginactivity) {
+	LinkAccountResponseHandler(LoginActivity loginactivity) {
 		failureReported = false;
 
 		activity = loginactivity;
-	}
-
-	/**
-	 * The byte is ignored; it only selects this package-visible constructor.
-	 */
-	LinkAccountResponseHandler(LoginActivity loginactivity, byte marker) {
-		this(loginactivity);
 	}
 
 	public final void onSuccess(int i, String s) {

@@ -16,13 +16,13 @@ final class LinkedInAuthCallback extends LoginCallback
 	 * The LinkedIn flow delivers a token and a secret, so the secret variant is overridden here.
 	 */
 	@Override
-    public final void onAuthorizedWithSecret(String token, String secret)
+    public final void onOAuthTokenReceived(String token, String secret)
     {
 		clickListener.activity.runOnUiThread(new LinkedInAuthSuccessRunnable(this, token, secret));
     }
     
     @Override
-    public final void onAuthFailed(String errMsg)
+    public final void onLoginError(String errMsg)
     {
     	clickListener.activity.runOnUiThread(new LinkedInAuthFailureRunnable(this));
     }

@@ -17,7 +17,7 @@ final class LinkedInLoginCallback extends LoginCallback
 	}
 
 	@Override
-	public final void onSuccess(String token, String tokenSecret)
+	public final void onOAuthTokenReceived(String token, String tokenSecret)
 	{
 		activity.pendingValue = token;
 		// A non-null secret makes the registration request include access_token_secret.
@@ -26,7 +26,7 @@ final class LinkedInLoginCallback extends LoginCallback
 	}
 
 	@Override
-	public final void onError(final String content)
+	public final void onLoginError(final String content)
 	{
 		activity.runOnUiThread(new LinkedInFailureTask(this, content));
 	}

@@ -23,7 +23,7 @@ final class LinkedInRedirectThread extends Thread
 		// Null URIs are ignored, as are URIs that lack this prefix.
 		if (uri != null && uri.toString().startsWith("x-oauthflow-linkedin"))
 		{
-			activity.socialLoginHelper.onLinkedInRedirect(uri);
+			activity.socialLoginHelper.handleLinkedInCallback(uri);
 		}
 	}
 }

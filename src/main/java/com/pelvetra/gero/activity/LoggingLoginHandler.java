@@ -10,7 +10,7 @@ final class LoggingLoginHandler extends AsyncHttpResponseHandler {
     final MainActivity activity;
     private boolean errorReported = false;
 
-    private LoggingLoginHandler(MainActivity activity) {
+    LoggingLoginHandler(MainActivity activity) {
         this.activity = activity;
     }
 

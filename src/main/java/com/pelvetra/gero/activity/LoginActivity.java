@@ -48,6 +48,7 @@ public class LoginActivity extends BaseActivity implements MobileNumberListener,
 	String pendingValue = null;
 	String pendingValue2 = null;
 	String fullMsisdn = null;
+	String activationCode;
 
 	boolean paused;
 	boolean showEditMsisdnOnResume;
@@ -56,8 +57,8 @@ public class LoginActivity extends BaseActivity implements MobileNumberListener,
 	PinVerificationFragment verifyPinFragment;
 	MobileNumberDialogFragment editMsisdnFragment;
 
-	private BroadcastReceiver activationReceiver = new ActivationBroadcastReceiver(this);
-	AsyncHttpResponseHandler loginResponseHandler = new LoginResponseHandler(this);
+	private BroadcastReceiver activationReceiver = new LoginReceiver(this);
+	AsyncHttpResponseHandler requestListener = new UserTypeResponseHandler(this);
 
 	@Override
 	public final void onMobileVerify(DialogFragment dialog, String msisdn) {
@@ -66,23 +67,23 @@ public class LoginActivity extends BaseActivity implements MobileNumberListener,
 	/**
 	 * Events are dropped when no tracker was obtained in onCreate.
 	 */
-	private void trackEvent(String action, String label) {
+	void trackEvent(String action, String label) {
 		if (tracker != null) {
 			tracker.send(MapBuilder.createEvent(TrackingConstants.CATEGORY_LOGIN, action, label, null).build());
 		}
 	}
 
-	private void showImportContactsDialog() {
+	void showImportContactsDialog() {
 		// The orientation is locked while the dialog is up, so a rotation does not recreate the
 		// activity underneath it.
 		lockCurrentOrientation();
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(getString(R.string.prompt_import_contacts))
 				.setTitle(getString(R.string.title_import_contacts));
-		builder.setPositiveButton("OK", new ImportContactsConfirmListener(this));
-		builder.setNegativeButton("Cancel", new ImportContactsCancelListener(this));
+		builder.setPositiveButton("OK", new ImportContactsClickListener(this));
+		builder.setNegativeButton("Cancel", new GoToMainClickListener(this));
 		AlertDialog dialog = builder.create();
-		dialog.setOnDismissListener(new ImportContactsDismissListener(this));
+		dialog.setOnDismissListener(new GoToMainDismissListener(this));
 		dialog.show();
 	}
 
@@ -298,7 +299,7 @@ public class LoginActivity extends BaseActivity implements MobileNumberListener,
 			CTMDialog.showProgressDialog(this, getString(R.string.pd_lbl_connecting_to_googleplus));
 
 			GooglePlusLoginCallback googlePlusLoginCallback = new GooglePlusLoginCallback(this);
-			socialLoginHelper.loginWithGooglePlus(googlePlusLoginCallback, this);
+			socialLoginHelper.connectGooglePlus(googlePlusLoginCallback, this);
 
 			trackEvent(TrackingConstants.ACTION_GOOGLE_LOGIN, TrackingConstants.LABEL_SOCIAL_LOGIN);
 			break;
@@ -368,8 +369,8 @@ public class LoginActivity extends BaseActivity implements MobileNumberListener,
 		// Disconnect Google+ if still connected
 		OAuthManager oauthManager = socialLoginHelper;
 		// The Google+ client is disconnected only if it exists and is still connected.
-		if (oauthManager.googlePlusClient != null && oauthManager.googlePlusClient.isConnected()) {
-			oauthManager.googlePlusClient.disconnect();
+		if (oauthManager.plusClient != null && oauthManager.plusClient.isConnected()) {
+			oauthManager.plusClient.disconnect();
 		}
 
 		// unregister receiver (to prevent leak)

@@ -46,6 +46,7 @@ import com.pelvetra.gero.service.CTMService;
 import com.pelvetra.gero.ui.ContactActionListener;
 import com.pelvetra.gero.ui.ContactActionListener2;
 import com.pelvetra.gero.ui.ContactsFragment;
+import com.pelvetra.gero.ui.ConversationActionListener;
 import com.pelvetra.gero.ui.ConversationsFragment;
 import com.pelvetra.gero.ui.EditStatusFragment;
 import com.pelvetra.gero.ui.MobileNumberDialogFragment;
@@ -63,6 +64,8 @@ import com.pelvetra.gero.util.CTMDialog;
 import com.pelvetra.gero.util.CTMSearchView;
 import com.pelvetra.gero.util.Callback;
 import com.pelvetra.gero.util.Dismissable;
+import com.pelvetra.gero.util.OnSearchViewCollapsedListener;
+import com.pelvetra.gero.util.OnSearchViewExpandedListener;
 import com.pelvetra.gero.util.PhoneUtil;
 import com.pelvetra.gero.util.Preferences;
 
@@ -83,6 +86,7 @@ public class MainActivity extends
 			android.support.v7.widget.SearchView.OnQueryTextListener,
 			ContactActionListener,
 			ContactActionListener2,
+			ConversationActionListener,
 			MobileNumberListener,
 			OnStatusEditedListener,
 			OnStatusSavedListener,
@@ -90,6 +94,8 @@ public class MainActivity extends
 			ProfileActions,
 			UnlinkListener,
 			Callback,
+			OnSearchViewCollapsedListener,
+			OnSearchViewExpandedListener,
             Dismissable {
 
     //TAG & REQUEST CODES
@@ -119,7 +125,7 @@ public class MainActivity extends
 
     private BroadcastReceiver broadcastReceiver = new MainBroadcastReceiver(this);
 	private ProfileChangeObserver profileObserver;
-	com.loopj.android.http.AsyncHttpResponseHandler responseHandler = new MainResponseHandler(this);
+	com.loopj.android.http.AsyncHttpResponseHandler responseHandler = new ProfilePicUploadHandler(this);
 
     /**
      * This has a side effect. It creates DCIM under the external storage root when missing. It
@@ -181,7 +187,7 @@ public class MainActivity extends
 	}
 	
 	private void showImportContactsPrompt(boolean isInitialChecking) {
-		CTMDialog.showConfirm(this, getString(R.string.prompt_import_contacts), new ImportContactsClickListener(
+		CTMDialog.showCancelableDialog(this, getString(R.string.prompt_import_contacts), new AutoSyncChoiceListener(
                 this, isInitialChecking));
 	}
 
@@ -222,39 +228,39 @@ public class MainActivity extends
 	}
 
 	/**
-	 * The profile is only requested when the service is bound and logged in. Both outcomes post to
+	 * Account deletion is only requested when the service is bound and logged in. Both outcomes post to
 	 * the UI thread, so this can run off it.
 	 */
-	void fetchProfile() {
+	void quitApp() {
 		if (ctmService != null && ctmService.isLoggedIn()) {
 			String userId = Preferences.getInstance(this).getString("key_ctm_userId", "");
 
 			String token = Preferences.getInstance(this).getString("key_ctm_token", "");
 
-			runOnUiThread(new FetchProfileStartRunnable(this));
+			runOnUiThread(new ShowTerminatingRunnable(this));
 
-			ProfileFetchHandler handler = new ProfileFetchHandler(this);
+			SyncResponseHandler handler = new SyncResponseHandler(this);
 
 			com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
 			params.put("ctm_id", userId);
 
-			ApiClient.sendRequest(AppConfig.primaryServerUrl + "/me/", token, params, handler);
+			ApiClient.postJson(AppConfig.primaryServerUrl + "/me/", token, params, handler);
 		}
 		else {
-			runOnUiThread(new ServiceDisconnectedRunnable(this));
+			runOnUiThread(new OfflineToastRunnable(this));
 		}
 	}
 
 	void linkSocialAccountWithSecret(String network, String accessToken, String accessSecret) {
-		SocialLinkApi.linkSocialAccountWithSecret(Preferences.getInstance(this).getString("key_ctm_userId", ""),
+		SocialLinkApi.linkSocialNetworkWithSecret(Preferences.getInstance(this).getString("key_ctm_userId", ""),
 				network, accessToken, Preferences.getInstance(this).getString("key_ctm_token", ""), accessSecret,
-				new SocialLinkHandler(this));
+				new CtmLoginHandler(this));
 	}
 
 	void linkSocialAccount(String network, String accessToken) {
-		SocialLinkApi.linkSocialAccount(Preferences.getInstance(this).getString("key_ctm_userId", ""),
+		SocialLinkApi.linkSocialNetworkWithToken(Preferences.getInstance(this).getString("key_ctm_userId", ""),
 				network, accessToken, Preferences.getInstance(this).getString("key_ctm_token", ""),
-				new SocialLinkHandler(this));
+				new CtmLoginHandler(this));
 	}
 
 	/**
@@ -279,16 +285,25 @@ public class MainActivity extends
 
 		MessageThread.deleteAll(getApplicationContext());
 
-		runOnUiThread(new DataClearedRunnable(this));
+		runOnUiThread(new FreshInstallRunnable(this));
 	}
 
 	/**
 	 * commit() writes synchronously, so the preferences are empty by the time this returns.
 	 */
 	void clearPreferences() {
-		SharedPreferences.Editor editor = Preferences.getInstance(this).sharedPreferences.edit();
+		SharedPreferences.Editor editor = Preferences.getInstance(this).prefs.edit();
 		editor.clear();
 		editor.commit();
+	}
+
+	/**
+	 * Preferences are cleared first, so the fresh-install flag that clearLocalData's runnable sets
+	 * survives.
+	 */
+	void prepareLogOut() {
+		clearPreferences();
+		clearLocalData();
 	}
 
 	/**
@@ -381,7 +396,7 @@ public class MainActivity extends
 		if(pref.getString("key_ctm_userId", null) != null){
 			if (pref.getBoolean("key_is_fresh_install", true)) {
 				pref.putBoolean("key_is_fresh_install", false);
-				CTMDialog.dismissProgress();
+				CTMDialog.dismissProgressDialog();
 				Intent intent = new Intent(this, TourActivity.class);
 				startActivityForResult(intent, TOUR_REQUEST);
 			}
@@ -449,13 +464,13 @@ public class MainActivity extends
 		super.onPause();
 		isRestart = true;
 		// Any running progress indicator is ended whenever the activity pauses.
-		endProgress();
+		setRequestedOrientation(-1);
 	}
 
 	@Override
 	public final boolean onQueryTextChange(String query) {
 		if (contactsFragment != null) {
-			contactsFragment.setFilterText(query);
+			contactsFragment.filterContacts(query);
 		}
 		
 		return false;
@@ -477,6 +492,26 @@ public class MainActivity extends
 			badge.setVisibility(View.VISIBLE);
 			badge.setText(Integer.toString(count));
 		}
+	}
+
+	// onCreateOptionsMenu picks the menu by the current tab, so it is rebuilt on every change.
+	final void onTabChanged() {
+		supportInvalidateOptionsMenu();
+	}
+
+	// The progress dialog is dismissed by the caller; this releases the orientation as well.
+	final void onTourFinished() {
+		setRequestedOrientation(-1);
+	}
+
+	@Override
+	public final void dismiss() {
+		CTMDialog.dismissDialog();
+	}
+
+	@Override
+	public final void onResult() {
+		setRequestedOrientation(-1);
 	}
 
 	@Override
@@ -594,7 +629,7 @@ public class MainActivity extends
 		if (requestCode == TOUR_REQUEST
 				&& resultCode == Activity.RESULT_OK) {
 			
-			CTMDialog.dismissProgress();
+			CTMDialog.dismissProgressDialog();
             onTourFinished();
 		}
         else if (requestCode == EDIT_PHOTO_REQUEST) {
@@ -609,7 +644,7 @@ public class MainActivity extends
         }
 		else if (requestCode == FACEBOOK_REQUEST
 				&& resultCode == Activity.RESULT_OK) {
-            OAuthManager.getInstance().onActivityResult(this, requestCode, resultCode, data);
+            OAuthManager.getInstance().onActivityResult2(this, requestCode, resultCode, data);
         }
 		else if (requestCode == LINKEDIN_REQUEST
 				&& resultCode == Activity.RESULT_OK) {
@@ -631,11 +666,11 @@ public class MainActivity extends
 		else if (requestCode == GOOGLEPLUS_REQUEST
 				&& resultCode == Activity.RESULT_OK) {
 			
-			beginProgress();
+			lockCurrentOrientation();
 			
-			CTMDialog.showProgress(this, getString(R.string.pd_lbl_connecting_to_googleplus));
+			CTMDialog.showProgressDialog(this, getString(R.string.pd_lbl_connecting_to_googleplus));
 			
-			OAuthManager.getInstance().resumeGooglePlusConnect();
+			OAuthManager.getInstance().reconnectGooglePlus();
 		}
 		else if (requestCode == TAKE_PHOTO_REQUEST) {
 			if(resultCode == Activity.RESULT_OK) {
@@ -705,9 +740,9 @@ public class MainActivity extends
                 // The limit is 15 * 1024 * 1024 = 15,728,640 bytes. A larger file is neither
                 // uploaded nor stored as a pending upload.
                 if(file.length() <= 15 * 1024 * 1024) {
-                    if (isOnline()) {
-                        beginProgress();
-                        CTMDialog.showProgress(this, getString(R.string.pd_lbl_saving_profile));
+                    if (isNetworkConnected()) {
+                        lockCurrentOrientation();
+                        CTMDialog.showProgressDialog(this, getString(R.string.pd_lbl_saving_profile));
 
                         HashMap<String, Object> dataMap = new HashMap<String, Object>();
                         dataMap.put("photo", file);
@@ -793,7 +828,7 @@ public class MainActivity extends
                     Uri mPhotoUri = Uri.fromFile(new File(imageFilePath));
                     startCrop(mPhotoUri);
                 } else {
-                    CTMDialog.showMessage(this, getString(R.string.err_img_picker));
+                    CTMDialog.showAlertDialog(this, getString(R.string.err_img_picker));
                 }
             }
 
@@ -839,17 +874,17 @@ public class MainActivity extends
     }
 
 	@Override
-	public final void setProfileFragment(ProfileFragment fragment) {
+	public final void onFragmentAttached(ProfileFragment fragment) {
 		this.profileFragment = fragment;
 	}
 
 	@Override
-	public final void setContactsFragment(ContactsFragment fragment) {
+	public final void onFragmentAttached(ContactsFragment fragment) {
 		contactsFragment = fragment;
 	}
 
 	@Override
-	public final void onAddListener() {
+	public final void onActionClicked() {
 		startActivity(new Intent(this, AddEditContactActivity.class));
 	}
 
@@ -867,12 +902,12 @@ public class MainActivity extends
 	}
 
 	@Override
-	public final void onReconnect() {
+	public final void onRefreshConversations() {
 		ctmService.reconnect();
 	}
 
 	@Override
-	public final void onClickSearchView() {
+	public final void onExpanded() {
 		ActionBar actionBar = getSupportActionBar();
 
 		// make it transparent
@@ -884,17 +919,16 @@ public class MainActivity extends
 	}
 
 	@Override
-	public final void onCollapsedSearch() {
+	public final void onCollapsed() {
 		ActionBar actionBar = getSupportActionBar();
 
 		actionBar.setHomeAsUpIndicator(R.drawable.btn_action_up_1);
         this.menu.findItem(R.id.action_add_contact).setVisible(true);
 		if (contactsFragment != null) {
-			contactsFragment.setFilterText("");
+			contactsFragment.filterContacts("");
 		}
 	}
 
-	@Override
 	public final void onViewContact(String contactNumber) {
 		Intent intent = new Intent(this, ContactDetailsActivity.class);
 		intent.putExtra("key_contact_number",
@@ -902,13 +936,11 @@ public class MainActivity extends
 		startActivity(intent);
 	}
 
-	@Override
 	public final void onDeleteContact(String contactNumber) {
-		CTMDialog.showConfirm(this, getString(R.string.prompt_sure_delete_one_contact),
-				new DeleteContactClickListener(this, contactNumber));
+		CTMDialog.showCancelableDialog(this, getString(R.string.prompt_sure_delete_one_contact),
+				new ConfirmClickListener(this, contactNumber));
 	}
 
-	@Override
 	public final void onEditContact(String contactId) {
 		Contact contact = Contact.getContact(this, contactId);
 		
@@ -920,17 +952,17 @@ public class MainActivity extends
 	}
 
 	@Override
-	public final void onChangeProfile() {
-        endProgress();
+	public final void onMobileSkip() {
+        setRequestedOrientation(-1);
 	}
 
 	@Override
-	public final void onEditCancelled() {
-		endProgress();
+	public final void onPinCancel() {
+		setRequestedOrientation(-1);
 	}
 
 	@Override
-	public final void onChangePhoto() {
+	public final void onProfileImageClick() {
         // The stored profile picture path is passed on, or an empty string when none is stored.
         String cropName = Preferences.getInstance(this).getString("key_profile_pic_cover_uri", "");
         Intent intent = new Intent(this, EditPhotoActivity.class);
@@ -942,7 +974,7 @@ public class MainActivity extends
 	}
 
 	@Override
-	public final void onEditStatus() {
+	public final void onStatusEdit() {
         String status = Preferences.getInstance(this).getString("key_profile_status", "");
 
 		android.support.v4.app.FragmentManager manager = this.getSupportFragmentManager();
@@ -957,7 +989,7 @@ public class MainActivity extends
 	}
 
 	@Override
-	public final void onEditName(String name) {
+	public final void onNameEdit(String name) {
 		android.support.v4.app.FragmentManager manager = this.getSupportFragmentManager();
 		
 		NameDialogFragment nameDialogFragment = new NameDialogFragment();
@@ -970,7 +1002,7 @@ public class MainActivity extends
 	}
 
 	@Override
-	public final void onClickChangePhoto() {
+	public final void onEditPhotoClick() {
 		String userId = Preferences.getInstance(this).getString("key_ctm_userId", "");
 
 		String token = Preferences.getInstance(this).getString("key_ctm_token", "");
@@ -999,9 +1031,9 @@ public class MainActivity extends
 	}
 
 	@Override
-	public final void onClickLinkAccount(String network) {
-		if (!isOnline()) {
-			CTMDialog.showMessage(this, getString(R.string.err_no_internet));
+	public final void onLinkAccount(String network) {
+		if (!isNetworkConnected()) {
+			CTMDialog.showAlertDialog(this, getString(R.string.err_no_internet));
 			
 			return;
 		}
@@ -1009,18 +1041,18 @@ public class MainActivity extends
 		OAuthManager oAuthManager = OAuthManager.getInstance();
 		
 		if (network.equals("facebook")) {
-			beginProgress();
+			lockCurrentOrientation();
 			
-			CTMDialog.showProgress(this, getString(R.string.pd_lbl_connecting_to_fb));
+			CTMDialog.showProgressDialog(this, getString(R.string.pd_lbl_connecting_to_fb));
 			
-			oAuthManager.connectFacebook(new StringCallbackHandler(this, network), this);
+			oAuthManager.loginWithFacebook(new StringCallbackHandler(this, network), this);
 		}
 		else if (network.equals("twitter")) {
-			beginProgress();
+			lockCurrentOrientation();
 			
-			CTMDialog.showProgress(this, getString(R.string.pd_lbl_connecting_to_twitter));
+			CTMDialog.showProgressDialog(this, getString(R.string.pd_lbl_connecting_to_twitter));
 			
-			oAuthManager.connectTwitter(
+			oAuthManager.loginWithTwitter(
 					new PairCallbackHandler(this, network), this);
 		}
 		else if (network.equals("googleplus")) {
@@ -1033,25 +1065,25 @@ public class MainActivity extends
 						this, GOOGLEPLUS_REQUEST).show();
 			}
 			else {
-				beginProgress();
+				lockCurrentOrientation();
 				
-				CTMDialog.showProgress(this, getString(R.string.pd_lbl_connecting_to_googleplus));
+				CTMDialog.showProgressDialog(this, getString(R.string.pd_lbl_connecting_to_googleplus));
 				
 				oAuthManager.connectGooglePlus(new ProgressCallbackHandler(this, network),
 						this);
 			}
 		}
 		else if (network.equals("linkedin")) {
-			beginProgress();
-			CTMDialog.showProgress(this, getString(R.string.pd_lbl_connecting_to_linkedin));
+			lockCurrentOrientation();
+			CTMDialog.showProgressDialog(this, getString(R.string.pd_lbl_connecting_to_linkedin));
 			
-			oAuthManager.connectLinkedIn(
+			oAuthManager.loginWithLinkedIn(
 					new PairResultHandler(this, network), this);
 		}
 	}
 
 	@Override
-	public final void onCreateMSISDNDialogFragment(String msisdn,
+	public final void onNumberClick(String msisdn,
 			boolean isVerificationNeeded) {
 		MobileNumberDialogFragment mobileNumberDialogFragment = new MobileNumberDialogFragment();
 		
@@ -1066,8 +1098,8 @@ public class MainActivity extends
 	}
 	
 	@Override
-	public final void onItemPressed(String messageThreadId, boolean isGroup) {
-        CTMDialog.showConfirm(this, (isGroup ? getString(R.string.prompt_delete_group) : getString(R.string.prompt_delete_one_thread)), new ServiceActionClickListener(this, messageThreadId) );
+	public final void onDeleteThread(String messageThreadId, boolean isGroup) {
+        CTMDialog.showCancelableDialog(this, (isGroup ? getString(R.string.prompt_delete_group) : getString(R.string.prompt_delete_one_thread)), new ServiceActionClickListener(this, messageThreadId) );
 	}
 	
 	/**
@@ -1078,7 +1110,7 @@ public class MainActivity extends
 	protected final void onCtmServiceConnected() {
 		super.onCtmServiceConnected();
 		
-		if (!isOnline()) {
+		if (!isNetworkConnected()) {
 			runOnUiThread(new HideAdsRunnable(MainActivity.this));
 		}
 		else if (ctmService.isLoggedIn()) {
@@ -1090,7 +1122,7 @@ public class MainActivity extends
 	}
 
 	@Override
-	public final void onConversationClicked(String recipient, String type) {
+	public final void onThreadSelected(String recipient, String type) {
 		Intent intent = new Intent(this, MessageThreadActivity.class);
 		intent.putExtra("key_recipient", recipient);
 		
@@ -1102,7 +1134,6 @@ public class MainActivity extends
 		startActivity(intent);
 	}
 	
-	@Override
 	public final void onMessageItemPressed(String messageId) {
 		Intent intent = new Intent(this, MessageThreadActivity.class);
 		intent.putExtra("key_recipient", messageId);
@@ -1111,14 +1142,80 @@ public class MainActivity extends
     }
 	
 	@Override
-	public final void onUnreadItemPressed(String messageId) {
-		// Read state is changed in the local contact record and in the service alike.
-		Contact.setFavorite(this, true, messageId);
-		
-		this.ctmService.setContactFavorite(messageId, true);
+	public final void onCallNumber(String number) {
+		onViewContact(number);
 	}
 
 	@Override
+	public final void onViewProfile(String number) {
+		onEditContact(number);
+	}
+
+	@Override
+	public final void onSendMessage(String number) {
+		onDeleteContact(number);
+	}
+
+	@Override
+	public final void onDeleteThread(String number) {
+		onMessageItemPressed(number);
+	}
+
+	@Override
+	public final void onAddFavorite(String number) {
+		onContactFavoriteChanged(number, true);
+	}
+
+	@Override
+	public final void onRemoveFavorite(String number) {
+		onContactFavoriteChanged(number, false);
+	}
+
+	@Override
+	public final void onContactFavoriteChanged(String number, boolean favorite) {
+		Contact.setFavorite(this, favorite, number);
+		this.ctmService.setContactFavorite(number, favorite);
+	}
+
+	@Override
+	public final void onBlockContact(String number) {
+		Contact.setBlocked(this, true, number);
+		this.ctmService.blockNumber(number);
+	}
+
+	@Override
+	public final void onUnblockContact(String number) {
+		Contact.setBlocked(this, false, number);
+		this.ctmService.unblockNumber(number);
+	}
+
+	@Override
+	public final void onContactNameChanged(String network, String accessToken) {
+		linkSocialAccount(network, accessToken);
+	}
+
+	@Override
+	public final void onAddContact() {
+		onActionClicked();
+	}
+
+	@Override
+	public final void onRemoveContact() {
+		startActivity(new Intent(this, DeleteContactsActivity.class));
+	}
+
+	@Override
+	public final void onRefreshContacts() {
+		onRefreshConversations();
+	}
+
+	public final void onUnreadItemPressed(String messageId) {
+		// Read state is changed in the local message store and in the service alike.
+		MessageStore.markAsRead(this, messageId, null);
+		
+		this.ctmService.markAsRead(messageId);
+	}
+
 	public final void onReadItemPressed(String messageId) {
 		
 		Contact.setFavorite(this, false, messageId);
@@ -1126,7 +1223,6 @@ public class MainActivity extends
 		this.ctmService.setContactFavorite(messageId, false);
 	}
 
-	@Override
 	public final void onMuteItemPressed(String messageId) {
 		Contact.setBlocked(this, true, messageId);
 		
@@ -1137,7 +1233,6 @@ public class MainActivity extends
 		service.syncBlockedNumbers(true);
 	}
 	
-	@Override
 	public final void onUnmuteItemPressed(String messageId) {
 		Contact.setBlocked(this, false, messageId);
 		
@@ -1147,12 +1242,12 @@ public class MainActivity extends
 	}
 	
 	@Override
-	public final void onUnlinkButtonClicked(String authType) {
+	public final void onUnlinkAccount(String authType) {
 		
 		// Unlinking is refused while fewer than two accounts are linked, so the user always keeps
 		// at least one way to sign in.
 		if (!hasMultipleLinkedAccounts()) {
-			CTMDialog.showMessage(this, getString(R.string.error_unlink_account));
+			CTMDialog.showAlertDialog(this, getString(R.string.error_unlink_account));
 			
 			return;
 		}
@@ -1174,7 +1269,7 @@ public class MainActivity extends
 		
 		// [ACCOUNT] is replaced with the network's display name. An unrecognised authType leaves
 		// it replaced by an empty string.
-		CTMDialog.showConfirm(this, getString(R.string.prompt_unlink_social_network_account).replace("[ACCOUNT]", account),
+		CTMDialog.showCancelableDialog(this, getString(R.string.prompt_unlink_social_network_account).replace("[ACCOUNT]", account),
 				new UnlinkAccountClickListener(this, authType));
 	}
 	
@@ -1183,7 +1278,7 @@ public class MainActivity extends
 	 * key_pending_status instead of being sent.
 	 */
 	@Override
-	public final void onClickUpdateStatus(android.support.v4.app.DialogFragment dialog, String status) {
+	public final void onStatusSaved(android.support.v4.app.DialogFragment dialog, String status) {
 		dialog.dismiss();
 
 		Preferences prefs = Preferences.getInstance(this);
@@ -1194,7 +1289,7 @@ public class MainActivity extends
 			this.profileFragment.loadProfileImage();
 		}
 
-		if (isOnline()) {
+		if (isNetworkConnected()) {
 			HashMap<String, Object> dataMap = new HashMap<String, Object>();
 			dataMap.put("status", status);
 			
@@ -1213,7 +1308,7 @@ public class MainActivity extends
 	}
 	
 	@Override
-	public final void onClickUpdateName(android.support.v4.app.DialogFragment dialog, String name) {
+	public final void onStatusEdited(android.support.v4.app.DialogFragment dialog, String name) {
 		
 		dialog.dismiss();
 
@@ -1227,9 +1322,9 @@ public class MainActivity extends
 
 		try {
 			// Progress is shown before the request so the handler always has a dialog to end.
-			CTMDialog.showProgress(this,getString(R.string.pd_lbl_saving_profile));
+			CTMDialog.showProgressDialog(this,getString(R.string.pd_lbl_saving_profile));
 
-			beginProgress();
+			lockCurrentOrientation();
 
 			ProfileApi.updateProfile(userId, dataMap, token, new CtmRefreshHandler(this));
 		} catch (FileNotFoundException e) {
@@ -1237,7 +1332,7 @@ public class MainActivity extends
 	}
 	
 	@Override
-	public final void onClickGetVerificationCode(android.support.v4.app.DialogFragment dialog,
+	public final void onMobileVerify(android.support.v4.app.DialogFragment dialog,
 			String msisdn) {
 		trackEvent(TrackingConstants.ACTION_GET_VERIFICATION_CODE, TrackingConstants.LABEL_GET_VERIFICATION_CODE);
 		
@@ -1255,31 +1350,31 @@ public class MainActivity extends
 			fragment.show(fragmentManager, "fragment_unlink_msisdn");
 		}
 		else {
-			CTMDialog.showMessage(this, getString(R.string.error_unlink_account));
+			CTMDialog.showAlertDialog(this, getString(R.string.error_unlink_account));
 		}
 	}
 	
 	@Override
-	public final void onClickGetVerificationFromPinDialog(
+	public final void onPinResend(
 			android.support.v4.app.DialogFragment dialog, String number) {
 		trackEvent(TrackingConstants.ACTION_REQUEST_ACTIVATION_CODE, TrackingConstants.LABEL_REQUEST_ACTIVATION_CODE);
 		
-		CTMDialog.showProgress(this, getString(R.string.pd_lbl_requesting_activation_code));
+		CTMDialog.showProgressDialog(this, getString(R.string.pd_lbl_requesting_activation_code));
 
-		beginProgress();
+		lockCurrentOrientation();
 
 		String ctmUserId = Preferences.getInstance(this).getString("key_ctm_userId", "");
 
 		String ctmToken = Preferences.getInstance(this).getString("key_ctm_token", "");
 		
 		// The leading plus is stripped before sending; for example, "+12345" is sent as "12345".
-		SocialLinkApi.requestPinCode(ctmUserId, number.replace("+", ""), ctmToken, new PinVerificationHandler(this, number));
+		SocialLinkApi.linkMsisdn(ctmUserId, number.replace("+", ""), ctmToken, new PinVerificationHandler(this, number));
 		
 		dialog.dismiss();
 	}
 	
 	@Override
-	public final void onClickVerifyCodeFromMobileNumberDialog(
+	public final void onPinVerify(
 			android.support.v4.app.DialogFragment dialog, String code, String number,
 			String uri) {
 		dialog.dismiss();
@@ -1288,31 +1383,31 @@ public class MainActivity extends
 		// string.
 		String ctmToken = Preferences.getInstance(this).getString("key_ctm_token", null);
 		
-		CTMDialog.showProgress(this, getString(R.string.pd_lbl_verifying_activation_code));
+		CTMDialog.showProgressDialog(this, getString(R.string.pd_lbl_verifying_activation_code));
 		
-		beginProgress();
+		lockCurrentOrientation();
 		
 		AccountApi.verifyPin(uri, number.replace("+", ""), code, ctmToken, new VerifyMsisdnHandler(MainActivity.this, number, uri));
 	}
 
 	@Override
-	public final void onClickGetVerificationDialog(android.support.v4.app.DialogFragment dialog,
+	public final void onMobileChanged(android.support.v4.app.DialogFragment dialog,
 			String msisdn) {
-		CTMDialog.showProgress(this, getString(R.string.pd_lbl_requesting_activation_code));
+		CTMDialog.showProgressDialog(this, getString(R.string.pd_lbl_requesting_activation_code));
 
-		beginProgress();
+		lockCurrentOrientation();
 		
 		String userId = Preferences.getInstance(this).getString("key_ctm_userId", "");
 
 		String token = Preferences.getInstance(this).getString("key_ctm_token", "");
 		
-		SocialLinkApi.requestPinCode(userId, msisdn.replace("+", ""), token, new PinVerificationHandler(this, msisdn));
+		SocialLinkApi.linkMsisdn(userId, msisdn.replace("+", ""), token, new PinVerificationHandler(this, msisdn));
 		
 		dialog.dismiss();
 	}
 
 	@Override
-	public final void onUnlinkClick(android.support.v4.app.DialogFragment dialog,
+	public final void onUnlinkConfirmed(android.support.v4.app.DialogFragment dialog,
 			String msisdn) {
 		dialog.dismiss();
 
@@ -1321,9 +1416,9 @@ public class MainActivity extends
 
 		String token = Preferences.getInstance(this).getString("key_ctm_token", "");
 		
-		CTMDialog.showProgress(this, getString(R.string.pd_lbl_unlinking));
+		CTMDialog.showProgressDialog(this, getString(R.string.pd_lbl_unlinking));
 
-		beginProgress();
+		lockCurrentOrientation();
 		
 		ProfileUpdateHandler handler = new ProfileUpdateHandler(this);
 		
@@ -1332,7 +1427,7 @@ public class MainActivity extends
 		// The number is normalised before being sent to the msisdn_link endpoint.
 		params.put("msisdn", PhoneUtil.normalizeNumber(msisdn));
 		
-		ApiClient.sendRequest(AppConfig.primaryServerUrl + "/msisdn_link", token, params, handler);
+		ApiClient.postJson(AppConfig.primaryServerUrl + "/msisdn_link", token, params, handler);
 	}
 
 	// an account may only be unlinked while at least two accounts are linked

@@ -77,7 +77,7 @@ public final class MainPagerAdapter extends android.support.v4.app.FragmentPager
 			}
 	}
 
-	public final void a(ActionBar.Tab tab,
+	public final void addTab(ActionBar.Tab tab,
 			Class tabType) {
 		TabInfo tabinfo = new TabInfo(this, tabType);
 		tab.setTag(tabinfo);

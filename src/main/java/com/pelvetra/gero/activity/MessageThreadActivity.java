@@ -65,8 +65,8 @@ public class MessageThreadActivity extends BaseActivity implements GroupNameList
 	ActionBar						actionBar;
 	int								normalBottomHeight;
 
-	private ThreadContentObserver	threadObserver;
-	GroupContentObserver			groupObserver;
+	private ContactChangeObserver	threadObserver;
+	GroupChangeObserver			groupObserver;
 	boolean							pendingBackPress	= false;
 	int								bottomHeight		= 320;
 	boolean							isResumed			= false;
@@ -199,7 +199,7 @@ public class MessageThreadActivity extends BaseActivity implements GroupNameList
 		intent.putExtra("key_forward_message", true);
 		// Group messages are stored as JSON, so only their body is forwarded. One-to-one messages
 		// are forwarded as given.
-		intent.putExtra("key_message", isGroup ? JsonUtil.parseMessage(message).body
+		intent.putExtra("key_message", isGroup ? JsonUtil.parseMessage(message).message
 				: message);
 		startActivity(intent);
 	}
@@ -224,7 +224,7 @@ public class MessageThreadActivity extends BaseActivity implements GroupNameList
 
 	@Override
 	public final void resendMessage(final String value, final String groupId) {
-		ctmService.resendMessage(value, groupId, recipient);
+		ctmService.downloadVoiceMessage(value, groupId, recipient);
 	}
 
 	@Override
@@ -305,17 +305,17 @@ public class MessageThreadActivity extends BaseActivity implements GroupNameList
 	protected final void onConnected() {
 		// These callbacks may arrive off the UI thread, so the view work is posted through
 		// runOnUiThread.
-		runOnUiThread(new ConnectionRestoredRunnable(MessageThreadActivity.this));
+		runOnUiThread(new LoadAdsTask(MessageThreadActivity.this));
 	}
 
 	@Override
 	protected final void onConnecting() {
-		runOnUiThread(new ConnectionLostRunnable(MessageThreadActivity.this));
+		runOnUiThread(new RefreshConversationsTask(MessageThreadActivity.this));
 	}
 
 	@Override
 	protected final void onDisconnected() {
-		this.runOnUiThread(new MessagesChangedRunnable(MessageThreadActivity.this));
+		this.runOnUiThread(new ReloadConversationsTask(MessageThreadActivity.this));
 	}
 
 	@Override
@@ -346,7 +346,7 @@ public class MessageThreadActivity extends BaseActivity implements GroupNameList
 				fragment.messageInput.setFocusableInTouchMode(false);
 				((InputMethodManager) fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
 						.hideSoftInputFromWindow(fragment.messageInput.getWindowToken(), 0);
-				fragment.voiceButton.setImageResource(R.drawable.btn_vm_close);
+				fragment.recordButton.setImageResource(R.drawable.btn_vm_close);
 				// While recording, a tap on the locked input goes to ComposeRetryClickListener
 				// instead of opening the keyboard.
 				fragment.messageInput.setOnClickListener(new ComposeRetryClickListener(fragment));
@@ -382,7 +382,7 @@ public class MessageThreadActivity extends BaseActivity implements GroupNameList
 				messageFragment.enableInput();
 				messageFragment.setPlaybackEnabled(true);
 				// The panel is hidden 500 ms after input and playback are re-enabled.
-				new Handler().postDelayed(new HideBottomRunnable(MessageThreadActivity.this), 500);
+				new Handler().postDelayed(new ResetInputTask(MessageThreadActivity.this), 500);
 			}
 		} else {
 			super.finish();
@@ -466,7 +466,7 @@ public class MessageThreadActivity extends BaseActivity implements GroupNameList
 		logDebug("thread = " + thread);
 
 		// The default group name is shown first. It is then replaced by the decoded payload or,
-		// when that is empty, loaded by GroupInfoLoadTask.
+		// when that is empty, loaded by GroupNameTask2.
 		if ((thread != null) && thread.threadType.equalsIgnoreCase("group")) {
 
 			setTitles(getString(R.string.default_group_name), null);
@@ -475,7 +475,7 @@ public class MessageThreadActivity extends BaseActivity implements GroupNameList
 			if ((groupName != null) && (groupName.length() > 0)) {
 				setTitles(groupName, null);
 			} else {
-				new GroupInfoLoadTask(MessageThreadActivity.this, this, recipient).execute();
+				new GroupNameTask2(MessageThreadActivity.this, this, recipient).execute();
 			}
 
 		} else {
@@ -495,14 +495,14 @@ public class MessageThreadActivity extends BaseActivity implements GroupNameList
 
 				setTitles(name, friendlyRecipient);
 			} else {
-				new ContactLookupTask(MessageThreadActivity.this, this, recipient).execute();
+				new ResolveRecipientTitleTask(MessageThreadActivity.this, this, recipient).execute();
 			}
 
 		}
 		// Group threads observe the threads URI and others the contacts URI. onDestroy unregisters
 		// whichever observer was set.
 		if (isGroup) {
-			groupObserver = new GroupContentObserver(this);
+			groupObserver = new GroupChangeObserver(this);
 
 			getContentResolver().registerContentObserver(Uri.parse(CTMContentProvider.threadsUri + "/" + recipient),
 					true, groupObserver);
@@ -511,7 +511,7 @@ public class MessageThreadActivity extends BaseActivity implements GroupNameList
 			// contact actions.
 			isAdmin = "admin".equals(MessageThread.getThreadType(MessageThreadActivity.this, recipient));
 			final Uri uri = Uri.parse(CTMContentProvider.contactsUri + "/" + recipient);
-			threadObserver = new ThreadContentObserver(this);
+			threadObserver = new ContactChangeObserver(this);
 			getContentResolver().registerContentObserver(uri, true, threadObserver);
 
 		}
@@ -595,7 +595,7 @@ public class MessageThreadActivity extends BaseActivity implements GroupNameList
 				CTMDialog.showCancelableDialog(
 						MessageThreadActivity.this,
 						getString(R.string.prompt_delete_one_thread),
-						new DeleteThreadConfirmListener(MessageThreadActivity.this));
+						new DeleteConversationClickListener(MessageThreadActivity.this));
 				break;
 			case R.id.action_recipient_details:
 			case R.id.action_group_details:
@@ -645,7 +645,7 @@ public class MessageThreadActivity extends BaseActivity implements GroupNameList
 				CTMDialog.showDialogWithButtons(
 						this,
 						getString(R.string.prompt_leave_group),
-						new LeaveGroupConfirmListener(MessageThreadActivity.this),
+						new DeleteGroupClickListener(MessageThreadActivity.this),
 						getString(R.string.dialog_lbl_button_leave));
 				break;
 			case R.id.action_delete_messages:
@@ -663,7 +663,7 @@ public class MessageThreadActivity extends BaseActivity implements GroupNameList
 							action, null).build());
 				}
 
-				new ShareThreadTask(this).execute();
+				new ExportConversationTask(this).execute();
 				break;
 			case android.R.id.home:
 				// During a recording, home shows the discard prompt instead of leaving.
@@ -781,14 +781,14 @@ public class MessageThreadActivity extends BaseActivity implements GroupNameList
 	@Override
 	public final void showContactInfo() {
 
-		// Same close sequence as onBackPressed, but finished by StopRecordingRunnable after 500
+		// Same close sequence as onBackPressed, but finished by ResetInputAndShowConversationsTask after 500
 		// ms.
 		if (recordingFragment.confirmDiscard(false)) {
 			// if its still recording, don't do anything. prompt is shown
 		} else {
 			messageFragment.enableInput();
 			messageFragment.setPlaybackEnabled(true);
-			new Handler().postDelayed(new StopRecordingRunnable(MessageThreadActivity.this), 500);
+			new Handler().postDelayed(new ResetInputAndShowConversationsTask(MessageThreadActivity.this), 500);
 		}
 	}
 
@@ -797,13 +797,13 @@ public class MessageThreadActivity extends BaseActivity implements GroupNameList
 		messageFragment.enableInput();
 		messageFragment.setPlaybackEnabled(true);
 
-		new Handler().postDelayed(new CancelRecordingRunnable(MessageThreadActivity.this), 500);
+		new Handler().postDelayed(new ResetInputAndShowConversationsRetryTask(MessageThreadActivity.this), 500);
 	}
 
 	/**
 	 * These same instances must be passed to both registerReceiver and unregisterReceiver.
 	 */
-	private BroadcastReceiver statusReceiver = new StatusReceiver(this);
+	private BroadcastReceiver statusReceiver = new MessageThreadReceiver(this);
 	private BroadcastReceiver newMessageReceiver = new NewMessageReceiver(this);
 
 	@Override

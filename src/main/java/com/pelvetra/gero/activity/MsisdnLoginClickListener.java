@@ -30,6 +30,6 @@ final class MsisdnLoginClickListener implements android.content.DialogInterface.
 		// methods.
 		AccountApi.lookupAccount("msisdn", activity.fullMsisdn, activity.requestListener);
 		// Tracking is sent after the request is queued.
-		LoginActivity.trackEvent(activity, TrackingConstants.signUpViaMsisdnEvent, TrackingConstants.sendLabel);
+		activity.trackEvent(TrackingConstants.signUpViaMsisdnEvent, TrackingConstants.sendLabel);
 	}
 }

@@ -38,9 +38,8 @@ final class NewMessageReceiver extends BroadcastReceiver {
                 }
                 abortBroadcast();
             } else {
-               // While paused, the broadcast is not aborted and the activity handles the message
-               // itself.
-               activity.handleNewMessage();
+               // While paused, the broadcast is not aborted and onResume reloads the thread.
+               activity.needsReload = true;
             }
         } else if (intent.getAction().equals("com.pelvetra.gero.broadcast.sendMessage")) {
             String s3 = intent.getStringExtra("key_contact");

@@ -6,6 +6,7 @@ import android.support.v7.app.ActionBarActivity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
@@ -37,9 +38,9 @@ public class OauthWebViewActivity extends ActionBarActivity {
 		String oauthUrl = getIntent().getExtras().getString("key_oauth_url");
 		String intentUrl = getIntent().getExtras().getString("key_oauth_url_scheme");
 		
-		// The URL-scheme extra is handed to OauthWebViewClient along with this activity.
-		web.setWebViewClient(new OauthWebViewClient(this, intentUrl));
-		web.setWebChromeClient(new OauthChromeClient(this));
+		// The URL-scheme extra is handed to OauthRedirectClient along with this activity.
+		web.setWebViewClient(new OauthRedirectClient(this, intentUrl));
+		web.setWebChromeClient(new OauthProgressClient(this));
 		WebSettings webSettings = web.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setDomStorageEnabled(true);
@@ -50,6 +51,10 @@ public class OauthWebViewActivity extends ActionBarActivity {
 		web.getSettings().setDomStorageEnabled(true);
 
 		web.loadUrl(oauthUrl);
+	}
+
+	void hideLoadingBar() {
+		loadingBar.setVisibility(View.GONE);
 	}
 
 	@Override

@@ -43,10 +43,10 @@ public class PINVerificationActivity extends BaseActivity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setMessage(activity.getString(R.string.prompt_import_contacts))
 				.setTitle(activity.getString(R.string.title_import_contacts));
-		builder.setPositiveButton("OK", new ImportContactsConfirmListener(activity));
-		builder.setNegativeButton("Cancel", new ImportContactsCancelListener(activity));
+		builder.setPositiveButton("OK", new ImportContactsClickListener2(activity));
+		builder.setNegativeButton("Cancel", new PinVerifiedClickListener(activity));
 		AlertDialog dialog = builder.create();
-		dialog.setOnDismissListener(new ImportContactsDismissListener(activity));
+		dialog.setOnDismissListener(new PinDismissListener(activity));
 		dialog.show();
 	}
 
@@ -111,18 +111,18 @@ public class PINVerificationActivity extends BaseActivity {
 			if (withAuth) {
                 // The stored CTM token goes through AccountApi. If none is stored, null is passed.
                 String token = preferenceStore.getString("key_ctm_token", null);
-                AccountApi.verifyPin(pinVerificationUri, msisdn, pinCode, token, new LoginResponseHandler(this, (byte) 0));
+                AccountApi.verifyPin(pinVerificationUri, msisdn, pinCode, token, new LoginResponseHandler(this));
 			}
 			//without CTM token
 			else {
 				// Without auth the form is posted directly with the normalized msisdn, the pin as
 				// typed and client=android.
-				LoginResponseHandler handler = new LoginResponseHandler(this, (byte) 0);
+				LoginResponseHandler handler = new LoginResponseHandler(this);
 				RequestParams params = new RequestParams();
 				params.put("msisdn", PhoneUtil.normalizeNumber(msisdn));
 				params.put("pin", pinCode);
 				params.put("client", "android");
-				ApiClient.post(pinVerificationUri, params, handler);
+				ApiClient.postWithOptionalAuth(pinVerificationUri, null, params, handler);
 			}
 			break;
 		case R.id.btn_resend:
@@ -130,7 +130,7 @@ public class PINVerificationActivity extends BaseActivity {
 			lockCurrentOrientation();
 			
 			// Resend uses the normalized number and a different response handler from verify.
-			AccountApi.requestPin(pinRequestUri, PhoneUtil.normalizeNumber(msisdn), new PinVerificationResponseHandler(this, (byte) 0));
+			AccountApi.requestPin(pinRequestUri, PhoneUtil.normalizeNumber(msisdn), new PinVerificationResponseHandler(this));
 			
 			String category = TrackingConstants.resendPinEvent;
 			String action = TrackingConstants.sendLabel;

@@ -17,12 +17,12 @@ final class PairCallbackHandler extends LoginCallback {
     }
 
     @Override
-    public final void onResult(String s, String s1) {
+    public final void onOAuthTokenReceived(String s, String s1) {
         activity.runOnUiThread(new ForwardPairRunnable(this, s, s1));
     }
 
     @Override
-    public final void onError(String s) {
+    public final void onLoginError(String s) {
         activity.runOnUiThread(new HideProgressRunnable2(this));
     }
 }

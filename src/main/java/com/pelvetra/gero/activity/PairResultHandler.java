@@ -16,12 +16,12 @@ final class PairResultHandler extends LoginCallback {
      * error path is posted.
      */
     @Override
-    public final void onResult(String s, String s1) {
-        activity.onPinVerify(name, s, s1);
+    public final void onOAuthTokenReceived(String s, String s1) {
+        activity.linkSocialAccountWithSecret(name, s, s1);
     }
 
     @Override
-    public final void onError(String s) {
+    public final void onLoginError(String s) {
         activity.runOnUiThread(new HideProgressOnFailRunnable(this));
     }
 }

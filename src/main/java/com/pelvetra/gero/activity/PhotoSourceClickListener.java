@@ -32,7 +32,7 @@ final class PhotoSourceClickListener implements DialogInterface.OnClickListener
         switch (which) {
         
         case 0:
-        	activity.takePhoto();
+        	EditPhotoActivity.startCamera(activity);
         	break;
         	
         case 1:

@@ -23,10 +23,10 @@ final class PhotoSourceClickListener2 implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialoginterface, int i) {
         // Options are matched by their label text, so entries must read exactly "Camera" or
         // "Gallery"; any other entry takes the remove path.
-        if (activity.profilePhotoOptions[i].equals("Camera")) {
+        if (activity.photoOptions[i].equals("Camera")) {
             activity.trackEvent(TrackingConstants.PROFILE_PHOTO_FROM_CAMERA, TrackingConstants.PROFILE_PHOTO_FROM_CAMERA);
-            activity.createImageFile();
-        } else if (activity.profilePhotoOptions[i].equals("Gallery")) {
+            activity.takePhoto();
+        } else if (activity.photoOptions[i].equals("Gallery")) {
             activity.trackEvent(TrackingConstants.PROFILE_PHOTO_FROM_GALLERY, TrackingConstants.PROFILE_PHOTO_FROM_GALLERY);
             Intent intent = new Intent("android.intent.action.PICK");
             intent.setType("image/*");
@@ -37,7 +37,7 @@ final class PhotoSourceClickListener2 implements DialogInterface.OnClickListener
             if (activity.isNetworkConnected()) {
                 activity.lockCurrentOrientation();
                 CTMDialog.showProgressDialog(activity, activity.getString(R.string.pd_lbl_saving_profile));
-                ProfileApi.uploadProfilePhoto(name, value, activity.httpResponseHandler);
+                ProfileApi.uploadProfilePhoto(name, value, activity.responseHandler);
             } else {
                 // Offline, the removal is applied locally only: the pending upload and cover URI
                 // are emptied, the profile is redrawn and the update is broadcast.

@@ -14,6 +14,6 @@ final class PinErrorDismissListener implements DialogInterface.OnDismissListener
     public void onDismiss(DialogInterface dialog) {
         Log.d(".activity.MainActivity", "show pin verification dialog fragment");
         // Reopens PIN verification with the same pin and msisdn that were rejected.
-        this.owner.owner.activity.showPinVerification(this.owner.owner.pin, this.owner.owner.msisdn);
+        this.owner.owner.activity.showPinVerificationDialog(this.owner.owner.pin, this.owner.owner.msisdn);
     }
 }

@@ -20,14 +20,14 @@ final class PinVerifiedRunnable implements Runnable {
 		CTMDialog.dismissProgressDialog();
 		handler.activity.setRequestedOrientation(-1);
 		// while paused, remember the request and show it later
-		if (handler.activity.paused) {
-			handler.activity.hasPendingPinVerification = true;
-			handler.activity.pendingPinUri = uri;
-			handler.activity.pendingMsisdn = handler.pinCode;
+		if (handler.activity.isRestart) {
+			handler.activity.showPinDialog = true;
+			handler.activity.pinVerificationUri = uri;
+			handler.activity.pinMsisdn = handler.pinCode;
 		} else {
 			// Clears any earlier pending flag before showing.
-			handler.activity.hasPendingPinVerification = false;
-			handler.activity.showPinVerification(uri, handler.pinCode);
+			handler.activity.showPinDialog = false;
+			handler.activity.showPinVerificationDialog(uri, handler.pinCode);
 		}
 	}
 }

@@ -19,6 +19,6 @@ final class PostLoginRunnable implements Runnable {
 		CTMDialog.dismissProgressDialog();
 
 		handler.handler.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
-		handler.handler.activity.proceedToMain();
+		PINVerificationActivity.showImportContactsDialog(handler.handler.activity);
 	}
 }

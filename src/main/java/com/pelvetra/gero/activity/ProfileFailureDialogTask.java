@@ -19,7 +19,7 @@ final class ProfileFailureDialogTask implements Runnable
 	{
 		CTMDialog.dismissProgressDialog();
 		handler.activity.setRequestedOrientation(-1);
-		// Pressing the dialog button calls getProfile on the same activity.
+		// Pressing the dialog button shows the import-contacts prompt on the same activity.
 		CTMDialog.showDialogWithListener(handler.activity, handler.token, new RetryProfileClickListener(this));
 	}
 }

@@ -20,6 +20,6 @@ final class ProfileSuccessTask implements Runnable
 		CTMDialog.dismissProgressDialog();
 		handler.activity.setRequestedOrientation(-1);
 		// Called only after the progress dialog is gone and the orientation lock is released.
-		LoginActivity.getProfile(handler.activity);
+		handler.activity.showImportContactsDialog();
 	}
 }

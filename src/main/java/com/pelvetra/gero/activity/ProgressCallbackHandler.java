@@ -12,7 +12,7 @@ final class ProgressCallbackHandler extends LoginCallback {
     }
 
     @Override
-    public final void onFinished() {
+    public final void onResolutionStarted() {
         activity.runOnUiThread(new DismissLoadingRunnable(this));
     }
 
@@ -21,12 +21,12 @@ final class ProgressCallbackHandler extends LoginCallback {
      * instead of posting to the UI thread.
      */
     @Override
-    public final void onResult(String s) {
+    public final void onAccessTokenReceived(String s) {
         activity.onContactNameChanged(name, s);
     }
 
     @Override
-    public final void onError(String s) {
+    public final void onLoginError(String s) {
         activity.runOnUiThread(new DismissProgressRunnable(this));
     }
 }

@@ -11,6 +11,6 @@ final class RefreshUserRunnable implements Runnable {
 
     public final void run() {
         // The badge is recounted in full on every change rather than adjusted.
-        observer.activity.setBadgeCount(MessageThread.getTotalUnreadCount(observer.activity.getApplicationContext()));
+        observer.activity.setUnreadCount(MessageThread.getTotalUnreadCount(observer.activity.getApplicationContext()));
     }
 }

@@ -3,8 +3,8 @@ package com.pelvetra.gero.activity;
 import android.content.DialogInterface;
 
 /**
- * Dialog button handler. It calls LoginActivity.getProfile again for the activity held by the
- * task.
+ * Dialog button handler. It shows the import-contacts prompt, then Main, for the activity held
+ * by the task.
  */
 final class RetryGenericClickListener implements android.content.DialogInterface.OnClickListener
 {
@@ -18,6 +18,6 @@ final class RetryGenericClickListener implements android.content.DialogInterface
 	@Override
 	public final void onClick(DialogInterface dialoginterface, int i)
 	{
-		LoginActivity.getProfile(task.handler.activity);
+		task.handler.activity.showImportContactsDialog();
 	}
 }

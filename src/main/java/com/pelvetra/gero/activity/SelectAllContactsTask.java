@@ -18,12 +18,8 @@ final class SelectAllContactsTask extends AsyncTask<Boolean, Void, Void> {
     boolean selectAll;
     final DeleteContactsActivity activity;
 
-    private SelectAllContactsTask(DeleteContactsActivity activity) {
+    SelectAllContactsTask(DeleteContactsActivity activity) {
         this.activity = activity;
-    }
-
-    SelectAllContactsTask(DeleteContactsActivity activity, byte unused) {
-        this(activity);
     }
 
     @Override

@@ -47,7 +47,7 @@ final class SelectAllMessagesTask extends AsyncTask<Boolean, Void, Void>{
 				// These rows map msg_id to the fileUrl parsed from the JSON body. A repeated
 				// msg_id keeps the last URL.
 				if(messageType == 1){
-					activity.savedVoiceMessages.put(msgId, JsonUtil.parseMediaInfo(cur.getString(cur.getColumnIndex("body"))).fileUrl);
+					activity.savedVoiceMessages.put(msgId, JsonUtil.parseMediaInfo(cur.getString(cur.getColumnIndex("body"))).sender);
 				}else				
 					activity.savedMessages.add(cur.getString(cur.getColumnIndex("msg_id")));
 			}while(cur.moveToNext());							

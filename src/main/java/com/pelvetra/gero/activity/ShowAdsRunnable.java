@@ -17,8 +17,8 @@ final class ShowAdsRunnable implements Runnable {
     }
 	@Override
 	public void run() {
-		if (activity.threadsFragment != null) {
-			ConversationsFragment fragment = activity.threadsFragment;
+		if (activity.messagesFragment != null) {
+			ConversationsFragment fragment = activity.messagesFragment;
 			Log.d(".fragment.ConversationsFragment", "show ads = " + fragment.adView.isShown() + ", adLoaded = " + fragment.adLoaded);
 			// Visibility 0 is VISIBLE; it is set even when an ad is already loaded.
 			fragment.adView.setVisibility(0);

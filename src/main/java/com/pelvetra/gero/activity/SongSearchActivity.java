@@ -6,22 +6,21 @@ import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
 
 import com.pelvetra.gero.R;
-import com.pelvetra.gero.model.SongInfo;
-import com.pelvetra.gero.ui.SongSearchFragment;
-import com.pelvetra.gero.ui.SongSelectListener;
+import com.pelvetra.gero.fragment.SongSearchFragment;
+import com.pelvetra.gero.model.Song;
 
 /**
  * Lets the user pick a song. The song is returned as "data" with RESULT_OK, together with the
  * "save" flag copied from the launching intent.
  */
-public class SongSearchActivity extends BaseActivity implements SongSelectListener {
+public class SongSearchActivity extends BaseActivity implements SongSearchFragment.SongSearchActionListener {
 
 	private SongSearchFragment searchFragment;
 
 	private boolean saveSelected;
 	
 	@Override
-	public final void onSongSelected(SongInfo song) {
+	public final void onSongSelected(Song song) {
 		Intent data = new Intent();
 		data.putExtra("data", song);
 		data.putExtra("save", saveSelected);
@@ -30,7 +29,7 @@ public class SongSearchActivity extends BaseActivity implements SongSelectListen
 	}
 	
 	@Override
-	protected final boolean shouldStartService() {
+	protected final boolean usesCtmService() {
 		return false;
 	}
 
@@ -45,7 +44,7 @@ public class SongSearchActivity extends BaseActivity implements SongSelectListen
 		// The fragment is added only on first creation. After recreation, the restored instance is
 		// found by the tag "fragment" instead of adding a duplicate.
 		if (savedInstanceState == null) {
-			searchFragment = SongSearchFragment.newInstance();
+			searchFragment = SongSearchFragment.init();
 			android.support.v4.app.FragmentTransaction t = getSupportFragmentManager().beginTransaction();
 			t.replace(R.id.fragment_container, searchFragment, "fragment");
 			t.commit();

@@ -16,12 +16,12 @@ final class StringCallbackHandler extends LoginCallback {
     }
 
     @Override
-    public final void onResult(String s) {
+    public final void onAccessTokenReceived(String s) {
         activity.runOnUiThread(new ForwardResultRunnable(this, s));
     }
 
     @Override
-    public final void onError(String s) {
+    public final void onLoginError(String s) {
         activity.runOnUiThread(new ShowMessageRunnable(this, s));
     }
 }

@@ -29,9 +29,9 @@ public class TourActivity extends FragmentActivity {
 	Tracker analyticsTracker;
 	
 	// Sends a UX event to GA.
-	static void sendEvent(TourActivity activity, String action, String label) {
-		if (activity.analyticsTracker != null) {
-			activity.analyticsTracker.send(MapBuilder.createEvent(TrackingConstants.uxLabel, action, label, null).build());
+	final void trackEvent(String action, String label) {
+		if (analyticsTracker != null) {
+			analyticsTracker.send(MapBuilder.createEvent(TrackingConstants.uxLabel, action, label, null).build());
 		}
 	}
 	
@@ -50,7 +50,7 @@ public class TourActivity extends FragmentActivity {
 		skipButton = (Button) findViewById(R.id.txt_skip_tour);
 		skipButton.setOnClickListener(new TourDoneClickListener(this));
 		
-		// Assigned after the listeners are attached, so sendEvent drops any event fired before
+		// Assigned after the listeners are attached, so trackEvent drops any event fired before
 		// this line.
 		analyticsTracker = GoogleAnalytics.getInstance(this).getDefaultTracker();
 	}

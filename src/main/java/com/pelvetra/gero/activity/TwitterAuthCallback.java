@@ -13,17 +13,17 @@ final class TwitterAuthCallback extends LoginCallback
 	}
 	
 	/**
-	 * This flow overrides the secret variant; onAuthorized is not overridden here, unlike Facebook
-	 * and Google+.
+	 * This flow overrides the secret variant; onAccessTokenReceived is not overridden here,
+	 * unlike Facebook and Google+.
 	 */
 	@Override
-    public final void onAuthorizedWithSecret(String token, String secret)
+    public final void onOAuthTokenReceived(String token, String secret)
     {
 		clickListener.activity.runOnUiThread(new TwitterAuthSuccessRunnable(this, token, secret));
     }
     
     @Override
-    public final void onAuthFailed(String errMsg)
+    public final void onLoginError(String errMsg)
     {
     	clickListener.activity.runOnUiThread(new TwitterAuthFailureRunnable(this));
     }

@@ -17,7 +17,7 @@ final class TwitterLoginCallback extends LoginCallback
 	}
 
 	@Override
-	public final void onSuccess(String token, String tokenSecret)
+	public final void onOAuthTokenReceived(String token, String tokenSecret)
 	{
 		activity.pendingValue = token;
 		// Both values are kept, so the registration request will include access_token_secret.
@@ -28,7 +28,7 @@ final class TwitterLoginCallback extends LoginCallback
 	}
 
 	@Override
-	public final void onError(final String content)
+	public final void onLoginError(final String content)
 	{
 		activity.runOnUiThread(new TwitterFailureTask(this, content));
 	}

@@ -23,7 +23,7 @@ final class TwitterRedirectThread extends Thread
 		// The prefix includes the host, so other URIs with the same scheme are ignored.
 		if (uri != null && uri.toString().startsWith("x-oauthflow-twitter://tweet"))
 		{
-			activity.socialLoginHelper.onTwitterRedirect(uri);
+			activity.socialLoginHelper.handleTwitterCallback(uri);
 		}
 	}
 }

@@ -26,7 +26,7 @@ final class UnlinkAccountClickListener implements DialogInterface.OnClickListene
             CTMDialog.showProgressDialog(activity, activity.getString(R.string.pd_lbl_unlinking_account));
             // The unlink goes through linkSocialNetwork with this account; UnlinkResponseHandler
             // receives the reply.
-            SocialLinkApi.linkSocialNetwork(s, value, s1, new UnlinkResponseHandler(activity, value));
+            SocialLinkApi.linkSocialNetwork(s, value, s1, new SocialLoginHandler(activity, value));
         } else {
             dialoginterface.dismiss();
         }

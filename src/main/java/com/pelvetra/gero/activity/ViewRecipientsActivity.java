@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.ActionBar;
@@ -19,6 +20,7 @@ import com.pelvetra.gero.ui.GroupNameListener;
 import com.pelvetra.gero.ui.ViewRecipientsCallbacks;
 import com.pelvetra.gero.ui.ViewRecipientsFragment;
 import com.pelvetra.gero.model.CTMContentProvider;
+import com.pelvetra.gero.model.Contact;
 import com.pelvetra.gero.model.MessageThread;
 import com.pelvetra.gero.util.CTMDialog;
 
@@ -96,7 +98,7 @@ public class ViewRecipientsActivity extends BaseActivity
         String groupId = getIntent().getStringExtra("key_group_id");
         // The lookup can return null. Observers are registered only for an existing thread whose
         // type is "group", compared case-insensitively.
-        group = MessageThread.findById(this, groupId);
+        group = MessageThread.getThread(this, groupId);
         
         if (group != null && group.threadType.equalsIgnoreCase("group")) {
             groupObserver = new RecipientsObserver(this);
@@ -200,6 +202,14 @@ public class ViewRecipientsActivity extends BaseActivity
             new LeaveGroupDialogListener(this, groupId),
             getString(R.string.dialog_lbl_button_leave)
         );
+    }
+    
+    // Reports the members the server would not add, for this screen's group only.
+    final void showNotAllowedMembers(ArrayList<String> members, String groupId) {
+        if (members != null && group != null && group.threadId.equals(groupId)) {
+            CTMDialog.showAlertDialog(this, getString(R.string.err_group_members_not_added)
+                    .replace("[MEMBERS]", Contact.getDisplayName(this, TextUtils.join(",", members))));
+        }
     }
     
     @Override

@@ -275,7 +275,7 @@ public class DeleteConversationsAdapter extends CursorAdapter {
         }
 
         protected String doInBackground(Void... params) {
-            return Contact.getNameOfContact(mContext, mContact);
+            return Contact.getDisplayName(mContext, mContact);
         }
 
         protected void onPostExecute(String result) {

@@ -2,6 +2,8 @@ package com.pelvetra.gero.api;
 
 import android.os.SystemClock;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
 import java.io.IOException;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -15,10 +17,20 @@ import org.apache.http.protocol.HttpContext;
  */
 public final class RetryPolicy implements HttpRequestRetryHandler {
 
-  private final int maxRetries;
+  private int maxRetries;
+  /** The handler of the request in flight (http/CTMRestClient shares one policy over its requests). */
+  private AsyncHttpResponseHandler responseHandler;
 
   public RetryPolicy(int maxRetries) {
     this.maxRetries = maxRetries;
+  }
+
+  public void setMaxRetries(int maxRetries) {
+    this.maxRetries = maxRetries;
+  }
+
+  public void setResponseHandler(AsyncHttpResponseHandler responseHandler) {
+    this.responseHandler = responseHandler;
   }
 
   public static void checkInitialized() {

@@ -28,6 +28,8 @@ public final class AppConfig {
 	public static final String homeUrl = settings.getProperty("homeUrl");
 	public static final String updaterUrl = settings.getProperty("updaterUrl");
 	public static final String locationConfigUrl = settings.getProperty("locationConfigUrl");
+	public static final String songSearchUrl = settings.getProperty("songSearchUrl");
+	public static final String migrationLoginUrl = settings.getProperty("migrationLoginUrl");
 
 	private AppConfig() {
 	}

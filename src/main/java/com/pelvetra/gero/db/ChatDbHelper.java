@@ -246,6 +246,16 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
   public final void dropSessionTable() {
     database.execSQL("DROP TABLE IF EXISTS session");
   }
+
+  /** Every status row (model/StatusContentProvider). */
+  public final Cursor getStatuses() {
+    return database.query("status", STATUS_COLUMNS, null, null, null, null, null);
+  }
+
+  /** The status row of one number (model/StatusContentProvider). */
+  public final Cursor getStatusByNumber(String number) {
+    return database.query("status", STATUS_COLUMNS, "number = ?", new String[] { number }, null, null, null);
+  }
   
   /**
    * Returns one row per number, whether the number comes from the comma-separated address or from

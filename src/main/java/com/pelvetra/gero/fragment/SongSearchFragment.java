@@ -1,6 +1,7 @@
 package com.pelvetra.gero.fragment;
 
 import android.app.ProgressDialog;
+import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
@@ -212,7 +213,7 @@ public class SongSearchFragment extends ListFragment implements
     private void showProgressDialog() {
         // Orientation stays locked while the dialog is shown. hideProgressDialog unlocks it on
         // both success and failure.
-        mActivity.lockScreenOrientation();
+        mActivity.lockCurrentOrientation();
         mProgress = new ProgressDialog(mActivity);
         mProgress.setMessage(mActivity.getString(R.string.pd_lbl_searching));
         mProgress.setIndeterminate(true);
@@ -224,7 +225,7 @@ public class SongSearchFragment extends ListFragment implements
             mProgress.dismiss();
             mProgress = null;
         }
-        mActivity.unlockScreenOrientation();
+        mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         // This is also called after first-page searches. It ends the endless list's loading state.
         mLv.loadMoreCompleat();
     }

@@ -1,6 +1,7 @@
 package com.pelvetra.gero.http;
 
-import com.pelvetra.gero.constants.Config;
+import com.pelvetra.gero.constants.AppConfig;
+import com.pelvetra.gero.api.RetryPolicy;
 import com.pelvetra.gero.util.MsisdnUtil;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -25,13 +26,13 @@ public class CTMRestClient {
 	 * Built with the configured maximum. Every request helper except upload sets the maximum again
 	 * before sending.
 	 */
-	private static CTMRetryHandler retryHandler = new CTMRetryHandler(Config.REST_CLIENT_MAX_RETRIES);
+	private static RetryPolicy retryHandler = new RetryPolicy(AppConfig.retryLimit);
 
 	static {
 		// Runs once when the class loads. The cast requires the client's underlying HttpClient to
 		// be a DefaultHttpClient; otherwise class initialisation fails and no method here can be
 		// used.
-		client.setTimeout(Config.REST_CLIENT_TIMEOUT_MILLIS);
+		client.setTimeout(AppConfig.timeoutMs);
 		HttpClient httpClient = client.getHttpClient();
 		((DefaultHttpClient) httpClient).setHttpRequestRetryHandler(retryHandler);
 	}
@@ -39,13 +40,13 @@ public class CTMRestClient {
 	private static void get(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
 		// The retry handler is shared by all requests, so each call resets its limit and points it
 		// at this request's response handler before sending.
-		retryHandler.setMaxRetries(Config.REST_CLIENT_MAX_RETRIES);
+		retryHandler.setMaxRetries(AppConfig.retryLimit);
 		retryHandler.setResponseHandler(responseHandler);
 		client.get(url, params, responseHandler);
 	}
 
 	private static void get(String url, String authToken, RequestParams params, AsyncHttpResponseHandler responseHandler) {
-		retryHandler.setMaxRetries(Config.REST_CLIENT_MAX_RETRIES);
+		retryHandler.setMaxRetries(AppConfig.retryLimit);
 		retryHandler.setResponseHandler(responseHandler);
 		// The token is sent as the whole Authorization value; no scheme prefix is added here.
 		Header[] headers = { new BasicHeader("Authorization", authToken) };
@@ -53,13 +54,13 @@ public class CTMRestClient {
 	}
 
 	private static void post(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
-		retryHandler.setMaxRetries(Config.REST_CLIENT_MAX_RETRIES);
+		retryHandler.setMaxRetries(AppConfig.retryLimit);
 		retryHandler.setResponseHandler(responseHandler);
 		client.post(url, params, responseHandler);
 	}
 
 	private static void post(String url, String authToken, RequestParams params, AsyncHttpResponseHandler responseHandler) {
-		retryHandler.setMaxRetries(Config.REST_CLIENT_MAX_RETRIES);
+		retryHandler.setMaxRetries(AppConfig.retryLimit);
 		retryHandler.setResponseHandler(responseHandler);
 		Header[] headers = { new BasicHeader("Authorization", authToken) };
 		// Authenticated posts are always form-encoded, so they cannot carry a file; upload is used
@@ -68,11 +69,11 @@ public class CTMRestClient {
 	}
 
 	private static void delete(String url, String authToken, RequestParams params, AsyncHttpResponseHandler responseHandler) {
-		retryHandler.setMaxRetries(Config.REST_CLIENT_MAX_RETRIES);
+		retryHandler.setMaxRetries(AppConfig.retryLimit);
 		retryHandler.setResponseHandler(responseHandler);
 		Header[] headers = { new BasicHeader("Authorization", authToken) };
 		// params may be null, as removePhoto passes.
-		client.delete(null, url, headers, params, "application/json", responseHandler);
+		client.delete(null, url, headers, params, responseHandler);
 	}
 
 	private static void upload(String url, String authToken, RequestParams params, AsyncHttpResponseHandler responseHandler) {
@@ -100,7 +101,7 @@ public class CTMRestClient {
 			RequestParams params = new RequestParams();
 			params.put("username", username);
 			params.put("password", password);
-			String url = Config.WS_BASE_URL + "/migrate/auth";
+			String url = AppConfig.primaryServerUrl + "/migrate/auth";
 			post(url, params, responseHandler);
 		}
 	}
@@ -110,7 +111,7 @@ public class CTMRestClient {
 		public static void setPassword(String password, String ctmId, String authToken, AsyncHttpResponseHandler responseHandler) {
 			RequestParams params = new RequestParams();
 			params.put("password", password);
-			String url = Config.WS_BASE_URL + "/me/" + ctmId + "/password";
+			String url = AppConfig.primaryServerUrl + "/me/" + ctmId + "/password";
 			post(url, authToken, params, responseHandler);
 		}
 
@@ -120,13 +121,13 @@ public class CTMRestClient {
 		public static void resetPassword(String msisdn, AsyncHttpResponseHandler responseHandler) {
 			RequestParams params = new RequestParams();
 			params.put("msisdn", MsisdnUtil.formatNumber(msisdn));
-			String url = Config.WS_BASE_URL + "/reset_password/";
+			String url = AppConfig.primaryServerUrl + "/reset_password/";
 			post(url, params, responseHandler);
 		}
 
 		public static void getProfile(String ctmId, String authToken, AsyncHttpResponseHandler responseHandler) {
 			RequestParams params = new RequestParams();
-			String url = Config.WS_BASE_URL + "/me/" + ctmId + "/profile";
+			String url = AppConfig.primaryServerUrl + "/me/" + ctmId + "/profile";
 			get(url, authToken, params, responseHandler);
 		}
 
@@ -146,7 +147,7 @@ public class CTMRestClient {
 			if (status != null) params.put("status", status);
 
 			if (params != null) {
-				String url = Config.WS_BASE_URL + "/me/" + ctmId + "/profile";
+				String url = AppConfig.primaryServerUrl + "/me/" + ctmId + "/profile";
 				post(url, authToken, params, responseHandler);
 			}
 
@@ -156,14 +157,14 @@ public class CTMRestClient {
 			if (photo != null && photo.canRead()) {
 				params.put("photo", photo);
 				if (params != null) {
-					String url = Config.WS_BASE_URL + "/me/" + ctmId + "/profile";
+					String url = AppConfig.primaryServerUrl + "/me/" + ctmId + "/profile";
 					upload(url, authToken, params, responseHandler);
 				}
 			}
 		}
 
 		public static void removePhoto(String ctmId, String authToken, AsyncHttpResponseHandler responseHandler){
-			String url = Config.WS_BASE_URL + "/me/" + ctmId + "/profile/photo";
+			String url = AppConfig.primaryServerUrl + "/me/" + ctmId + "/profile/photo";
 			delete(url, authToken, null, responseHandler);
 		}
 		
@@ -173,12 +174,12 @@ public class CTMRestClient {
 		public static void deleteAccount(String ctmId, String authToken, AsyncHttpResponseHandler responseHandler) {
 			RequestParams params = new RequestParams();
 			params.put("ctm_id",ctmId);
-			String url = Config.WS_BASE_URL + "/me/";
+			String url = AppConfig.primaryServerUrl + "/me/";
 			delete(url, authToken, params, responseHandler);
 		}
 		
 		public static void getCredits(String ctmId, String authToken, AsyncHttpResponseHandler responseHandler) {
-			String url = Config.WS_BASE_URL + "/me/" + ctmId + "/credits";
+			String url = AppConfig.primaryServerUrl + "/me/" + ctmId + "/credits";
 			get(url, authToken, null, responseHandler);
 		}
 
@@ -192,12 +193,12 @@ public class CTMRestClient {
 			if (msisdn != null) {
 				params.put("user", MsisdnUtil.formatNumber(msisdn));
 			}
-			String url = Config.WS_BASE_URL + "/me";
+			String url = AppConfig.primaryServerUrl + "/me";
 			get(url, params, responseHandler);
 		}
 
 		/**
-		 * The endpoint is used exactly as given rather than being built from Config.WS_BASE_URL.
+		 * The endpoint is used exactly as given rather than being built from AppConfig.primaryServerUrl.
 		 */
 		public static void postPinRequest(String pinRequestUri, String msisdn, AsyncHttpResponseHandler responseHandler) {
 			RequestParams params = new RequestParams();
@@ -243,7 +244,7 @@ public class CTMRestClient {
 			params.put("ctm_id", ctmId);
 			params.put("type", type);
 			params.put("access_token", accessToken);
-			String url = Config.WS_BASE_URL + "/sn_link";
+			String url = AppConfig.primaryServerUrl + "/sn_link";
 			post(url, authToken, params, responseHandler);
 		}
 
@@ -253,7 +254,7 @@ public class CTMRestClient {
 			params.put("type", type);
 			params.put("access_token", accessToken);
 			params.put("access_token_secret", accessTokenSecret);
-			String url = Config.WS_BASE_URL + "/sn_link";
+			String url = AppConfig.primaryServerUrl + "/sn_link";
 			post(url, authToken, params, responseHandler);
 		}
 
@@ -261,7 +262,7 @@ public class CTMRestClient {
 			RequestParams params = new RequestParams();
 			params.put("ctm_id", ctmId);
 			params.put("type", type);
-			String url = Config.WS_BASE_URL + "/sn_link";
+			String url = AppConfig.primaryServerUrl + "/sn_link";
 			delete(url, authToken, params, responseHandler);
 		}
 
@@ -269,7 +270,7 @@ public class CTMRestClient {
 			RequestParams params = new RequestParams();
 			params.put("ctm_id", ctmId);
 			params.put("msisdn", MsisdnUtil.formatNumber(msisdn));
-			String url = Config.WS_BASE_URL + "/msisdn_link";
+			String url = AppConfig.primaryServerUrl + "/msisdn_link";
 			post(url, authToken, params, responseHandler);
 		}
 
@@ -277,7 +278,7 @@ public class CTMRestClient {
 			RequestParams params = new RequestParams();
 			params.put("ctm_id", ctmId);
 			params.put("msisdn", MsisdnUtil.formatNumber(msisdn));
-			String url = Config.WS_BASE_URL + "/msisdn_link";
+			String url = AppConfig.primaryServerUrl + "/msisdn_link";
 			delete(url, authToken, params, responseHandler);
 		}
 	}
@@ -302,7 +303,7 @@ public class CTMRestClient {
 			params.put("query", query);
 			// A null page leaves the parameter out.
 			if (page != null) params.put("page", page);
-			String url = "http://search.internal.example:7770/search/"+field;
+			String url = AppConfig.songSearchUrl + "/search/"+field;
 			post(url, params, responseHandler);
 		}
 	}
@@ -313,7 +314,7 @@ public class CTMRestClient {
 			params.put("owner", ctmId);
 			params.put("timestamp", timestamp);
 			// Uses the archive base URL, not WS_BASE_URL.
-			String url = Config.WS_ARCHIVE_API_BASE_URL + "/ctm/v6/get_sequential";
+			String url = AppConfig.tertiaryServerUrl + "/ctm/v6/get_sequential";
 			post(url, authToken, params, responseHandler);
 		}
 	}	

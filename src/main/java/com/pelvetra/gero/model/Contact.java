@@ -394,9 +394,9 @@ public class Contact implements Serializable {
 			if(name != null && name.length() > 0) {
 				returnString += name;
 			} else {
-				// Local numbers are shown unchanged; every other number gets a leading
+				// Entries starting "08" are shown unchanged; every other number gets a leading
 				// "+".
-				String number = PhoneUtil.isLocalNumber(NumberArray[x]) ? NumberArray[x] : "+" + NumberArray[x];
+				String number = (NumberArray[x].startsWith("08")) ? NumberArray[x] : "+" + NumberArray[x];
 				returnString += number;
 			}
 			if(x < length - 1) {

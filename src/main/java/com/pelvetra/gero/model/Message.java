@@ -164,7 +164,7 @@ public class Message implements Serializable {
 		}
 
 		context.getContentResolver().bulkInsert(
-				CTMContentProvider.CONTENT_URI_MESSAGES, messageValues);
+				CTMContentProvider.messagesUri, messageValues);
 	}
 
 	/**
@@ -178,7 +178,7 @@ public class Message implements Serializable {
 
 		for (String message_Id : msgIds) {
 			cpo.add(ContentProviderOperation
-					.newDelete(CTMContentProvider.CONTENT_URI_MESSAGES)
+					.newDelete(CTMContentProvider.messagesUri)
 					.withSelection(
 							"msg_id = ? ", new String[] { message_Id })
 					.build());
@@ -204,7 +204,7 @@ public class Message implements Serializable {
 				+ "AND " + "unread = ? ";
 		String archiveID = null;
 		Cursor c = context.getContentResolver().query(
-				CTMContentProvider.CONTENT_URI_MESSAGES,
+				CTMContentProvider.messagesUri,
 				null,
 				modifiedWhere,
 				new String[] { recipient,
@@ -218,7 +218,7 @@ public class Message implements Serializable {
 
 		if (archiveID != null) {
 			context.getContentResolver().update(
-					Uri.parse(CTMContentProvider.CONTENT_URI_THREADS + "/"
+					Uri.parse(CTMContentProvider.threadsUri + "/"
 							+ recipient),
 					values,
 					"recipient = ?",
@@ -236,7 +236,7 @@ public class Message implements Serializable {
 		String where = "recipient = ? ";
 		String archiveID = null;
 		Cursor c = context.getContentResolver().query(
-				CTMContentProvider.CONTENT_URI_MESSAGES,
+				CTMContentProvider.messagesUri,
 				null,
 				where,
 				new String[] { recipient },
@@ -249,7 +249,7 @@ public class Message implements Serializable {
 
 		if (archiveID != null) {
 			context.getContentResolver().delete(
-					CTMContentProvider.CONTENT_URI_MESSAGES,
+					CTMContentProvider.messagesUri,
 					"recipient = ?",
 					new String[] { recipient });
 		}
@@ -268,7 +268,7 @@ public class Message implements Serializable {
 			values.put("msg_id", archiveID);
 		}
 		context.getContentResolver().update(
-				Uri.parse(CTMContentProvider.CONTENT_URI_MESSAGES + "/"
+				Uri.parse(CTMContentProvider.messagesUri + "/"
 						+ localMessageID), values,
 				"msg_id = ?",
 				new String[] { localMessageID });
@@ -286,7 +286,7 @@ public static void updateMessageStatus(Context context, String localMessageID, i
 		}
 		values.put("timestamp", timestamp);
 		context.getContentResolver().update(
-				Uri.parse(CTMContentProvider.CONTENT_URI_MESSAGES + "/"
+				Uri.parse(CTMContentProvider.messagesUri + "/"
 						+ localMessageID), values,
 				"msg_id = ?",
 				new String[] { localMessageID });
@@ -294,18 +294,18 @@ public static void updateMessageStatus(Context context, String localMessageID, i
 
 	private static void addMessage(Context context, ContentValues message) {
 		context.getContentResolver().insert(
-				CTMContentProvider.CONTENT_URI_MESSAGES, message);
+				CTMContentProvider.messagesUri, message);
 	}
 
 	public static void deleteMessage(Context context, String message_id) {
-		Uri uri = Uri.parse(CTMContentProvider.CONTENT_URI_MESSAGES + "/"
+		Uri uri = Uri.parse(CTMContentProvider.messagesUri + "/"
 				+ message_id);
 		context.getContentResolver().delete(uri, null, null);
 	}
 
 	private static void updateMessage(Context context, String message_id,
 			ContentValues cv) {
-		Uri uri = Uri.parse(CTMContentProvider.CONTENT_URI_MESSAGES + "/"
+		Uri uri = Uri.parse(CTMContentProvider.messagesUri + "/"
 				+ message_id);
 		context.getContentResolver().update(uri, cv, null, null);
 	}
@@ -321,14 +321,14 @@ public static void updateMessageStatus(Context context, String localMessageID, i
 	}
 
 	public static void purge(Context context) {
-		Uri uri = Uri.parse(CTMContentProvider.CONTENT_URI_MESSAGES + "/");
+		Uri uri = Uri.parse(CTMContentProvider.messagesUri + "/");
 		context.getContentResolver().delete(uri, null, null);
 	}
 
 	public static int getUnreadCount(Context context) {
 		int count = 0;
 		Cursor unreadCursor = context.getContentResolver().query(
-				CTMContentProvider.CONTENT_URI_MESSAGES,
+				CTMContentProvider.messagesUri,
 				CTMDBHelper.TABLE_MESSAGES_ALL_COLUMNS,
 				"unread = 1 ", null, null);
 
@@ -349,7 +349,7 @@ public static void updateMessageStatus(Context context, String localMessageID, i
 		String recipient = "";
 		try {
 			Cursor messageRecipientCursor = context.getContentResolver().query(
-					CTMContentProvider.CONTENT_URI_MESSAGES,
+					CTMContentProvider.messagesUri,
 					new String[] { "recipient" },
 					"msg_id = ? ",
 					new String[] { archiveId }, null);
@@ -367,7 +367,7 @@ public static void updateMessageStatus(Context context, String localMessageID, i
 		try {
 			String modifiedWhere = "unread = 1 ";
 			cursor = context.getContentResolver().query(
-					CTMContentProvider.CONTENT_URI_MESSAGES,
+					CTMContentProvider.messagesUri,
 					CTMDBHelper.TABLE_MESSAGES_ALL_COLUMNS,
 					modifiedWhere,
 					null,
@@ -384,7 +384,7 @@ public static void updateMessageStatus(Context context, String localMessageID, i
 		try {
 
 			cursor = context.getContentResolver().query(
-					CTMContentProvider.CONTENT_URI_THREADS,
+					CTMContentProvider.threadsUri,
 					CTMDBHelper.TABLE_MESSAGES_ALL_COLUMNS, null, null, null);
 		} catch (Exception e) {
 		}
@@ -397,7 +397,7 @@ public static void updateMessageStatus(Context context, String localMessageID, i
 		try {
 			String modifiedWhere = "recipient = ?";
 			cursor = context.getContentResolver().query(
-					CTMContentProvider.CONTENT_URI_MESSAGES,
+					CTMContentProvider.messagesUri,
 					CTMDBHelper.TABLE_MESSAGES_ALL_COLUMNS, modifiedWhere,
 					new String[] { recipient }, null);
 		} catch (Exception e) {
@@ -412,7 +412,7 @@ public static void updateMessageStatus(Context context, String localMessageID, i
 	public static long getTimeStamp(Context context, String message_id) {
 		long timestamp = -1;
 		Cursor c = context.getContentResolver().query(
-				CTMContentProvider.CONTENT_URI_MESSAGES,
+				CTMContentProvider.messagesUri,
 				new String[] { "timestamp" },
 				"msg_id = ? ",
 				new String[] { message_id }, null);
@@ -448,7 +448,7 @@ public static void updateMessageStatus(Context context, String localMessageID, i
 		
 		// GROUP BY is appended to the selection so the cursor yields one row per recipient. The
 		// map is keyed by msg_id with the recipient as value.
-		Cursor cursor = context.getContentResolver().query(CTMContentProvider.CONTENT_URI_MESSAGES, 
+		Cursor cursor = context.getContentResolver().query(CTMContentProvider.messagesUri, 
 				null, where +
 				" GROUP BY " + "recipient",
 				whereArgs, "timestamp DESC");
@@ -464,7 +464,7 @@ public static void updateMessageStatus(Context context, String localMessageID, i
 		
 		// The delete reuses the same where and whereArgs, so it removes every message of the
 		// listed recipients.
-		context.getContentResolver().delete(CTMContentProvider.CONTENT_URI_MESSAGES, where, whereArgs);
+		context.getContentResolver().delete(CTMContentProvider.messagesUri, where, whereArgs);
 		
 		return  archiveId;
 	}

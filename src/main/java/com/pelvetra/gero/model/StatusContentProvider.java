@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.pelvetra.gero.database.DatabaseHelper;
+import com.pelvetra.gero.db.ChatDbHelper;
 
 /**
  * Only handles statuses.
@@ -27,9 +27,9 @@ public class StatusContentProvider extends ContentProvider {
     private static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
     
     /**
-     * {@link DatabaseHelper DatabaseHelper} instance.
+     * {@link ChatDbHelper ChatDbHelper} instance.
      */
-    DatabaseHelper dbHelper;
+    ChatDbHelper dbHelper;
 
     static {
         uriMatcher.addURI("com.pelvetra.gero", "STATUSES", 1);
@@ -93,7 +93,7 @@ public class StatusContentProvider extends ContentProvider {
 
     @Override
 	public boolean onCreate() {
-		dbHelper = DatabaseHelper.getInstance(getContext());
+		dbHelper = ChatDbHelper.getInstance(getContext());
 		return true;
 	}
 

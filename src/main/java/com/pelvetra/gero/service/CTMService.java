@@ -30,6 +30,8 @@ import android.provider.MediaStore;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
+import com.pelvetra.gero.activity.MainActivity;
+import com.pelvetra.gero.activity.MessageThreadActivity;
 import com.pelvetra.gero.api.ProfileResponseHandler;
 import com.pelvetra.gero.api.ProfileApi;
 import com.pelvetra.gero.api.ApiClient;
@@ -163,8 +165,8 @@ public class CTMService extends Service implements XmppCallback {
                     notificationIds.put(id, notificationId);
                 }
 
-                Intent replyIntent = new Intent().setClassName(this,
-                        "com.pelvetra.gero.activity.MessageThreadActivity");
+                Intent replyIntent = new Intent(this,
+                        MessageThreadActivity.class);
                 replyIntent.putExtra("key_recipient", id);
                 replyIntent.putExtra("notification", true);
 
@@ -175,8 +177,8 @@ public class CTMService extends Service implements XmppCallback {
 
                 String displayName = Contact.getDisplayName(context, id);
 
-                Intent replyIntent2 = new Intent().setClassName(this,
-                        "com.pelvetra.gero.activity.MessageThreadActivity");
+                Intent replyIntent2 = new Intent(this,
+                        MessageThreadActivity.class);
                 replyIntent2.putExtra("key_recipient", id);
                 replyIntent2.putExtra("notification", true);
 
@@ -234,7 +236,7 @@ public class CTMService extends Service implements XmppCallback {
             nm.cancel(notificationId);
             this.notifiedIds.clear();
 
-            Intent replyIntent = new Intent().setClassName(this, "com.pelvetra.gero.activity.MainActivity");
+            Intent replyIntent = new Intent(this, MainActivity.class);
             replyIntent.putExtra(TrackingConstants.keyRetryFailed, true);
 
             replyIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

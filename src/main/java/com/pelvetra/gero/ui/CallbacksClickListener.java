@@ -9,7 +9,7 @@ final class CallbacksClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v){
-		callbacks.presenter.onButtonClick();
+		callbacks.presenter.onRefresh();
 	}
 	
 	private final ContactDetailsFragment callbacks;

@@ -20,14 +20,14 @@ final class ConfirmDialogClickListener implements DialogInterface.OnClickListene
 			if (action == 1){
 				final MessageAdapter adapter = fragment.adapter;
 				
-				if (recipient.equals(adapter.playingMessageId)){
+				if (recipient.equals(adapter.playingMsgId)){
 					if (adapter.player != null && adapter.player.playing){
 						adapter.player.stop();
 					}
-					adapter.playingMessageId = "";
+					adapter.playingMsgId = "";
 				}
 				
-				fragment.callbacks.sendAttachment(recipient, name, JsonUtil.parseMediaInfo(message).filePath);
+				fragment.callbacks.sendAttachment(recipient, name, JsonUtil.parseMediaInfo(message).text);
 			}else {
 				fragment.callbacks.deleteMessageAt(recipient, name);
 			}

@@ -85,7 +85,7 @@ public final class ContactDetailsFragment extends Fragment {
 			profileIcon.setOnClickListener(new CallbacksClickListener(this));
 
 			// The same drawable is passed for both placeholder slots.
-			profileIcon.setImage(new com.loopj.android.image.WebImage(contact.photoUrl), R.drawable.ic_default_profile_pic, R.drawable.ic_default_profile_pic);
+			profileIcon.setImage(new com.loopj.android.image.WebImage(contact.photo), R.drawable.ic_default_profile_pic, R.drawable.ic_default_profile_pic);
 
 			// title falls back to the formatted number when the contact has no name
 			final String strName = (contact.name == null || contact.name.length() <= 0) ? (PhoneUtil.isLocalNumber(contact.number)) ? contact.number : "+" + contact.number : contact.name;

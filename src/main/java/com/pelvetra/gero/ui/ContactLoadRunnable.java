@@ -34,16 +34,16 @@ public final class ContactLoadRunnable implements Runnable {
 			String str1;
 			// Local numbers show as stored; all others get a '+' prefix.
 			if (PhoneUtil
-					.isLocalNumber(fragment.contact.msisdn)) {
-				str1 = fragment.contact.msisdn;
+					.isLocalNumber(fragment.contact.number)) {
+				str1 = fragment.contact.number;
 			} else {
-				str1 = "+" + fragment.contact.msisdn;
+				str1 = "+" + fragment.contact.number;
 			}
 			fragment.mobileNumberText
 					.setText(str1);
 			fragment.profileIcon
 					.setImage(new WebImage(
-							fragment.contact.imageUrl),
+							fragment.contact.photo),
 							Integer.valueOf(R.drawable.ic_default_profile_pic),
 							Integer.valueOf(R.drawable.ic_default_profile_pic));
 		}

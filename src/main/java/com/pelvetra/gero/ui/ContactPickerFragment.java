@@ -96,7 +96,7 @@ public final class ContactPickerFragment extends android.support.v4.app.ListFrag
    * Registered in onActivityCreated and unregistered in onDestroy.
    */
   private BroadcastReceiver photoToggleReceiver = new ContactPhotoToggleReceiver(this);
-  private AdapterView.OnItemClickListener contactClickListener = new ContactItemClickListener(this);
+  private AdapterView.OnItemClickListener contactClickListener = new SelectionItemClickListener(this);
   private View.OnCreateContextMenuListener recipientMenuListener = new RecipientContextMenuListener(this);
 
   /**
@@ -138,7 +138,7 @@ public final class ContactPickerFragment extends android.support.v4.app.ListFrag
       SelectedContact row = (SelectedContact)iterator.next();
       if (contact.number.equals(row.contact.number))
       {
-        this.recipientRowLayout.removeView(row.rowView);
+        this.recipientRowLayout.removeView(row.view);
         deselectNumber(row.contact.number);
         iterator.remove();
       }
@@ -156,6 +156,17 @@ public final class ContactPickerFragment extends android.support.v4.app.ListFrag
     this.searchAdapter.deselect(number);
     this.addButton.setText(new StringBuilder().append(this.addButtonLabel).append(" (").append(this.selectedContacts.size()).append(this.isGroup ? "/30" : "").append(")").toString());
     updateAddButtonState();
+  }
+
+  // Tells the user the recipient limit is reached, replacing an earlier notice.
+  final void showMaxRecipientsDialog()
+  {
+    if (this.maxRecipientsDialog != null)
+      this.maxRecipientsDialog.cancel();
+    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+    builder.setMessage(getActivity().getString(R.string.err_max_recipients_reached)).setPositiveButton("OK", new DismissDialogListener(this));
+    this.maxRecipientsDialog = builder.create();
+    this.maxRecipientsDialog.show();
   }
 
   /**
@@ -307,7 +318,7 @@ public final class ContactPickerFragment extends android.support.v4.app.ListFrag
     if (!this.recipientRows.isEmpty())
     {
       SelectedContact row = (SelectedContact)this.recipientRows.remove(this.recipientRows.size() - 1);
-      this.recipientRowLayout.removeView(row.rowView);
+      this.recipientRowLayout.removeView(row.view);
       deselectNumber(row.contact.number);
     }
   }

@@ -55,6 +55,11 @@ public class ConversationsFragment extends android.support.v4.app.ListFragment
 
 	public AdView adView;
 
+	/**
+	 * Set by ShowAdsRunnable once it has requested an ad and cleared by HideAdsRunnable.
+	 */
+	public boolean adLoaded = false;
+
 	com.google.analytics.tracking.android.Tracker tracker;
 
 	SwipeRefreshLayout conversationRefresh;
@@ -95,7 +100,7 @@ public class ConversationsFragment extends android.support.v4.app.ListFragment
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		com.google.analytics.tracking.android.Tracker homeTracker = com.google.analytics.tracking.android.GoogleAnalytics.getInstance(getActivity()).getDefaultTracker();
+		com.google.analytics.tracking.android.Tracker homeTracker = tracker = com.google.analytics.tracking.android.GoogleAnalytics.getInstance(getActivity()).getDefaultTracker();
 		if(homeTracker!= null){
 		    homeTracker.send(com.google.analytics.tracking.android.MapBuilder.createAppView().set("&cd", TrackingConstants.messageListEvent).build());
 		}
@@ -149,10 +154,10 @@ public class ConversationsFragment extends android.support.v4.app.ListFragment
 		SwipeRefreshLayout.OnRefreshListener refreshGroupListener = new GroupRefreshListener(this);
 		groupRefresh.setOnRefreshListener(refreshGroupListener);
 
-		retryButton.setOnClickListener(new RetryClickListener(this));
+		retryButton.setOnClickListener(new ShowHideClickListener(this));
 
 		// The "all" tab is checked before the change listener is attached, so this initial
-		// selection does not reach SegmentChangeListener. The group refresh layout starts hidden.
+		// selection does not reach GroupFilterListener. The group refresh layout starts hidden.
 		segmentedGroup.check(R.id.button_all);
 		if(conversationList.getCount() > 0){
 			emptyView.setVisibility(View.GONE);
@@ -163,7 +168,7 @@ public class ConversationsFragment extends android.support.v4.app.ListFragment
 		groupRefresh.setVisibility(View.GONE);
 
 
-		segmentedGroup.setOnCheckedChangeListener(new SegmentChangeListener(this));
+		segmentedGroup.setOnCheckedChangeListener(new GroupFilterListener(this));
 
 		final Preferences mPreference = Preferences.getInstance(getActivity());
 
@@ -297,6 +302,13 @@ public class ConversationsFragment extends android.support.v4.app.ListFragment
 		// Runs before super.onDetach, while getActivity still returns the host.
 		getActivity().getContentResolver().unregisterContentObserver(contentObserver);
 		super.onDetach();
+	}
+
+	// Sends a UX event; dropped while the tracker from onActivityCreated is null.
+	final void trackEvent(String action, String label) {
+		if (tracker != null) {
+			tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent(TrackingConstants.uxLabel, action, label, null).build());
+		}
 	}
 
 	/**

@@ -16,7 +16,7 @@ final class ItemActionClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
     	if (holder.presenter != null) {
-    		holder.presenter.onContactClicked(holder.contact);
+    		holder.presenter.onAccountSelected(holder.contact);
     	}
 	}
 }

@@ -7,8 +7,8 @@ final class LoadOlderBeginRunnable implements Runnable {
     
     @Override
     public final void run(){
-    	receiver.fragment.setHeaderLoadingVisible(true);
-		receiver.fragment.setHeaderErrorVisible(false);
+    	receiver.fragment.setLoadingVisible(true);
+		receiver.fragment.setErrorHeaderVisible(false);
         receiver.fragment.adapter.notifyDataSetChanged();
     }
     

@@ -11,7 +11,7 @@ final class LoadOlderClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View view){
-		fragment.loadLatest();
+		fragment.startRefresh();
 		fragment.trackEvent(TrackingConstants.EVENT_REFRESH_CLICK, TrackingConstants.CATEGORY_LOAD_MESSAGES);
 	}
 	

@@ -7,8 +7,8 @@ final class LoadOlderEndRunnable implements Runnable {
     
     @Override
     public final void run(){
-    	receiver.fragment.setHeaderLoadingVisible(false);
-		receiver.fragment.setHeaderErrorVisible(false);
+    	receiver.fragment.setLoadingVisible(false);
+		receiver.fragment.setErrorHeaderVisible(false);
         receiver.fragment.adapter.notifyDataSetChanged();
     }
     

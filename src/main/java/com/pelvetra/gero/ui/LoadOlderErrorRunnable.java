@@ -7,8 +7,8 @@ final class LoadOlderErrorRunnable implements Runnable {
     
     @Override
     public final void run(){
-    	receiver.fragment.setHeaderLoadingVisible(false);
-		receiver.fragment.setHeaderErrorVisible(true);
+    	receiver.fragment.setLoadingVisible(false);
+		receiver.fragment.setErrorHeaderVisible(true);
         receiver.fragment.adapter.notifyDataSetChanged();
     }
     

@@ -26,11 +26,11 @@ final class MessageScrollListener implements AbsListView.OnScrollListener {
 		}
 		
 		if (lastFirstVisible >= absListViewHeight && (lastFirstVisible != absListViewHeight || lastTop >= top)){
-			fragment.loadLatest();
+			fragment.startRefresh();
 			fragment.trackEvent(TrackingConstants.EVENT_SCROLL_DOWN, TrackingConstants.CATEGORY_SCROLL_DOWN);
 		}else {
 			Log.d(".fragment.MessageThreadFragment", "reached top");
-			fragment.loadOlder();
+			fragment.startLoadOlder();
 			fragment.trackEvent(TrackingConstants.EVENT_SCROLL_UP, TrackingConstants.CATEGORY_SCROLL_UP);
 		}
 	}

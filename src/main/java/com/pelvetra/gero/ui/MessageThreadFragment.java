@@ -143,7 +143,7 @@ public final class MessageThreadFragment extends ListFragment implements LoaderC
     		refreshing = true;
     		// The flag stays set after posting; later calls are dropped until it is cleared
     		// elsewhere.
-    		threadList.postDelayed(new RefreshRunnable(this), 100L);
+    		threadList.postDelayed(new RefreshOnLoadRunnable(this), 100L);
     	}
     }
     
@@ -151,7 +151,7 @@ public final class MessageThreadFragment extends ListFragment implements LoaderC
     void startLoadOlder() {
     	if (!loadingOlder) {
     		loadingOlder = true;
-    		threadList.postDelayed(new LoadOlderRunnable(this), 100L);
+    		threadList.postDelayed(new HideProgressRunnable2(this), 100L);
     	}
     }
     
@@ -387,7 +387,7 @@ public final class MessageThreadFragment extends ListFragment implements LoaderC
 				ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(getActivity().CLIPBOARD_SERVICE);
 				Log.d(".fragment.MessageThreadFragment", "copy text, isGroup = " + isGroup);
 				// Group bodies hold JSON, so only their parsed text is copied.
-				clipboard.setText(isGroup ? JsonUtil.parseMessage(messageBody).text : messageBody);
+				clipboard.setText(isGroup ? JsonUtil.parseMessage(messageBody).message : messageBody);
 				break;
 				
 			case R.id.action_forward:
@@ -412,7 +412,7 @@ public final class MessageThreadFragment extends ListFragment implements LoaderC
 						// bodies are JSON and are unwrapped first.
 						if (status != 3 && status != 6) {
 							if(isGroup) {
-								callbacks.sendText(this.recipient, JsonUtil.parseMessage(body).text);
+								callbacks.sendText(this.recipient, JsonUtil.parseMessage(body).message);
 							}
 							else {
 								callbacks.sendText(this.recipient, body);
@@ -421,7 +421,7 @@ public final class MessageThreadFragment extends ListFragment implements LoaderC
 						else {
 							if(isGroup) {
 								Log.d(".fragment.MessageThreadFragment", "resending!!");
-								callbacks.sendMedia(this.recipient, JsonUtil.parseMessage(body).text, messageId, status, timestamp);
+								callbacks.sendMedia(this.recipient, JsonUtil.parseMessage(body).message, messageId, status, timestamp);
 							}
 							else {
 								callbacks.sendMedia(this.recipient, body, messageId, status, timestamp);
@@ -430,10 +430,10 @@ public final class MessageThreadFragment extends ListFragment implements LoaderC
 					}
 					else if (type == 1) {
 						// Type 1 rows keep media info as JSON in the body; statuses other than 3
-						// and 6 send its file path and duration through sendAttachment.
+						// and 6 send its file path and duration through sendAt.
 						if (status != 3 && status != 6) {
 							MessageRecord messageRecord = JsonUtil.parseMediaInfo(body);
-							callbacks.sendAttachment(this.recipient, messageRecord.filePath, messageRecord.duration);
+							callbacks.sendAt(this.recipient, messageRecord.text, messageRecord.timestamp);
 						}
 						else {
 							callbacks.sendMessage(this.recipient, JsonUtil.parseMediaInfo(body), messageId);
@@ -646,7 +646,7 @@ public final class MessageThreadFragment extends ListFragment implements LoaderC
     			if (messageType == 0) {
     				if(isGroup) {
     					Log.d(".fragment.MessageThreadFragment", "resending!!");
-    					callbacks.sendMedia(source, JsonUtil.parseMessage(messageBody).text, id, smsStatus, timestamp2);
+    					callbacks.sendMedia(source, JsonUtil.parseMessage(messageBody).message, id, smsStatus, timestamp2);
     				}
     				else {
     					callbacks.sendMedia(source, messageBody, id, smsStatus, timestamp2);

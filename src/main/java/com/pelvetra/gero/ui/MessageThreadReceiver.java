@@ -40,8 +40,8 @@ final class MessageThreadReceiver extends BroadcastReceiver {
 			fragment.adapter.pendingSentIds.add(messageId);
 			
 			// The playing message switches from its temporary id to the acknowledged one.
-			if (fragment.adapter.player.currentId != null && fragment.adapter.player.currentId.equals(refId)){
-				fragment.adapter.player.currentId = messageId;
+			if (fragment.adapter.player.title != null && fragment.adapter.player.title.equals(refId)){
+				fragment.adapter.player.title = messageId;
 			}
 		}else if ("com.pelvetra.gero.broadcast.sentViaSms".equals(intent.getAction())){
 			ArrayList<String> sentIds = intent.getStringArrayListExtra("key_message_id");

@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.pelvetra.gero.R;
@@ -26,6 +27,7 @@ public final class MobileNumberDialogFragment extends DialogFragment implements 
 	CatchingSpinner countryCodeSpinner;
 	MobileNumberListener listener;
 	EditText mobileInput;
+	private ProgressBar progressBar;
 	private String[] prefixes;
 
 	private CountrySpinnerAdapter prefixAdapter;
@@ -86,6 +88,7 @@ public final class MobileNumberDialogFragment extends DialogFragment implements 
 		}
 		this.mobileInput = ((EditText) localView
 				.findViewById(R.id.txt_mobile_number));
+		this.progressBar = (ProgressBar) localView.findViewById(R.id.progress_bar);
 		// Show the stored number without "+" and its leading "63" country code
 		String strippedMSISDN = this.currentMsisdn == null ? ""
 				: this.currentMsisdn.replace("+", "");
@@ -102,6 +105,11 @@ public final class MobileNumberDialogFragment extends DialogFragment implements 
 		localAlertDialog
 				.setOnShowListener(new MobileDialogShowListener(this));
 		return localAlertDialog;
+	}
+
+	// Shows or hides the dialog's spinner while a request for this number is running.
+	public final void setProgressVisible(boolean visible) {
+		progressBar.setVisibility(visible ? View.VISIBLE : View.GONE);
 	}
 
 	public final void onActivityCreated(Bundle paramBundle) {

@@ -3,6 +3,7 @@ package com.pelvetra.gero.ui;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.text.InputFilter;
@@ -10,6 +11,7 @@ import android.view.ContextThemeWrapper;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -52,6 +54,12 @@ public final class NameDialogFragment extends DialogFragment implements TextView
 		return localBuilder.create();
 	}
 	
+	final void hideKeyboard()
+	{
+		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.hideSoftInputFromWindow(this.nameInput.getWindowToken(), 0);
+	}
+
 	public final void onActivityCreated(Bundle paramBundle)
 	{
 		super.onActivityCreated(paramBundle);

@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.pelvetra.gero.R;
@@ -24,6 +25,7 @@ public final class PinVerificationFragment extends android.support.v4.app.Dialog
 	String verificationUri;
 	String activationCode;
 	EditText pinField;
+	private ProgressBar progressBar;
 	
 	private BroadcastReceiver activationReceiver = new ActivationCodeReceiver(this);
 	
@@ -42,6 +44,7 @@ public final class PinVerificationFragment extends android.support.v4.app.Dialog
 		initial = args.getBoolean("initial", false);
 		
 		pinField = (EditText) view.findViewById(R.id.et_pin_code);
+		progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
 		
 		final Dialog dialog = new AlertDialog.Builder(contextThemeWrapper).setTitle(getActivity().getString(R.string.app_name))
 		.setPositiveButton("Verify", new VerifyClickListener(this))
@@ -55,6 +58,11 @@ public final class PinVerificationFragment extends android.support.v4.app.Dialog
 		}
 		
 		return dialog;
+	}
+	
+	// Shows or hides the dialog's spinner while the PIN request is running.
+	public final void setProgressVisible(boolean visible){
+		progressBar.setVisibility(visible ? View.VISIBLE : View.GONE);
 	}
 	
 	public final void clearPin(){

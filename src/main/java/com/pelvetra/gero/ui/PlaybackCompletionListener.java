@@ -42,7 +42,7 @@ final class PlaybackCompletionListener implements
 
 			owner.stopRecording();
 			owner.submitRecording();
-			owner.resetRecording();
+			owner.resetRecording(false);
 
 			owner.recordButton.setEnabled(true);
 			owner.countDownTimer = null;
@@ -63,26 +63,26 @@ final class PlaybackCompletionListener implements
 			owner.recorder = AudioRecorder.getInstance(owner.getActivity(),
 					owner.outputPath);
 			AudioRecorder audioRecorder = owner.recorder;
-			audioRecorder.mediaRecorder = new MediaRecorder();
-			audioRecorder.mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-			audioRecorder.mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
-			audioRecorder.mediaRecorder.setOutputFile(audioRecorder.filePath);
-			audioRecorder.mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+			audioRecorder.recorder = new MediaRecorder();
+			audioRecorder.recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+			audioRecorder.recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+			audioRecorder.recorder.setOutputFile(audioRecorder.outputPath);
+			audioRecorder.recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 			// The recorder stops itself at 30000 ms, below the 32000 ms the countdown starts from.
-			audioRecorder.mediaRecorder.setMaxDuration(30000);
-			audioRecorder.mediaRecorder.setOnInfoListener(new RecorderInfoListener(audioRecorder));
+			audioRecorder.recorder.setMaxDuration(30000);
+			audioRecorder.recorder.setOnInfoListener(new RecorderInfoListener(audioRecorder));
 			try {
-				audioRecorder.mediaRecorder.prepare();
-				audioRecorder.mediaRecorder.start();
+				audioRecorder.recorder.prepare();
+				audioRecorder.recorder.start();
 				// isRecording is set only when both prepare and start succeed.
-				audioRecorder.isRecording = true;
+				audioRecorder.recording = true;
 			} catch (Exception e) {
 			}
 
 			// The host is told and the state becomes RECORDING whether or not start succeeded.
 			owner.host.onRecordingStarted();
 
-			owner.setRecordState(RecordState.RECORDING);
+			owner.applyState(RecordState.RECORDING);
 		}
 	}
 }

@@ -19,7 +19,7 @@ final class RecordingDialogListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		if (which == DialogInterface.BUTTON_POSITIVE) {
-			owner.saveRecording(keepFile);
+			owner.discardRecording(keepFile);
 
 			if (!keepFile) {
 				owner.host.discardRecording();

@@ -51,7 +51,7 @@ final class RecordingGestureListener extends GestureDetector.SimpleOnGestureList
 				// The start tone carries the listeners for its info, error and completion events.
 				MediaPlayer mp = MediaPlayer.create(touchListener.fragment.getActivity(), R.raw.vm_record_start);
 				Log.d(".util.vm.ui.RecordingView", "mp = " + mp);
-				mp.setOnInfoListener(new RecorderInfoListener(touchListener.fragment));
+				mp.setOnInfoListener(new PlayerInfoListener(touchListener.fragment));
 				mp.setOnErrorListener(new PlayerErrorListener(touchListener.fragment));
 				mp.setOnCompletionListener(new PlaybackCompletionListener(touchListener.fragment));
 
@@ -112,7 +112,7 @@ final class RecordingGestureListener extends GestureDetector.SimpleOnGestureList
 
 				MediaPlayer mp = MediaPlayer.create(touchListener.fragment.getActivity(), R.raw.vm_record_start);
 				Log.d(".util.vm.ui.RecordingView", "mp = " + mp);
-				mp.setOnInfoListener(new RecorderInfoListener(touchListener.fragment));
+				mp.setOnInfoListener(new PlayerInfoListener(touchListener.fragment));
 				mp.setOnErrorListener(new PlayerErrorListener(touchListener.fragment));
 				mp.setOnCompletionListener(new PlaybackCompletionListener(touchListener.fragment));
 

@@ -11,7 +11,7 @@ final class RefreshClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View view){
-		fragment.loadOlder();
+		fragment.startLoadOlder();
 		fragment.trackEvent(TrackingConstants.EVENT_LOAD_OLDER_CLICK, TrackingConstants.CATEGORY_LOAD_MESSAGES);
 	}
 	

@@ -9,8 +9,8 @@ final class RefreshOnLoadRunnable implements Runnable {
 	
 	@Override
 	public final void run(){
-		fragment.setHeaderLoadingVisible(true);
-    	fragment.setHeaderErrorVisible(false);
+		fragment.setLoadingVisible(true);
+    	fragment.setErrorHeaderVisible(false);
         fragment.adapter.notifyDataSetChanged();
         
         new Handler().postDelayed(new RefreshDelayedRunnable(this), 100L);

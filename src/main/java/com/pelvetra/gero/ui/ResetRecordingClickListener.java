@@ -14,7 +14,7 @@ final class ResetRecordingClickListener implements
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// Any button of this dialog resets, since which is never checked.
-		owner.resetRecording();
+		owner.resetRecording(false);
 	}
 
 }

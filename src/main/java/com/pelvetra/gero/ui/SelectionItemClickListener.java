@@ -31,7 +31,7 @@ final class SelectionItemClickListener implements AdapterView.OnItemClickListene
 		if(!chkbxAlreadyChecked) {
 			// Only a new selection is capped; unchecking is always allowed, even at the limit.
 			if(fragment.selectedContacts.size() == maxMembers) {
-				ContactPickerFragment.access$5000(fragment);
+				fragment.showMaxRecipientsDialog();
 				return;
 			}
 		}
@@ -49,9 +49,9 @@ final class SelectionItemClickListener implements AdapterView.OnItemClickListene
 			// drops its recipient rows.
 			selectCheckbox.setChecked(!chkbxAlreadyChecked);
 			fragment.selectedContacts.remove(mobileNumber);
-			fragment.contactsAdapter.unselect(mobileNumber);
-			fragment.favoritesAdapter.unselect(mobileNumber);
-			fragment.searchAdapter.unselect(mobileNumber);
+			fragment.contactsAdapter.deselect(mobileNumber);
+			fragment.favoritesAdapter.deselect(mobileNumber);
+			fragment.searchAdapter.deselect(mobileNumber);
 			
 			// Also remove from recipients
 			
@@ -62,7 +62,7 @@ final class SelectionItemClickListener implements AdapterView.OnItemClickListene
 					break;
 				SelectedContact selected = (SelectedContact)iterator.next();
 				if(mobileNumber.equals(selected.contact.number)) {
-					contactPickerfragment.recipientsLayout.removeView(selected.view);
+					contactPickerfragment.recipientRowLayout.removeView(selected.view);
 					contactPickerfragment.selectedContacts.remove(mobileNumber);
 					// Removing through the iterator keeps the loop valid, and every row with this
 					// number goes, not just the first.
@@ -73,7 +73,7 @@ final class SelectionItemClickListener implements AdapterView.OnItemClickListene
 		
 		// For example, a group with 3 selected reads "<label> (3/30)"; other pickers read "<label>
 		// (3)".
-		fragment.addButton.setText((new StringBuilder()).append(fragment.actionLabel).append(" (").append(fragment.selectedContacts.size()).append((fragment.isGroup ? "/30" : "")).append(")").toString());
-		fragment.updateAddButton();
+		fragment.addButton.setText((new StringBuilder()).append(fragment.addButtonLabel).append(" (").append(fragment.selectedContacts.size()).append((fragment.isGroup ? "/30" : "")).append(")").toString());
+		fragment.updateAddButtonState();
 	}
 }

@@ -22,13 +22,13 @@ final class ShowHideClickListener implements View.OnClickListener {
 		// repeat taps skip the refresh until something resets it.
 		if (!fragment.refreshAllowed){
 			fragment.listener
-					.onRefreshContacts();
+					.onRefreshConversations();
 		}
 		fragment.setErrorVisible(false);
 		fragment.emptyView.setVisibility(View.GONE);
 		fragment.groupEmptyView.setVisibility(View.GONE);
 		fragment.refreshAllowed = true;
-		ConversationsFragment.trackEvent(fragment, TrackingConstants.messageListTapToRetryEvent, TrackingConstants.tapToRetryLabel);
+		fragment.trackEvent(TrackingConstants.messageListTapToRetryEvent, TrackingConstants.tapToRetryLabel);
 	}
 
 }

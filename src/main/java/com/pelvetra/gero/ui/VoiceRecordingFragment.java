@@ -68,7 +68,7 @@ public final class VoiceRecordingFragment extends Fragment {
 	/**
 	 * Only READY changes the views. Every other state is only recorded in lastState.
 	 */
-	private void applyState(int newState) {
+	final void applyState(int newState) {
 		lastState = newState;
 
 		switch(newState) {

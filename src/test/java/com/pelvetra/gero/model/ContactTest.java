@@ -192,13 +192,13 @@ public class ContactTest {
 	}
 
 	@Test
-	public void displayNameIsTheStoredNameElseTheNumberWithAPlusUnlessLocal() {
+	public void displayNameIsTheStoredNameElseTheNumberWithAPlusUnlessItStartsWith08() {
 		Contact.insert(context, new Contact("Ann Lee", "639171234567"));
 		Contact.insert(context, new Contact("", "639180000000"));
 
 		assertEquals("Ann Lee", Contact.getDisplayName(context, "639171234567"));
-		assertEquals("Ann Lee, +639180000000, 001234567890, +15550100",
-				Contact.getDisplayName(context, "639171234567,639180000000,001234567890,15550100"));
+		assertEquals("Ann Lee, +639180000000, 0812345678, +001234567890",
+				Contact.getDisplayName(context, "639171234567,639180000000,0812345678,001234567890"));
 	}
 
 	@Test

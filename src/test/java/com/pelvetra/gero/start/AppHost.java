@@ -1,0 +1,290 @@
+package com.pelvetra.gero.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The host's part of a run of the app under Robolectric, as Android would do it and no more: it
+ * opens the manifest's MAIN/LAUNCHER activity, creates the app's own services when they are
+ * started or bound, opens each activity that the app starts (handing results back to the one that
+ * asked for them), runs the main looper, plays the browser for a WebView (it fetches the page,
+ * submits its form and hands the redirect to the app's WebViewClient) and prints each screen it
+ * reaches: the activity's class and the texts that it shows.
+ */
+public final class AppHost {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final PrintStream out;
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+	private final List<Screen> screens = new ArrayList<>();
+	private Dialog shownDialog;
+
+	/** One open activity, with the request that started it. */
+	private static final class Screen {
+		final ActivityController<? extends Activity> controller;
+		final Screen requester;
+		final int requestCode;
+
+		Screen(ActivityController<? extends Activity> controller, Screen requester, int requestCode) {
+			this.controller = controller;
+			this.requester = requester;
+			this.requestCode = requestCode;
+		}
+	}
+
+	public AppHost(PrintStream out) {
+		this.out = out;
+		// the app's own services are created by the host and handed to whoever binds them
+		try {
+			ServiceInfo[] declared = app.getPackageManager().getPackageInfo(app.getPackageName(),
+					PackageManager.GET_SERVICES).services;
+			for (ServiceInfo info : declared == null ? new ServiceInfo[0] : declared) {
+				if (info.name.startsWith(app.getPackageName() + ".")) {
+					Intent intent = new Intent().setClassName(app, info.name);
+					ServiceController<? extends Service> service = Robolectric
+							.buildService(Class.forName(info.name).asSubclass(Service.class), intent).create();
+					services.put(info.name, service);
+					shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+							new ComponentName(app, info.name), service.get().onBind(intent));
+				}
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Opens the activity that the manifest names MAIN/LAUNCHER. */
+	public Activity launch() {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);
+		main.setClassName(app, launcher.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		return open(main, null, -1);
+	}
+
+	/** The activity on top. */
+	public Activity current() {
+		return screens.isEmpty() ? null : screens.get(screens.size() - 1).controller.get();
+	}
+
+	public <T> T service(Class<T> type) {
+		ServiceController<? extends Service> service = services.get(type.getName());
+		return service == null ? null : type.cast(service.get());
+	}
+
+	/** Runs the app until the condition holds (true) or the time is over (false). */
+	public boolean runUntil(long millis, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (true) {
+			step();
+			if (condition.call()) {
+				return true;
+			}
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** Runs the app until an activity of the given type is open, and returns the newest one. */
+	public <T extends Activity> T runUntilScreen(long millis, final Class<T> type) throws Exception {
+		runUntil(millis, () -> open(type) != null);
+		return open(type);
+	}
+
+	private <T extends Activity> T open(Class<T> type) {
+		for (int i = screens.size() - 1; i >= 0; i--) {
+			if (type.isInstance(screens.get(i).controller.get())) {
+				return type.cast(screens.get(i).controller.get());
+			}
+		}
+		return null;
+	}
+
+	/** One turn of the host: the looper, started services, started and finished activities, dialogs. */
+	public void step() {
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started;
+		while ((started = shadowOf(app).getNextStartedService()) != null) {
+			ServiceController<? extends Service> service = started.getComponent() == null ? null
+					: services.get(started.getComponent().getClassName());
+			if (service != null) {
+				service.withIntent(started).startCommand(0, 1);
+			}
+		}
+		IntentForResult next;
+		while (current() != null && (next = shadowOf(current()).getNextStartedActivityForResult()) != null) {
+			Screen requester = screens.isEmpty() ? null : screens.get(screens.size() - 1);
+			if (next.intent.getComponent() != null
+					&& next.intent.getComponent().getPackageName().equals(app.getPackageName())) {
+				open(next.intent, requester, next.requestCode);
+			} else {
+				out.println("-- the app asks the system for " + next.intent);
+			}
+		}
+		for (Screen screen : new ArrayList<>(screens)) {
+			Activity activity = screen.controller.get();
+			if (activity.isFinishing() || activity.isDestroyed()) {
+				screens.remove(screen);
+				if (!activity.isDestroyed()) {
+					screen.controller.pause().stop().destroy();
+				}
+				if (screen.requester != null && screen.requestCode >= 0 && screens.contains(screen.requester)) {
+					shadowOf(screen.requester.controller.get()).callOnActivityResult(screen.requestCode,
+							shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+				}
+				if (current() != null && screen == screens.get(screens.size() - 1)) {
+					screens.get(screens.size() - 1).controller.resume();
+				}
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog != shownDialog && dialog.isShowing()) {
+			shownDialog = dialog;
+			out.println("   dialog: " + texts(dialog.getWindow().getDecorView()));
+		}
+	}
+
+	private Activity open(Intent intent, Screen requester, int requestCode) {
+		try {
+			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+			Screen screen = new Screen(controller, requester, requestCode);
+			screens.add(screen);
+			controller.setup();
+			shadowOf(Looper.getMainLooper()).idle();
+			print(controller.get());
+			return controller.get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Closes the open activities and the app's services, as the system does when the app ends. */
+	public void close() {
+		for (int i = screens.size() - 1; i >= 0; i--) {
+			Activity activity = screens.get(i).controller.get();
+			if (!activity.isDestroyed()) {
+				screens.get(i).controller.pause().stop().destroy();
+			}
+		}
+		screens.clear();
+		for (ServiceController<? extends Service> service : services.values()) {
+			service.destroy();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Prints the screen: the activity's class, its title and the texts that it shows. */
+	public void print(Activity activity) {
+		out.println("== " + activity.getClass().getName() + " \"" + activity.getTitle() + "\"");
+		out.println("   " + texts(activity.getWindow().getDecorView()));
+	}
+
+	/** The texts that a view tree shows (an empty field shows its hint in brackets). */
+	public static String texts(View root) {
+		List<String> texts = new ArrayList<>();
+		collect(root, texts);
+		return String.join(" | ", texts);
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			TextView text = (TextView) view;
+			if (text.getText().length() > 0) {
+				texts.add(text.getText().toString().replace('\n', ' '));
+			} else if (text instanceof EditText && text.getHint() != null) {
+				texts.add("[" + text.getHint() + "]");
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), texts);
+			}
+		}
+	}
+
+	/**
+	 * The browser's part for a WebView: fetches the page that the app loaded, fills its form with
+	 * the given input and submits it; a redirect goes to the app's WebViewClient as a navigation.
+	 */
+	public void submitForm(WebView view, Map<String, String> input) throws Exception {
+		String url = shadowOf(view).getLastLoadedUrl();
+		String page = new String(read(url), "UTF-8");
+		Matcher form = Pattern.compile("<form[^>]*action=['\"]([^'\"]*)['\"]").matcher(page);
+		String action = form.find() ? new URL(new URL(url), form.group(1)).toString() : url;
+		Map<String, String> fields = new LinkedHashMap<>();
+		Matcher hidden = Pattern.compile("<input[^>]*type=['\"]hidden['\"][^>]*name=['\"]([^'\"]*)['\"][^>]*value=['\"]([^'\"]*)['\"]").matcher(page);
+		while (hidden.find()) {
+			fields.put(hidden.group(1), hidden.group(2));
+		}
+		fields.putAll(input);
+		StringBuilder body = new StringBuilder();
+		for (Map.Entry<String, String> field : fields.entrySet()) {
+			body.append(body.length() == 0 ? "" : "&").append(URLEncoder.encode(field.getKey(), "UTF-8")).append('=')
+					.append(URLEncoder.encode(field.getValue(), "UTF-8"));
+		}
+		HttpURLConnection post = (HttpURLConnection) new URL(action).openConnection();
+		post.setInstanceFollowRedirects(false);
+		post.setDoOutput(true);
+		try (OutputStream o = post.getOutputStream()) {
+			o.write(body.toString().getBytes("UTF-8"));
+		}
+		String location = post.getHeaderField("Location");
+		post.getResponseCode();
+		if (location != null && !shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, location)) {
+			view.loadUrl(location);
+		}
+		step();
+	}
+
+	private static byte[] read(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			in.transferTo(bytes);
+			return bytes.toByteArray();
+		}
+	}
+}
