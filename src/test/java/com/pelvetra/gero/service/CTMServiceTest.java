@@ -14,11 +14,9 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.pelvetra.gero.archive.ArchivedExtension;
-import com.pelvetra.gero.connection.XmppModel;
 import com.pelvetra.gero.constants.ConnectionState;
 import com.pelvetra.gero.db.ChatDbHelper;
 import com.pelvetra.gero.db.PacketQueueManager;
@@ -36,12 +34,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.TimeUnit;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketListener;
-import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
@@ -94,45 +89,7 @@ public class CTMServiceTest {
 		if (other != null) {
 			other.disconnect();
 		}
-		if (service != null) {
-			// no network, so the closed connection is not opened again; the close is handled on the
-			// model's event thread, which is drained before the next test's application exists
-			ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-			shadowOf(manager).setActiveNetworkInfo(null);
-			service.cancelRefresh();
-			XmppModel model = service.xmppModel;
-			ExecutorService listeners = model.connection == null ? null : listenerThread(model.connection);
-			model.disconnectAsync();
-			drain(model.eventExecutor);
-			// packets already read are still handed to the service's listeners: let them finish
-			drain(listeners);
-			model.eventExecutor.shutdown();
-			model.scheduler.shutdown();
-			service.singleExecutor.shutdown();
-			service.scheduler.shutdown();
-		}
-		ChatDbHelper.getInstance(context).close();
-		for (Class<?> type : new Class<?>[] { PacketQueueManager.class, Preferences.class }) {
-			Field instance = type.getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
-	}
-
-	private static ExecutorService listenerThread(XMPPConnection connection) throws Exception {
-		Field field = XMPPConnection.class.getDeclaredField("executorService");
-		field.setAccessible(true);
-		return (ExecutorService) field.get(connection);
-	}
-
-	private static void drain(ExecutorService executor) throws Exception {
-		if (executor != null) {
-			executor.submit(new Runnable() {
-				@Override
-				public void run() {
-				}
-			}).get(15, TimeUnit.SECONDS);
-		}
+		AppProcess.end(context, service);
 	}
 
 	private void await(String what, Callable<Boolean> condition) throws Exception {

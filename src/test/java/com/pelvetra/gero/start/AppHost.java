@@ -34,6 +34,9 @@ import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.pelvetra.gero.service.AppProcess;
+import com.pelvetra.gero.service.CTMService;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -198,8 +201,8 @@ public final class AppHost {
 		}
 	}
 
-	/** Closes the open activities and the app's services, as the system does when the app ends. */
-	public void close() {
+	/** Closes the open activities and the app's services, and ends the app's process. */
+	public void close() throws Exception {
 		for (int i = screens.size() - 1; i >= 0; i--) {
 			Activity activity = screens.get(i).controller.get();
 			if (!activity.isDestroyed()) {
@@ -211,6 +214,7 @@ public final class AppHost {
 			service.destroy();
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+		AppProcess.end(app, service(CTMService.class));
 	}
 
 	/** Prints the screen: the activity's class, its title and the texts that it shows. */

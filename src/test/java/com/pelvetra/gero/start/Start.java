@@ -40,5 +40,6 @@ public class Start {
 			}
 			return last[0] != null && last[0] != launcher && System.currentTimeMillis() - since[0] > 3000;
 		});
+		host.close();
 	}
 }

@@ -17,11 +17,9 @@ import com.pelvetra.gero.activity.MainActivity;
 import com.pelvetra.gero.activity.MigrationWebViewActivity;
 import com.pelvetra.gero.activity.TourActivity;
 import com.pelvetra.gero.db.ChatDbHelper;
-import com.pelvetra.gero.db.PacketQueueManager;
 import com.pelvetra.gero.service.CTMService;
 import com.pelvetra.gero.util.Preferences;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -57,12 +55,6 @@ public class StartTest {
 	@After
 	public void closeApp() throws Exception {
 		host.close();
-		ChatDbHelper.getInstance(context).close();
-		for (Class<?> type : new Class<?>[] { PacketQueueManager.class, Preferences.class }) {
-			Field instance = type.getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
 	}
 
 	@Test
