@@ -19,6 +19,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -70,6 +72,11 @@ public class CropImage extends Activity {
 		finish();
 	}
 
+	/** A file Uri is read as the file, any other through the content resolver. */
+	private InputStream open(Uri uri) throws IOException {
+		return "file".equals(uri.getScheme()) ? new FileInputStream(uri.getPath()) : getContentResolver().openInputStream(uri);
+	}
+
 	/**
 	 * Decodes the image at uri, halving its size while it stays at least needWidth x needHeight.
 	 */
@@ -79,7 +86,7 @@ public class CropImage extends Activity {
 		try {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
-			InputStream in = getContentResolver().openInputStream(uri);
+			InputStream in = open(uri);
 			try {
 				BitmapFactory.decodeStream(in, null, options);
 			} finally {
@@ -93,7 +100,7 @@ public class CropImage extends Activity {
 			}
 			options = new BitmapFactory.Options();
 			options.inSampleSize = sample;
-			in = getContentResolver().openInputStream(uri);
+			in = open(uri);
 			try {
 				return BitmapFactory.decodeStream(in, null, options);
 			} finally {
@@ -136,7 +143,8 @@ public class CropImage extends Activity {
 
 	private boolean save(Bitmap bitmap, Uri output) {
 		try {
-			OutputStream out = getContentResolver().openOutputStream(output);
+			OutputStream out = "file".equals(output.getScheme()) ? new FileOutputStream(output.getPath())
+					: getContentResolver().openOutputStream(output);
 			try {
 				bitmap.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, out);
 			} finally {

@@ -2,9 +2,10 @@
  * Replacement server for the app maker's backend, which cannot be had. It is a small working server
  * on loopback that plays both of its parts, from the contract in the app's own callers:
  * - REST (RestApi): account lookup, PIN request and verification, social registration, profile,
- *   credits, social and number links, share by SMS, voice upload and download, the archive API
- *   (get_threads, get_messages, get_deltas), the version check, location config, the About pages
- *   and the updater's JSON;
+ *   credits, social and number links, the Twitter and LinkedIn sign-in pages (an OAuth 1.0a
+ *   stand-in), share by SMS, voice upload and download, the archive API
+ *   (get_threads, get_messages, get_deltas), the version check, location config, the About pages,
+ *   the updater's JSON and a song search over a few made-up songs (with their preview tones);
  * - XMPP (XmppServer): SASL login with the account id and REST token, message routing with the
  *   server ack, receipts, carbons, and the roster, profile, archive, blocking and groupchat IQs.
  * All state is in memory (State) and every answer is computed from it. The PIN it would text is
@@ -176,6 +177,41 @@ public final class ReplacementServer {
 		}
 	}
 
+	/** Serves the updater's list cut short (a broken deployment) or whole again. */
+	public void cutUpdatesList(boolean cut) {
+		synchronized (state) {
+			state.updatesListCut = cut;
+		}
+	}
+
+	/** How often the location config asks the app to report where it is. */
+	public void setLocationInterval(long millis) {
+		synchronized (state) {
+			state.locationInterval = millis;
+		}
+	}
+
+	/** The last location report of an account (its parameters), or null. */
+	public String lastLocation(String ctmId) {
+		synchronized (state) {
+			return state.locations.get(ctmId);
+		}
+	}
+
+	/**
+	 * The account's user signs out everywhere (as from the web): its tokens stop working and its
+	 * XMPP sessions end with the conflict that tells the app its session was removed.
+	 */
+	public void signOut(String ctmId) {
+		synchronized (state) {
+			state.tokens.values().removeIf(ctmId::equals);
+			Account account = state.accounts.get(ctmId);
+			if (account != null) {
+				xmpp.kick(account, "User removed");
+			}
+		}
+	}
+
 	/** The lowest app version the version check accepts. */
 	public void setMinimumVersion(int versionCode) {
 		synchronized (state) {
@@ -194,6 +230,64 @@ public final class ReplacementServer {
 				account = state.create(msisdn, "+" + msisdn);
 			}
 			return new String[] { account.ctmId, state.newToken(account) };
+		}
+	}
+
+	/** The texts in an account's archive, each as "direction thread: body" (for tests to read). */
+	public java.util.List<String> archiveOf(String msisdn) {
+		synchronized (state) {
+			java.util.List<String> texts = new java.util.ArrayList<String>();
+			for (State.Record record : state.byMsisdn(msisdn).archive) {
+				texts.add(record.direction + " " + record.thread + ": " + record.body);
+			}
+			return texts;
+		}
+	}
+
+	/** An account's roster on the server: number to name, a favourite's name marked with a star. */
+	public java.util.Map<String, String> rosterOf(String msisdn) {
+		synchronized (state) {
+			java.util.Map<String, String> roster = new java.util.LinkedHashMap<String, String>();
+			for (State.Contact contact : state.byMsisdn(msisdn).roster.values()) {
+				roster.put(contact.number, contact.favorite ? "*" + contact.name : contact.name);
+			}
+			return roster;
+		}
+	}
+
+	/** A contact that an account added elsewhere (another device): it is in the roster that the app loads. */
+	public void addToRoster(String msisdn, String number, String name) {
+		synchronized (state) {
+			Account account = state.byMsisdn(msisdn);
+			State.Contact contact = account.roster.computeIfAbsent(number, k -> new State.Contact());
+			contact.number = number;
+			contact.name = name;
+			account.rosterVersion++;
+		}
+	}
+
+	/** The numbers an account has blocked. */
+	public java.util.Set<String> blockedBy(String msisdn) {
+		synchronized (state) {
+			return new java.util.LinkedHashSet<String>(state.byMsisdn(msisdn).blocked);
+		}
+	}
+
+	/** The groups an account is in: each group's name to its members' numbers. */
+	public java.util.Map<String, java.util.Set<String>> groupsOf(String msisdn) {
+		synchronized (state) {
+			Account account = state.byMsisdn(msisdn);
+			java.util.Map<String, java.util.Set<String>> groups = new java.util.LinkedHashMap<String, java.util.Set<String>>();
+			for (State.Group group : state.groups.values()) {
+				if (group.members.contains(account.ctmId)) {
+					java.util.Set<String> members = new java.util.LinkedHashSet<String>();
+					for (String member : group.members) {
+						members.add(state.accounts.get(member).address());
+					}
+					groups.put(group.name, members);
+				}
+			}
+			return groups;
 		}
 	}
 

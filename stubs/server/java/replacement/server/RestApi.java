@@ -1,7 +1,7 @@
 /*
  * Part of the replacement server (see ReplacementServer): the REST API on loopback, with the paths
- * and JSON shapes the app's callers use (api/*, the login handlers, CTMService's helpers, the
- * updater). Tokens go in a raw "Authorization: <token>" header. Parameters are read from the query
+ * and JSON shapes the app's callers use (api/*, http/CTMRestClient, the login handlers, CTMService's
+ * helpers, the updater). Tokens go in a raw "Authorization: <token>" header. Parameters are read from the query
  * string and from a form, multipart or JSON body alike. Every answer is computed from State.
  */
 package replacement.server;
@@ -170,6 +170,8 @@ final class RestApi implements HttpHandler {
 			return page(m.group(1), null);
 		} else if ((m = match("/sn/(\\w+)/(\\w+)", path)) != null) {
 			return page(m.group(1), m.group(2));
+		} else if ((m = match("/oauth/(twitter|linkedin)/(request_token|authorize|access_token)", path)) != null) {
+			return oauth(r, m.group(1), m.group(2));
 		} else if (path.equals("/updater/v1/updates.json")) {
 			return updates(r);
 		} else if ((m = match("/updater/apk/(.+)-(\\d+)\\.apk", path)) != null) {
@@ -178,6 +180,10 @@ final class RestApi implements HttpHandler {
 					: new Reply(200, "application/vnd.android.package-archive", release.apk);
 		} else if (path.equals("/updater/icon.png")) {
 			return new Reply(200, "image/png", ReplacementServer.icon());
+		} else if ((m = match("/music/search(/(title|artist|genre))?", path)) != null) {
+			return searchSongs(r, m.group(2));
+		} else if ((m = match("/music/(preview|art|store)/(\\w+?)(\\.wav|\\.png)?", path)) != null) {
+			return song(m.group(1), m.group(2));
 		}
 		return error(404, "not_found", "no such path: " + r.path);
 	}
@@ -196,9 +202,7 @@ final class RestApi implements HttpHandler {
 		JsonObject mechs = new JsonObject();
 		reply.addProperty("user_type", type);
 		if ("msisdn".equals(type)) {
-			if (!State.isNumber(r.p("user"))) {
-				return error(400, "invalid_msisdn", "not a mobile number: " + r.p("user"));
-			}
+			// the number itself is checked by the PIN request, whose 400 the app shows as an invalid number
 			reply.addProperty("user", r.p("user"));
 			reply.addProperty("registered", state.byMsisdn(r.p("user")) != null);
 			JsonObject pin = new JsonObject();
@@ -441,6 +445,9 @@ final class RestApi implements HttpHandler {
 		Account account = authorized(r, ctmId);
 		if (account == null) {
 			return unauthorized();
+		}
+		if (r.p("name") != null && XmppServer.decode(r.p("name")).trim().length() == 0) {
+			return error(400, "invalid_name", "a name is needed");
 		}
 		if (r.p("name") != null) {
 			account.name = XmppServer.decode(r.p("name"));
@@ -787,7 +794,7 @@ final class RestApi implements HttpHandler {
 
 	private Reply locationConfig() {
 		JsonObject reply = new JsonObject();
-		reply.addProperty("interval", 3600000L);
+		reply.addProperty("interval", state.locationInterval);
 		reply.addProperty("auth_method", 1);
 		reply.addProperty("url", owner.baseUrl() + "/location/report");
 		return json(200, reply);
@@ -803,6 +810,72 @@ final class RestApi implements HttpHandler {
 	}
 
 	/** The About links' pages, and the profile pages that the social links' display_url names. */
+	// ----------------------------------------------------------------------------------------
+	// Song search (the app's songSearchUrl, CTMRestClient.SmartMusic): pages of the songs whose
+	// title, artist or genre (any of them for the path without a field) contains the query
+
+	private static final int SONGS_PER_PAGE = 3;
+
+	private Reply searchSongs(Request r, String field) {
+		String query = r.p("query") == null ? "" : r.p("query").trim().toLowerCase(java.util.Locale.ROOT);
+		int page = r.p("page") == null ? 1 : r.p("page").matches("\\d{1,6}") ? Integer.parseInt(r.p("page")) : 0;
+		if (query.length() == 0 || page < 1) {
+			return error(400, "invalid_request", "a query and a page from 1 are needed");
+		}
+		List<State.Song> found = new ArrayList<State.Song>();
+		for (State.Song song : state.songs) {
+			String text = field == null ? song.title + "\n" + song.artist + "\n" + song.genre
+					: field.equals("title") ? song.title : field.equals("artist") ? song.artist : song.genre;
+			if (text.toLowerCase(java.util.Locale.ROOT).contains(query)) {
+				found.add(song);
+			}
+		}
+		JsonArray results = new JsonArray();
+		for (int i = (page - 1) * SONGS_PER_PAGE; i < Math.min(found.size(), page * SONGS_PER_PAGE); i++) {
+			State.Song song = found.get(i);
+			JsonObject json = new JsonObject();
+			json.addProperty("genre", song.genre);
+			json.addProperty("title", song.title);
+			json.addProperty("thumbnail", owner.baseUrl() + "/music/art/" + song.id + ".png");
+			json.addProperty("artist", song.artist);
+			json.addProperty("music_url", owner.baseUrl() + "/music/preview/" + song.id + ".wav");
+			json.addProperty("src", owner.baseUrl() + "/music/store/" + song.id);
+			results.add(json);
+		}
+		JsonObject reply = new JsonObject();
+		reply.add("results", results);
+		reply.addProperty("page", page);
+		reply.addProperty("total_pages", (found.size() + SONGS_PER_PAGE - 1) / SONGS_PER_PAGE);
+		return json(200, reply);
+	}
+
+	/** A song's preview (a short tone of its own pitch), album art (the server's one picture) or store page. */
+	private Reply song(String part, String id) throws IOException {
+		for (int index = 0; index < state.songs.size(); index++) {
+			State.Song song = state.songs.get(index);
+			if (!song.id.equals(id)) {
+				continue;
+			} else if (part.equals("art")) {
+				return new Reply(200, "image/png", ReplacementServer.icon());
+			} else if (part.equals("store")) {
+				String html = "<html><head><title>" + song.title + "</title></head><body><h1>" + song.title + "</h1><p>"
+						+ song.artist + " (" + song.genre + ")</p></body></html>";
+				return new Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+			}
+			// half a second of an 8 kHz, 8-bit mono sine wave, as a WAV file
+			int samples = 4000;
+			java.nio.ByteBuffer wav = java.nio.ByteBuffer.allocate(44 + samples).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+			wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + samples).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+					.putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1)
+					.putShort((short) 8).put("data".getBytes(StandardCharsets.US_ASCII)).putInt(samples);
+			for (int i = 0; i < samples; i++) {
+				wav.put((byte) (128 + 100 * Math.sin(2 * Math.PI * (262 + 40 * index) * i / 8000.0)));
+			}
+			return new Reply(200, "audio/wav", wav.array());
+		}
+		return error(404, "not_found", "no such song");
+	}
+
 	private Reply page(String name, String socialId) {
 		String title = socialId != null ? name + " profile " + socialId : name.equals("terms") ? "Terms of Service"
 				: name.equals("privacy") ? "Privacy Policy" : "Gero";
@@ -811,6 +884,69 @@ final class RestApi implements HttpHandler {
 		String html = "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1><p>" + text
 				+ "</p></body></html>";
 		return new Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+	}
+
+	// ----------------------------------------------------------------------------------------
+	// Twitter and LinkedIn sign-in stand-in (OAuth 1.0a, signpost's three endpoints)
+
+	/**
+	 * request_token gives a request token to the app's consumer key (settings' twitterConsumerKey,
+	 * linkedinConsumerKey); the authorize page asks the user to allow the app and redirects to the
+	 * app's callback with a verifier; access_token exchanges token and verifier for an access token
+	 * that names its user, as the other stand-ins' tokens do, for the registration.
+	 */
+	private Reply oauth(Request r, String network, String step) throws Exception {
+		Map<String, String> header = new HashMap<String, String>();
+		if (r.token != null && r.token.startsWith("OAuth ")) {
+			for (String pair : r.token.substring(6).split(",")) {
+				String[] kv = pair.trim().split("=", 2);
+				header.put(kv[0], kv.length < 2 ? "" : URLDecoder.decode(kv[1].replace("\"", ""), "UTF-8"));
+			}
+		}
+		header.putAll(r.params);
+		if (step.equals("request_token")) {
+			if (!String.valueOf(header.get("oauth_consumer_key")).equals(ReplacementServer.loadSettings().getProperty(network + "ConsumerKey"))
+					|| header.get("oauth_callback") == null) {
+				return form(401, "error=unknown_consumer");
+			}
+			State.Grant grant = new State.Grant();
+			grant.network = network;
+			grant.secret = state.randomHex();
+			grant.callback = header.get("oauth_callback");
+			String token = state.randomHex();
+			state.grants.put(token, grant);
+			return form(200, "oauth_token=" + token + "&oauth_token_secret=" + grant.secret + "&oauth_callback_confirmed=true");
+		}
+		String token = header.get("oauth_token");
+		State.Grant grant = token == null ? null : state.grants.get(token);
+		if (grant == null || !grant.network.equals(network)) {
+			return form(401, "error=unknown_token");
+		}
+		if (step.equals("authorize") && "GET".equals(r.method)) {
+			String html = "<html><head><title>Authorize Gero</title></head><body><h1>Let Gero use your " + network
+					+ " account?</h1><form method='post' action='/oauth/" + network + "/authorize'>"
+					+ "<input type='hidden' name='oauth_token' value='" + token + "'/>"
+					+ "<input type='text' name='user'/><input type='submit' value='Authorize app'/></form></body></html>";
+			return new Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+		} else if (step.equals("authorize")) {
+			grant.user = r.p("user") == null || r.p("user").length() == 0 ? network + "-user" : r.p("user");
+			grant.verifier = state.randomDigits(8);
+			Reply reply = new Reply(302, "text/html; charset=utf-8", new byte[0]);
+			reply.location = grant.callback + (grant.callback.contains("?") ? "&" : "?") + "oauth_token=" + token
+					+ "&oauth_verifier=" + grant.verifier;
+			return reply;
+		}
+		if (grant.verifier == null || !grant.verifier.equals(header.get("oauth_verifier"))) {
+			return form(401, "error=not_authorized");
+		}
+		state.grants.remove(token);
+		String access = "standin." + java.util.Base64.getUrlEncoder().withoutPadding()
+				.encodeToString((grant.user + "|" + network).getBytes(StandardCharsets.UTF_8));
+		return form(200, "oauth_token=" + access + "&oauth_token_secret=" + state.randomHex());
+	}
+
+	private static Reply form(int status, String body) {
+		return new Reply(status, "application/x-www-form-urlencoded", body.getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** The old service's sign-in form; its answer moves the user to a new account. */
@@ -873,6 +1009,10 @@ final class RestApi implements HttpHandler {
 			}
 		}
 		reply.add("related", related);
+		if (state.updatesListCut) {
+			String whole = reply.toString();
+			return new Reply(200, "application/json; charset=utf-8", whole.substring(0, whole.length() / 2).getBytes(StandardCharsets.UTF_8));
+		}
 		return json(200, reply);
 	}
 

@@ -114,6 +114,15 @@ final class State {
 		final List<Long> requests = new ArrayList<Long>();
 	}
 
+	/** A request token of the Twitter or LinkedIn sign-in stand-in (OAuth 1.0a), until it is exchanged. */
+	static final class Grant {
+		String network;
+		String secret;
+		String callback;
+		String user;
+		String verifier;
+	}
+
 	static final class Release {
 		String packageName;
 		String name;
@@ -123,6 +132,31 @@ final class State {
 		byte[] apk;
 	}
 
+	/** A song of the song search (the app's songSearchUrl); its preview is a tone the server makes. */
+	static final class Song {
+		final String id;
+		final String title;
+		final String artist;
+		final String genre;
+
+		Song(String id, String title, String artist, String genre) {
+			this.id = id;
+			this.title = title;
+			this.artist = artist;
+			this.genre = genre;
+		}
+	}
+
+	/** The song search's list: a few made-up songs. */
+	final List<Song> songs = new ArrayList<Song>(java.util.Arrays.asList(
+			new Song("s1", "Harbor Lights", "The Tidewater Band", "Folk"),
+			new Song("s2", "Paper Boats", "Lena Vale", "Pop"),
+			new Song("s3", "Night Harbor", "Marco Reyes", "Jazz"),
+			new Song("s4", "Salt and Cedar", "The Tidewater Band", "Folk"),
+			new Song("s5", "Harborside", "Lena Vale", "Pop"),
+			new Song("s6", "Blue Jeepney", "Kalye Sound", "Rock"),
+			new Song("s7", "Harbor Rain", "Kalye Sound", "Rock")));
+
 	final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
 	final Map<String, String> tokens = new HashMap<String, String>();
 	final Map<String, Pin> pins = new HashMap<String, Pin>();
@@ -130,11 +164,17 @@ final class State {
 	final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	final Map<String, JsonObject> voices = new HashMap<String, JsonObject>();
 	final Map<String, Release> releases = new LinkedHashMap<String, Release>();
+	/** The updates list goes out cut short, as from a broken deployment. */
+	boolean updatesListCut;
 	final Map<String, String> locations = new HashMap<String, String>();
 	/** The old service's users (user id to password) and the accounts they have moved to. */
 	final Map<String, String> legacyUsers = new HashMap<String, String>();
 	final Map<String, Account> migrated = new HashMap<String, Account>();
+	/** The OAuth sign-in stand-in's request tokens. */
+	final Map<String, Grant> grants = new HashMap<String, Grant>();
 	int minimumVersion = 1;
+	/** The location reports' interval that the location config gives. */
+	long locationInterval = 3600000L;
 
 	private final SecureRandom random = new SecureRandom();
 	private int nextId = 10001;
@@ -159,13 +199,18 @@ final class State {
 	}
 
 	String newToken(Account account) {
+		String token = randomHex();
+		tokens.put(token, account.ctmId);
+		return token;
+	}
+
+	String randomHex() {
 		byte[] bytes = new byte[16];
 		random.nextBytes(bytes);
 		StringBuilder token = new StringBuilder();
 		for (byte b : bytes) {
 			token.append(String.format("%02x", b & 0xff));
 		}
-		tokens.put(token.toString(), account.ctmId);
 		return token.toString();
 	}
 

@@ -24,6 +24,7 @@ final class BaseServiceConnection implements ServiceConnection
 	{
 		activity.ctmService = ((ServiceBinder)ibinder).service;
 		activity.onCtmServiceConnected();
+		activity.onConnectionChanged();
 	}
 
 	@Override

@@ -49,7 +49,7 @@ implements android.support.v4.app.LoaderManager.LoaderCallbacks {
      * Registered in onCreate and unregistered in onDestroy. Keep the two paired.
      */
     private BroadcastReceiver refreshReceiver = new ContactPhotoToggleReceiver(this);
-	AsyncTask loadTask = new DeleteContactsTask(this);
+	AsyncTask<Void, Void, Void> loadTask = new DeleteContactsTask(this);
 
 
     @Override

@@ -49,7 +49,7 @@ implements android.support.v4.app.LoaderManager.LoaderCallbacks, ThreadSelection
 	 * unregistered in onDestroy.
 	 */
 	private BroadcastReceiver archiveReceiver = new ConversationArchiveReceiver(this);
-    AsyncTask loadTask = new DeleteConversationsTask(this);
+    AsyncTask<Void, Void, Void> loadTask = new DeleteConversationsTask(this);
     
 
     /**

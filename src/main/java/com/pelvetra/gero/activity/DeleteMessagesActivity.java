@@ -39,7 +39,7 @@ public class DeleteMessagesActivity extends BaseActivity implements android.supp
 
 	private static final int sLoaderID = 3;
 	private BroadcastReceiver receiver = new MessagesReceiver(this);
-	AsyncTask task = new DeleteMessagesTask(this);
+	AsyncTask<Void, Void, Void> task = new DeleteMessagesTask(this);
 
 	ListView listView;
 	VoiceMessageAdapter adapter;

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import com.android.camera.CropImage;
 import com.pelvetra.gero.R;
 import com.pelvetra.gero.api.ProfileApi;
-import com.pelvetra.gero.util.DialogUtils;
+import com.pelvetra.gero.util.CTMDialog;
 import com.pelvetra.gero.util.Preferences;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -163,7 +163,7 @@ public class EditPhotoActivity extends BaseActivity {
 				} else {
 					if (isNetworkConnected()) {
 						lockCurrentOrientation();
-						DialogUtils.showProgressDialog(activity, getString(R.string.pd_lbl_saving_profile));
+						CTMDialog.showProgressDialog(activity, getString(R.string.pd_lbl_saving_profile));
 						HashMap<String, File> files = new HashMap<String, File>();
 						files.put("photo", newFile);
 						try {

@@ -36,7 +36,8 @@ final class KeyboardLayoutListener
 		if(activity.bottomView != null && activity.bottomView.getVisibility() == 8)
 			activity.messageFragment.setAdVisible(true);
 		// The panel always takes the last known keyboard height, even when the keyboard is closed.
-		if(activity.bottomView != null)
+		// Set only on a change: setting it requests another layout, which calls this again.
+		if(activity.bottomView != null && activity.bottomView.getLayoutParams().height != activity.bottomHeight)
 		{
 			android.widget.LinearLayout.LayoutParams layoutparams = (android.widget.LinearLayout.LayoutParams)activity.bottomView.getLayoutParams();
 			layoutparams.height = activity.bottomHeight;

@@ -296,7 +296,7 @@ public class MessageThreadActivity extends BaseActivity implements GroupNameList
 			pendingGroupCreation = false;
 		} else {
 			// With no pending creation, each connection change reloads the current thread.
-			ctmService.refreshThread(recipient, false);
+			ctmService.markAsRead(recipient);
 		}
 
 	}
@@ -756,7 +756,7 @@ public class MessageThreadActivity extends BaseActivity implements GroupNameList
 		// The reload is skipped if the service is not bound, yet the flag is still cleared.
 		if (needsReload) {
 			if (ctmService != null) {
-				ctmService.refreshThread(recipient, false);
+				ctmService.markAsRead(recipient);
 			}
 			needsReload = false;
 		}

@@ -30,6 +30,12 @@ public final class AppConfig {
 	public static final String locationConfigUrl = settings.getProperty("locationConfigUrl");
 	public static final String songSearchUrl = settings.getProperty("songSearchUrl");
 	public static final String migrationLoginUrl = settings.getProperty("migrationLoginUrl");
+	public static final String twitterRequestTokenUrl = settings.getProperty("twitterRequestTokenUrl");
+	public static final String twitterAccessTokenUrl = settings.getProperty("twitterAccessTokenUrl");
+	public static final String twitterAuthorizeUrl = settings.getProperty("twitterAuthorizeUrl");
+	public static final String linkedinRequestTokenUrl = settings.getProperty("linkedinRequestTokenUrl");
+	public static final String linkedinAccessTokenUrl = settings.getProperty("linkedinAccessTokenUrl");
+	public static final String linkedinAuthorizeUrl = settings.getProperty("linkedinAuthorizeUrl");
 
 	private AppConfig() {
 	}

@@ -276,8 +276,9 @@ public class ComposeMessageFragment extends Fragment implements
 						}
 					}
 					// Clearing the field re-enters this watcher with empty text, which does
-					// nothing except recompute the Send button.
+					// nothing except recompute the Send button; the length read above is stale.
 					contactAutoComplete.setText("");
+					return;
 				}
 
 				// Sets the Send Button Status

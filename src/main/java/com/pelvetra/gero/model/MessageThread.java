@@ -63,10 +63,14 @@ public final class MessageThread {
 	}
 
 	/**
-	 * Returns null when no thread has this id.
+	 * Returns null when no thread has this id, or the id is null (ViewRecipientsActivity looks up
+	 * its key_group_id, which only a group's screen has).
 	 */
 	public static MessageThread getThread(Context context, String threadId) {
 		MessageThread thread = null;
+		if (threadId == null) {
+			return null;
+		}
 		Cursor cursor = database(context).query("thread", ThreadColumns.COLUMNS, "thread_id = ?",
 				new String[] { threadId }, null, null, null);
 		if (cursor.moveToFirst()) {
@@ -261,9 +265,13 @@ public final class MessageThread {
 	/**
 	 * Called when the server has created a group. A thread stored under the temporary id, and its
 	 * messages, take the group id; the group's members are set to members and its name to
-	 * groupName, when given.
+	 * groupName, when given. The user is left out of the stored members, as in a group made here
+	 * (the recipients screen shows the user in a row of its own).
 	 */
 	public static void addOrUpdateGroup(Context context, String groupId, String tempId, String groupName, List members) {
+		members = new ArrayList(members);
+		members.removeAll(Arrays.asList(Preferences.getInstance(context).getString("key_ctm_userId", ""),
+				Preferences.getInstance(context).getString("key_profile_msisdn", "")));
 		if (tempId != null && !tempId.equals(groupId) && getThread(context, tempId) != null) {
 			ContentValues threadValues = new ContentValues();
 			threadValues.put("thread_id", groupId);

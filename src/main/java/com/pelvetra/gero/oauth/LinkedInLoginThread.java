@@ -7,6 +7,7 @@ import android.net.Uri;
 
 import com.pelvetra.gero.R;
 import com.pelvetra.gero.activity.OauthWebViewActivity;
+import com.google.code.linkedinapi.client.oauth.LinkedInRequestToken;
 
 /**
  * Gets a LinkedIn request token off the main thread and opens its authorization URL in
@@ -28,7 +29,9 @@ final class LinkedInLoginThread extends Thread {
 		try {
 			// The secret is persisted because handleLinkedInCallback reads it back from prefs, not
 			// from this field.
-			oAuthManager.requestToken = oAuthManager.linkedInService.getOAuthRequestToken("x-oauthflow-linkedin://callback");
+			String authorizationUrl = oAuthManager.linkedInOAuth.retrieveRequestToken(oAuthManager.linkedInConsumer, "x-oauthflow-linkedin://callback");
+			oAuthManager.requestToken = new LinkedInRequestToken(oAuthManager.linkedInConsumer.getToken(), oAuthManager.linkedInConsumer.getTokenSecret());
+			oAuthManager.requestToken.setAuthorizationUrl(authorizationUrl);
 
 			/** save request token secret to shared prefs */
 			SharedPreferences prefs = oAuthManager.activity

@@ -12,6 +12,7 @@ import oauth.signpost.OAuthProvider;
 
 import com.pelvetra.gero.R;
 import com.pelvetra.gero.constants.ApiKeys;
+import com.pelvetra.gero.constants.AppConfig;
 import com.pelvetra.gero.constants.ServiceKeys;
 import com.facebook.Session;
 import com.facebook.SessionState;
@@ -20,10 +21,6 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.plus.Plus;
 import com.google.code.linkedinapi.client.LinkedInApiClientFactory;
-import com.google.code.linkedinapi.client.oauth.LinkedInAccessToken;
-import com.google.code.linkedinapi.client.oauth.LinkedInOAuthService;
-import com.google.code.linkedinapi.client.oauth.LinkedInOAuthServiceException;
-import com.google.code.linkedinapi.client.oauth.LinkedInOAuthServiceFactory;
 import com.google.code.linkedinapi.client.oauth.LinkedInRequestToken;
 
 import java.util.Arrays;
@@ -57,17 +54,22 @@ public final class OAuthManager implements GoogleApiClient.ConnectionCallbacks,
 
 	/** Twitter OAuth */
 	final OAuthProvider twitterOAuth = new oauth.signpost.basic.DefaultOAuthProvider(
-			"https://api.twitter.com/oauth/request_token",
-			"https://api.twitter.com/oauth/access_token",
-			"https://api.twitter.com/oauth/authorize");
+			AppConfig.twitterRequestTokenUrl,
+			AppConfig.twitterAccessTokenUrl,
+			AppConfig.twitterAuthorizeUrl);
 	final oauth.signpost.basic.DefaultOAuthConsumer twitterConsumer = new oauth.signpost.basic.DefaultOAuthConsumer(ServiceKeys.primaryKey,
 			ServiceKeys.secondaryKey);
 
 	// LINKED IN
+	// linkedin-j's own OAuth service has LinkedIn's URLs built in; it is signpost underneath, so
+	// signpost is used directly here, as for Twitter, with the URLs of the settings file.
 	LinkedInRequestToken requestToken;
-	final LinkedInOAuthService linkedInService = LinkedInOAuthServiceFactory
-			.getInstance().createLinkedInOAuthService(ApiKeys.apiKey,
-					ApiKeys.apiSecret);
+	final OAuthProvider linkedInOAuth = new oauth.signpost.basic.DefaultOAuthProvider(
+			AppConfig.linkedinRequestTokenUrl,
+			AppConfig.linkedinAccessTokenUrl,
+			AppConfig.linkedinAuthorizeUrl);
+	final oauth.signpost.basic.DefaultOAuthConsumer linkedInConsumer = new oauth.signpost.basic.DefaultOAuthConsumer(ApiKeys.apiKey,
+			ApiKeys.apiSecret);
 	final LinkedInApiClientFactory linkedInClientFactory = LinkedInApiClientFactory
 			.newInstance(ApiKeys.apiKey, ApiKeys.apiSecret);
 
@@ -254,11 +256,11 @@ public final class OAuthManager implements GoogleApiClient.ConnectionCallbacks,
 		LinkedInRequestToken linkedInRequestToken = new LinkedInRequestToken(token, tokenSecret);
 
 		try {
-			LinkedInAccessToken accessToken = linkedInService
-					.getOAuthAccessToken(linkedInRequestToken, oauth_verifier);
+			linkedInConsumer.setTokenWithSecret(linkedInRequestToken.getToken(), linkedInRequestToken.getTokenSecret());
+			linkedInOAuth.retrieveAccessToken(linkedInConsumer, oauth_verifier);
 
-			callback.onOAuthTokenReceived(accessToken.getToken(), accessToken.getTokenSecret());
-		} catch (LinkedInOAuthServiceException ex) {
+			callback.onOAuthTokenReceived(linkedInConsumer.getToken(), linkedInConsumer.getTokenSecret());
+		} catch (oauth.signpost.exception.OAuthNotAuthorizedException ex) {
 			callback.onLoginError(activity
 					.getString(R.string.error_linkedin_permission_denied));
 		} catch (Exception ex) {

@@ -1232,6 +1232,7 @@ public class CTMService extends Service implements XmppCallback {
         ProfileApi.fetchProfileDetails(tar, domain, new ProfileResponseHandler(prefs, this));
         flushArchivePackets();
         flushGroupPackets();
+        startArchiveLoad();
 
         refreshTimer = new Timer();
         refreshTimer.schedule(new ConnectionCheckTask(this),

@@ -10,6 +10,10 @@ public final class DisconnectTask implements Runnable {
 
     @Override
     public final void run() {
+        // the log-out after a termination reaches here when the termination has disconnected already
+        if (service.xmppModel == null) {
+            return;
+        }
         service.xmppModel.disconnectAsync();
         service.xmppModel = null;
         service.cancelRefresh();

@@ -21,6 +21,8 @@ final class MarkArchiveReadTask implements Runnable {
 
     @Override
     public final void run() {
+        // the refresh before this may have stored rows that were still unread on the server
+        MessageThread.archiveThread(service, address);
         if (archive.unreadCount > 0) {
             ContentValues values = new ContentValues();
             if (archiveId != null) {

@@ -26,7 +26,6 @@ final class UnauthorizedErrorHandler extends AsyncHttpResponseHandler {
 
     @Override
     public final void onFailure(Throwable e, String responseBody) {
-        super.onFailure(e, responseBody);
         HttpResponseException ex = e instanceof HttpResponseException ? (HttpResponseException) e : null;
         if (ex != null && ex.getStatusCode() == 401) {
             Intent intent = new Intent("com.pelvetra.gero.broadcast.loggedOut");

@@ -17,6 +17,7 @@ import android.util.Log;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.google.gson.Gson;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -577,9 +578,9 @@ public class UpdaterService extends Service
                     if (sSharedPreferences == null)
                         sSharedPreferences = SharedPreferencesHelper
                                 .getInstance(this);
-                    // The raw JSON is persisted, and cached reads later map it again.
-                    sSharedPreferences.setMainUpdate(mainObject);
-                    sSharedPreferences.setRelatedUpdates(relatedArray);
+                    // Persisted under UpdateObject's field names, which the cached reads map back.
+                    sSharedPreferences.setMainUpdate(new JSONObject(new Gson().toJson(sMainUpdate)));
+                    sSharedPreferences.setRelatedUpdates(new JSONArray(new Gson().toJson(sRelatedUpdates)));
 
                     // Entries already installed at their listed version are deselected.
                     sMainUpdate.currentVersionUpdated = isUpdated(sMainUpdate,

@@ -10,15 +10,27 @@ import com.pelvetra.gero.db.ChatDbHelper;
 import com.pelvetra.gero.db.PacketQueueManager;
 import com.pelvetra.gero.util.Preferences;
 
+import com.squareup.picasso.Picasso;
+
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.jivesoftware.smack.XMPPConnection;
 
+import ph.com.calmebex.updater.DownloadWorkerThreadQueue;
+import ph.com.calmebex.updater.NotificationUtil;
+import ph.com.calmebex.updater.UpdateObjectAdapter;
+import ph.com.calmebex.updater.UpdaterListActivity;
+import ph.com.calmebex.updater.UpdaterService;
+import ph.com.calmebex.updater.utilities.SharedPreferencesHelper;
+import ph.com.calmebex.updater.volley.VolleyHelper;
+
 /**
  * The end of the app's process between tests, as the system ends it: the service's connection
- * closed and its threads stopped, and the static singletons gone with the old application.
+ * closed and its threads stopped, and the static singletons (the app's and the updater's) gone with
+ * the old application.
  */
 public final class AppProcess {
 	private AppProcess() {
@@ -48,6 +60,24 @@ public final class AppProcess {
 			instance.setAccessible(true);
 			instance.set(null, null);
 		}
+		endUpdater();
+	}
+
+	/** The updater's static state, which ends with the process too. */
+	public static void endUpdater() throws Exception {
+		for (Class<?> type : new Class<?>[] { UpdaterService.class, NotificationUtil.class, UpdaterListActivity.class,
+				UpdateObjectAdapter.class, DownloadWorkerThreadQueue.class, SharedPreferencesHelper.class,
+				VolleyHelper.class, Picasso.class }) {
+			for (Field field : type.getDeclaredFields()) {
+				int modifiers = field.getModifiers();
+				if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)) {
+					field.setAccessible(true);
+					Class<?> t = field.getType();
+					field.set(null, t == boolean.class ? (Object) false : t == int.class ? (Object) 0 : null);
+				}
+			}
+		}
+		UpdaterService.BROADCAST_REFRESH = "ph.com.calmebex.update.REFRESH";
 	}
 
 	private static ExecutorService listenerThread(XMPPConnection connection) throws Exception {

@@ -112,6 +112,8 @@ public class CTMServiceTest {
 		await("connected", () -> service.isConnected());
 		// the sync after login ends with the roster request; its answer stores the roster version
 		await("roster", () -> prefs.getString("key_roster_ver", null) != null);
+		// and the conversations' archive loads after login
+		await("archive", () -> !prefs.getBoolean("key_archive_loading", true));
 	}
 
 	private Preferences startWith(String userId, String token) {

@@ -64,6 +64,8 @@ public final class AppHost {
 		final ActivityController<? extends Activity> controller;
 		final Screen requester;
 		final int requestCode;
+		/** Paused and stopped behind another activity, or by Home. */
+		boolean stopped;
 
 		Screen(ActivityController<? extends Activity> controller, Screen requester, int requestCode) {
 			this.controller = controller;
@@ -79,7 +81,7 @@ public final class AppHost {
 			ServiceInfo[] declared = app.getPackageManager().getPackageInfo(app.getPackageName(),
 					PackageManager.GET_SERVICES).services;
 			for (ServiceInfo info : declared == null ? new ServiceInfo[0] : declared) {
-				if (info.name.startsWith(app.getPackageName() + ".")) {
+				if (info.packageName.equals(app.getPackageName())) {
 					Intent intent = new Intent().setClassName(app, info.name);
 					ServiceController<? extends Service> service = Robolectric
 							.buildService(Class.forName(info.name).asSubclass(Service.class), intent).create();
@@ -155,6 +157,11 @@ public final class AppHost {
 		IntentForResult next;
 		while (current() != null && (next = shadowOf(current()).getNextStartedActivityForResult()) != null) {
 			Screen requester = screens.isEmpty() ? null : screens.get(screens.size() - 1);
+			// an implicit intent goes to the activity whose filter the manifest declares for it
+			ResolveInfo target = next.intent.getComponent() != null ? null : app.getPackageManager().resolveActivity(next.intent, 0);
+			if (target != null) {
+				next.intent.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+			}
 			if (next.intent.getComponent() != null
 					&& next.intent.getComponent().getPackageName().equals(app.getPackageName())) {
 				open(next.intent, requester, next.requestCode);
@@ -165,16 +172,22 @@ public final class AppHost {
 		for (Screen screen : new ArrayList<>(screens)) {
 			Activity activity = screen.controller.get();
 			if (activity.isFinishing() || activity.isDestroyed()) {
+				boolean wasOnTop = screen == screens.get(screens.size() - 1);
 				screens.remove(screen);
+				Screen below = wasOnTop && !screens.isEmpty() ? screens.get(screens.size() - 1) : null;
+				if (below != null && below.stopped) {
+					below.controller.restart();
+				}
 				if (!activity.isDestroyed()) {
-					screen.controller.pause().stop().destroy();
+					end(screen);
 				}
 				if (screen.requester != null && screen.requestCode >= 0 && screens.contains(screen.requester)) {
 					shadowOf(screen.requester.controller.get()).callOnActivityResult(screen.requestCode,
 							shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
 				}
-				if (current() != null && screen == screens.get(screens.size() - 1)) {
-					screens.get(screens.size() - 1).controller.resume();
+				if (below != null && below.stopped) {
+					below.controller.resume();
+					below.stopped = false;
 				}
 			}
 		}
@@ -191,6 +204,12 @@ public final class AppHost {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
 			Screen screen = new Screen(controller, requester, requestCode);
+			Screen below = screens.isEmpty() ? null : screens.get(screens.size() - 1);
+			if (below != null && !below.stopped && !below.controller.get().isFinishing()) {
+				// the activity behind goes to the background, as Android does
+				below.controller.pause().stop();
+				below.stopped = true;
+			}
 			screens.add(screen);
 			controller.setup();
 			shadowOf(Looper.getMainLooper()).idle();
@@ -201,12 +220,15 @@ public final class AppHost {
 		}
 	}
 
+	private static void end(Screen screen) {
+		(screen.stopped ? screen.controller : screen.controller.pause().stop()).destroy();
+	}
+
 	/** Closes the open activities and the app's services, and ends the app's process. */
 	public void close() throws Exception {
 		for (int i = screens.size() - 1; i >= 0; i--) {
-			Activity activity = screens.get(i).controller.get();
-			if (!activity.isDestroyed()) {
-				screens.get(i).controller.pause().stop().destroy();
+			if (!screens.get(i).controller.get().isDestroyed()) {
+				end(screens.get(i));
 			}
 		}
 		screens.clear();
@@ -290,5 +312,182 @@ public final class AppHost {
 			in.transferTo(bytes);
 			return bytes.toByteArray();
 		}
+	}
+
+	/**
+	 * Another app's part for a request that the app sent to the system (the camera, the gallery):
+	 * the newest such request with the given action goes to otherApp, which does that app's work
+	 * and gives its result intent (null: none); the result goes back to the activity that asked.
+	 * Returns the request.
+	 */
+	public Intent answerSystemRequest(String action, int resultCode, java.util.function.Function<Intent, Intent> otherApp) {
+		Intent request;
+		while ((request = shadowOf(app).getNextStartedActivity()) != null && !action.equals(request.getAction())) {
+			// requests that the host handled already
+		}
+		if (request == null) {
+			throw new IllegalStateException("the app asked the system for no " + action);
+		}
+		Intent result = otherApp.apply(request);
+		shadowOf(current()).receiveResult(request, resultCode, result);
+		step();
+		return request;
+	}
+
+	/** The device's storage as the system reports it: external storage mounted, and the free space of it and of the data partition. */
+	public void storage(long freeBytes) {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		int blocks = (int) (freeBytes / 4096);
+		for (java.io.File dir : new java.io.File[] { android.os.Environment.getDataDirectory(),
+				android.os.Environment.getExternalStorageDirectory() }) {
+			org.robolectric.shadows.ShadowStatFs.registerStats(dir, blocks, blocks, blocks);
+		}
+	}
+
+	/** Lets time pass on the device's clock (delayed work, also of the app's other threads, falls due), then runs the app. */
+	public void passTime(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+		step();
+	}
+
+	/** The user presses Home: the activity on top is paused and stopped, and stays open behind. */
+	public void home() {
+		Screen top = screens.get(screens.size() - 1);
+		top.controller.pause().stop();
+		top.stopped = true;
+		step();
+	}
+
+	/** The user comes back to the app (from the launcher or the recent apps): the activity on top restarts and resumes. */
+	public void reopen() {
+		Screen top = screens.get(screens.size() - 1);
+		top.controller.restart().resume();
+		top.stopped = false;
+		step();
+	}
+
+	/** The user taps a notification: the system UI sends its content intent (an activity opens in a task of its own). */
+	public Activity tapNotification(android.app.Notification notification) throws Exception {
+		Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
+		Activity opened = open(new Intent(intent).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), null, -1);
+		step();
+		return opened;
+	}
+
+	/**
+	 * The package installer's part for a package file that the app asks the system to install (its
+	 * stand-in package names its package and version in release.txt): the package is installed or
+	 * replaced, and the system's package broadcasts go out (delivered also to the receivers that the
+	 * manifest declares for them).
+	 */
+	public String installPackage(Intent request) throws Exception {
+		java.util.Properties release = new java.util.Properties();
+		try (java.util.zip.ZipFile apk = new java.util.zip.ZipFile(request.getData().getPath())) {
+			release.load(apk.getInputStream(apk.getEntry("release.txt")));
+		}
+		String name = release.getProperty("package");
+		android.content.pm.PackageInfo info;
+		boolean replacing = true;
+		try {
+			info = app.getPackageManager().getPackageInfo(name, 0);
+		} catch (PackageManager.NameNotFoundException e) {
+			info = new android.content.pm.PackageInfo();
+			info.packageName = name;
+			info.applicationInfo = new android.content.pm.ApplicationInfo();
+			info.applicationInfo.packageName = name;
+			replacing = false;
+		}
+		info.versionCode = Integer.parseInt(release.getProperty("versionCode"));
+		shadowOf(app.getPackageManager()).installPackage(info);
+		android.net.Uri data = android.net.Uri.fromParts("package", name, null);
+		List<Intent> broadcasts = new ArrayList<>();
+		broadcasts.add(new Intent(Intent.ACTION_PACKAGE_ADDED, data).putExtra(Intent.EXTRA_REPLACING, replacing));
+		if (replacing) {
+			broadcasts.add(new Intent(Intent.ACTION_PACKAGE_REPLACED, data).putExtra(Intent.EXTRA_REPLACING, true));
+		}
+		for (Intent broadcast : broadcasts) {
+			systemBroadcast(broadcast);
+		}
+		step();
+		return name;
+	}
+
+	/**
+	 * A broadcast that the system sends, delivered as Android delivers it: to each receiver registered
+	 * for it at run time, with the context that it registered on (an activity gets itself), and to
+	 * each receiver whose filter the manifest declares for it.
+	 */
+	public void systemBroadcast(Intent intent) throws Exception {
+		for (org.robolectric.shadows.ShadowApplication.Wrapper registered : shadowOf(app).getRegisteredReceivers()) {
+			if (registered.intentFilter.match(app.getContentResolver(), intent, false, "AppHost") >= 0) {
+				android.content.Context context = org.robolectric.util.ReflectionHelpers.callInstanceMethod(registered.context,
+						"getOuterContext");
+				for (Screen screen : screens) {
+					if (screen.controller.get().getBaseContext() == registered.context) {
+						context = screen.controller.get();
+					}
+				}
+				registered.broadcastReceiver.onReceive(context, intent);
+			}
+		}
+		for (ResolveInfo declared : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+			android.content.BroadcastReceiver receiver = (android.content.BroadcastReceiver) Class.forName(declared.activityInfo.name)
+					.getDeclaredConstructor().newInstance();
+			receiver.onReceive(app, intent);
+		}
+		step();
+	}
+
+	/** The user taps one of a notification's actions: the system sends its intent (an activity, or a broadcast to the app). */
+	public Activity tapNotificationAction(android.app.Notification notification, String title) throws Exception {
+		for (android.app.Notification.Action action : notification.actions) {
+			if (title.contentEquals(action.title)) {
+				Intent intent = shadowOf(action.actionIntent).getSavedIntent();
+				if (shadowOf(action.actionIntent).isActivityIntent()) {
+					Activity opened = open(new Intent(intent).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), null, -1);
+					step();
+					return opened;
+				}
+				systemBroadcast(intent);
+				return null;
+			}
+		}
+		throw new IllegalStateException("the notification has no action " + title);
+	}
+
+	/**
+	 * The system's media player for web sources: it fetches the source and plays a WAV file for as
+	 * long as it lasts; a source that cannot be fetched or is no WAV file fails in setDataSource.
+	 */
+	public static void mediaPlayerFetchesWebSources() {
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			try {
+				java.lang.reflect.Field field = source.getClass().getDeclaredField("dataSource");
+				field.setAccessible(true);
+				String url = (String) field.get(source);
+				byte[] wav = url.startsWith("http") ? read(url) : new byte[0];
+				if (wav.length < 44 || !new String(wav, 0, 4, "US-ASCII").equals("RIFF")) {
+					return null;
+				}
+				java.nio.ByteBuffer header = java.nio.ByteBuffer.wrap(wav).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+				return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(
+						(int) (header.getInt(40) * 1000L / header.getInt(28)), 0);
+			} catch (Exception e) {
+				return null;
+			}
+		});
+	}
+
+	/**
+	 * The options menu as the system builds it for the action bar: the activity's
+	 * onCreateOptionsMenu and onPrepareOptionsMenu on a new menu (the activity's own action views
+	 * included), for a user to tap its items or use its action views.
+	 */
+	public android.view.Menu optionsMenu(Activity activity) {
+		android.support.v7.view.menu.MenuBuilder menu = new android.support.v7.view.menu.MenuBuilder(activity);
+		activity.onCreateOptionsMenu(menu);
+		activity.onPrepareOptionsMenu(menu);
+		step();
+		return menu;
 	}
 }

@@ -1,0 +1,155 @@
+package com.pelvetra.gero.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.pelvetra.gero.R;
+import com.pelvetra.gero.activity.ContactPickerActivity;
+import com.pelvetra.gero.activity.MainActivity;
+import com.pelvetra.gero.activity.MessageThreadActivity;
+import com.pelvetra.gero.model.Contact;
+import com.pelvetra.gero.service.CTMService;
+import com.pelvetra.gero.start.AppHost;
+import com.pelvetra.gero.util.Preferences;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import replacement.server.ReplacementServer;
+
+/** Compose to one or several recipients, and share the app or invite by SMS, from the start. */
+@RunWith(RobolectricTestRunner.class)
+public class ComposeTest {
+	private static ReplacementServer server;
+	private final Context context = RuntimeEnvironment.getApplication();
+	private AppHost host;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = new ReplacementServer();
+		server.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@After
+	public void closeApp() throws Exception {
+		host.close();
+	}
+
+	@Test
+	public void composeToTwoRecipientsReachesEach() throws Exception {
+		server.signInByNumber("639170000202");
+		server.signInByNumber("639170000203");
+		host = ContactsTest.signedIn(server, "639170000201", new String[][] {
+				{ "0917 000 0202", "Ann Lee" }, { "09170000203", "Bob Cruz" }, { "09181234567", "Cara" } });
+		MainActivity main = host.runUntilScreen(15000, MainActivity.class);
+		assertTrue(host.runUntil(15000, () -> host.service(CTMService.class).isConnected()));
+		ContactsTest.importPhoneBook(host, main, 3);
+		main.getSupportActionBar().selectTab(main.getSupportActionBar().getTabAt(0));
+		host.step();
+		shadowOf(main).clickMenuItem(R.id.action_compose_message);
+		ContactPickerActivity picker = host.runUntilScreen(5000, ContactPickerActivity.class);
+		pick(host, picker, "Ann");
+		pick(host, picker, "Bob");
+		// the recipients' bubbles
+		assertTrue(AppHost.texts(picker.findViewById(R.id.row_layout)).contains("Ann Lee | Bob Cruz"));
+		picker.findViewById(R.id.add).performClick();
+		MessageThreadActivity thread = host.runUntilScreen(5000, MessageThreadActivity.class);
+		((EditText) thread.findViewById(R.id.et_message)).setText("Hello both");
+		host.step();
+		thread.findViewById(R.id.btn_send).performClick();
+		assertTrue(host.runUntil(10000, () -> server.archiveOf("639170000202").contains("incoming 639170000201: Hello both")
+				&& server.archiveOf("639170000203").contains("incoming 639170000201: Hello both")));
+	}
+
+	@Test
+	public void shareOffersTheSystemChooserAndTheSmsInviteReachesTheServer() throws Exception {
+		List<String> sms = new ArrayList<>();
+		server.setSmsListener((from, to, text) -> sms.add(to + ": " + text));
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		String[] account = server.signInByNumber("639170000211");
+		Preferences prefs = Preferences.getInstance(context);
+		prefs.putString("key_ctm_userId", account[0]);
+		prefs.putString("key_ctm_token", account[1]);
+		prefs.putBoolean("key_is_fresh_install", false);
+		host = new AppHost(new PrintStream(new TeeOutputStream(System.out, printed), true));
+		ContactsTest.PhoneBook.rows = new String[][] { { "09170000212", "Dan Uy" } };
+		org.robolectric.Robolectric.setupContentProvider(ContactsTest.PhoneBook.class, android.provider.ContactsContract.AUTHORITY);
+		host.launch();
+		MainActivity main = host.runUntilScreen(15000, MainActivity.class);
+		assertTrue(host.runUntil(15000, () -> host.service(CTMService.class).isConnected()));
+		ContactsTest.importPhoneBook(host, main, 1);
+		// Share: the system's chooser with the app's text
+		shadowOf(main).clickMenuItem(R.id.action_share);
+		host.step();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		host.step();
+		assertTrue(printed.toString().contains("the app asks the system for Intent { act=android.intent.action.CHOOSER"));
+		// SMS: the picker in invite mode, a pick, the server's SMS share and the dialog that closes it
+		shadowOf(main).clickMenuItem(R.id.action_share);
+		host.step();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+		ContactPickerActivity picker = host.runUntilScreen(5000, ContactPickerActivity.class);
+		pick(host, picker, "Dan");
+		picker.findViewById(R.id.add).performClick();
+		assertTrue(host.runUntil(10000, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+				&& ShadowDialog.getLatestDialog().isShowing() && AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+						.contains(context.getString(R.string.msg_invite_sent))));
+		assertEquals(1, sms.size());
+		assertTrue(sms.get(0).startsWith("639170000212: "));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(host.runUntil(5000, () -> host.current() == main));
+	}
+
+	/** Copies what the host prints to a second stream. */
+	static final class TeeOutputStream extends java.io.OutputStream {
+		private final java.io.OutputStream one;
+		private final java.io.OutputStream two;
+
+		TeeOutputStream(java.io.OutputStream one, java.io.OutputStream two) {
+			this.one = one;
+			this.two = two;
+		}
+
+		@Override
+		public void write(int b) throws java.io.IOException {
+			one.write(b);
+			two.write(b);
+		}
+	}
+
+	/** Types a name in the picker's search and taps the first result. */
+	static void pick(AppHost host, ContactPickerActivity picker, String name) {
+		((EditText) picker.findViewById(R.id.et_search)).setText(name);
+		host.step();
+		ListView results = (ListView) picker.findViewById(R.id.lv_search);
+		// the first row is the list's header
+		View row = results.getAdapter().getView(1, null, results);
+		results.performItemClick(row, 1, results.getItemIdAtPosition(1));
+		host.step();
+	}
+}

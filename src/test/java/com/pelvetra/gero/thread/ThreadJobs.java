@@ -1,0 +1,231 @@
+package com.pelvetra.gero.thread;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import android.support.v4.app.Fragment;
+
+import com.pelvetra.gero.activity.MainActivity;
+import com.pelvetra.gero.db.ChatDbHelper;
+import com.pelvetra.gero.ui.ConversationsFragment;
+import com.pelvetra.gero.service.CTMService;
+import com.pelvetra.gero.start.AppHost;
+import com.pelvetra.gero.util.Preferences;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.robolectric.RuntimeEnvironment;
+
+import replacement.server.ReplacementServer;
+
+/**
+ * What the thread jobs share: the replacement server, the app started signed in as an account it
+ * knows (through AppHost, from the launcher), and a second account at the other end on a plain
+ * Smack connection. What reached the server is read from its state; the app's from its database.
+ */
+abstract class ThreadJobs {
+	static ReplacementServer server;
+	final Context context = RuntimeEnvironment.getApplication();
+	AppHost host;
+	XMPPTCPConnection other;
+	final List<Packet> otherReceived = new CopyOnWriteArrayList<Packet>();
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = new ReplacementServer();
+		server.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@After
+	public void closeApp() throws Exception {
+		if (other != null) {
+			other.disconnect();
+		}
+		if (host != null) {
+			host.close();
+		}
+	}
+
+	/** Stores the account as sign-in leaves it and opens the app from the launcher. */
+	void launchSignedIn(String msisdn) throws Exception {
+		String[] account = server.signInByNumber(msisdn);
+		Preferences prefs = Preferences.getInstance(context);
+		prefs.putString("key_ctm_userId", account[0]);
+		prefs.putString("key_ctm_token", account[1]);
+		prefs.putString("key_profile_msisdn", msisdn);
+		prefs.putBoolean("key_is_fresh_install", false);
+		host = new AppHost(System.out);
+		host.launch();
+	}
+
+	CTMService service() {
+		return host.service(CTMService.class);
+	}
+
+	/** Signs in a second account over a plain Smack connection; it answers nothing by itself. */
+	void connectOther(String msisdn) throws Exception {
+		other = connect(msisdn, "other", otherReceived);
+	}
+
+	/** A plain Smack session of an account (another device), keeping the messages it gets. */
+	static XMPPTCPConnection connect(String msisdn, String resource, List<Packet> received) throws Exception {
+		String[] account = server.signInByNumber(msisdn);
+		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", server.getXmppPort(), server.getDomain());
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		config.setRosterLoadedAtLogin(false);
+		config.setReconnectionAllowed(false);
+		XMPPTCPConnection connection = new XMPPTCPConnection(config);
+		connection.addPacketListener(packet -> received.add(packet), packet -> packet instanceof Message);
+		connection.connect();
+		connection.login(account[0], account[1], resource);
+		return connection;
+	}
+
+	/**
+	 * Texts from the other account that the signed-in account's other device takes while the app
+	 * is not running: they are in the server's archive, unread, and nothing waits offline.
+	 */
+	void textsReadElsewhere(String me, String... bodies) throws Exception {
+		List<Packet> phone = new CopyOnWriteArrayList<Packet>();
+		XMPPTCPConnection device = connect(me, "phone", phone);
+		for (String body : bodies) {
+			otherSends(me, body);
+		}
+		long end = System.currentTimeMillis() + 10000;
+		while (phone.size() < bodies.length && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		device.disconnect();
+	}
+
+	/** A chat text from the other account to the given number. */
+	void otherSends(String to, String body) throws Exception {
+		Message message = new Message(to + "@" + server.getDomain(), Message.Type.chat);
+		message.setBody(body);
+		other.sendPacket(message);
+	}
+
+	SQLiteDatabase db() {
+		return ChatDbHelper.getInstance(context).database;
+	}
+
+	String field(String table, String column, String where, String... args) {
+		Cursor cursor = db().query(table, new String[] { column }, where, args, null, null, "_id DESC");
+		try {
+			return cursor.moveToFirst() ? cursor.getString(0) : null;
+		} finally {
+			cursor.close();
+		}
+	}
+
+	int count(String table, String where, String... args) {
+		Cursor cursor = db().query(table, null, where, args, null, null, null);
+		try {
+			return cursor.getCount();
+		} finally {
+			cursor.close();
+		}
+	}
+
+	/** The visible row of a list that shows the given text, or null. */
+	static View rowWith(ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (AppHost.texts(list.getChildAt(i)).contains(text)) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	static void layout(View view) {
+		View root = view.getRootView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+	}
+
+	/** Clicks a list row as a tap does. */
+	static void click(ListView list, View row) {
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+	}
+
+	/**
+	 * A long press on a list row as the system handles it: the list's context menu opens (in a
+	 * dialog) and the user taps the item with the given title.
+	 */
+	void longPressAndChoose(ListView list, View row, String title) {
+		list.showContextMenuForChild(row);
+		host.step();
+		android.app.AlertDialog menu = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		ListView items = menu.getListView();
+		for (int i = 0; i < items.getAdapter().getCount(); i++) {
+			if (title.contentEquals(((android.view.MenuItem) items.getAdapter().getItem(i)).getTitle())) {
+				shadowOf(menu).clickOnItem(i);
+				host.step();
+				return;
+			}
+		}
+		throw new IllegalStateException("no menu item " + title + " in " + AppHost.texts(menu.getWindow().getDecorView()));
+	}
+
+	/** A field of the server's in-memory state (accounts, groups and what they hold). */
+	static Object serverState(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	static Object serverStateQuiet(Object owner, String name) {
+		try {
+			return serverState(owner, name);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static Object serverAccount(String msisdn) throws Exception {
+		Object state = serverState(server, "state");
+		for (Object account : ((Map<?, ?>) serverState(state, "accounts")).values()) {
+			if (msisdn.equals(serverState(account, "msisdn"))) {
+				return account;
+			}
+		}
+		return null;
+	}
+
+	/** The conversations tab's fragment of the main screen. */
+	static ConversationsFragment conversations(MainActivity main) {
+		for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+			if (fragment instanceof ConversationsFragment) {
+				return (ConversationsFragment) fragment;
+			}
+		}
+		return null;
+	}
+
+	static ViewGroup content(android.app.Activity activity) {
+		return (ViewGroup) activity.findViewById(android.R.id.content);
+	}
+}
