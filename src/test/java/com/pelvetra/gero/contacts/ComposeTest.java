@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
@@ -19,46 +18,22 @@ import com.pelvetra.gero.activity.MessageThreadActivity;
 import com.pelvetra.gero.model.Contact;
 import com.pelvetra.gero.service.CTMService;
 import com.pelvetra.gero.start.AppHost;
-import com.pelvetra.gero.util.Preferences;
+import com.pelvetra.gero.start.AppRun;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import replacement.server.ReplacementServer;
 
 /** Compose to one or several recipients, and share the app or invite by SMS, from the start. */
 @RunWith(RobolectricTestRunner.class)
-public class ComposeTest {
-	private static ReplacementServer server;
-	private final Context context = RuntimeEnvironment.getApplication();
-	private AppHost host;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = new ReplacementServer();
-		server.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	@After
-	public void closeApp() throws Exception {
-		host.close();
-	}
+public class ComposeTest extends AppRun {
 
 	@Test
 	public void composeToTwoRecipientsReachesEach() throws Exception {
@@ -91,14 +66,10 @@ public class ComposeTest {
 		List<String> sms = new ArrayList<>();
 		server.setSmsListener((from, to, text) -> sms.add(to + ": " + text));
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		String[] account = server.signInByNumber("639170000211");
-		Preferences prefs = Preferences.getInstance(context);
-		prefs.putString("key_ctm_userId", account[0]);
-		prefs.putString("key_ctm_token", account[1]);
-		prefs.putBoolean("key_is_fresh_install", false);
+		String[] account = storeSession("639170000211");
 		host = new AppHost(new PrintStream(new TeeOutputStream(System.out, printed), true));
-		ContactsTest.PhoneBook.rows = new String[][] { { "09170000212", "Dan Uy" } };
-		org.robolectric.Robolectric.setupContentProvider(ContactsTest.PhoneBook.class, android.provider.ContactsContract.AUTHORITY);
+		com.pelvetra.gero.model.ContactTest.PhoneBook.rows = new String[][] { { "09170000212", "Dan Uy" } };
+		org.robolectric.Robolectric.setupContentProvider(com.pelvetra.gero.model.ContactTest.PhoneBook.class, android.provider.ContactsContract.AUTHORITY);
 		host.launch();
 		MainActivity main = host.runUntilScreen(15000, MainActivity.class);
 		assertTrue(host.runUntil(15000, () -> host.service(CTMService.class).isConnected()));

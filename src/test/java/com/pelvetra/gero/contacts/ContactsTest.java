@@ -6,13 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ContentProvider;
 import android.content.DialogInterface;
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.MenuItemCompat;
@@ -41,12 +37,10 @@ import com.pelvetra.gero.util.CTMSearchView;
 import com.pelvetra.gero.util.NoScrollListView;
 import com.pelvetra.gero.db.PacketQueueManager;
 import com.pelvetra.gero.model.Contact;
+import com.pelvetra.gero.model.ContactTest.PhoneBook;
 import com.pelvetra.gero.start.AppHost;
-import com.pelvetra.gero.util.Preferences;
+import com.pelvetra.gero.start.AppRun;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,66 +53,8 @@ import replacement.server.ReplacementServer;
 
 /** The contacts tab as a user works it: the list, import and sync, add, edit, favourite, block, delete, details. */
 @RunWith(RobolectricTestRunner.class)
-public class ContactsTest {
+public class ContactsTest extends AppRun {
 
-	/** The device's phone book (Android's contacts provider): rows of number and display name. */
-	public static final class PhoneBook extends ContentProvider {
-		static String[][] rows = new String[0][];
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			MatrixCursor cursor = new MatrixCursor(new String[] {
-					ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.Contacts.DISPLAY_NAME });
-			for (String[] row : rows) {
-				cursor.addRow(row);
-			}
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	private static ReplacementServer server;
-	private AppHost host;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = new ReplacementServer();
-		server.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	@After
-	public void closeApp() throws Exception {
-		host.close();
-	}
 
 	@Test
 	public void contactsTabImportsAddsEditsFavouritesBlocksDeletesAndShowsDetails() throws Exception {
@@ -288,12 +224,7 @@ public class ContactsTest {
 
 	/** A signed-in start: the account on the server, its session stored, the phone book filled, the launcher opened. */
 	static AppHost signedIn(ReplacementServer server, String msisdn, String[][] phoneBook) {
-		Context context = RuntimeEnvironment.getApplication();
-		String[] account = server.signInByNumber(msisdn);
-		Preferences prefs = Preferences.getInstance(context);
-		prefs.putString("key_ctm_userId", account[0]);
-		prefs.putString("key_ctm_token", account[1]);
-		prefs.putBoolean("key_is_fresh_install", false);
+		storeSession(msisdn);
 		PhoneBook.rows = phoneBook;
 		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
 		AppHost host = new AppHost(System.out);

@@ -19,41 +19,20 @@ import com.pelvetra.gero.activity.MessageThreadActivity;
 import com.pelvetra.gero.activity.ViewRecipientsActivity;
 import com.pelvetra.gero.service.CTMService;
 import com.pelvetra.gero.start.AppHost;
+import com.pelvetra.gero.start.AppRun;
 
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import replacement.server.ReplacementServer;
 
 /** Groups from the start: start one, name it, add members, rename, view the recipients, leave. */
 @RunWith(RobolectricTestRunner.class)
-public class GroupsTest {
-	private static ReplacementServer server;
-	private AppHost host;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = new ReplacementServer();
-		server.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	@After
-	public void closeApp() throws Exception {
-		host.close();
-	}
+public class GroupsTest extends AppRun {
 
 	private MainActivity start(String me) throws Exception {
 		server.signInByNumber("639170000302");

@@ -25,6 +25,7 @@ import com.pelvetra.gero.activity.PINVerificationActivity;
 import com.pelvetra.gero.model.CTMContentProvider;
 import com.pelvetra.gero.service.CTMService;
 import com.pelvetra.gero.start.AppHost;
+import com.pelvetra.gero.start.AppRun;
 import com.pelvetra.gero.util.Preferences;
 
 import java.io.ByteArrayOutputStream;
@@ -35,14 +36,11 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -50,23 +48,13 @@ import replacement.server.ReplacementServer;
 
 /** Sign-in as a user meets it: by number and SMS PIN, by a social network, and the SMS the app reads. */
 @RunWith(RobolectricTestRunner.class)
-public class SignInTest {
-	private static ReplacementServer server;
+public class SignInTest extends AppRun {
 	/** The SMS that the server "sends", as [from, to, text]. */
 	private static final ConcurrentLinkedQueue<String[]> sent = new ConcurrentLinkedQueue<>();
-	private final Context context = RuntimeEnvironment.getApplication();
-	private AppHost host;
 
 	@BeforeClass
-	public static void startServer() throws Exception {
-		server = new ReplacementServer();
+	public static void listenToSms() {
 		server.setSmsListener((from, to, text) -> sent.add(new String[] { from, to, text }));
-		server.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
 	}
 
 	@Before
@@ -75,11 +63,6 @@ public class SignInTest {
 		// a phone: the SMS receiver is registered only where there is telephony
 		shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
 		host = new AppHost(System.out);
-	}
-
-	@After
-	public void closeApp() throws Exception {
-		host.close();
 	}
 
 	// ---------------------------------------------------------------------------------------
@@ -168,11 +151,7 @@ public class SignInTest {
 	@Test
 	public void relayedSmsIsStoredAsAChatMessage() throws Exception {
 		String[] me = server.signInByNumber("639170000204");
-		String[] friend = server.signInByNumber("639170000205");
-		Preferences prefs = Preferences.getInstance(context);
-		prefs.putString("key_ctm_userId", me[0]);
-		prefs.putString("key_ctm_token", me[1]);
-		prefs.putBoolean("key_is_fresh_install", false);
+		String[] friend = storeSession("639170000205");
 		host.launch();
 		assertNotNull(host.runUntilScreen(15000, MainActivity.class));
 		// the friend's device shares by SMS to this user's number; the relay texts it on

@@ -41,9 +41,9 @@ import org.robolectric.Shadows;
 @RunWith(RobolectricTestRunner.class)
 public class ContactTest {
 
-	/** The phone book: rows of number and display name. */
+	/** The phone book (Android's contacts provider): rows of number and display name. */
 	public static final class PhoneBook extends ContentProvider {
-		static String[][] rows = new String[0][];
+		public static String[][] rows = new String[0][];
 
 		@Override
 		public boolean onCreate() {

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -34,6 +33,7 @@ import com.pelvetra.gero.fragment.AttachedMusicDialogFragment;
 import com.pelvetra.gero.model.Song;
 import com.pelvetra.gero.service.CTMService;
 import com.pelvetra.gero.start.AppHost;
+import com.pelvetra.gero.start.AppRun;
 import com.pelvetra.gero.util.Preferences;
 
 import java.lang.reflect.Field;
@@ -43,51 +43,23 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import replacement.server.ReplacementServer;
 
 /**
  * The other build's screens that nothing in the app opens: each is started by its intent, as
  * another app would, from a signed-in main screen, and does its job against the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class OtherBuildScreensTest {
-	private static ReplacementServer server;
-	private final Context context = RuntimeEnvironment.getApplication();
-	private AppHost host;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = new ReplacementServer();
-		server.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	@After
-	public void closeApp() throws Exception {
-		host.close();
-	}
+public class OtherBuildScreensTest extends AppRun {
 
 	/** Signs in as the number, opens the main screen and waits for the service's connection. */
 	private void signedInMain(String msisdn) throws Exception {
-		String[] account = server.signInByNumber(msisdn);
-		Preferences prefs = Preferences.getInstance(context);
-		prefs.putString("key_ctm_userId", account[0]);
-		prefs.putString("key_ctm_token", account[1]);
-		prefs.putBoolean("key_is_fresh_install", false);
+		String[] account = storeSession(msisdn);
 		host = new AppHost(System.out);
 		host.launch();
 		assertNotNull(host.runUntilScreen(15000, MainActivity.class));

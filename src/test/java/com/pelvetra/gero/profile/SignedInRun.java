@@ -3,66 +3,35 @@ package com.pelvetra.gero.profile;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.content.Context;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pelvetra.gero.activity.MainActivity;
 import com.pelvetra.gero.service.CTMService;
 import com.pelvetra.gero.start.AppHost;
-import com.pelvetra.gero.util.Preferences;
+import com.pelvetra.gero.start.AppRun;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import replacement.server.ReplacementServer;
 
 /**
  * A run of the app from the launcher, signed in as an account that the replacement server knows,
  * on a device with a media store; and what the server keeps for that account.
  */
-abstract class SignedInRun {
-	static ReplacementServer server;
+abstract class SignedInRun extends AppRun {
 	private static int numbers;
-	final Context context = RuntimeEnvironment.getApplication();
-	AppHost host;
 	/** ctm_id and token of the account. */
 	String[] account;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = new ReplacementServer();
-		server.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	@After
-	public void closeApp() throws Exception {
-		if (host != null) {
-			host.close();
-		}
-	}
-
 	/** Starts signed in as a new account and returns the main screen once the service is online. */
 	MainActivity signedIn() throws Exception {
-		account = server.signInByNumber("6391700003" + String.format("%02d", ++numbers));
-		Preferences prefs = Preferences.getInstance(context);
-		prefs.putString("key_ctm_userId", account[0]);
-		prefs.putString("key_ctm_token", account[1]);
-		prefs.putBoolean("key_is_fresh_install", false);
+		account = storeSession("6391700003" + String.format("%02d", ++numbers));
 		Robolectric.buildContentProvider(MediaStoreProvider.class).create("media");
 		host = new AppHost(System.out);
 		host.launch();

@@ -233,7 +233,8 @@ public class CTMServiceTest {
 		other.sendPacket(reply);
 		await("stored", () -> messageField("body", "recipient = ? AND type = 1", "639170000012") != null);
 		assertEquals("hi & bye", messageField("body", "recipient = ? AND type = 1", "639170000012"));
-		assertEquals(1, MessageThread.getThread(context, "639170000012").unreadCount);
+		// the thread's unread count follows the stored message
+		await("unread", () -> MessageThread.getThread(context, "639170000012").unreadCount == 1);
 		await("broadcast", () -> broadcast("com.pelvetra.gero.broadcast.newBroadcastReceived") != null);
 		assertEquals("639170000012", broadcast("com.pelvetra.gero.broadcast.newBroadcastReceived").getStringExtra("key_contact"));
 	}

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
 import android.webkit.WebView;
@@ -23,39 +22,15 @@ import com.pelvetra.gero.util.Preferences;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import replacement.server.ReplacementServer;
 
 /** The start as a user meets it: the launcher, then the login, the main screen, the tour or the migration. */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-	private static ReplacementServer server;
-	private final Context context = RuntimeEnvironment.getApplication();
-	private AppHost host;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = new ReplacementServer();
-		server.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	@After
-	public void closeApp() throws Exception {
-		host.close();
-	}
+public class StartTest extends AppRun {
 
 	@Test
 	public void signedOutReachesLogin() throws Exception {
@@ -66,11 +41,7 @@ public class StartTest {
 
 	@Test
 	public void signedInReachesMainAndSignsIn() throws Exception {
-		String[] account = server.signInByNumber("639170000101");
-		Preferences prefs = Preferences.getInstance(context);
-		prefs.putString("key_ctm_userId", account[0]);
-		prefs.putString("key_ctm_token", account[1]);
-		prefs.putBoolean("key_is_fresh_install", false);
+		String[] account = storeSession("639170000101");
 		host = new AppHost(System.out);
 		host.launch();
 		assertNotNull(host.runUntilScreen(15000, MainActivity.class));
