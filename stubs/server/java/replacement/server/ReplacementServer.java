@@ -184,6 +184,13 @@ public final class ReplacementServer {
 		}
 	}
 
+	/** Takes the archive service (get_threads, get_messages, get_deltas) down, or brings it back. */
+	public void archiveDown(boolean down) {
+		synchronized (state) {
+			state.archiveDown = down;
+		}
+	}
+
 	/** How often the location config asks the app to report where it is. */
 	public void setLocationInterval(long millis) {
 		synchronized (state) {

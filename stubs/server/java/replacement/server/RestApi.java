@@ -152,6 +152,8 @@ final class RestApi implements HttpHandler {
 			return r.account == null ? unauthorized() : file(m.group(1));
 		} else if ((m = match("/media/photo/(\\w+)/(thumb|cover)", path)) != null) {
 			return file(m.group(1));
+		} else if (state.archiveDown && path.startsWith("/ctm/v6/get_")) {
+			return error(503, "unavailable", "the archive is down");
 		} else if (path.equals("/ctm/v6/get_threads")) {
 			return threads(r);
 		} else if ((m = match("/ctm/v6/get_messages(/v3)?", path)) != null) {

@@ -166,6 +166,8 @@ final class State {
 	final Map<String, Release> releases = new LinkedHashMap<String, Release>();
 	/** The updates list goes out cut short, as from a broken deployment. */
 	boolean updatesListCut;
+	/** The archive service is down: its calls fail (503) until it is back. */
+	boolean archiveDown;
 	final Map<String, String> locations = new HashMap<String, String>();
 	/** The old service's users (user id to password) and the accounts they have moved to. */
 	final Map<String, String> legacyUsers = new HashMap<String, String>();

@@ -311,7 +311,16 @@ public class DeleteMessagesActivity extends BaseActivity implements android.supp
 		
 		// The list gets this wrapper, not the adapter itself; selection and cursor updates still
 		// go to adapter.
-		SimpleSectionAdapter refresher = new SimpleSectionAdapter(this, adapter, R.layout.section_header, R.id.title, new MessageDateHeaderFormatter(this));
+		final SimpleSectionAdapter refresher = new SimpleSectionAdapter(this, adapter, R.layout.section_header, R.id.title, new MessageDateHeaderFormatter(this));
+		// The wrapper follows each change of the adapter, as the app's own section adapter did
+		// with its PaginatedDataObserver; its refresh notifies the adapter again, which is skipped.
+		adapter.registerDataSetObserver(new android.database.DataSetObserver() {
+			boolean refreshing;
+			@Override
+			public void onChanged() {
+				if (!refreshing) { refreshing = true; refresher.notifyDataSetChanged(); refreshing = false; }
+			}
+		});
 		
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		loadingHeader = inflater.inflate(R.layout.item_loading, null);

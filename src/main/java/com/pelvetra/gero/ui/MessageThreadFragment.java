@@ -236,6 +236,16 @@ public final class MessageThreadFragment extends ListFragment implements LoaderC
         adapter.setAvatarEnabled(isGroup);
         adapter.actionListener = this;
         listAdapter = new SimpleSectionAdapter(getActivity(), adapter, R.layout.section_header, R.id.title, new TimestampFormatter(this));
+        // The section list follows each change of the messages (a new cursor, a rebind), as the
+        // app's own section adapter did with its PaginatedDataObserver; its refresh notifies the
+        // messages' observers again, which is skipped.
+        adapter.registerDataSetObserver(new android.database.DataSetObserver() {
+        	boolean refreshing;
+        	@Override
+        	public void onChanged() {
+        		if (!refreshing) { refreshing = true; listAdapter.notifyDataSetChanged(); refreshing = false; }
+        	}
+        });
         // Headers and footers go in before setAdapter; older platforms reject addHeaderView after
         // it. Loading sits above error at the top, error above loading at the bottom.
         threadList.addHeaderView(loadingHeader);

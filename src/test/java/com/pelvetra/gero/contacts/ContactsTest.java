@@ -103,6 +103,8 @@ public class ContactsTest extends AppRun {
 		contextItem(host, main, tab(main).getListView(), "Bob Cruz", R.id.action_block_unblock);
 		assertTrue(host.runUntil(10000, () -> server.blockedBy("639170000401").contains("639181234567") && settled(main)));
 		assertTrue(Contact.getContact(main, "639181234567").blocked);
+		// the menu offers unblock once the list shows the row blocked
+		assertTrue(host.runUntil(5000, () -> blockedInList(tab(main).getListView(), "Bob Cruz")));
 		contextItem(host, main, tab(main).getListView(), "Bob Cruz", R.id.action_block_unblock);
 		assertTrue(host.runUntil(10000, () -> server.blockedBy("639170000401").isEmpty()));
 		// details from a row
@@ -205,6 +207,12 @@ public class ContactsTest extends AppRun {
 			}
 		}
 		return null;
+	}
+
+	static boolean blockedInList(ListView list, String name) {
+		View row = row(list, name);
+		Cursor contact = row == null ? null : (Cursor) list.getItemAtPosition(list.getPositionForView(row));
+		return contact != null && contact.getInt(contact.getColumnIndex("is_blocked")) == 1;
 	}
 
 	/** A long press on a contact's row in the tab's list and the choice of an item of its context menu. */

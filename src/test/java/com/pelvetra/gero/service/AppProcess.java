@@ -55,7 +55,8 @@ public final class AppProcess {
 			service.scheduler.shutdown();
 		}
 		ChatDbHelper.getInstance(context).close();
-		for (Class<?> type : new Class<?>[] { PacketQueueManager.class, Preferences.class }) {
+		for (Class<?> type : new Class<?>[] { PacketQueueManager.class, Preferences.class,
+				com.pelvetra.gero.model.AudioPlayer.class, com.pelvetra.gero.model.AudioRecorder.class }) {
 			Field instance = type.getDeclaredField("instance");
 			instance.setAccessible(true);
 			instance.set(null, null);

@@ -490,4 +490,53 @@ public final class AppHost {
 		step();
 		return menu;
 	}
+
+	/**
+	 * The system's media player for the app's own sounds (res/raw): each plays for as long as
+	 * its WAV data lasts (other formats for a second).
+	 */
+	public void mediaPlayerPlaysAppSounds() throws Exception {
+		for (java.lang.reflect.Field field : Class.forName(app.getPackageName() + ".R$raw").getFields()) {
+			int id = field.getInt(null);
+			byte[] sound;
+			try (InputStream in = app.getResources().openRawResource(id)) {
+				sound = in.readAllBytes();
+			}
+			int millis = 1000;
+			if (sound.length >= 44 && new String(sound, 0, 4, "US-ASCII").equals("RIFF")) {
+				java.nio.ByteBuffer header = java.nio.ByteBuffer.wrap(sound).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+				millis = (int) (header.getInt(40) * 1000L / header.getInt(28));
+			}
+			org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(
+					"android.resource://" + app.getPackageName() + "/" + id), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(millis, 0));
+		}
+	}
+
+	/**
+	 * The system's media player for files and web sources: it reads the file (or fetches the
+	 * source) and plays WAV or AMR audio for as long as it lasts; anything else fails in
+	 * setDataSource.
+	 */
+	public static void mediaPlayerPlaysFiles() {
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			try {
+				java.lang.reflect.Field field = source.getClass().getDeclaredField("dataSource");
+				field.setAccessible(true);
+				String path = (String) field.get(source);
+				byte[] audio = path.startsWith("http") ? read(path) : java.nio.file.Files.readAllBytes(new java.io.File(path.replaceFirst("^file://", "")).toPath());
+				int millis;
+				if (audio.length >= 44 && new String(audio, 0, 4, "US-ASCII").equals("RIFF")) {
+					java.nio.ByteBuffer header = java.nio.ByteBuffer.wrap(audio).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+					millis = (int) (header.getInt(40) * 1000L / header.getInt(28));
+				} else if (audio.length > 6 && new String(audio, 0, 6, "US-ASCII").equals("#!AMR\n")) {
+					millis = (audio.length - 6) / 32 * 20;
+				} else {
+					return null;
+				}
+				return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(millis, 0);
+			} catch (Exception e) {
+				return null;
+			}
+		});
+	}
 }

@@ -3,7 +3,9 @@ package com.pelvetra.gero.thread;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -51,5 +53,59 @@ public class ConversationsTest extends ThreadJobs {
 		assertTrue(host.runUntil(10000, () -> ((java.util.List<?>) serverState(me, "archive")).stream()
 				.allMatch(record -> "read".equals(serverStateQuiet(record, "status")))));
 		assertEquals(View.GONE, badge.getVisibility());
+	}
+
+	private static boolean retryShown(ListView list) {
+		layout(list);
+		View retry = list.findViewById(R.id.btn_retry);
+		return retry != null && retry.isShown();
+	}
+
+	@Test
+	public void anArchiveErrorShowsTheRetryRowThatSignsInAgainAndTheFilterSwitchesToGroups() throws Exception {
+		connectOther("639170001012");
+		textsReadElsewhere("639170001011", "while you were away");
+		server.archiveDown(true);
+		launchSignedIn("639170001011");
+		MainActivity main = host.runUntilScreen(15000, MainActivity.class);
+		ListView list = conversations(main).getListView();
+		assertTrue(host.runUntil(15000, () -> service().isConnected()));
+		// the network changes: the app signs in again and loads the archive, which is down
+		host.systemBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+		// (the screen shows the error a second after it)
+		assertTrue(host.runUntil(15000, () -> {
+			host.passTime(100);
+			return retryShown(list);
+		}));
+		host.print(main);
+		// the network goes, and is back with the archive: the retry row signs in again and loads it
+		android.net.ConnectivityManager manager = (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo network = manager.getActiveNetworkInfo();
+		shadowOf(manager).setActiveNetworkInfo(null);
+		host.systemBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+		assertTrue(host.runUntil(15000, () -> !service().isConnected()));
+		shadowOf(manager).setActiveNetworkInfo(network);
+		server.archiveDown(false);
+		list.findViewById(R.id.btn_retry).performClick();
+		assertTrue(!retryShown(list));
+		assertTrue(host.runUntil(15000, () -> {
+			host.passTime(100);
+			layout(list);
+			return rowWith(list, "while you were away") != null;
+		}));
+		assertTrue(service().isConnected());
+		host.print(main);
+
+		// the Groups filter shows the (empty) group list instead, All the conversations again
+		((android.widget.RadioButton) main.findViewById(R.id.button_groups)).performClick();
+		host.step();
+		assertEquals(View.GONE, list.getVisibility());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.lv_groups).getVisibility());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.group_empty).getVisibility());
+		host.print(main);
+		((android.widget.RadioButton) main.findViewById(R.id.button_all)).performClick();
+		host.step();
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.group_empty).getVisibility());
 	}
 }

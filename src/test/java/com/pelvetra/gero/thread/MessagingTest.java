@@ -7,7 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,10 +20,14 @@ import android.widget.ListView;
 import com.pelvetra.gero.R;
 import com.pelvetra.gero.activity.MainActivity;
 import com.pelvetra.gero.activity.MessageThreadActivity;
+import com.pelvetra.gero.start.AppHost;
+
+import java.util.Map;
 
 import org.jivesoftware.smack.packet.Message;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RobolectricTestRunner;
 
 /** Texts typed and sent over XMPP, the server's ack, incoming texts with their notification. */
@@ -89,5 +98,204 @@ public class MessagingTest extends ThreadJobs {
 		Object me = serverAccount("639170002011");
 		assertTrue(host.runUntil(10000, () -> ((java.util.List<?>) serverState(me, "archive")).stream()
 				.allMatch(record -> "read".equals(serverStateQuiet(record, "status")))));
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(shadows = DeviceRecorder.class)
+	public void aVoiceMessageHeldOnTheRecordButtonIsUploadedAndSent() throws Exception {
+		connectOther("639170002022");
+		launchSignedIn("639170002021");
+		host.mediaPlayerPlaysAppSounds();
+		host.storage(100L << 20);
+		MainActivity main = host.runUntilScreen(15000, MainActivity.class);
+		assertTrue(host.runUntil(15000, () -> service().isConnected()));
+		otherSends("639170002021", "say it");
+		MessageThreadActivity thread = openThread(main, "say it");
+		thread.findViewById(R.id.btn_open_recording_layout).performClick();
+		host.step();
+		View record = thread.findViewById(R.id.btn_record);
+		host.print(thread);
+		// held: the start tone plays, then the recorder runs until the finger lifts
+		long down = android.os.SystemClock.uptimeMillis();
+		record.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+		host.passTime(4000);
+		host.print(thread);
+		record.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+				android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+		host.passTime(600);
+		host.print(thread);
+		assertTrue(host.runUntil(15000, () -> otherReceived.stream()
+				.anyMatch(p -> p.getExtension("voice", "urn:pelvetra:voice:1") != null)));
+		// the server's ack marks it sent; the other gets the recorded file from the server
+		assertTrue(host.runUntil(15000, () -> "2".equals(field("messages", "status", "message_type = 1 AND recipient = ?", "639170002022"))));
+		String path = new org.json.JSONObject(field("messages", "body", "message_type = 1 AND recipient = ?", "639170002022")).getString("local_url");
+		byte[] recorded = java.nio.file.Files.readAllBytes(new java.io.File(path).toPath());
+		assertTrue(recorded.length > 2048);
+		Map<?, ?> files = (Map<?, ?>) serverState(serverState(server, "state"), "files");
+		assertTrue(files.values().stream().anyMatch(file -> java.util.Arrays.equals(recorded, (byte[]) file)));
+		host.print(thread);
+	}
+
+	@Test
+	public void aVoiceMessageFromTheOtherIsDownloadedAndPlayed() throws Exception {
+		AppHost.mediaPlayerPlaysFiles();
+		connectOther("639170002032");
+		launchSignedIn("639170002031");
+		host.storage(100L << 20);
+		MainActivity main = host.runUntilScreen(15000, MainActivity.class);
+		assertTrue(host.runUntil(15000, () -> service().isConnected()));
+		otherSends("639170002031", "listen");
+		MessageThreadActivity thread = openThread(main, "listen");
+		ListView messages = (ListView) thread.findViewById(android.R.id.list);
+		assertTrue(host.runUntil(10000, () -> {
+			layout(messages);
+			return rowWith(messages, "listen") != null;
+		}));
+		otherSendsVoice("639170002032", "639170002031", amr(2000));
+		assertTrue(host.runUntil(15000, () -> {
+			layout(messages);
+			return rowWith(messages, "0:02") != null;
+		}));
+		host.print(thread);
+		// its first tap downloads it, the next plays it
+		rowWith(messages, "0:02").findViewById(R.id.received_play_button).performClick();
+		assertTrue(host.runUntil(15000, () -> field("messages", "body", "message_type = 1 AND recipient = ?", "639170002032").contains("local_url\":\"\\/")));
+		assertTrue(host.runUntil(5000, () -> {
+			layout(messages);
+			return rowWith(messages, "0:02") != null;
+		}));
+		rowWith(messages, "0:02").findViewById(R.id.received_play_button).performClick();
+		host.step();
+		host.print(thread);
+		com.pelvetra.gero.model.AudioPlayer player = com.pelvetra.gero.model.AudioPlayer.getInstance(thread);
+		assertTrue(player.playing);
+		String path = new org.json.JSONObject(field("messages", "body", "message_type = 1 AND recipient = ?", "639170002032")).getString("local_url");
+		assertEquals(field("messages", "msg_id", "message_type = 1 AND recipient = ?", "639170002032"), player.title);
+		assertTrue(java.util.Arrays.equals(amr(2000), java.nio.file.Files.readAllBytes(new java.io.File(path).toPath())));
+		host.passTime(2500);
+		assertTrue(!player.playing);
+	}
+
+	/** A touch on the view at the device's time, as the system delivers it. */
+	private void touch(View view, int action, long downTime) {
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(downTime, android.os.SystemClock.uptimeMillis(), action, 10, 10, 0));
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(shadows = DeviceRecorder.class)
+	public void aRecordingCancelledWithBackIsThrownAwayAndTheNextIsSent() throws Exception {
+		connectOther("639170002042");
+		launchSignedIn("639170002041");
+		host.mediaPlayerPlaysAppSounds();
+		host.storage(100L << 20);
+		MainActivity main = host.runUntilScreen(15000, MainActivity.class);
+		assertTrue(host.runUntil(15000, () -> service().isConnected()));
+		otherSends("639170002041", "talk to me");
+		MessageThreadActivity thread = openThread(main, "talk to me");
+		View panel = thread.findViewById(R.id.fragment_bottom);
+		thread.findViewById(R.id.btn_open_recording_layout).performClick();
+		host.step();
+		View record = thread.findViewById(R.id.btn_record);
+		// a double tap starts a recording that runs on its own
+		long first = android.os.SystemClock.uptimeMillis();
+		touch(record, android.view.MotionEvent.ACTION_DOWN, first);
+		host.passTime(50);
+		touch(record, android.view.MotionEvent.ACTION_UP, first);
+		host.passTime(100);
+		long second = android.os.SystemClock.uptimeMillis();
+		touch(record, android.view.MotionEvent.ACTION_DOWN, second);
+		host.passTime(50);
+		touch(record, android.view.MotionEvent.ACTION_UP, second);
+		host.passTime(3000);
+		host.print(thread);
+		// Back asks first; the recording is thrown away and the panel closes
+		thread.onBackPressed();
+		host.step();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(AppHost.texts(confirm.getWindow().getDecorView()).contains("Discard the current recording?"));
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.passTime(600);
+		assertEquals(View.GONE, panel.getVisibility());
+		java.io.File[] kept = new java.io.File(android.os.Environment.getExternalStorageDirectory(), ".ctm").listFiles();
+		assertEquals(0, kept.length);
+		assertEquals(0, count("messages", "message_type = 1"));
+		assertTrue(!thread.isFinishing());
+
+		// the next recording, held, goes out
+		thread.findViewById(R.id.btn_open_recording_layout).performClick();
+		host.step();
+		long down = android.os.SystemClock.uptimeMillis();
+		touch(record, android.view.MotionEvent.ACTION_DOWN, down);
+		host.passTime(3000);
+		touch(record, android.view.MotionEvent.ACTION_UP, down);
+		host.passTime(600);
+		assertTrue(host.runUntil(15000, () -> "2".equals(field("messages", "status", "message_type = 1 AND recipient = ?", "639170002042"))));
+		assertEquals(1, count("messages", "message_type = 1"));
+		host.print(thread);
+	}
+
+	@Test
+	public void aTextSentBeforeTheConnectionIsBackIsMarkedFailedAndResentFromItsMenu() throws Exception {
+		connectOther("639170002052");
+		launchSignedIn("639170002051");
+		MainActivity main = host.runUntilScreen(15000, MainActivity.class);
+		assertTrue(host.runUntil(15000, () -> service().isConnected()));
+		otherSends("639170002051", "are you there?");
+		MessageThreadActivity thread = openThread(main, "are you there?");
+		ListView messages = (ListView) thread.findViewById(android.R.id.list);
+		// the network goes and comes back; a text sent before the app has its connection again
+		// is marked failed at once
+		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = manager.getActiveNetworkInfo();
+		shadowOf(manager).setActiveNetworkInfo(null);
+		host.systemBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		assertTrue(host.runUntil(15000, () -> !service().isConnected()));
+		shadowOf(manager).setActiveNetworkInfo(network);
+		EditText input = (EditText) thread.findViewById(R.id.et_message);
+		input.setText("I am here");
+		thread.findViewById(R.id.btn_send).performClick();
+		host.step();
+		assertEquals("3", field("messages", "status", "body = ?", "I am here"));
+		assertTrue(host.runUntil(5000, () -> {
+			layout(messages);
+			return rowWith(messages, "I am here") != null;
+		}));
+		host.print(thread);
+
+		host.systemBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		assertTrue(host.runUntil(15000, () -> service().isConnected()));
+		longPressAndChoose(messages, "I am here", "Resend");
+		assertTrue(host.runUntil(15000, () -> otherReceived.stream()
+				.anyMatch(p -> "I am here".equals(((Message) p).getBody()))));
+		assertTrue(host.runUntil(15000, () -> "2".equals(field("messages", "status", "body = ?", "I am here"))));
+		assertEquals(1, count("messages", "body = ?", "I am here"));
+		host.print(thread);
+	}
+
+	@Test
+	public void aTextSentFromTheAccountsOtherDeviceAppearsInTheThreadAsSent() throws Exception {
+		connectOther("639170002062");
+		launchSignedIn("639170002061");
+		MainActivity main = host.runUntilScreen(15000, MainActivity.class);
+		assertTrue(host.runUntil(15000, () -> service().isConnected()));
+		otherSends("639170002061", "lunch?");
+		MessageThreadActivity thread = openThread(main, "lunch?");
+		ListView messages = (ListView) thread.findViewById(android.R.id.list);
+		org.jivesoftware.smack.tcp.XMPPTCPConnection phone = connect("639170002061", "phone",
+				new java.util.concurrent.CopyOnWriteArrayList<org.jivesoftware.smack.packet.Packet>());
+		try {
+			Message text = new Message("639170002062@" + server.getDomain(), Message.Type.chat);
+			text.setBody("sure, at one");
+			phone.sendPacket(text);
+			assertTrue(host.runUntil(15000, () -> {
+				layout(messages);
+				return rowWith(messages, "sure, at one") != null;
+			}));
+			assertEquals("0", field("messages", "type", "body = ?", "sure, at one"));
+			assertTrue(host.runUntil(10000, () -> otherReceived.stream().anyMatch(p -> "sure, at one".equals(((Message) p).getBody()))));
+			host.print(thread);
+		} finally {
+			phone.disconnect();
+		}
 	}
 }

@@ -114,11 +114,11 @@ public class ThreadActionsTest extends ThreadJobs {
 			MessageThreadActivity thread = openThread(main, "meet at noon");
 			ListView messages = (ListView) thread.findViewById(android.R.id.list);
 
-			longPressAndChoose(messages, rowWith(messages, "meet at noon"), "Copy text");
+			longPressAndChoose(messages, "meet at noon", "Copy text");
 			ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 			assertEquals("meet at noon", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-			longPressAndChoose(messages, rowWith(messages, "meet at noon"), "Forward");
+			longPressAndChoose(messages, "meet at noon", "Forward");
 			ContactPickerActivity picker = host.runUntilScreen(5000, ContactPickerActivity.class);
 			ListView contacts = (ListView) picker.findViewById(android.R.id.list);
 			assertTrue(host.runUntil(5000, () -> {
@@ -168,19 +168,15 @@ public class ThreadActionsTest extends ThreadJobs {
 		ListView messages = (ListView) thread.findViewById(android.R.id.list);
 		Object me = serverAccount("639170003021");
 
-		longPressAndChoose(messages, rowWith(messages, "one"), "Delete");
+		longPressAndChoose(messages, "one", "Delete");
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(host.runUntil(10000, () -> count("messages", "body = ?", "one") == 0));
 		assertTrue(host.runUntil(10000, () -> deletedOnServer(me, "one")));
-		boolean gone = host.runUntil(5000, () -> {
+		// the open thread's list follows the delete
+		assertTrue(host.runUntil(5000, () -> {
 			layout(messages);
 			return rowWith(messages, "one") == null && rowWith(messages, "two") != null;
-		});
-		android.support.v4.content.Loader<?> loader = thread.getSupportLoaderManager().getLoader(4);
-		System.out.println("DBG loader " + loader + " started=" + loader.isStarted() + " reset=" + loader.isReset() + " abandoned=" + loader.isAbandoned());
-		System.out.println("DBG lm " + thread.getSupportLoaderManager());
-		System.out.println("DBG adapter " + messages.getAdapter() + " count " + messages.getAdapter().getCount());
-		assertTrue(gone);
+		}));
 
 		shadowOf(thread).clickMenuItem(R.id.action_delete_messages);
 		DeleteMessagesActivity delete = host.runUntilScreen(5000, DeleteMessagesActivity.class);
@@ -200,6 +196,41 @@ public class ThreadActionsTest extends ThreadJobs {
 		assertEquals(0, count("messages", "body = ?", "two"));
 		assertEquals(1, count("messages", "body = ?", "three"));
 		assertTrue(host.runUntil(10000, () -> deletedOnServer(me, "two") && !deletedOnServer(me, "three")));
+		assertTrue(host.runUntil(5000, () -> {
+			layout(messages);
+			return rowWith(messages, "two") == null && rowWith(messages, "three") != null;
+		}));
 		host.print(thread);
+	}
+
+	@Test
+	public void aConversationIsExportedAsTextThroughTheShareIntent() throws Exception {
+		connectOther("639170003032");
+		launchSignedIn("639170003031");
+		MainActivity main = host.runUntilScreen(15000, MainActivity.class);
+		assertTrue(host.runUntil(15000, () -> service().isConnected()));
+		otherSends("639170003031", "hello there");
+		MessageThreadActivity thread = openThread(main, "hello there");
+		((EditText) thread.findViewById(R.id.et_message)).setText("hi back");
+		thread.findViewById(R.id.btn_send).performClick();
+		assertTrue(host.runUntil(15000, () -> "2".equals(field("messages", "status", "body = ?", "hi back"))));
+
+		shadowOf(thread).clickMenuItem(R.id.action_share_thread);
+		android.content.Intent[] share = new android.content.Intent[1];
+		assertTrue(host.runUntil(10000, () -> {
+			android.content.Intent next;
+			while ((next = shadowOf((android.app.Application) context).getNextStartedActivity()) != null) {
+				if (android.content.Intent.ACTION_SEND.equals(next.getAction())) {
+					share[0] = next;
+				}
+			}
+			return share[0] != null;
+		}));
+		assertEquals("Conversation with +639170003032", share[0].getStringExtra(android.content.Intent.EXTRA_SUBJECT));
+		String[] lines = share[0].getStringExtra(android.content.Intent.EXTRA_TEXT).split("\n");
+		String time = "\\(\\w{3} \\w{3} \\d{2} \\d{4} \\d{2}:\\d{2} [+-]\\d{4}\\): ";
+		assertEquals(2, lines.length);
+		assertTrue(lines[0], lines[0].matches("\\+639170003032" + time + "hello there"));
+		assertTrue(lines[1], lines[1].matches("Me " + time + "hi back"));
 	}
 }

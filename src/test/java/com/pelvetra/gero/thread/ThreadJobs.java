@@ -172,22 +172,32 @@ abstract class ThreadJobs {
 	}
 
 	/**
-	 * A long press on a list row as the system handles it: the list's context menu opens (in a
-	 * dialog) and the user taps the item with the given title.
+	 * A long press on the list row that shows the text, as the system handles it: the list's
+	 * context menu opens (in a dialog) and the user taps the item with the given title. If the
+	 * list changed under the open menu (its row was laid out anew, and the app ignores the
+	 * choice), the user closes the menu and presses the row again.
 	 */
-	void longPressAndChoose(ListView list, View row, String title) {
-		list.showContextMenuForChild(row);
-		host.step();
-		android.app.AlertDialog menu = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		ListView items = menu.getListView();
-		for (int i = 0; i < items.getAdapter().getCount(); i++) {
-			if (title.contentEquals(((android.view.MenuItem) items.getAdapter().getItem(i)).getTitle())) {
-				shadowOf(menu).clickOnItem(i);
-				host.step();
-				return;
+	void longPressAndChoose(ListView list, String text, String title) {
+		for (int attempt = 0;; attempt++) {
+			layout(list);
+			View row = rowWith(list, text);
+			list.showContextMenuForChild(row);
+			host.step();
+			android.app.AlertDialog menu = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+			if (row.getParent() != list && attempt < 5) {
+				menu.dismiss();
+				continue;
 			}
+			ListView items = menu.getListView();
+			for (int i = 0; i < items.getAdapter().getCount(); i++) {
+				if (title.contentEquals(((android.view.MenuItem) items.getAdapter().getItem(i)).getTitle())) {
+					shadowOf(menu).clickOnItem(i);
+					host.step();
+					return;
+				}
+			}
+			throw new IllegalStateException("no menu item " + title + " in " + AppHost.texts(menu.getWindow().getDecorView()));
 		}
-		throw new IllegalStateException("no menu item " + title + " in " + AppHost.texts(menu.getWindow().getDecorView()));
 	}
 
 	/** A field of the server's in-memory state (accounts, groups and what they hold). */
@@ -227,5 +237,69 @@ abstract class ThreadJobs {
 
 	static ViewGroup content(android.app.Activity activity) {
 		return (ViewGroup) activity.findViewById(android.R.id.content);
+	}
+
+	/**
+	 * The other account's app sends a voice message to the number: the file goes to the server's
+	 * voice upload (multipart, as that app posts it), which delivers it over XMPP.
+	 */
+	void otherSendsVoice(String from, String to, byte[] audio) throws Exception {
+		String[] account = server.signInByNumber(from);
+		String boundary = "----voice" + System.nanoTime();
+		java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+		String[][] fields = { { "user", account[0] }, { "resource", "other" },
+				{ "recipients", "[{\"recipient\":\"" + to + "\"}]" } };
+		for (String[] f : fields) {
+			body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + f[0] + "\"\r\n\r\n" + f[1] + "\r\n").getBytes("UTF-8"));
+		}
+		body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"voice_file\"; filename=\"v.m4a\"\r\n"
+				+ "Content-Type: audio/mp4\r\n\r\n").getBytes("UTF-8"));
+		body.write(audio);
+		body.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+		java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + "/message/voice_upload").openConnection();
+		post.setDoOutput(true);
+		post.setRequestProperty("Authorization", account[1]);
+		post.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+		post.getOutputStream().write(body.toByteArray());
+		if (post.getResponseCode() != 200) {
+			throw new IllegalStateException("voice upload: " + post.getResponseCode());
+		}
+	}
+
+	/** AMR-NB audio of the given length, as a phone's recorder writes it. */
+	static byte[] amr(int millis) {
+		byte[] audio = new byte[6 + millis / 20 * 32];
+		System.arraycopy("#!AMR\n".getBytes(java.nio.charset.StandardCharsets.US_ASCII), 0, audio, 0, 6);
+		for (int i = 6; i < audio.length; i += 32) {
+			audio[i] = 0x3C;
+		}
+		return audio;
+	}
+
+	/**
+	 * The device's recorder: it writes what the microphone took, from start to stop on the
+	 * device's clock, to the output file as AMR-NB (12.2 kbit/s frames of 20 ms).
+	 */
+	@org.robolectric.annotation.Implements(android.media.MediaRecorder.class)
+	public static class DeviceRecorder extends org.robolectric.shadows.ShadowMediaRecorder {
+		private long started;
+
+		@Override
+		@org.robolectric.annotation.Implementation
+		protected void start() {
+			super.start();
+			started = android.os.SystemClock.uptimeMillis();
+		}
+
+		@Override
+		@org.robolectric.annotation.Implementation
+		protected void stop() {
+			super.stop();
+			try (java.io.OutputStream out = new java.io.FileOutputStream(getOutputPath())) {
+				out.write(amr((int) (android.os.SystemClock.uptimeMillis() - started)));
+			} catch (java.io.IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 	}
 }
