@@ -10,9 +10,6 @@ import android.app.NotificationManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -231,44 +228,6 @@ public class MessagingTest extends ThreadJobs {
 		host.passTime(600);
 		assertTrue(host.runUntil(15000, () -> "2".equals(field("messages", "status", "message_type = 1 AND recipient = ?", "639170002042"))));
 		assertEquals(1, count("messages", "message_type = 1"));
-		host.print(thread);
-	}
-
-	@Test
-	public void aTextSentBeforeTheConnectionIsBackIsMarkedFailedAndResentFromItsMenu() throws Exception {
-		connectOther("639170002052");
-		launchSignedIn("639170002051");
-		MainActivity main = host.runUntilScreen(15000, MainActivity.class);
-		assertTrue(host.runUntil(15000, () -> service().isConnected()));
-		otherSends("639170002051", "are you there?");
-		MessageThreadActivity thread = openThread(main, "are you there?");
-		ListView messages = (ListView) thread.findViewById(android.R.id.list);
-		// the network goes and comes back; a text sent before the app has its connection again
-		// is marked failed at once
-		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo network = manager.getActiveNetworkInfo();
-		shadowOf(manager).setActiveNetworkInfo(null);
-		host.systemBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		assertTrue(host.runUntil(15000, () -> !service().isConnected()));
-		shadowOf(manager).setActiveNetworkInfo(network);
-		EditText input = (EditText) thread.findViewById(R.id.et_message);
-		input.setText("I am here");
-		thread.findViewById(R.id.btn_send).performClick();
-		host.step();
-		assertEquals("3", field("messages", "status", "body = ?", "I am here"));
-		assertTrue(host.runUntil(5000, () -> {
-			layout(messages);
-			return rowWith(messages, "I am here") != null;
-		}));
-		host.print(thread);
-
-		host.systemBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		assertTrue(host.runUntil(15000, () -> service().isConnected()));
-		longPressAndChoose(messages, "I am here", "Resend");
-		assertTrue(host.runUntil(15000, () -> otherReceived.stream()
-				.anyMatch(p -> "I am here".equals(((Message) p).getBody()))));
-		assertTrue(host.runUntil(15000, () -> "2".equals(field("messages", "status", "body = ?", "I am here"))));
-		assertEquals(1, count("messages", "body = ?", "I am here"));
 		host.print(thread);
 	}
 

@@ -2,7 +2,6 @@ package com.pelvetra.gero.thread;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
@@ -16,6 +15,7 @@ import com.pelvetra.gero.db.ChatDbHelper;
 import com.pelvetra.gero.ui.ConversationsFragment;
 import com.pelvetra.gero.service.CTMService;
 import com.pelvetra.gero.start.AppHost;
+import com.pelvetra.gero.start.AppRun;
 import com.pelvetra.gero.util.Preferences;
 
 import java.lang.reflect.Field;
@@ -28,53 +28,28 @@ import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
-import org.robolectric.RuntimeEnvironment;
 
-import replacement.server.ReplacementServer;
 
 /**
  * What the thread jobs share: the replacement server, the app started signed in as an account it
  * knows (through AppHost, from the launcher), and a second account at the other end on a plain
  * Smack connection. What reached the server is read from its state; the app's from its database.
  */
-abstract class ThreadJobs {
-	static ReplacementServer server;
-	final Context context = RuntimeEnvironment.getApplication();
-	AppHost host;
+abstract class ThreadJobs extends AppRun {
 	XMPPTCPConnection other;
 	final List<Packet> otherReceived = new CopyOnWriteArrayList<Packet>();
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = new ReplacementServer();
-		server.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
 	@After
-	public void closeApp() throws Exception {
+	public void disconnectOther() throws Exception {
 		if (other != null) {
 			other.disconnect();
-		}
-		if (host != null) {
-			host.close();
 		}
 	}
 
 	/** Stores the account as sign-in leaves it and opens the app from the launcher. */
 	void launchSignedIn(String msisdn) throws Exception {
-		String[] account = server.signInByNumber(msisdn);
-		Preferences prefs = Preferences.getInstance(context);
-		prefs.putString("key_ctm_userId", account[0]);
-		prefs.putString("key_ctm_token", account[1]);
-		prefs.putString("key_profile_msisdn", msisdn);
-		prefs.putBoolean("key_is_fresh_install", false);
+		storeSession(msisdn);
+		Preferences.getInstance(context).putString("key_profile_msisdn", msisdn);
 		host = new AppHost(System.out);
 		host.launch();
 	}
