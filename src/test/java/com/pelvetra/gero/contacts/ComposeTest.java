@@ -1,7 +1,6 @@
 package com.pelvetra.gero.contacts;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +15,6 @@ import com.pelvetra.gero.activity.ContactPickerActivity;
 import com.pelvetra.gero.activity.MainActivity;
 import com.pelvetra.gero.activity.MessageThreadActivity;
 import com.pelvetra.gero.model.Contact;
-import com.pelvetra.gero.service.CTMService;
 import com.pelvetra.gero.start.AppHost;
 import com.pelvetra.gero.start.AppRun;
 
@@ -41,8 +39,7 @@ public class ComposeTest extends AppRun {
 		server.signInByNumber("639170000203");
 		host = ContactsTest.signedIn(server, "639170000201", new String[][] {
 				{ "0917 000 0202", "Ann Lee" }, { "09170000203", "Bob Cruz" }, { "09181234567", "Cara" } });
-		MainActivity main = host.runUntilScreen(15000, MainActivity.class);
-		assertTrue(host.runUntil(15000, () -> host.service(CTMService.class).isConnected()));
+		MainActivity main = onlineMain();
 		ContactsTest.importPhoneBook(host, main, 3);
 		main.getSupportActionBar().selectTab(main.getSupportActionBar().getTabAt(0));
 		host.step();
@@ -71,8 +68,7 @@ public class ComposeTest extends AppRun {
 		com.pelvetra.gero.model.ContactTest.PhoneBook.rows = new String[][] { { "09170000212", "Dan Uy" } };
 		org.robolectric.Robolectric.setupContentProvider(com.pelvetra.gero.model.ContactTest.PhoneBook.class, android.provider.ContactsContract.AUTHORITY);
 		host.launch();
-		MainActivity main = host.runUntilScreen(15000, MainActivity.class);
-		assertTrue(host.runUntil(15000, () -> host.service(CTMService.class).isConnected()));
+		MainActivity main = onlineMain();
 		ContactsTest.importPhoneBook(host, main, 1);
 		// Share: the system's chooser with the app's text
 		shadowOf(main).clickMenuItem(R.id.action_share);

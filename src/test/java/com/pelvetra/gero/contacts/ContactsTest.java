@@ -1,7 +1,6 @@
 package com.pelvetra.gero.contacts;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +30,6 @@ import com.pelvetra.gero.activity.DeleteContactsActivity;
 import com.pelvetra.gero.activity.MainActivity;
 import com.pelvetra.gero.activity.MessageThreadActivity;
 import com.pelvetra.gero.activity.ViewRecipientsActivity;
-import com.pelvetra.gero.service.CTMService;
 import com.pelvetra.gero.ui.ContactsFragment;
 import com.pelvetra.gero.util.CTMSearchView;
 import com.pelvetra.gero.util.NoScrollListView;
@@ -60,8 +58,7 @@ public class ContactsTest extends AppRun {
 	public void contactsTabImportsAddsEditsFavouritesBlocksDeletesAndShowsDetails() throws Exception {
 		server.signInByNumber("639170000402");
 		host = signedIn(server, "639170000401", new String[][] { { "0917 000 0402", "Ann Lee" }, { "09181234567", "Bob Cruz" } });
-		MainActivity main = host.runUntilScreen(15000, MainActivity.class);
-		assertTrue(host.runUntil(15000, () -> host.service(CTMService.class).isConnected()));
+		MainActivity main = onlineMain();
 		// import from the phone book, and the list synced with the server
 		importPhoneBook(host, main, 2);
 		assertTrue(host.runUntil(10000, () -> server.rosterOf("639170000401").size() == 2));
@@ -133,8 +130,7 @@ public class ContactsTest extends AppRun {
 	public void anUnknownNumbersDetailsOpenTheAddScreenWhichRejectsAnInvalidNumber() throws Exception {
 		server.signInByNumber("639170000422");
 		host = signedIn(server, "639170000421", new String[][] { { "09170000422", "Ann Lee" } });
-		MainActivity main = host.runUntilScreen(15000, MainActivity.class);
-		assertTrue(host.runUntil(15000, () -> host.service(CTMService.class).isConnected()));
+		MainActivity main = onlineMain();
 		importPhoneBook(host, main, 1);
 		// a thread with Ann and a typed number that is no contact, then its recipients
 		shadowOf(main).clickMenuItem(R.id.action_compose_message);

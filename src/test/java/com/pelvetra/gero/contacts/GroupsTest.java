@@ -2,7 +2,6 @@ package com.pelvetra.gero.contacts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +16,6 @@ import com.pelvetra.gero.activity.ContactPickerActivity;
 import com.pelvetra.gero.activity.MainActivity;
 import com.pelvetra.gero.activity.MessageThreadActivity;
 import com.pelvetra.gero.activity.ViewRecipientsActivity;
-import com.pelvetra.gero.service.CTMService;
 import com.pelvetra.gero.start.AppHost;
 import com.pelvetra.gero.start.AppRun;
 
@@ -38,8 +36,7 @@ public class GroupsTest extends AppRun {
 		server.signInByNumber("639170000302");
 		server.signInByNumber("639170000303");
 		host = ContactsTest.signedIn(server, me, new String[][] { { "09170000302", "Ann Lee" }, { "09170000303", "Bob Cruz" } });
-		MainActivity main = host.runUntilScreen(15000, MainActivity.class);
-		assertTrue(host.runUntil(15000, () -> host.service(CTMService.class).isConnected()));
+		MainActivity main = onlineMain();
 		ContactsTest.importPhoneBook(host, main, 2);
 		main.getSupportActionBar().selectTab(main.getSupportActionBar().getTabAt(0));
 		host.step();
@@ -97,8 +94,7 @@ public class GroupsTest extends AppRun {
 		server.signInByNumber("639170000322");
 		server.signInByNumber("639170000323");
 		host = ContactsTest.signedIn(server, "639170000321", new String[][] { { "09170000322", "Ann Lee" }, { "09170000323", "Bob Cruz" } });
-		MainActivity main = host.runUntilScreen(15000, MainActivity.class);
-		assertTrue(host.runUntil(15000, () -> host.service(CTMService.class).isConnected()));
+		MainActivity main = onlineMain();
 		ContactsTest.importPhoneBook(host, main, 2);
 		shadowOf(main).clickMenuItem(R.id.action_compose_message);
 		ContactPickerActivity picker = host.runUntilScreen(5000, ContactPickerActivity.class);

@@ -25,13 +25,11 @@ import android.widget.TextView;
 import com.pelvetra.gero.R;
 import com.pelvetra.gero.activity.ComposeMessageActivity;
 import com.pelvetra.gero.activity.EditSnLinkActivity;
-import com.pelvetra.gero.activity.MainActivity;
 import com.pelvetra.gero.activity.MessageThreadActivity;
 import com.pelvetra.gero.activity.OauthWebViewActivity;
 import com.pelvetra.gero.activity.SongSearchActivity;
 import com.pelvetra.gero.fragment.AttachedMusicDialogFragment;
 import com.pelvetra.gero.model.Song;
-import com.pelvetra.gero.service.CTMService;
 import com.pelvetra.gero.start.AppHost;
 import com.pelvetra.gero.start.AppRun;
 import com.pelvetra.gero.util.Preferences;
@@ -62,8 +60,7 @@ public class OtherBuildScreensTest extends AppRun {
 		String[] account = storeSession(msisdn);
 		host = new AppHost(System.out);
 		host.launch();
-		assertNotNull(host.runUntilScreen(15000, MainActivity.class));
-		assertTrue(host.runUntil(15000, () -> host.service(CTMService.class).isConnected()));
+		onlineMain();
 	}
 
 	/** Starts a screen by its intent from the screen on top, as another app would. */

@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pelvetra.gero.activity.MainActivity;
-import com.pelvetra.gero.service.CTMService;
 import com.pelvetra.gero.start.AppHost;
 import com.pelvetra.gero.start.AppRun;
 
@@ -35,8 +34,7 @@ abstract class SignedInRun extends AppRun {
 		Robolectric.buildContentProvider(MediaStoreProvider.class).create("media");
 		host = new AppHost(System.out);
 		host.launch();
-		MainActivity main = host.runUntilScreen(15000, MainActivity.class);
-		assertTrue(host.runUntil(15000, () -> host.service(CTMService.class).isConnected()));
+		MainActivity main = onlineMain();
 		return main;
 	}
 

@@ -24,6 +24,7 @@ import com.pelvetra.gero.g.groupchat.GroupMessageExtension;
 import com.pelvetra.gero.model.Contact;
 import com.pelvetra.gero.model.Conversation;
 import com.pelvetra.gero.model.MessageThread;
+import com.pelvetra.gero.start.AppRun;
 import com.pelvetra.gero.util.Preferences;
 
 import java.lang.reflect.Field;
@@ -42,16 +43,11 @@ import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import replacement.server.ReplacementServer;
 
 /**
  * CTMService as the app starts it (started with the stored account), against the replacement
@@ -59,30 +55,11 @@ import replacement.server.ReplacementServer;
  * connection; what reached the server is read from the server's state.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CTMServiceTest {
-	private static ReplacementServer server;
-
-	private Context context;
+public class CTMServiceTest extends AppRun {
 	private CTMService service;
 	private XMPPTCPConnection other;
 	private final List<Message> otherReceived = new CopyOnWriteArrayList<Message>();
 	private final List<Intent> received = new ArrayList<Intent>();
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = new ReplacementServer();
-		server.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	@Before
-	public void setUp() {
-		context = RuntimeEnvironment.getApplication();
-	}
 
 	@After
 	public void tearDown() throws Exception {

@@ -1,7 +1,12 @@
 package com.pelvetra.gero.start;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
 import android.content.Context;
 
+import com.pelvetra.gero.activity.MainActivity;
+import com.pelvetra.gero.service.CTMService;
 import com.pelvetra.gero.util.Preferences;
 
 import org.junit.After;
@@ -39,6 +44,14 @@ public abstract class AppRun {
 		if (host != null) {
 			host.close();
 		}
+	}
+
+	/** Waits for the main screen and for CTMService's connection to the server; returns the screen. */
+	protected MainActivity onlineMain() throws Exception {
+		MainActivity main = host.runUntilScreen(15000, MainActivity.class);
+		assertNotNull(main);
+		assertTrue(host.runUntil(15000, () -> host.service(CTMService.class).isConnected()));
+		return main;
 	}
 
 	/**

@@ -16,7 +16,6 @@ import com.pelvetra.gero.activity.MainActivity;
 import com.pelvetra.gero.activity.MigrationWebViewActivity;
 import com.pelvetra.gero.activity.TourActivity;
 import com.pelvetra.gero.db.ChatDbHelper;
-import com.pelvetra.gero.service.CTMService;
 import com.pelvetra.gero.util.Preferences;
 
 import java.util.HashMap;
@@ -44,8 +43,7 @@ public class StartTest extends AppRun {
 		String[] account = storeSession("639170000101");
 		host = new AppHost(System.out);
 		host.launch();
-		assertNotNull(host.runUntilScreen(15000, MainActivity.class));
-		assertTrue(host.runUntil(15000, () -> host.service(CTMService.class).isConnected()));
+		onlineMain();
 	}
 
 	@Test

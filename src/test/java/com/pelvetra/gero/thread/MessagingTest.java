@@ -45,8 +45,7 @@ public class MessagingTest extends ThreadJobs {
 	public void anIncomingTextNotifiesAndATypedReplyGoesOutAndIsAcknowledged() throws Exception {
 		connectOther("639170002002");
 		launchSignedIn("639170002001");
-		MainActivity main = host.runUntilScreen(15000, MainActivity.class);
-		assertTrue(host.runUntil(15000, () -> service().isConnected()));
+		MainActivity main = onlineMain();
 
 		otherSends("639170002001", "are you in?");
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -82,8 +81,7 @@ public class MessagingTest extends ThreadJobs {
 	public void markAsReadFromTheNotificationReadsTheThread() throws Exception {
 		connectOther("639170002012");
 		launchSignedIn("639170002011");
-		host.runUntilScreen(15000, MainActivity.class);
-		assertTrue(host.runUntil(15000, () -> service().isConnected()));
+		onlineMain();
 		otherSends("639170002011", "ping");
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertTrue(host.runUntil(15000, () -> shadowOf(nm).getAllNotifications().size() > 0));
@@ -104,8 +102,7 @@ public class MessagingTest extends ThreadJobs {
 		launchSignedIn("639170002021");
 		host.mediaPlayerPlaysAppSounds();
 		host.storage(100L << 20);
-		MainActivity main = host.runUntilScreen(15000, MainActivity.class);
-		assertTrue(host.runUntil(15000, () -> service().isConnected()));
+		MainActivity main = onlineMain();
 		otherSends("639170002021", "say it");
 		MessageThreadActivity thread = openThread(main, "say it");
 		thread.findViewById(R.id.btn_open_recording_layout).performClick();
@@ -139,8 +136,7 @@ public class MessagingTest extends ThreadJobs {
 		connectOther("639170002032");
 		launchSignedIn("639170002031");
 		host.storage(100L << 20);
-		MainActivity main = host.runUntilScreen(15000, MainActivity.class);
-		assertTrue(host.runUntil(15000, () -> service().isConnected()));
+		MainActivity main = onlineMain();
 		otherSends("639170002031", "listen");
 		MessageThreadActivity thread = openThread(main, "listen");
 		ListView messages = (ListView) thread.findViewById(android.R.id.list);
@@ -185,8 +181,7 @@ public class MessagingTest extends ThreadJobs {
 		launchSignedIn("639170002041");
 		host.mediaPlayerPlaysAppSounds();
 		host.storage(100L << 20);
-		MainActivity main = host.runUntilScreen(15000, MainActivity.class);
-		assertTrue(host.runUntil(15000, () -> service().isConnected()));
+		MainActivity main = onlineMain();
 		otherSends("639170002041", "talk to me");
 		MessageThreadActivity thread = openThread(main, "talk to me");
 		View panel = thread.findViewById(R.id.fragment_bottom);
@@ -235,8 +230,7 @@ public class MessagingTest extends ThreadJobs {
 	public void aTextSentFromTheAccountsOtherDeviceAppearsInTheThreadAsSent() throws Exception {
 		connectOther("639170002062");
 		launchSignedIn("639170002061");
-		MainActivity main = host.runUntilScreen(15000, MainActivity.class);
-		assertTrue(host.runUntil(15000, () -> service().isConnected()));
+		MainActivity main = onlineMain();
 		otherSends("639170002061", "lunch?");
 		MessageThreadActivity thread = openThread(main, "lunch?");
 		ListView messages = (ListView) thread.findViewById(android.R.id.list);

@@ -42,8 +42,7 @@ public class ThreadActionsTest extends ThreadJobs {
 		XMPPTCPConnection third = connect("639170003003", "other", none);
 		try {
 			launchSignedIn("639170003001");
-			MainActivity main = host.runUntilScreen(15000, MainActivity.class);
-			assertTrue(host.runUntil(15000, () -> service().isConnected()));
+			MainActivity main = onlineMain();
 			otherSends("639170003001", "from bob");
 			assertTrue(host.runUntil(15000, () -> count("thread", "thread_id = ?", "639170003002") == 1));
 			org.jivesoftware.smack.packet.Message text = new org.jivesoftware.smack.packet.Message(
@@ -108,8 +107,7 @@ public class ThreadActionsTest extends ThreadJobs {
 			server.signInByNumber("639170003011");
 			server.addToRoster("639170003011", "639170003013", "Carol Cruz");
 			launchSignedIn("639170003011");
-			MainActivity main = host.runUntilScreen(15000, MainActivity.class);
-			assertTrue(host.runUntil(15000, () -> service().isConnected()));
+			MainActivity main = onlineMain();
 			otherSends("639170003011", "meet at noon");
 			MessageThreadActivity thread = openThread(main, "meet at noon");
 			ListView messages = (ListView) thread.findViewById(android.R.id.list);
@@ -158,8 +156,7 @@ public class ThreadActionsTest extends ThreadJobs {
 	public void messagesAreDeletedFromTheirMenuAndFromTheDeleteMessagesScreen() throws Exception {
 		connectOther("639170003022");
 		launchSignedIn("639170003021");
-		MainActivity main = host.runUntilScreen(15000, MainActivity.class);
-		assertTrue(host.runUntil(15000, () -> service().isConnected()));
+		MainActivity main = onlineMain();
 		for (String text : new String[] { "one", "two", "three" }) {
 			otherSends("639170003021", text);
 			assertTrue(host.runUntil(15000, () -> count("messages", "body = ?", text) == 1));
@@ -207,8 +204,7 @@ public class ThreadActionsTest extends ThreadJobs {
 	public void aConversationIsExportedAsTextThroughTheShareIntent() throws Exception {
 		connectOther("639170003032");
 		launchSignedIn("639170003031");
-		MainActivity main = host.runUntilScreen(15000, MainActivity.class);
-		assertTrue(host.runUntil(15000, () -> service().isConnected()));
+		MainActivity main = onlineMain();
 		otherSends("639170003031", "hello there");
 		MessageThreadActivity thread = openThread(main, "hello there");
 		((EditText) thread.findViewById(R.id.et_message)).setText("hi back");
