@@ -903,7 +903,7 @@ public class MainActivity extends
 
 	@Override
 	public final void onRefreshConversations() {
-		ctmService.reconnect();
+		ctmService.connect();
 	}
 
 	@Override

@@ -1673,6 +1673,15 @@ public class CTMService extends Service implements XmppCallback {
         scheduleSync(false);
     }
 
+    // Signs in, or, already signed in, loads the conversations' archive again (a refresh).
+    public final void connect() {
+        if (isConnected()) {
+            startArchiveLoad();
+        } else {
+            reconnect();
+        }
+    }
+
     @Override
     public final void removeRoster(RosterIQ rosterQuery) {
         Preferences preferences = Preferences.getInstance(getApplicationContext());

@@ -350,6 +350,16 @@ public final class AppHost {
 		step();
 	}
 
+	/**
+	 * The frame that draws a view after its animation has run tells the view so (View.onAnimationEnd).
+	 * Robolectric runs view animations without drawing, so the host gives that frame.
+	 */
+	public void drawAnimationEnd(View view) {
+		passTime(1000);
+		org.robolectric.util.ReflectionHelpers.callInstanceMethod(view, "onAnimationEnd");
+		step();
+	}
+
 	/** The user presses Home: the activity on top is paused and stopped, and stays open behind. */
 	public void home() {
 		Screen top = screens.get(screens.size() - 1);

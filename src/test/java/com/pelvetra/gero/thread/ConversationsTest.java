@@ -3,10 +3,11 @@ package com.pelvetra.gero.thread;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -55,6 +56,23 @@ public class ConversationsTest extends ThreadJobs {
 		assertEquals(View.GONE, badge.getVisibility());
 	}
 
+	/** A finger pulls the list down from its top, further than the refresh needs, and lets go. */
+	private void pull(ViewGroup swipe) {
+		host.passTime(2000);
+		long time = android.os.SystemClock.uptimeMillis();
+		swipe.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 20; y <= 600; y += 20) {
+			swipe.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		swipe.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 100, 600, 0));
+		// the spinner (the layout's image) moves into place, and the refresh starts at its end
+		for (int i = 0; i < swipe.getChildCount(); i++) {
+			if (swipe.getChildAt(i) instanceof android.widget.ImageView) {
+				host.drawAnimationEnd(swipe.getChildAt(i));
+			}
+		}
+	}
+
 	private static boolean retryShown(ListView list) {
 		layout(list);
 		View retry = list.findViewById(R.id.btn_retry);
@@ -62,7 +80,7 @@ public class ConversationsTest extends ThreadJobs {
 	}
 
 	@Test
-	public void anArchiveErrorShowsTheRetryRowThatSignsInAgainAndTheFilterSwitchesToGroups() throws Exception {
+	public void anArchiveErrorShowsTheRetryRowThatLoadsItAgainAsAPullDoesAndTheFilterSwitchesToGroups() throws Exception {
 		connectOther("639170001012");
 		textsReadElsewhere("639170001011", "while you were away");
 		server.archiveDown(true);
@@ -78,13 +96,7 @@ public class ConversationsTest extends ThreadJobs {
 			return retryShown(list);
 		}));
 		host.print(main);
-		// the network goes, and is back with the archive: the retry row signs in again and loads it
-		android.net.ConnectivityManager manager = (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		android.net.NetworkInfo network = manager.getActiveNetworkInfo();
-		shadowOf(manager).setActiveNetworkInfo(null);
-		host.systemBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
-		assertTrue(host.runUntil(15000, () -> !service().isConnected()));
-		shadowOf(manager).setActiveNetworkInfo(network);
+		// the archive is back: the retry row loads it
 		server.archiveDown(false);
 		list.findViewById(R.id.btn_retry).performClick();
 		assertTrue(!retryShown(list));
@@ -93,8 +105,23 @@ public class ConversationsTest extends ThreadJobs {
 			layout(list);
 			return rowWith(list, "while you were away") != null;
 		}));
-		assertTrue(service().isConnected());
 		host.print(main);
+		// pulling the list down loads the archive again: down, the retry row comes back
+		server.archiveDown(true);
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.swipe_container);
+		pull(swipe);
+		assertTrue(host.runUntil(15000, () -> {
+			host.passTime(100);
+			return retryShown(list) && !swipe.isRefreshing();
+		}));
+		// back up, a pull loads it
+		server.archiveDown(false);
+		pull(swipe);
+		assertTrue(host.runUntil(15000, () -> {
+			host.passTime(100);
+			layout(list);
+			return !retryShown(list) && rowWith(list, "while you were away") != null && !swipe.isRefreshing();
+		}));
 
 		// the Groups filter shows the (empty) group list instead, All the conversations again
 		((android.widget.RadioButton) main.findViewById(R.id.button_groups)).performClick();
