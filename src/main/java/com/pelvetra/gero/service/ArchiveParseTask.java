@@ -312,6 +312,10 @@ final class ArchiveParseTask implements Runnable {
                   .put("last_message_status",
                       oldCV.getAsString("last_message_status"));
             }
+            // A stored thread keeps the time of the newest change that this device holds.
+            if (oldCV != null) {
+              contentValues.put("latest_time", oldCV.getAsLong("latest_time"));
+            }
             MessageThread.insertThread(handler.service,
                 contentValues);
             activeThreads.remove(contentValues

@@ -82,8 +82,9 @@ final class RefreshTask implements Runnable
     Intent localIntent1 = new Intent("com.pelvetra.gero.broadcast.refreshBegin");
     localIntent1.putExtra("key_recipient", recipient);
     service.sendBroadcast(localIntent1);
-    // The stored server time is sent as the start point for the deltas.
-    String timestampParam = Long.toString(serverTime);
+    // The thread's latest time (the newest change that this device holds) is sent as the start
+    // point for the deltas; the server time is the newest that the server holds.
+    String timestampParam = Long.toString(latestTime);
     String threadId = recipient;
     ArchiveLoadHandler   localArchiveLoadHandler = new ArchiveLoadHandler(service, callback, recipient);
     RequestParams params = new RequestParams();

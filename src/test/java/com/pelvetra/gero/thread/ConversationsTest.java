@@ -3,7 +3,9 @@ package com.pelvetra.gero.thread;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
@@ -54,6 +56,35 @@ public class ConversationsTest extends ThreadJobs {
 		assertTrue(host.runUntil(10000, () -> ((java.util.List<?>) serverState(me, "archive")).stream()
 				.allMatch(record -> "read".equals(serverStateQuiet(record, "status")))));
 		assertEquals(View.GONE, badge.getVisibility());
+	}
+
+	@Test
+	public void anOpenThreadGetsWhatAnotherDeviceTookWhileTheAppWasOffline() throws Exception {
+		connectOther("639170001022");
+		textsReadElsewhere("639170001021", "before the trip");
+		launchSignedIn("639170001021");
+		MainActivity main = onlineMain();
+		MessageThreadActivity thread = openThread(main, "before the trip");
+		thread.onBackPressed();
+		host.runUntilScreen(5000, MainActivity.class);
+		// offline, the account's phone takes two texts; back online, the list shows the newest
+		android.net.ConnectivityManager manager = (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo network = manager.getActiveNetworkInfo();
+		shadowOf(manager).setActiveNetworkInfo(null);
+		host.systemBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+		assertTrue(host.runUntil(15000, () -> !service().isConnected()));
+		textsReadElsewhere("639170001021", "on the road", "arrived");
+		shadowOf(manager).setActiveNetworkInfo(network);
+		host.systemBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+		// the thread, opened again, fetches the changes since what it holds (get_deltas)
+		thread = openThread(main, "arrived");
+		ListView messages = (ListView) thread.findViewById(android.R.id.list);
+		assertTrue(host.runUntil(10000, () -> {
+			layout(messages);
+			return rowWith(messages, "on the road") != null && rowWith(messages, "before the trip") != null;
+		}));
+		assertEquals(3, count("messages", "recipient = ?", "639170001022"));
+		host.print(thread);
 	}
 
 	/** A finger pulls the list down from its top, further than the refresh needs, and lets go. */

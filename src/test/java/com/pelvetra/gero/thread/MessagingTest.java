@@ -31,16 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MessagingTest extends ThreadJobs {
 
-	private MessageThreadActivity openThread(MainActivity main, String text) throws Exception {
-		ListView list = conversations(main).getListView();
-		assertTrue(host.runUntil(15000, () -> {
-			layout(list);
-			return rowWith(list, text) != null;
-		}));
-		click(list, rowWith(list, text));
-		return host.runUntilScreen(5000, MessageThreadActivity.class);
-	}
-
 	@Test
 	public void anIncomingTextNotifiesAndATypedReplyGoesOutAndIsAcknowledged() throws Exception {
 		connectOther("639170002002");

@@ -81,23 +81,6 @@ public class ThreadActionsTest extends ThreadJobs {
 		}
 	}
 
-	/** Opens the thread of the conversation row that shows the text. */
-	private MessageThreadActivity openThread(MainActivity main, String text) throws Exception {
-		ListView list = conversations(main).getListView();
-		assertTrue(host.runUntil(15000, () -> {
-			layout(list);
-			return rowWith(list, text) != null;
-		}));
-		click(list, rowWith(list, text));
-		MessageThreadActivity thread = host.runUntilScreen(5000, MessageThreadActivity.class);
-		ListView messages = (ListView) thread.findViewById(android.R.id.list);
-		assertTrue(host.runUntil(10000, () -> {
-			layout(messages);
-			return rowWith(messages, text) != null;
-		}));
-		return thread;
-	}
-
 	@Test
 	public void aMessageIsCopiedAndForwardedToAContactFromItsMenu() throws Exception {
 		connectOther("639170003012");

@@ -1,5 +1,6 @@
 package com.pelvetra.gero.thread;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
@@ -11,6 +12,7 @@ import android.widget.ListView;
 import android.support.v4.app.Fragment;
 
 import com.pelvetra.gero.activity.MainActivity;
+import com.pelvetra.gero.activity.MessageThreadActivity;
 import com.pelvetra.gero.db.ChatDbHelper;
 import com.pelvetra.gero.ui.ConversationsFragment;
 import com.pelvetra.gero.service.CTMService;
@@ -198,6 +200,23 @@ abstract class ThreadJobs extends AppRun {
 			}
 		}
 		return null;
+	}
+
+	/** Opens the thread of the conversation row that shows the text, and waits for the text in it. */
+	MessageThreadActivity openThread(MainActivity main, String text) throws Exception {
+		ListView list = conversations(main).getListView();
+		assertTrue(host.runUntil(15000, () -> {
+			layout(list);
+			return rowWith(list, text) != null;
+		}));
+		click(list, rowWith(list, text));
+		MessageThreadActivity thread = host.runUntilScreen(5000, MessageThreadActivity.class);
+		ListView messages = (ListView) thread.findViewById(android.R.id.list);
+		assertTrue(host.runUntil(10000, () -> {
+			layout(messages);
+			return rowWith(messages, text) != null;
+		}));
+		return thread;
 	}
 
 	/** The conversations tab's fragment of the main screen. */
