@@ -87,6 +87,38 @@ public class ConversationsTest extends ThreadJobs {
 		host.print(thread);
 	}
 
+	@Test
+	public void scrollingUpAThreadLoadsItsOlderMessages() throws Exception {
+		connectOther("639170001032");
+		String[] texts = new String[35];
+		for (int i = 0; i < texts.length; i++) {
+			texts[i] = "text " + (i + 1);
+		}
+		textsReadElsewhere("639170001031", texts);
+		launchSignedIn("639170001031");
+		MessageThreadActivity thread = openThread(onlineMain(), "text 35");
+		// the thread opens with the newest 30
+		assertTrue(host.runUntil(10000, () -> count("messages", "recipient = ?", "639170001032") == 30));
+		ListView messages = (ListView) thread.findViewById(android.R.id.list);
+		host.passTime(1000);
+		long time = android.os.SystemClock.uptimeMillis();
+		messages.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		for (int y = 110; y <= 400; y += 10) {
+			messages.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		messages.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 100, 400, 0));
+		assertTrue(host.runUntil(10000, () -> {
+			host.passTime(100);
+			return count("messages", "recipient = ?", "639170001032") == 35;
+		}));
+		messages.setSelection(0);
+		assertTrue(host.runUntil(5000, () -> {
+			layout(messages);
+			return rowWith(messages, "text 1") != null;
+		}));
+		host.print(thread);
+	}
+
 	/** A finger pulls the list down from its top, further than the refresh needs, and lets go. */
 	private void pull(ViewGroup swipe) {
 		host.passTime(2000);
