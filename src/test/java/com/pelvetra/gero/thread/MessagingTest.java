@@ -68,6 +68,45 @@ public class MessagingTest extends ThreadJobs {
 	}
 
 	@Test
+	public void aTextSentBeforeTheConnectionIsBackIsMarkedFailedAndResentFromItsMenu() throws Exception {
+		connectOther("639170002052");
+		launchSignedIn("639170002051");
+		MainActivity main = onlineMain();
+		otherSends("639170002051", "are you there?");
+		MessageThreadActivity thread = openThread(main, "are you there?");
+		ListView messages = (ListView) thread.findViewById(android.R.id.list);
+		// the network goes and comes back; a text sent before the app has its connection again
+		// is marked failed at once
+		android.net.ConnectivityManager manager = (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo network = manager.getActiveNetworkInfo();
+		shadowOf(manager).setActiveNetworkInfo(null);
+		host.systemBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+		assertTrue(host.runUntil(15000, () -> !service().isConnected()));
+		// a second offline, for the app to finish taking the connection down
+		host.runUntil(1000, () -> false);
+		shadowOf(manager).setActiveNetworkInfo(network);
+		EditText input = (EditText) thread.findViewById(R.id.et_message);
+		input.setText("I am here");
+		thread.findViewById(R.id.btn_send).performClick();
+		host.step();
+		assertEquals("3", field("messages", "status", "body = ?", "I am here"));
+		assertTrue(host.runUntil(5000, () -> {
+			layout(messages);
+			return rowWith(messages, "I am here") != null;
+		}));
+		host.print(thread);
+
+		host.systemBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+		assertTrue(host.runUntil(15000, () -> service().isConnected()));
+		longPressAndChoose(messages, "I am here", "Resend");
+		assertTrue(host.runUntil(15000, () -> otherReceived.stream()
+				.anyMatch(p -> "I am here".equals(((Message) p).getBody()))));
+		assertTrue(host.runUntil(15000, () -> "2".equals(field("messages", "status", "body = ?", "I am here"))));
+		assertEquals(1, count("messages", "body = ?", "I am here"));
+		host.print(thread);
+	}
+
+	@Test
 	public void markAsReadFromTheNotificationReadsTheThread() throws Exception {
 		connectOther("639170002012");
 		launchSignedIn("639170002011");
