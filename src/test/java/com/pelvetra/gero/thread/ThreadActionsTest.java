@@ -166,6 +166,11 @@ public class ThreadActionsTest extends ThreadJobs {
 			return rowWith(list, "two") != null && rowWith(list, "three") != null && rowWith(list, "one") == null;
 		}));
 		host.print(delete);
+		// select all takes both; deselect all none
+		shadowOf(delete).clickMenuItem(R.id.action_select_all_messages);
+		assertTrue(host.runUntil(5000, () -> "Delete (2)".equals(((Button) delete.findViewById(R.id.delete)).getText().toString())));
+		shadowOf(delete).clickMenuItem(R.id.action_deselect_all_messages);
+		host.step();
 		rowWith(list, "two").findViewById(R.id.chkbx_select).performClick();
 		Button deleteButton = (Button) delete.findViewById(R.id.delete);
 		assertEquals("Delete (1)", deleteButton.getText().toString());
