@@ -101,12 +101,7 @@ public class ConversationsTest extends ThreadJobs {
 		assertTrue(host.runUntil(10000, () -> count("messages", "recipient = ?", "639170001032") == 30));
 		ListView messages = (ListView) thread.findViewById(android.R.id.list);
 		host.passTime(1000);
-		long time = android.os.SystemClock.uptimeMillis();
-		messages.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 100, 0));
-		for (int y = 110; y <= 400; y += 10) {
-			messages.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		messages.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 100, 400, 0));
+		drag(messages, 100, 400);
 		assertTrue(host.runUntil(10000, () -> {
 			host.passTime(100);
 			return count("messages", "recipient = ?", "639170001032") == 35;
@@ -119,15 +114,20 @@ public class ConversationsTest extends ThreadJobs {
 		host.print(thread);
 	}
 
+	/** A finger on the view moves down from one height to another, and lets go. */
+	private static void drag(View view, int fromY, int toY) {
+		long time = android.os.SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+		for (int y = fromY + 10; y <= toY; y += 10) {
+			view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 100, toY, 0));
+	}
+
 	/** A finger pulls the list down from its top, further than the refresh needs, and lets go. */
 	private void pull(ViewGroup swipe) {
 		host.passTime(2000);
-		long time = android.os.SystemClock.uptimeMillis();
-		swipe.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 20; y <= 600; y += 20) {
-			swipe.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		swipe.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 100, 600, 0));
+		drag(swipe, 10, 600);
 		// the spinner (the layout's image) moves into place, and the refresh starts at its end
 		for (int i = 0; i < swipe.getChildCount(); i++) {
 			if (swipe.getChildAt(i) instanceof android.widget.ImageView) {
