@@ -153,7 +153,7 @@ public class SignInTest extends AppRun {
 		String[] me = server.signInByNumber("639170000204");
 		String[] friend = storeSession("639170000205");
 		host.launch();
-		assertNotNull(host.runUntilScreen(15000, MainActivity.class));
+		onlineMain();
 		// the friend's device shares by SMS to this user's number; the relay texts it on
 		post("/message/share/sms", friend[1], "ctm_id=" + friend[0] + "&recipient=639170000204");
 		assertTrue(host.runUntil(10000, () -> !sent.isEmpty()));

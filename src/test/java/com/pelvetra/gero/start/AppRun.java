@@ -11,6 +11,7 @@ import com.pelvetra.gero.util.Preferences;
 
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +40,19 @@ public abstract class AppRun {
 		server.stop();
 	}
 
+	/** The app's broadcast that its load of the conversations after sign-in has ended. */
+	private final java.util.concurrent.atomic.AtomicBoolean archiveLoaded = new java.util.concurrent.atomic.AtomicBoolean();
+
+	@Before
+	public void listenForTheArchive() {
+		context.registerReceiver(new android.content.BroadcastReceiver() {
+			@Override
+			public void onReceive(Context c, android.content.Intent intent) {
+				archiveLoaded.set(true);
+			}
+		}, new android.content.IntentFilter("com.pelvetra.gero.broadcast.archiveEnd"), Context.RECEIVER_EXPORTED);
+	}
+
 	@After
 	public void closeApp() throws Exception {
 		if (host != null) {
@@ -46,11 +60,16 @@ public abstract class AppRun {
 		}
 	}
 
-	/** Waits for the main screen and for CTMService's connection to the server; returns the screen. */
+	/**
+	 * Waits for the main screen, CTMService's connection to the server and the end of the
+	 * conversations' load after sign-in (which drops threads that the server doesn't hold, so what
+	 * a test brings about comes after it); returns the screen.
+	 */
 	protected MainActivity onlineMain() throws Exception {
 		MainActivity main = host.runUntilScreen(15000, MainActivity.class);
 		assertNotNull(main);
 		assertTrue(host.runUntil(15000, () -> host.service(CTMService.class).isConnected()));
+		assertTrue(host.runUntil(15000, archiveLoaded::get));
 		return main;
 	}
 
