@@ -69,11 +69,7 @@ public class MessagingTest extends ThreadJobs {
 
 	@Test
 	public void aTextSentBeforeTheConnectionIsBackIsMarkedFailedAndResentFromItsMenu() throws Exception {
-		connectOther("639170002052");
-		launchSignedIn("639170002051");
-		MainActivity main = onlineMain();
-		otherSends("639170002051", "are you there?");
-		MessageThreadActivity thread = openThread(main, "are you there?");
+		MessageThreadActivity thread = threadFromOther("639170002051", "639170002052", "are you there?");
 		ListView messages = (ListView) thread.findViewById(android.R.id.list);
 		// the network goes and comes back; a text sent before the app has its connection again
 		// is marked failed at once
@@ -257,11 +253,7 @@ public class MessagingTest extends ThreadJobs {
 
 	@Test
 	public void aTextSentFromTheAccountsOtherDeviceAppearsInTheThreadAsSent() throws Exception {
-		connectOther("639170002062");
-		launchSignedIn("639170002061");
-		MainActivity main = onlineMain();
-		otherSends("639170002061", "lunch?");
-		MessageThreadActivity thread = openThread(main, "lunch?");
+		MessageThreadActivity thread = threadFromOther("639170002061", "639170002062", "lunch?");
 		ListView messages = (ListView) thread.findViewById(android.R.id.list);
 		org.jivesoftware.smack.tcp.XMPPTCPConnection phone = connect("639170002061", "phone",
 				new java.util.concurrent.CopyOnWriteArrayList<org.jivesoftware.smack.packet.Packet>());

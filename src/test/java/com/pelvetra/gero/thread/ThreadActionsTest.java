@@ -190,11 +190,7 @@ public class ThreadActionsTest extends ThreadJobs {
 
 	@Test
 	public void aConversationIsExportedAsTextThroughTheShareIntent() throws Exception {
-		connectOther("639170003032");
-		launchSignedIn("639170003031");
-		MainActivity main = onlineMain();
-		otherSends("639170003031", "hello there");
-		MessageThreadActivity thread = openThread(main, "hello there");
+		MessageThreadActivity thread = threadFromOther("639170003031", "639170003032", "hello there");
 		((EditText) thread.findViewById(R.id.et_message)).setText("hi back");
 		thread.findViewById(R.id.btn_send).performClick();
 		assertTrue(host.runUntil(15000, () -> "2".equals(field("messages", "status", "body = ?", "hi back"))));

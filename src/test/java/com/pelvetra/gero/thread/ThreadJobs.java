@@ -202,6 +202,15 @@ abstract class ThreadJobs extends AppRun {
 		return null;
 	}
 
+	/** Signs in as me, gets a text from the other and opens its thread from the conversations. */
+	MessageThreadActivity threadFromOther(String me, String other, String text) throws Exception {
+		connectOther(other);
+		launchSignedIn(me);
+		MainActivity main = onlineMain();
+		otherSends(me, text);
+		return openThread(main, text);
+	}
+
 	/** Opens the thread of the conversation row that shows the text, and waits for the text in it. */
 	MessageThreadActivity openThread(MainActivity main, String text) throws Exception {
 		ListView list = conversations(main).getListView();
