@@ -14,7 +14,7 @@ import java.util.Date;
 
 /**
  * Brings one conversation up to date. It does a full fetch when nothing is stored, does nothing
- * when server time equals latest time, and otherwise requests deltas from the stored server time.
+ * when server time equals latest time, and otherwise requests deltas from the stored latest time.
  */
 final class RefreshTask implements Runnable
 {
