@@ -3,9 +3,7 @@ package com.pelvetra.gero.thread;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
@@ -68,13 +66,9 @@ public class ConversationsTest extends ThreadJobs {
 		thread.onBackPressed();
 		host.runUntilScreen(5000, MainActivity.class);
 		// offline, the account's phone takes two texts; back online, the list shows the newest
-		android.net.ConnectivityManager manager = (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		android.net.NetworkInfo network = manager.getActiveNetworkInfo();
-		shadowOf(manager).setActiveNetworkInfo(null);
-		host.systemBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
-		assertTrue(host.runUntil(15000, () -> !service().isConnected()));
+		android.net.NetworkInfo network = networkGoes();
 		textsReadElsewhere("639170001021", "on the road", "arrived");
-		shadowOf(manager).setActiveNetworkInfo(network);
+		setNetwork(network);
 		host.systemBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
 		// the thread, opened again, fetches the changes since what it holds (get_deltas)
 		thread = openThread(main, "arrived");

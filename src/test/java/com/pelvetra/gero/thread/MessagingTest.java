@@ -73,14 +73,10 @@ public class MessagingTest extends ThreadJobs {
 		ListView messages = (ListView) thread.findViewById(android.R.id.list);
 		// the network goes and comes back; a text sent before the app has its connection again
 		// is marked failed at once
-		android.net.ConnectivityManager manager = (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		android.net.NetworkInfo network = manager.getActiveNetworkInfo();
-		shadowOf(manager).setActiveNetworkInfo(null);
-		host.systemBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
-		assertTrue(host.runUntil(15000, () -> !service().isConnected()));
+		android.net.NetworkInfo network = networkGoes();
 		// a second offline, for the app to finish taking the connection down
 		host.runUntil(1000, () -> false);
-		shadowOf(manager).setActiveNetworkInfo(network);
+		setNetwork(network);
 		EditText input = (EditText) thread.findViewById(R.id.et_message);
 		input.setText("I am here");
 		thread.findViewById(R.id.btn_send).performClick();
@@ -123,13 +119,7 @@ public class MessagingTest extends ThreadJobs {
 	@Test
 	@org.robolectric.annotation.Config(shadows = DeviceRecorder.class)
 	public void aVoiceMessageHeldOnTheRecordButtonIsUploadedAndSent() throws Exception {
-		connectOther("639170002022");
-		launchSignedIn("639170002021");
-		host.mediaPlayerPlaysAppSounds();
-		host.storage(100L << 20);
-		MainActivity main = onlineMain();
-		otherSends("639170002021", "say it");
-		MessageThreadActivity thread = openThread(main, "say it");
+		MessageThreadActivity thread = recordingThread("639170002021", "639170002022", "say it");
 		thread.findViewById(R.id.btn_open_recording_layout).performClick();
 		host.step();
 		View record = thread.findViewById(R.id.btn_record);
@@ -194,6 +184,17 @@ public class MessagingTest extends ThreadJobs {
 		assertTrue(!player.playing);
 	}
 
+	/** threadFromOther on a device that plays the app's sounds and has room to record. */
+	private MessageThreadActivity recordingThread(String me, String other, String text) throws Exception {
+		connectOther(other);
+		launchSignedIn(me);
+		host.mediaPlayerPlaysAppSounds();
+		host.storage(100L << 20);
+		MainActivity main = onlineMain();
+		otherSends(me, text);
+		return openThread(main, text);
+	}
+
 	/** A touch on the view at the device's time, as the system delivers it. */
 	private void touch(View view, int action, long downTime) {
 		view.dispatchTouchEvent(android.view.MotionEvent.obtain(downTime, android.os.SystemClock.uptimeMillis(), action, 10, 10, 0));
@@ -202,13 +203,7 @@ public class MessagingTest extends ThreadJobs {
 	@Test
 	@org.robolectric.annotation.Config(shadows = DeviceRecorder.class)
 	public void aRecordingCancelledWithBackIsThrownAwayAndTheNextIsSent() throws Exception {
-		connectOther("639170002042");
-		launchSignedIn("639170002041");
-		host.mediaPlayerPlaysAppSounds();
-		host.storage(100L << 20);
-		MainActivity main = onlineMain();
-		otherSends("639170002041", "talk to me");
-		MessageThreadActivity thread = openThread(main, "talk to me");
+		MessageThreadActivity thread = recordingThread("639170002041", "639170002042", "talk to me");
 		View panel = thread.findViewById(R.id.fragment_bottom);
 		thread.findViewById(R.id.btn_open_recording_layout).performClick();
 		host.step();

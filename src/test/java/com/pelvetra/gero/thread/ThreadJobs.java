@@ -202,6 +202,25 @@ abstract class ThreadJobs extends AppRun {
 		return null;
 	}
 
+	/**
+	 * The device's network goes: the system says so, and the app's connection ends. Returns the
+	 * network that was active.
+	 */
+	android.net.NetworkInfo networkGoes() throws Exception {
+		android.net.NetworkInfo network = ((android.net.ConnectivityManager) context.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+				.getActiveNetworkInfo();
+		setNetwork(null);
+		host.systemBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+		assertTrue(host.runUntil(15000, () -> !service().isConnected()));
+		return network;
+	}
+
+	/** The network that the system reports active (it tells nobody). */
+	void setNetwork(android.net.NetworkInfo network) {
+		shadowOf((android.net.ConnectivityManager) context.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(network);
+	}
+
 	/** Signs in as me, gets a text from the other and opens its thread from the conversations. */
 	MessageThreadActivity threadFromOther(String me, String other, String text) throws Exception {
 		connectOther(other);
