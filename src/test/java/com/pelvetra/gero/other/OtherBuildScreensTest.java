@@ -141,7 +141,7 @@ public class OtherBuildScreensTest extends AppRun {
 	@Test
 	public void songSearchPagesPlaysAPreviewAndReturnsTheChosenSong() throws Exception {
 		signedInMain("639170000311");
-		AppHost.mediaPlayerFetchesWebSources();
+		AppHost.mediaPlayerPlaysFiles();
 		SongSearchActivity search = open(SongSearchActivity.class, new Intent().putExtra("save", true));
 		((EditText) search.findViewById(R.id.et_search)).setText("harbor");
 		search.findViewById(R.id.btn_search).performClick();

@@ -466,29 +466,6 @@ public final class AppHost {
 	}
 
 	/**
-	 * The system's media player for web sources: it fetches the source and plays a WAV file for as
-	 * long as it lasts; a source that cannot be fetched or is no WAV file fails in setDataSource.
-	 */
-	public static void mediaPlayerFetchesWebSources() {
-		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> {
-			try {
-				java.lang.reflect.Field field = source.getClass().getDeclaredField("dataSource");
-				field.setAccessible(true);
-				String url = (String) field.get(source);
-				byte[] wav = url.startsWith("http") ? read(url) : new byte[0];
-				if (wav.length < 44 || !new String(wav, 0, 4, "US-ASCII").equals("RIFF")) {
-					return null;
-				}
-				java.nio.ByteBuffer header = java.nio.ByteBuffer.wrap(wav).order(java.nio.ByteOrder.LITTLE_ENDIAN);
-				return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(
-						(int) (header.getInt(40) * 1000L / header.getInt(28)), 0);
-			} catch (Exception e) {
-				return null;
-			}
-		});
-	}
-
-	/**
 	 * The options menu as the system builds it for the action bar: the activity's
 	 * onCreateOptionsMenu and onPrepareOptionsMenu on a new menu (the activity's own action views
 	 * included), for a user to tap its items or use its action views.
@@ -512,10 +489,9 @@ public final class AppHost {
 			try (InputStream in = app.getResources().openRawResource(id)) {
 				sound = in.readAllBytes();
 			}
-			int millis = 1000;
-			if (sound.length >= 44 && new String(sound, 0, 4, "US-ASCII").equals("RIFF")) {
-				java.nio.ByteBuffer header = java.nio.ByteBuffer.wrap(sound).order(java.nio.ByteOrder.LITTLE_ENDIAN);
-				millis = (int) (header.getInt(40) * 1000L / header.getInt(28));
+			int millis = wavMillis(sound);
+			if (millis < 0) {
+				millis = 1000;
 			}
 			org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(
 					"android.resource://" + app.getPackageName() + "/" + id), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(millis, 0));
@@ -534,13 +510,11 @@ public final class AppHost {
 				field.setAccessible(true);
 				String path = (String) field.get(source);
 				byte[] audio = path.startsWith("http") ? read(path) : java.nio.file.Files.readAllBytes(new java.io.File(path.replaceFirst("^file://", "")).toPath());
-				int millis;
-				if (audio.length >= 44 && new String(audio, 0, 4, "US-ASCII").equals("RIFF")) {
-					java.nio.ByteBuffer header = java.nio.ByteBuffer.wrap(audio).order(java.nio.ByteOrder.LITTLE_ENDIAN);
-					millis = (int) (header.getInt(40) * 1000L / header.getInt(28));
-				} else if (audio.length > 6 && new String(audio, 0, 6, "US-ASCII").equals("#!AMR\n")) {
+				int millis = wavMillis(audio);
+				if (millis < 0 && audio.length > 6 && new String(audio, 0, 6, "US-ASCII").equals("#!AMR\n")) {
 					millis = (audio.length - 6) / 32 * 20;
-				} else {
+				}
+				if (millis < 0) {
 					return null;
 				}
 				return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(millis, 0);
@@ -548,5 +522,14 @@ public final class AppHost {
 				return null;
 			}
 		});
+	}
+
+	/** How long WAV data plays, from its header; -1 for other data. */
+	private static int wavMillis(byte[] audio) throws java.io.IOException {
+		if (audio.length < 44 || !new String(audio, 0, 4, "US-ASCII").equals("RIFF")) {
+			return -1;
+		}
+		java.nio.ByteBuffer header = java.nio.ByteBuffer.wrap(audio).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+		return (int) (header.getInt(40) * 1000L / header.getInt(28));
 	}
 }
