@@ -15,6 +15,7 @@ import com.squareup.picasso.Picasso;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import org.jivesoftware.smack.XMPPConnection;
@@ -37,6 +38,12 @@ public final class AppProcess {
 	}
 
 	public static void end(Context context, CTMService service) throws Exception {
+		if (service != null) {
+			// a sign-in that the service has scheduled and not begun is dropped, one begun ends here:
+			// none may run on into the next test, where it would make the app's singletons anew
+			service.scheduler.shutdownNow();
+			service.scheduler.awaitTermination(15, TimeUnit.SECONDS);
+		}
 		if (service != null && service.xmppModel != null) {
 			// no network, so the closed connection is not opened again; the close is handled on the
 			// model's event thread, which is drained before the next test's application exists
@@ -51,8 +58,16 @@ public final class AppProcess {
 			drain(listeners);
 			model.eventExecutor.shutdown();
 			model.scheduler.shutdown();
+		}
+		if (service != null) {
 			service.singleExecutor.shutdown();
-			service.scheduler.shutdown();
+			service.singleExecutor.awaitTermination(15, TimeUnit.SECONDS);
+		}
+		// and the screens' background tasks (their loaders' queries among them) end before the database
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+		for (long end = System.currentTimeMillis() + 15000; (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty())
+				&& System.currentTimeMillis() < end;) {
+			Thread.sleep(10);
 		}
 		ChatDbHelper.getInstance(context).close();
 		for (Class<?> type : new Class<?>[] { PacketQueueManager.class, Preferences.class,
