@@ -43,23 +43,21 @@ public final class AppProcess {
 			// none may run on into the next test, where it would make the app's singletons anew
 			service.scheduler.shutdownNow();
 			service.scheduler.awaitTermination(15, TimeUnit.SECONDS);
-		}
-		if (service != null && service.xmppModel != null) {
-			// no network, so the closed connection is not opened again; the close is handled on the
-			// model's event thread, which is drained before the next test's application exists
-			ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-			shadowOf(manager).setActiveNetworkInfo(null);
-			service.cancelRefresh();
-			XmppModel model = service.xmppModel;
-			ExecutorService listeners = model.connection == null ? null : listenerThread(model.connection);
-			model.disconnectAsync();
-			drain(model.eventExecutor);
-			// packets already read are still handed to the service's listeners: let them finish
-			drain(listeners);
-			model.eventExecutor.shutdown();
-			model.scheduler.shutdown();
-		}
-		if (service != null) {
+			if (service.xmppModel != null) {
+				// no network, so the closed connection is not opened again; the close is handled on
+				// the model's event thread, which is drained before the next test's application exists
+				ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+				shadowOf(manager).setActiveNetworkInfo(null);
+				service.cancelRefresh();
+				XmppModel model = service.xmppModel;
+				ExecutorService listeners = model.connection == null ? null : listenerThread(model.connection);
+				model.disconnectAsync();
+				drain(model.eventExecutor);
+				// packets already read are still handed to the service's listeners: let them finish
+				drain(listeners);
+				model.eventExecutor.shutdown();
+				model.scheduler.shutdown();
+			}
 			service.singleExecutor.shutdown();
 			service.singleExecutor.awaitTermination(15, TimeUnit.SECONDS);
 		}
