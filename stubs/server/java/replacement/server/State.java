@@ -1,6 +1,6 @@
 /*
  * Part of the replacement server (see ReplacementServer): everything the server holds, in memory.
- * Accounts (by number, by social identity, by token), their profiles, rosters, blocklists, credits
+ * Accounts (by number, by social identity, by token), their profiles, rosters, blocklists, muted numbers, credits
  * and archives (message records and the read/delete/status events that later reach get_deltas),
  * groups, pending PINs, uploaded files and the updater's releases. Callers lock on this object.
  */
@@ -32,6 +32,7 @@ final class State {
 		final Map<String, Contact> roster = new LinkedHashMap<String, Contact>();
 		int rosterVersion;
 		final Set<String> blocked = new LinkedHashSet<String>();
+		final Set<String> muted = new LinkedHashSet<String>();
 		final List<Record> archive = new ArrayList<Record>();
 		final List<Event> events = new ArrayList<Event>();
 		/** Telco balances in hundredths; "group" counts the messages it may still relay by SMS. */

@@ -5,7 +5,8 @@
  * message routing with the server ack the app expects (same id, <received> and <archived>), sent
  * carbons to the account's other resources, offline delivery, and the pelvetra:iq:roster:1,
  * pelvetra:iq:profile:1, urn:pelvetra:archive:1, urn:pelvetra:blocking and
- * urn:pelvetra:groupchat:1 IQs (each result echoing its child element) with their pushes.
+ * urn:pelvetra:groupchat:1 IQs (each result echoing its child element, but an empty one for the
+ * blocking namespace's mute and unmute) with their pushes.
  * Every stanza is handled under the State lock; each session writes from its own thread.
  */
 package replacement.server;
@@ -793,6 +794,17 @@ final class XmppServer {
 			return;
 		}
 		List<Xml> items = child.all("item");
+		if ("mute".equals(child.name) || "unmute".equals(child.name)) {
+			for (Xml item : items) {
+				if ("mute".equals(child.name)) {
+					account.muted.add(node(item.attr("jid")));
+				} else {
+					account.muted.remove(node(item.attr("jid")));
+				}
+			}
+			result(session, iq, null);
+			return;
+		}
 		if ("unblock".equals(child.name) && items.isEmpty()) {
 			account.blocked.clear();
 		}

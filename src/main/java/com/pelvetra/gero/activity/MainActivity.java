@@ -277,6 +277,7 @@ public class MainActivity extends
 				.getWritableDatabase();
 		database.beginTransaction();
 		database.delete("block_unblock_packet_queue", null, null);
+		database.delete("mute_unmute_packet_queue", null, null);
 		database.delete("add_delete_packet_queue", null, null);
 		database.delete("archive_packet_queue", null, null);
 		database.delete("group_packet_queue", null, null);
@@ -1218,27 +1219,27 @@ public class MainActivity extends
 
 	public final void onReadItemPressed(String messageId) {
 		
-		Contact.setFavorite(this, false, messageId);
+		MessageStore.markAsUnread(this, messageId);
 		
-		this.ctmService.setContactFavorite(messageId, false);
+		this.ctmService.showUnreadNotifications(false);
 	}
 
 	public final void onMuteItemPressed(String messageId) {
-		Contact.setBlocked(this, true, messageId);
+		Contact.setMuted(this, true, messageId);
 		
 		CTMService service = this.ctmService;
 		// Mute is queued for sending and applied in the service, in addition to the local contact
 		// flag.
-		PacketQueueManager.getInstance(service.getApplicationContext()).queueBlockPacket(null, messageId, true);
-		service.syncBlockedNumbers(true);
+		PacketQueueManager.getInstance(service.getApplicationContext()).queueMute(null, messageId, true);
+		service.updateMute(true);
 	}
 	
 	public final void onUnmuteItemPressed(String messageId) {
-		Contact.setBlocked(this, false, messageId);
+		Contact.setMuted(this, false, messageId);
 		
 		CTMService service = this.ctmService;
-		PacketQueueManager.getInstance(service.getApplicationContext()).queueBlockPacket(null, messageId, false);
-		service.syncBlockedNumbers(false);
+		PacketQueueManager.getInstance(service.getApplicationContext()).queueMute(null, messageId, false);
+		service.updateMute(false);
 	}
 	
 	@Override

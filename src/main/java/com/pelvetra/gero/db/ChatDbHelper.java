@@ -30,7 +30,8 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
   private static int groupColumnVersion = 6;
   private static int messageTypeVersion = 4;
   private static int threadTimeVersion = 7;
-  private static int currentVersion = 8;
+  private static int currentVersion = 9;
+  private static int muteVersion = 9;
   private static int timestampResetVersion = 5;
   /**
    * Raising this value makes existing installs run onUpgrade with their stored version as
@@ -60,6 +61,13 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
   public static final String[] BLOCK_UNBLOCK_COLUMNS = new String[] {
     "_id", "name", "number", "is_blocked"
   };
+  
+  public static final String[] MUTE_UNMUTE_COLUMNS = new String[] {
+    "_id", "name", "number", "is_muted"
+  };
+  
+  private static final String MUTE_QUEUE_TABLE = "CREATE TABLE IF NOT EXISTS mute_unmute_packet_queue " +
+      "(_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, number TEXT NOT NULL, is_muted INTEGER NOT NULL)";
   
   public static final String[] ARCHIVE_PACKET_COLUMNS = new String[] {
     "_id", "archive_id", "action", "address"
@@ -369,7 +377,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 
   /**
    * Fresh-install schema. The same DDL is repeated in the legacy and group upgrade branches, so a
-   * column change must be made in every copy.
+   * column change must be made in every copy (is_muted and the mute queue: the last branch).
    */
   @Override
   public final void onCreate(SQLiteDatabase db) {
@@ -381,7 +389,8 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
       "number TEXT NOT NULL UNIQUE, " + 
       "photo_uri TEXT, " +
       "is_blocked INTEGER, " +
-      "is_favorite INTEGER " +
+      "is_favorite INTEGER, " +
+      "is_muted INTEGER " +
       ");" 
     );
     
@@ -420,6 +429,8 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
       "is_blocked INTEGER NOT NULL" +
       ");" 
     );
+    
+    db.execSQL(MUTE_QUEUE_TABLE);
     
     // A repeated msg_id replaces the old row, which gets a new _id. A null timestamp makes the
     // insert fail.
@@ -735,6 +746,11 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
       Preferences.getInstance(appContext).putString("key_last_timestamp", "0");
     }
 
+    // The branches above make the contact table without is_muted.
+    if (oldVersion < muteVersion) {
+      db.execSQL("ALTER TABLE contact ADD COLUMN is_muted INTEGER");
+      db.execSQL(MUTE_QUEUE_TABLE);
+    }
   }
 
 }

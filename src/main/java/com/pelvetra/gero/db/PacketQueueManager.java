@@ -97,6 +97,14 @@ public final class PacketQueueManager {
     dbHelper.getWritableDatabase().insert("block_unblock_packet_queue", null, blockPacket);
   }
   
+  public final void queueMute(String name, String number, boolean isMuted) {
+    ContentValues mutePacket = new ContentValues();
+    mutePacket.put("name", name);
+    mutePacket.put("number", number);
+    mutePacket.put("is_muted", isMuted ? 1 : 0);
+    dbHelper.getWritableDatabase().insert("mute_unmute_packet_queue", null, mutePacket);
+  }
+  
   /**
    * Null entries are skipped. insert() returns -1 on a failed row instead of throwing, so the
    * other rows still commit in the one transaction.
@@ -156,6 +164,11 @@ public final class PacketQueueManager {
         "is_blocked = ?", new String[] { "0" }, null, null, "_id ASC", Integer.toString(batchLimit));
   }
 
+  public final Cursor queryMutePackets(boolean isMuted) {
+    return dbHelper.getWritableDatabase().query("mute_unmute_packet_queue", ChatDbHelper.MUTE_UNMUTE_COLUMNS,
+        "is_muted = ?", new String[] { isMuted ? "1" : "0" }, null, null, "_id ASC", Integer.toString(batchLimit));
+  }
+
   public final Cursor queryArchivePackets() {
     return dbHelper.getWritableDatabase().query("archive_packet_queue", ChatDbHelper.ARCHIVE_PACKET_COLUMNS,
         null, null, null, null, "_id ASC", Integer.toString(batchLimit));
@@ -176,6 +189,10 @@ public final class PacketQueueManager {
 
   public final void deleteUnblockedPackets(int count) {
     deleteOldest("block_unblock_packet_queue", "is_blocked = ?", new String[] { "0", Integer.toString(count) });
+  }
+
+  public final void deleteMutePackets(boolean isMuted, int count) {
+    deleteOldest("mute_unmute_packet_queue", "is_muted = ?", new String[] { isMuted ? "1" : "0", Integer.toString(count) });
   }
 
   public final void deleteArchivePackets(int count) {

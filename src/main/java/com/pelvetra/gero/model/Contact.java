@@ -218,6 +218,20 @@ public class Contact implements Serializable {
 		updateContact(context, number, values);
 	}
 	
+	public static void setMuted(Context context, boolean isMuted, String number) {
+		ContentValues values = new ContentValues();
+		values.put("is_muted", isMuted);
+		updateContact(context, number, values);
+	}
+	
+	public static boolean isMuted(Context context, String number) {
+		Cursor cursor = context.getContentResolver().query(CTMContentProvider.contactsUri, null,
+				"number = ? AND is_muted = 1", new String[] { number }, null);
+		boolean muted = cursor.getCount() > 0;
+		cursor.close();
+		return muted;
+	}
+	
 	public static void setProfilePhotoUri(Context context, String profilePhotoUri, String number) {
 		ContentValues values = new ContentValues();
 		values.put("photo_uri", profilePhotoUri);

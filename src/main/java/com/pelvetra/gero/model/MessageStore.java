@@ -81,6 +81,17 @@ public final class MessageStore implements Serializable
 		return messageId;
 	}
 
+	// The thread's newest received message is unread again, and the thread counts it
+	public static void markAsUnread( final Context context, final String threadId )
+	{
+		final ContentValues values = new ContentValues();
+		values.put( "unread", Boolean.valueOf( true ) );
+		context.getContentResolver().update( CTMContentProvider.messagesUri, values,
+				"_id = (SELECT _id FROM messages WHERE recipient = ? AND type = 1 ORDER BY timestamp DESC LIMIT 1)",
+				new String[] { threadId } );
+		MessageThread.adjustLastMessage( context, threadId, false );
+	}
+
 	// Without a message id, only messages up to the latest unread one are marked as read
 	public static String markAsRead( final Context context, final String threadId, final String messageId )
 	{

@@ -45,6 +45,7 @@ import com.pelvetra.gero.connection.BlockNoticeCode;
 import com.pelvetra.gero.archive.ArchiveItem;
 import com.pelvetra.gero.archive.ArchiveQuery;
 import com.pelvetra.gero.blocking.BlockIq;
+import com.pelvetra.gero.blocking.MuteIq;
 import com.pelvetra.gero.blocking.UnblockIq;
 import com.pelvetra.gero.profile.ProfileItem;
 import com.pelvetra.gero.profile.ProfileManager;
@@ -94,6 +95,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.packet.IQ;
 import org.json.JSONArray;
@@ -1647,7 +1649,7 @@ public class CTMService extends Service implements XmppCallback {
                     ContactInfo t = JsonHelper
                             .parseMessage(lastMessage);
 
-                    if (unreadCount > 0) {
+                    if (unreadCount > 0 && !Contact.isMuted(this, contact)) {
                         ContentValues cv = new ContentValues();
 
                         cv.put("unread_count",
@@ -1889,6 +1891,26 @@ public class CTMService extends Service implements XmppCallback {
                 MarkArchiveReadTask markReadTask = new MarkArchiveReadTask(this, thread, archiveId, address);
                 this.runAsync(address, false, markReadTask);
             }
+        }
+    }
+
+    // Sends the oldest queued mutes (or unmutes); their result sends the next ones.
+    public final void updateMute(boolean muting) {
+        Cursor cursor = PacketQueueManager.getInstance(getApplicationContext()).queryMutePackets(muting);
+        XmppModel chat = xmppModel;
+        if (cursor.getCount() > 0 && chat != null && chat.connection != null && chat.connection.isConnected()) {
+            MuteIq muteIq = new MuteIq(cursor, chat.domain, muting);
+            muteIq.setType(IQ.Type.SET);
+            chat.connection.addPacketListener(new MuteResultListener(this, chat.connection, muting, cursor.getCount()),
+                    new PacketIDFilter(muteIq.getPacketID()));
+            try {
+                chat.connection.sendPacket(muteIq);
+            } catch (SmackException.NotConnectedException e) {
+                e.printStackTrace();
+                cursor.close();
+            }
+        } else {
+            cursor.close();
         }
     }
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Opening the database of an older install upgrades it to version 8 with its data carried over.
+ * Opening the database of an older install upgrades it to version 9 with its data carried over.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatDbHelperTest {
@@ -47,6 +47,10 @@ public class ChatDbHelperTest {
 		return db;
 	}
 
+	/** The contact table as versions 4 to 8 have it. */
+	private static final String OLD_CONTACT = "CREATE TABLE contact (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, "
+			+ "number TEXT NOT NULL UNIQUE, photo_uri TEXT, is_blocked INTEGER, is_favorite INTEGER)";
+
 	private static long count(SQLiteDatabase db, String sql) {
 		return DatabaseUtils.longForQuery(db, sql, null);
 	}
@@ -59,14 +63,14 @@ public class ChatDbHelperTest {
 				"CREATE TABLE messages (_id INTEGER PRIMARY KEY, buddy TEXT, message TEXT)").close();
 
 		ChatDbHelper helper = ChatDbHelper.getInstance(context);
-		assertEquals(8, helper.database.getVersion());
+		assertEquals(9, helper.database.getVersion());
 		assertNull(helper.getSession());
 		assertEquals(0, count(helper.database, "SELECT count(*) FROM messages WHERE is_group = 0"));
 	}
 
 	@Test
 	public void version6MessagesBecomeThreads() {
-		SQLiteDatabase db = oldDatabase(6,
+		SQLiteDatabase db = oldDatabase(6, OLD_CONTACT,
 				"CREATE TABLE messages (_id INTEGER PRIMARY KEY AUTOINCREMENT, msg_id TEXT NOT NULL UNIQUE, "
 						+ "recipient TEXT NOT NULL, body TEXT, timestamp LONG NOT NULL, type INTEGER NOT NULL, "
 						+ "status INTEGER NOT NULL, message_type INTEGER NOT NULL DEFAULT 0, unread INTEGER NOT NULL)");
@@ -97,7 +101,7 @@ public class ChatDbHelperTest {
 
 	@Test
 	public void version7ThreadTimesMoveIntoTheThreadTable() {
-		SQLiteDatabase db = oldDatabase(7,
+		SQLiteDatabase db = oldDatabase(7, OLD_CONTACT, "INSERT INTO contact (name, number) VALUES ('Ann', '639171111111')",
 				"CREATE TABLE thread (_id INTEGER PRIMARY KEY AUTOINCREMENT, thread_id TEXT NOT NULL UNIQUE, "
 						+ "thread_type TEXT NOT NULL DEFAULT 'p2p', last_message_status TEXT, last_message TEXT, "
 						+ "timestamp LONG NOT NULL, unread_count INTEGER DEFAULT 0, display_name TEXT)",
@@ -112,5 +116,8 @@ public class ChatDbHelperTest {
 		assertEquals(9, count(upgraded, "SELECT server_time FROM thread"));
 		assertEquals(4, count(upgraded, "SELECT latest_time FROM thread"));
 		assertEquals(0, count(upgraded, "SELECT count(*) FROM sqlite_master WHERE name = 'thread_timpestamp'"));
+		// contacts can be muted, and mutes queued
+		assertEquals(1, count(upgraded, "SELECT count(*) FROM contact WHERE is_muted IS NULL"));
+		assertEquals(0, count(upgraded, "SELECT count(*) FROM mute_unmute_packet_queue"));
 	}
 }

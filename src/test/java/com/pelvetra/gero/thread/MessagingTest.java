@@ -13,10 +13,12 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pelvetra.gero.R;
 import com.pelvetra.gero.activity.MainActivity;
 import com.pelvetra.gero.activity.MessageThreadActivity;
+import com.pelvetra.gero.model.Contact;
 import com.pelvetra.gero.start.AppHost;
 
 import java.util.Map;
@@ -114,6 +116,50 @@ public class MessagingTest extends ThreadJobs {
 		Object me = serverAccount("639170002011");
 		assertTrue(host.runUntil(10000, () -> ((java.util.List<?>) serverState(me, "archive")).stream()
 				.allMatch(record -> "read".equals(serverStateQuiet(record, "status")))));
+	}
+
+	@Test
+	public void aThreadMarkedReadAndUnreadFromMainCountsAsSuchHereAndOnTheServer() throws Exception {
+		connectOther("639170002042");
+		launchSignedIn("639170002041");
+		MainActivity main = onlineMain();
+		otherSends("639170002041", "ping");
+		assertTrue(host.runUntil(15000, () -> "1".equals(field("thread", "unread_count", "thread_id = ?", "639170002042"))));
+		TextView badge = (TextView) main.findViewById(R.id.tv_badge);
+
+		main.onUnreadItemPressed("639170002042");
+		assertTrue(host.runUntil(10000, () -> "0".equals(field("thread", "unread_count", "thread_id = ?", "639170002042"))));
+		Object me = serverAccount("639170002041");
+		assertTrue(host.runUntil(10000, () -> ((java.util.List<?>) serverState(me, "archive")).stream()
+				.allMatch(record -> "read".equals(serverStateQuiet(record, "status")))));
+		assertTrue(host.runUntil(5000, () -> badge.getVisibility() == View.GONE));
+
+		main.onReadItemPressed("639170002042");
+		assertEquals("1", field("thread", "unread_count", "thread_id = ?", "639170002042"));
+		assertTrue(host.runUntil(5000, () -> badge.getVisibility() == View.VISIBLE && "1".equals(badge.getText().toString())));
+	}
+
+	@Test
+	public void aMutedContactsTextsNotifyNoMoreTillUnmutedAndTheServerKeepsTheMute() throws Exception {
+		connectOther("639170002032");
+		launchSignedIn("639170002031");
+		MainActivity main = onlineMain();
+		Contact.insert(context, new Contact("Ann Lee", "639170002032"));
+		main.onMuteItemPressed("639170002032");
+		Object me = serverAccount("639170002031");
+		assertTrue(host.runUntil(10000, () -> ((java.util.Set<?>) serverState(me, "muted")).contains("639170002032")));
+		assertTrue(host.runUntil(5000, () -> count("mute_unmute_packet_queue", null) == 0));
+
+		otherSends("639170002031", "psst");
+		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(host.runUntil(15000, () -> "1".equals(field("thread", "unread_count", "thread_id = ?", "639170002032"))));
+		host.runUntil(1000, () -> false);
+		assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+
+		main.onUnmuteItemPressed("639170002032");
+		assertTrue(host.runUntil(10000, () -> ((java.util.Set<?>) serverState(me, "muted")).isEmpty()));
+		otherSends("639170002031", "hello?");
+		assertTrue(host.runUntil(15000, () -> shadowOf(nm).getAllNotifications().size() > 0));
 	}
 
 	@Test
