@@ -27,6 +27,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -794,26 +795,21 @@ final class XmppServer {
 			return;
 		}
 		List<Xml> items = child.all("item");
-		if ("mute".equals(child.name) || "unmute".equals(child.name)) {
-			for (Xml item : items) {
-				if ("mute".equals(child.name)) {
-					account.muted.add(node(item.attr("jid")));
-				} else {
-					account.muted.remove(node(item.attr("jid")));
-				}
-			}
-			result(session, iq, null);
-			return;
-		}
+		boolean muting = "mute".equals(child.name) || "unmute".equals(child.name);
+		Set<String> numbers = muting ? account.muted : account.blocked;
 		if ("unblock".equals(child.name) && items.isEmpty()) {
-			account.blocked.clear();
+			numbers.clear();
 		}
 		for (Xml item : items) {
-			if ("block".equals(child.name)) {
-				account.blocked.add(node(item.attr("jid")));
+			if ("block".equals(child.name) || "mute".equals(child.name)) {
+				numbers.add(node(item.attr("jid")));
 			} else {
-				account.blocked.remove(node(item.attr("jid")));
+				numbers.remove(node(item.attr("jid")));
 			}
+		}
+		if (muting) {
+			result(session, iq, null);
+			return;
 		}
 		result(session, iq, child);
 		push(account, session, child);
