@@ -35,11 +35,7 @@ public class MessagingTest extends ThreadJobs {
 
 	@Test
 	public void anIncomingTextNotifiesAndATypedReplyGoesOutAndIsAcknowledged() throws Exception {
-		connectOther("639170002002");
-		launchSignedIn("639170002001");
-		MainActivity main = onlineMain();
-
-		otherSends("639170002001", "are you in?");
+		mainWithTextFrom("639170002001", "639170002002", "are you in?");
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertTrue(host.runUntil(15000, () -> shadowOf(nm).getAllNotifications().size() > 0));
 		Notification notification = shadowOf(nm).getAllNotifications().get(0);
@@ -102,10 +98,7 @@ public class MessagingTest extends ThreadJobs {
 
 	@Test
 	public void markAsReadFromTheNotificationReadsTheThread() throws Exception {
-		connectOther("639170002012");
-		launchSignedIn("639170002011");
-		onlineMain();
-		otherSends("639170002011", "ping");
+		mainWithTextFrom("639170002011", "639170002012", "ping");
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertTrue(host.runUntil(15000, () -> shadowOf(nm).getAllNotifications().size() > 0));
 		assertEquals("1", field("thread", "unread_count", "thread_id = ?", "639170002012"));
@@ -120,10 +113,7 @@ public class MessagingTest extends ThreadJobs {
 
 	@Test
 	public void aThreadMarkedReadAndUnreadFromMainCountsAsSuchHereAndOnTheServer() throws Exception {
-		connectOther("639170002042");
-		launchSignedIn("639170002041");
-		MainActivity main = onlineMain();
-		otherSends("639170002041", "ping");
+		MainActivity main = mainWithTextFrom("639170002041", "639170002042", "ping");
 		assertTrue(host.runUntil(15000, () -> "1".equals(field("thread", "unread_count", "thread_id = ?", "639170002042"))));
 		TextView badge = (TextView) main.findViewById(R.id.tv_badge);
 

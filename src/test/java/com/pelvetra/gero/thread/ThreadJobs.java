@@ -223,11 +223,16 @@ abstract class ThreadJobs extends AppRun {
 
 	/** Signs in as me, gets a text from the other and opens its thread from the conversations. */
 	MessageThreadActivity threadFromOther(String me, String other, String text) throws Exception {
+		return openThread(mainWithTextFrom(me, other, text), text);
+	}
+
+	/** Signs in as me, online, and has the other account send me the text. */
+	MainActivity mainWithTextFrom(String me, String other, String text) throws Exception {
 		connectOther(other);
 		launchSignedIn(me);
 		MainActivity main = onlineMain();
 		otherSends(me, text);
-		return openThread(main, text);
+		return main;
 	}
 
 	/** Opens the thread of the conversation row that shows the text, and waits for the text in it. */
