@@ -110,6 +110,12 @@ public class ContactsTest extends AppRun {
 		list.performItemClick(row, list.getPositionForView(row), 0);
 		ContactDetailsActivity details = host.runUntilScreen(5000, ContactDetailsActivity.class);
 		assertTrue(AppHost.texts(details.getWindow().getDecorView()).contains("Cara Diaz"));
+		// favourite from its menu, and off again: the server and the stored flag keep each new value
+		for (String shown : new String[] { "*Cara Diaz", "Cara Diaz" }) {
+			shadowOf(details).clickMenuItem(R.id.action_set_as_favorite);
+			assertTrue(host.runUntil(10000, () -> shown.equals(server.rosterOf("639170000401").get("639170000403")) && settled(main)));
+			assertEquals(shown.startsWith("*"), Contact.getContact(main, "639170000403").favorite);
+		}
 		details.finish();
 		host.step();
 		// delete
