@@ -59,7 +59,7 @@ final class CTMServiceReceiver extends BroadcastReceiver {
                     if(messages[x].getOriginatingAddress().startsWith("5550") && AppConfig.useSsl)
                     {
                         // message relayed through the short code: the rest of the address is the sender
-                        String contactNumber = messages[x].getOriginatingAddress().replace("5550", "");
+                        String contactNumber = messages[x].getOriginatingAddress().substring("5550".length());
 
                         if (contactNumber.startsWith("07") && contactNumber.length() <= 8) {
                             continue;

@@ -151,16 +151,17 @@ public class SignInTest extends AppRun {
 	@Test
 	public void relayedSmsIsStoredAsAChatMessage() throws Exception {
 		String[] me = server.signInByNumber("639170000204");
-		String[] friend = storeSession("639170000205");
+		// the friend's number holds the relay's prefix too: only the leading one is taken off
+		String[] friend = storeSession("639285550311");
 		host.launch();
 		onlineMain();
 		// the friend's device shares by SMS to this user's number; the relay texts it on
 		post("/message/share/sms", friend[1], "ctm_id=" + friend[0] + "&recipient=639170000204");
 		assertTrue(host.runUntil(10000, () -> !sent.isEmpty()));
 		String[] sms = sent.poll();
-		assertEquals("5550639170000205", sms[0]);
+		assertEquals("5550639285550311", sms[0]);
 		receiveSms(sms[0], sms[2]);
-		assertTrue(host.runUntil(10000, () -> sms[2].equals(lastMessage("639170000205"))));
+		assertTrue(host.runUntil(10000, () -> sms[2].equals(lastMessage("639285550311"))));
 	}
 
 	// ---------------------------------------------------------------------------------------
