@@ -1,10 +1,12 @@
 package com.pelvetra.gero.activity;
 
+import com.pelvetra.gero.service.CTMService;
+import com.pelvetra.gero.service.DisconnectTask;
+
 /**
- * The sign-in screen's handle on the chat connection, which it resets when it opens. In this build
- * the one XMPP connection belongs to CTMService (connection/XmppModel), which the sign-in screen
- * does not bind (usesCtmService is false) and which connects only with stored credentials, so a
- * signed-out reset has no live connection to act on: both calls do nothing.
+ * The sign-in screen's handle on the chat connection, which it resets when it opens. The one XMPP
+ * connection belongs to the running CTMService (connection/XmppModel), which the sign-in screen
+ * does not bind (usesCtmService is false).
  */
 final class XmppConnection
 {
@@ -19,11 +21,21 @@ final class XmppConnection
 		return instance;
 	}
 
+	// Drops the service's connection when one is open.
 	void disconnect(boolean flag)
 	{
+		if (CTMService.current != null)
+		{
+			new DisconnectTask(CTMService.current).run();
+		}
 	}
 
+	// Has the service sign in again when credentials are stored; with none, nothing happens.
 	void connect()
 	{
+		if (CTMService.current != null && CTMService.current.isLoggedIn())
+		{
+			CTMService.current.reconnect();
+		}
 	}
 }

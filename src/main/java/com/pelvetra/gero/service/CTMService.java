@@ -121,6 +121,8 @@ public class CTMService extends Service implements XmppCallback {
     HashMap<String, Integer> notificationIds = new HashMap<String, Integer>();
 
     XmppModel xmppModel;
+    // The service while it runs, for callers that hold no binding (activity/XmppConnection).
+    public static CTMService current;
 
     private com.loopj.android.http.AsyncHttpResponseHandler pictureUploadCallback = new LoginRetryFailureHandler(
             this);
@@ -2251,7 +2253,13 @@ public class CTMService extends Service implements XmppCallback {
     }
 
     @Override
+    public void onDestroy() {
+        current = null;
+    }
+
+    @Override
     public void onCreate() {
+        current = this;
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.pelvetra.gero.broadcast.beginImportContacts");
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);

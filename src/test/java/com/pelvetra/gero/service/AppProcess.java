@@ -61,6 +61,7 @@ public final class AppProcess {
 			service.singleExecutor.shutdown();
 			service.singleExecutor.awaitTermination(15, TimeUnit.SECONDS);
 		}
+		CTMService.current = null;
 		// and the screens' background tasks (their loaders' queries among them) end before the database
 		ThreadPoolExecutor tasks = (ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
 		for (long end = System.currentTimeMillis() + 15000; (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty())
