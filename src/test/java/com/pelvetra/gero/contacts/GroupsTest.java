@@ -28,16 +28,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** Groups from the start: start one, name it, add members, rename, view the recipients, leave. */
+/** Groups from the start: start one, name it, add members, rename, view the recipients, add one there, leave. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest extends AppRun {
 
 	private MainActivity start(String me) throws Exception {
 		server.signInByNumber("639170000302");
 		server.signInByNumber("639170000303");
-		host = ContactsTest.signedIn(server, me, new String[][] { { "09170000302", "Ann Lee" }, { "09170000303", "Bob Cruz" } });
+		server.signInByNumber("639170000304");
+		host = ContactsTest.signedIn(server, me, new String[][] { { "09170000302", "Ann Lee" }, { "09170000303", "Bob Cruz" },
+				{ "09170000304", "Cy Tan" } });
 		MainActivity main = onlineMain();
-		ContactsTest.importPhoneBook(host, main, 2);
+		ContactsTest.importPhoneBook(host, main, 3);
 		main.getSupportActionBar().selectTab(main.getSupportActionBar().getTabAt(0));
 		host.step();
 		shadowOf(main).clickMenuItem(R.id.action_start_group);
@@ -80,12 +82,19 @@ public class GroupsTest extends AppRun {
 		String members = "GROUP MEMBERS (3) | (You) +639170000301 | +639 170 000301 | Ann Lee | +639 170 000302 | Bob Cruz | +639 170 000303";
 		View list = recipients.findViewById(android.R.id.list);
 		assertTrue(AppHost.texts(list), host.runUntil(5000, () -> members.equals(AppHost.texts(list))));
+		// add a member from the recipients' menu: the server's group and the header count four
+		shadowOf(recipients).clickMenuItem(R.id.action_add_members);
+		ContactPickerActivity more = host.runUntilScreen(5000, ContactPickerActivity.class);
+		ComposeTest.pick(host, more, "Cy");
+		more.findViewById(R.id.add).performClick();
+		assertTrue(host.runUntil(10000, () -> server.groupsOf("639170000302").get("Beach trip").size() == 4));
+		assertTrue(AppHost.texts(list), host.runUntil(5000, () -> AppHost.texts(list).startsWith("GROUP MEMBERS (4) |")));
 		recipients.findViewById(R.id.leave_group).performClick();
 		host.step();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(host.runUntil(5000, () -> thread.isDestroyed()));
 		assertTrue(host.runUntil(10000, () -> server.groupsOf("639170000302").get("Beach trip").equals(
-				new LinkedHashSet<>(Arrays.asList("639170000302", "639170000303")))));
+				new LinkedHashSet<>(Arrays.asList("639170000302", "639170000303", "639170000304")))));
 		assertFalse(server.groupsOf("639170000301").containsKey("Beach trip"));
 	}
 
