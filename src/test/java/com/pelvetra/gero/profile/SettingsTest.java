@@ -132,7 +132,7 @@ public class SettingsTest extends SignedInRun {
 
 		// a text from a friend's device
 		String[] friend = server.signInByNumber("639170003099");
-		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", server.getXmppPort(), server.getDomain());
+		ConnectionConfiguration config = new ConnectionConfiguration(AppConfig.xmppHost, server.getXmppPort(), server.getDomain());
 		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
 		XMPPTCPConnection other = new XMPPTCPConnection(config);
 		other.connect();

@@ -17,6 +17,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import com.pelvetra.gero.archive.ArchivedExtension;
+import com.pelvetra.gero.constants.AppConfig;
 import com.pelvetra.gero.constants.ConnectionState;
 import com.pelvetra.gero.db.ChatDbHelper;
 import com.pelvetra.gero.db.PacketQueueManager;
@@ -105,7 +106,7 @@ public class CTMServiceTest extends AppRun {
 	/** Signs in a second account over a plain Smack connection. */
 	private void connectOther(String msisdn) throws Exception {
 		String[] account = server.signInByNumber(msisdn);
-		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", server.getXmppPort(), server.getDomain());
+		ConnectionConfiguration config = new ConnectionConfiguration(AppConfig.xmppHost, server.getXmppPort(), server.getDomain());
 		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
 		config.setRosterLoadedAtLogin(false);
 		config.setReconnectionAllowed(false);

@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 
 import com.pelvetra.gero.activity.MainActivity;
 import com.pelvetra.gero.activity.MessageThreadActivity;
+import com.pelvetra.gero.constants.AppConfig;
 import com.pelvetra.gero.db.ChatDbHelper;
 import com.pelvetra.gero.ui.ConversationsFragment;
 import com.pelvetra.gero.service.CTMService;
@@ -68,7 +69,7 @@ abstract class ThreadJobs extends AppRun {
 	/** A plain Smack session of an account (another device), keeping the messages it gets. */
 	static XMPPTCPConnection connect(String msisdn, String resource, List<Packet> received) throws Exception {
 		String[] account = server.signInByNumber(msisdn);
-		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", server.getXmppPort(), server.getDomain());
+		ConnectionConfiguration config = new ConnectionConfiguration(AppConfig.xmppHost, server.getXmppPort(), server.getDomain());
 		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
 		config.setRosterLoadedAtLogin(false);
 		config.setReconnectionAllowed(false);
