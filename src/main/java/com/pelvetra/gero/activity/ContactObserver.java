@@ -8,20 +8,15 @@ final class ContactObserver extends ContentObserver {
 	final ContactDetailsActivity activity;
 
 	ContactObserver(ContactDetailsActivity activity) {
-		// With no Handler, onChange may arrive on any thread, so the reload is posted to the main
-		// thread's queue: it runs after the handler that changed the contact has finished.
-		super(null);
+		// The main thread's Handler: each change is posted to its queue, so the reload runs on the UI
+		// thread after the handler that changed the contact has finished.
+		super(new Handler(Looper.getMainLooper()));
 		this.activity = activity;
 	}
 
 	@Override
 	public final void onChange(boolean selfChange) {
 		super.onChange(selfChange);
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			@Override
-			public void run() {
-				activity.refreshContact();
-			}
-		});
+		activity.refreshContact();
 	}
 }

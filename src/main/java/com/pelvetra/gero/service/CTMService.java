@@ -2254,6 +2254,7 @@ public class CTMService extends Service implements XmppCallback {
 
     @Override
     public void onDestroy() {
+        super.onDestroy();
         current = null;
     }
 
