@@ -68,6 +68,9 @@ public class ContactsListAdapter extends SimpleAdapter implements
 			String screenname = (String) item.get("screenname");
 
 			if (screenname != null) {
+				if (screenname.length() == 0) {
+					continue;
+				}
 				try {
 					// Names starting with a digit share the "0-9" section. Any other first
 					// character is upper-cased and used as its own key.
@@ -123,6 +126,9 @@ public class ContactsListAdapter extends SimpleAdapter implements
 		String hidden = (String) item.get("hidden");
 
 		if (hidden != null) {
+			if (view == null) {
+				view = new View(parent.getContext());
+			}
 			view.setVisibility(View.GONE);
 		} else {
 			/* Inflate a new view for the row */
