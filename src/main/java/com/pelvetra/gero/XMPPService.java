@@ -83,7 +83,7 @@ public class XMPPService extends Service {
 	private UserDbAdapter mDbHelper;
 	private NotificationManager mNotificationManager;
 	private static final int NOTIFY_ID = 1;
-	private static final int STATUS_ID = 0;
+	private static final int STATUS_ID = 2;
 	private int icon = R.drawable.ic_status_bar_new_message;
 	private int icon_offline = R.drawable.ic_status_bar_offline;
 	private int icon_online = R.drawable.ic_status_bar_online;
@@ -241,31 +241,39 @@ public class XMPPService extends Service {
 			value = userid;
 		} else {
 			// check database
+			Cursor c = null;
 			try {
-				Cursor c = mDbHelper.getSession();
+				c = mDbHelper.getSession();
 				String useridFromDb = c.getString(c
 						.getColumnIndex("user_id"));
-				c.close();
 				if (useridFromDb != null && !useridFromDb.equals("")) {
 					userid = useridFromDb;
 					value = userid;
 				}
 			} catch (Exception ex) {
+			} finally {
+				if (c != null) {
+					c.close();
+				}
 			}
 		}
 		return value;
 	}
 
 	public void loginFromDb() {
+		Cursor c = null;
 		try {
-			Cursor c = mDbHelper.getSession();
+			c = mDbHelper.getSession();
 			String userid = c.getString(c
 					.getColumnIndex("user_id"));
 			String password = c.getString(c
 					.getColumnIndex("password"));
-			c.close();
 			login(userid, password, true, true);
 		} catch (Exception ex) {
+		} finally {
+			if (c != null) {
+				c.close();
+			}
 		}
 	}
 
@@ -279,7 +287,7 @@ public class XMPPService extends Service {
 	}
 
 	// Establish a connection with the XMPP server
-	public void establishConnection(String userid, String password,
+	public synchronized void establishConnection(String userid, String password,
 			boolean session, boolean reconnect) {
 		final String chikkaid;
 		try {
@@ -330,8 +338,9 @@ public class XMPPService extends Service {
 			i.putExtra("session", session);
 			sendBroadcast(i);
 
+			Cursor presence = null;
 			try {
-				Cursor presence = mDbHelper.getStatus(chikkaid);
+				presence = mDbHelper.getStatus(chikkaid);
 				presence.moveToFirst();
 				String mode = presence.getString(presence
 						.getColumnIndex("presence"));
@@ -340,6 +349,9 @@ public class XMPPService extends Service {
 				presence.close();
 				setStatus(mode, status);
 			} catch (Exception ex) {
+				if (presence != null) {
+					presence.close();
+				}
 				setStatus("0", "");
 			}
 
@@ -438,6 +450,12 @@ public class XMPPService extends Service {
 			if (!session) {
 				logout = true;
 			}
+			if (mConnection != null) {
+				try {
+					mConnection.disconnect();
+				} catch (Exception e) {
+				}
+			}
 			setOffline(logout);
 			return;
 		}
@@ -446,35 +464,43 @@ public class XMPPService extends Service {
 		// connect
 		try {
 			// Syncronize phone contacts
-			syncPhoneContacts();
+			try {
+				syncPhoneContacts();
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
 
 			// add buddies to list
 			roster = mConnection.getRoster();
-			Collection<RosterEntry> rosterEntries = roster.getEntries();
-			List<String[]> buddies = new ArrayList<String[]>();
-			for (RosterEntry r : rosterEntries) {
-				String buddy = r.getUser();
-				String screenname = r.getName();
-				if (r.getType() == RosterPacket.ItemType.both) {
-					if (screenname == null || screenname.equals("")) {
-						try {
-							VCard v = new VCard();
-							v.load(mConnection, buddy);
+			try {
+				Collection<RosterEntry> rosterEntries = roster.getEntries();
+				List<String[]> buddies = new ArrayList<String[]>();
+				for (RosterEntry r : rosterEntries) {
+					String buddy = r.getUser();
+					String screenname = r.getName();
+					if (r.getType() == RosterPacket.ItemType.both) {
+						if (screenname == null || screenname.equals("")) {
+							try {
+								VCard v = new VCard();
+								v.load(mConnection, buddy);
+								buddies.add(new String[] {
+										StringUtils.parseName(buddy),
+										v.getField("FN") });
+							} catch (Exception ex) {
+								buddies.add(new String[] {
+										StringUtils.parseName(buddy), "" });
+							}
+						} else {
 							buddies.add(new String[] {
-									StringUtils.parseName(buddy),
-									v.getField("FN") });
-						} catch (Exception ex) {
-							buddies.add(new String[] {
-									StringUtils.parseName(buddy), "" });
+									StringUtils.parseName(buddy), screenname });
 						}
-					} else {
-						buddies.add(new String[] {
-								StringUtils.parseName(buddy), screenname });
 					}
 				}
-			}
-			for (String[] n : buddies) {
-				mDbHelper.setBuddy(chikkaid, n[0], n[1], true);
+				for (String[] n : buddies) {
+					mDbHelper.setBuddy(chikkaid, n[0], n[1], true);
+				}
+			} catch (Exception ex) {
+				ex.printStackTrace();
 			}
 
 			roster.addRosterListener(new RosterListener() {
@@ -500,9 +526,8 @@ public class XMPPService extends Service {
 
 				public void entriesDeleted(Collection<String> addresses) {
 					for (String s : addresses) {
-						RosterEntry r = roster.getEntry(s);
 						mDbHelper.deleteBuddy(chikkaid,
-								StringUtils.parseName(r.getUser()));
+								StringUtils.parseName(s));
 					}
 					updateThread();
 				}
@@ -596,9 +621,7 @@ public class XMPPService extends Service {
 				public void run() {
 					try {
 						Long.parseLong(buddyid);
-						roster.createEntry(buddyid + "@"
-								+ getString(R.string.domain), screenName, null);
-					} catch (Exception ex) {
+					} catch (NumberFormatException ex) {
 						// Non-numeric ids are added by email
 						IQ iq = new IQ() {
 							@Override
@@ -615,6 +638,14 @@ public class XMPPService extends Service {
 						} catch (Exception e) {
 							setOffline(false);
 						}
+						return;
+					}
+					try {
+						roster.createEntry(buddyid + "@"
+								+ getString(R.string.domain), screenName, null);
+					} catch (Exception ex) {
+						sendBroadcast(new Intent("com.pelvetra.gero.ANNOUNCE")
+								.putExtra("message", getString(R.string.general_error)));
 					}
 				}
 			}).start();
@@ -637,6 +668,7 @@ public class XMPPService extends Service {
 	// Send messages, split long text into multiple parts
 	public void sendMessage(String to, final String message) {
 		final String[] buddies = to.split(",");
+		final List<Message> outgoing = new ArrayList<Message>();
 		for (int i = 0; i < buddies.length; i++) {
 			List<String> messages = stringSplit(message);
 			for (String messagePart : messages) {
@@ -644,17 +676,20 @@ public class XMPPService extends Service {
 				m.setType(Message.Type.chat);
 				m.setTo(buddies[i] + "@" + getString(R.string.domain));
 				m.setBody(messagePart);
-				new Thread(new Runnable() {
-					public void run() {
-						try {
-							mConnection.sendPacket(m);
-						} catch (Exception ex) {
-							setOffline(false);
-						}
-					}
-				}).start();
+				outgoing.add(m);
 			}
 		}
+		new Thread(new Runnable() {
+			public void run() {
+				for (Message m : outgoing) {
+					try {
+						mConnection.sendPacket(m);
+					} catch (Exception ex) {
+						setOffline(false);
+					}
+				}
+			}
+		}).start();
 		String userid = getUserId();
 		mDbHelper.sendMessage(userid, to, message);
 		Intent i = new Intent("com.pelvetra.gero.UPDATE_THREAD");
@@ -702,7 +737,7 @@ public class XMPPService extends Service {
 		final String userid = getUserId();
 		final String name = mDbHelper.getScreenName(userid, buddyid);
 		Notification notification = new Notification(icon, name + ": "
-				+ message, when);
+				+ message, System.currentTimeMillis());
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		Context context = getApplicationContext();
 		int count;
