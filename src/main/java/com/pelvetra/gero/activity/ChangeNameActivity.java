@@ -57,7 +57,7 @@ public class ChangeNameActivity extends Activity {
 							Toast.LENGTH_LONG);
 					t.setGravity(Gravity.CENTER, 0, 0);
 					t.show();
-				} else if (!namePattern.matcher(newFn + newLn).matches()) {
+				} else if (!namePattern.matcher(newFn).matches() || !namePattern.matcher(newLn).matches()) {
 					Toast t = Toast
 							.makeText(getBaseContext(), getString(R.string.change_name_limit),
 							Toast.LENGTH_LONG);
