@@ -128,6 +128,10 @@ public class ComposeMessageActivity extends BaseActivity
     @Override
     public void onSendMessage(String recipients, String message) {
         this.recipients = recipients;
+        if (mService == null) {
+            CTMDialog.showAlertDialog(ComposeMessageActivity.this, "Service is not ready. Please try again.");
+            return;
+        }
         // On success the composer closes and the thread for the same recipients string opens.
         if (mService.sendMessageInternal(recipients, message)) {
             finish();
@@ -159,6 +163,10 @@ public class ComposeMessageActivity extends BaseActivity
 
     @Override
     public void onInviteBySms(ArrayList<String> recipients) {
+        if (mService == null) {
+            CTMDialog.showAlertDialog(ComposeMessageActivity.this, "Service is not ready. Please try again.");
+            return;
+        }
         mService.sendInviteBySMS(recipients);
         finish();
     }
