@@ -142,6 +142,8 @@ public class ContactPickerActivity extends BaseActivity
                 args.putString("group_id", groupId);
                 dialog.setArguments(args);
                 dialog.show(fragmentManager, "fragment_edit_name");
+                success = true;
+                break;
 
             default:
                 success = super.onOptionsItemSelected(item);
