@@ -83,6 +83,14 @@ public class ContactsListActivity extends Activity{
 	 */
 	private boolean online = false;
     @Override
+    protected void onDestroy() {
+        try {
+            unregisterReceiver(rb);
+        } catch (Exception e) {}
+        super.onDestroy();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
@@ -93,8 +101,8 @@ public class ContactsListActivity extends Activity{
 		intentToReceiveFilter.addAction("com.pelvetra.gero.ONLINE");
 		intentToReceiveFilter.addAction("com.pelvetra.gero.OFFLINE");
 		// The receiver is dispatched on mHandler, created on the main thread, so onReceive can
-		// touch views and fields directly. It is unregistered on the back key, or when a thread
-		// opened by compose returns RESULT_OK.
+		// touch views and fields directly. It is unregistered on the back key, when a thread
+		// opened by compose returns RESULT_OK, or at destroy.
 		registerReceiver(rb, intentToReceiveFilter, null, mHandler);
 
         mDbHelper = UserDbAdapter.getInstance(getApplicationContext());
@@ -230,7 +238,7 @@ public class ContactsListActivity extends Activity{
 			}
 			break;
 		case BLOCK_BUDDY:
-			block(buddyid, s.getText().toString());
+			block(buddyid, t != null ? t.getText().toString() : buddyid);
 			break;
 		case DELETE_BUDDY:
 			delete(buddyid);
@@ -246,7 +254,7 @@ public class ContactsListActivity extends Activity{
 	 * place.
 	 */
 	public void retrieveRoster(String constraint) {
-		Cursor mCursor;
+		Cursor mCursor = null;
 		try {
 			if (type.equals(getString(R.string.favorites))) {
 				mCursor = mDbHelper.getFavorites(userid, constraint);
@@ -304,7 +312,9 @@ public class ContactsListActivity extends Activity{
 			l.setFastScrollEnabled(true);
 			
 			l.setAdapter(new ContactsListAdapter(this, list, R.layout.contacts_item, null, null));
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			if (mCursor != null && !mCursor.isClosed()) mCursor.close();
+		}
 	}
     
     private final BroadcastReceiver rb = new BroadcastReceiver() {
