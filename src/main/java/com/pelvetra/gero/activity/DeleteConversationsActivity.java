@@ -193,6 +193,8 @@ implements android.support.v4.app.LoaderManager.LoaderCallbacks, ThreadSelection
             case R.id.action_deselect_all_threads:
                 selectedThreads.clear();
                 threadsAdapter.setSelectedIds(selectedThreads);
+                deleteButton.setText("Delete (" + selectedThreads.size() + ")");
+                updateDeleteButton();
             break;
         }
 
@@ -219,6 +221,9 @@ implements android.support.v4.app.LoaderManager.LoaderCallbacks, ThreadSelection
 		    (new SelectAllConversationsTask(this))
 		    	.execute(true);
 	    }
+        // Also reached from SelectAllConversationsTask once the ids are loaded.
+        deleteButton.setText("Delete (" + selectedThreads.size() + ")");
+        updateDeleteButton();
     }
 
 
