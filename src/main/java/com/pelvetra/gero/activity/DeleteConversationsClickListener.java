@@ -20,10 +20,11 @@ final class DeleteConversationsClickListener implements View.OnClickListener {
 
 		if(activity.selectedThreads != null && activity.selectedThreads.size() > 0){
 			// Orientation is locked before the confirmation opens. DeleteConversationsTask resets
-			// it to unspecified when it finishes.
+			// it to unspecified when it finishes, and the listener does on Cancel.
 			activity.lockCurrentOrientation();
 
-			CTMDialog.showCancelableDialog(activity, activity.getString(R.string.prompt_delete_many_threads), new DeleteConversationsConfirmListener(DeleteConversationsClickListener.this));
+			DeleteConversationsConfirmListener listener = new DeleteConversationsConfirmListener(DeleteConversationsClickListener.this);
+			CTMDialog.showConfirmDialog(activity, activity.getString(R.string.prompt_delete_many_threads), activity.getString(R.string.dialog_lbl_button_ok), activity.getString(R.string.dialog_lbl_button_cancel), listener, listener);
 		}
 		else{
 			// With no selection the button only closes the screen.

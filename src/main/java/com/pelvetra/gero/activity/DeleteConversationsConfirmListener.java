@@ -1,6 +1,7 @@
 package com.pelvetra.gero.activity;
 
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 
 final class DeleteConversationsConfirmListener implements DialogInterface.OnClickListener {
 	
@@ -17,6 +18,7 @@ final class DeleteConversationsConfirmListener implements DialogInterface.OnClic
 		if(arg1 == DialogInterface.BUTTON_POSITIVE){
 			parentClickListener.activity.loadTask.execute();	
 		} else { //negative
+			parentClickListener.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 			arg0.dismiss();
 		}
 	}
