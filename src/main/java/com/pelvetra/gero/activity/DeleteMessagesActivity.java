@@ -428,6 +428,8 @@ public class DeleteMessagesActivity extends BaseActivity implements android.supp
 			selectedVoiceMessages.clear();
 			adapter.setSelectedIds(selectedMessages);
 			adapter.setSelectedMap(selectedVoiceMessages);
+			deleteButton.setText("Delete" + " (" + (selectedMessages.size() + selectedVoiceMessages.size()) + ")");
+			updateDeleteButton();
 			break;
 		}
 		return true;
