@@ -121,7 +121,7 @@ public class EditPhotoActivity extends BaseActivity {
 		if (path.exists() == false) {
 			path.mkdir();
 		}
-		String imageFileLocation = path.getAbsolutePath() + timestamp
+		String imageFileLocation = path.getAbsolutePath() + File.separator + timestamp
 				+ ".jpg";
 
 		imageFile = new File(imageFileLocation);
@@ -198,6 +198,8 @@ public class EditPhotoActivity extends BaseActivity {
 					// cropped straight from its content URI.
 					imageFile = createImageFile();
 				} catch (IOException e) {
+					finish();
+					return;
 				}
 				Uri src_uri = data.getData();
 				ContentResolver cR = getContentResolver();
