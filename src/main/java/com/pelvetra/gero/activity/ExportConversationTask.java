@@ -44,6 +44,8 @@ final class ExportConversationTask extends AsyncTask<Void, Void, String>
 		// Uses the device locale. hh is the 12-hour hour.
 		simpledateformat = new SimpleDateFormat("EEE MMM dd yyyy hh:mm ZZ", activity.getResources().getConfiguration().locale);
 		// A null or empty cursor gives an empty transcript.
+		try
+		{
 		if(cursor != null && cursor.getCount() > 0)
 		{
 			cursor.moveToFirst();
@@ -89,7 +91,11 @@ final class ExportConversationTask extends AsyncTask<Void, Void, String>
 				// Each line is the label, the formatted time, "): ", the body and a newline.
 				s = (new StringBuilder(String.valueOf(s))).append((new StringBuilder(String.valueOf(s4))).append(simpledateformat.format(date)).append("): ").append(s2).toString()).append("\n").toString();
 			} while(cursor.moveToNext());
-			cursor.close();
+		}
+		} finally
+		{
+			if(cursor != null)
+				cursor.close();
 		}
 		return s;
 	}
@@ -104,7 +110,7 @@ final class ExportConversationTask extends AsyncTask<Void, Void, String>
 		activity.setRequestedOrientation(-1);
 		messagethreadactivity = activity;
 		intent = new Intent("android.intent.action.SEND");
-		intent.setType("plain/text");
+		intent.setType("text/plain");
 		if(activity.isGroup)
 		{
 			String s1 = MessageThread.getThreadPayload(activity, activity.recipient);
