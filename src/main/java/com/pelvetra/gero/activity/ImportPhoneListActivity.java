@@ -106,7 +106,7 @@ public class ImportPhoneListActivity extends Activity{
     }
 	
 	public void retrieveRoster(String constraint) {
-		Cursor mCursor;
+		Cursor mCursor = null;
 		try {
 			if (type.equals(getString(R.string.favorites))) {
 				mCursor = mDbHelper.getFavorites(userid, constraint);
@@ -153,14 +153,15 @@ public class ImportPhoneListActivity extends Activity{
 				mCursor.moveToNext();
 			}
 			
-			mCursor.close();
-			
 			l = (ListView) findViewById(R.id.contacts_list);
 			
 			l.setFastScrollEnabled(true);
 			
 			l.setAdapter(new ContactsListAdapter(this, list, R.layout.contacts_item, null, null));
-		} catch (Exception e) {}
+		} catch (Exception e) {
+		} finally {
+			if (mCursor != null) mCursor.close();
+		}
 	}
     
 	private final BroadcastReceiver rb = new BroadcastReceiver() {
@@ -194,6 +195,14 @@ public class ImportPhoneListActivity extends Activity{
     		unregisterReceiver(rb);
     	} catch (Exception e) {}
     	super.finish();
+    }
+    
+    @Override
+    protected void onDestroy() {
+    	try {
+    		unregisterReceiver(rb);
+    	} catch (Exception e) {}
+    	super.onDestroy();
     }
     
     public void checkStatus() {
