@@ -102,6 +102,7 @@ public class LauncherActivity extends android.support.v4.app.FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		executor.shutdown();
 		if (bound) {
 			unbindService(serviceConnection);
 			bound = false;
