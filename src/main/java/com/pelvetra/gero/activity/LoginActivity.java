@@ -231,6 +231,8 @@ public class LoginActivity extends BaseActivity implements MobileNumberListener,
 		} else if (resultCode == Activity.RESULT_CANCELED
 				&& (requestCode == 7000 || requestCode == 6000 || requestCode == 8000 || requestCode == 9000)) {
 			runOnUiThread(new HideProgressTask(this));
+			// Releases the lock the login button took.
+			setRequestedOrientation(-1);
 		}
 
 	}
@@ -276,6 +278,7 @@ public class LoginActivity extends BaseActivity implements MobileNumberListener,
 			break;
 		case R.id.btn_twitter:
 
+			lockCurrentOrientation();
 			CTMDialog.showProgressDialog(this, getString(R.string.pd_lbl_connecting_to_twitter));
 
 			TwitterLoginCallback twitterLoginCallback = new TwitterLoginCallback(this);
