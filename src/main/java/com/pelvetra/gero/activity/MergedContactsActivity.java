@@ -158,6 +158,15 @@ public class MergedContactsActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		try {
+			unregisterReceiver(statusReceiver);
+		} catch (IllegalArgumentException e) {
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_SEARCH) {
 			search.requestFocus();
@@ -272,7 +281,7 @@ public class MergedContactsActivity extends Activity {
 			removeFavorites(buddyid);
 			break;
 		case BLOCK_BUDDY:
-			block(buddyid, subtitleView.getText().toString());
+			block(buddyid, titleView != null && titleView.getText().length() > 0 ? titleView.getText().toString() : buddyid);
 			break;
 		case DELETE_BUDDY:
 			delete(buddyid);
@@ -313,6 +322,7 @@ public class MergedContactsActivity extends Activity {
 			boolean isBuddy;
 
 			if (mCursor != null) {
+				try {
 				while (!mCursor.isAfterLast()) {
 
 					buddyid = mCursor.getString(mCursor.getColumnIndex("buddy_id"));
@@ -364,9 +374,10 @@ public class MergedContactsActivity extends Activity {
 
 					mCursor.moveToNext();
 				}
-
-				// The cursor is closed only when the loop completes. An exception skips this line.
+				} finally {
+				// The cursor is closed whether or not the loop completes.
 				mCursor.close();
+				}
 
 				contactsList = (ListView) findViewById(R.id.contacts_list);
 				contactsList.setFastScrollEnabled(true);
