@@ -7,7 +7,7 @@ import android.widget.AbsListView;
 import com.pelvetra.gero.constants.TrackingConstants;
 
 /**
- * At each scroll-state change, compares the list's top position with the stored one to choose
+ * When scrolling comes to rest, compares the list's top position with the stored one to choose
  * between loading newer and older messages.
  */
 final class MessageListScrollListener implements AbsListView.OnScrollListener{
@@ -32,6 +32,9 @@ final class MessageListScrollListener implements AbsListView.OnScrollListener{
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) 
 	{
+		if(scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
+			return;
+		
 		int currentFirstPosition = activity.listView.getFirstVisiblePosition();
 		int currentOffset = 0;
 		
@@ -44,8 +47,11 @@ final class MessageListScrollListener implements AbsListView.OnScrollListener{
 		// down. With the stored 0/0, first row 3 gives true, and row 0 at top -20 gives false.
 		boolean reachedOldMessages = (firstVisiblePosition < currentFirstPosition || (firstVisiblePosition == currentFirstPosition && firstVisibleOffset < currentOffset));
 		
-		// onScrollStateChanged fires for every state change (touch, fling, idle), so one gesture
-		// can start several loads.
+		firstVisiblePosition = currentFirstPosition;
+		firstVisibleOffset = currentOffset;
+		
+		// onScrollStateChanged fires for every state change (touch, fling, idle); only the idle
+		// state is handled, so one gesture starts one load.
 		if(reachedOldMessages){
 			Log.d(".activity.DeleteMessagesActivity", "reached top");
 			activity.loadNewerMessages();
