@@ -156,6 +156,7 @@ public class MessageThreadActivity extends BaseActivity implements GroupNameList
 			try {
 				ctmService.sendJsonMessage(groupId, recipient, com.pelvetra.gero.util.JsonHelper.parseMedia(record.toString()));
 			} catch (final JSONException e) {
+				CTMDialog.showAlertDialog(this, getString(R.string.err_file_not_found));
 			}
 		}
 	}
