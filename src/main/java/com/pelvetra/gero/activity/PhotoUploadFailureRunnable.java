@@ -2,6 +2,7 @@ package com.pelvetra.gero.activity;
 
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
+import android.widget.Toast;
 
 import com.pelvetra.gero.R;
 import com.pelvetra.gero.util.CTMDialog;
@@ -20,9 +21,9 @@ final class PhotoUploadFailureRunnable implements Runnable
 	{
 		CTMDialog.dismissProgressDialog();
 		callback.parent.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);							
-		// The alert is requested just before finishing; the caller gets RESULT_CANCELED here, not
+		// The message is shown as a toast so it outlives the finishing activity; the caller gets RESULT_CANCELED here, not
 		// RESULT_OK as on success.
-		CTMDialog.showAlertDialog(callback.parent.activity, callback.parent.activity.getString(R.string.error_system_or_generic));
+		Toast.makeText(callback.parent.activity.getApplicationContext(), callback.parent.activity.getString(R.string.error_system_or_generic), Toast.LENGTH_LONG).show();
 		
 		callback.parent.activity.setResult(Activity.RESULT_CANCELED);
 		callback.parent.activity.finish();
