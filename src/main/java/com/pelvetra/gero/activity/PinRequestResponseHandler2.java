@@ -34,7 +34,10 @@ final class PinRequestResponseHandler2 extends com.loopj.android.http.AsyncHttpR
 			JSONObject temp = new JSONObject(s);
 
 			if (temp.has("result")) {
-				temp.getString("result");
+				if (!"success".equalsIgnoreCase(temp.getString("result"))) {
+					activity.runOnUiThread(new ShowJsonErrorRunnable(this));
+					return;
+				}
 			}
 			String pinverificationuri = null;
 			// Without this key the extra below is put as null.
