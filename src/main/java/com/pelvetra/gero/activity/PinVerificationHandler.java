@@ -47,6 +47,7 @@ final class PinVerificationHandler extends com.loopj.android.http.AsyncHttpRespo
 							pin_uri));
 				}
 			} catch (JSONException e) {
+				activity.runOnUiThread(new GenericErrorRunnable(this));
 			}
 		}
 	}
