@@ -44,10 +44,10 @@ final class SelectAllMessagesTask extends AsyncTask<Boolean, Void, Void>{
 				int messageType = cur.getInt(cur.getColumnIndex("message_type"));
 				String msgId = cur.getString(cur.getColumnIndex("msg_id"));
 				
-				// These rows map msg_id to the fileUrl parsed from the JSON body. A repeated
-				// msg_id keeps the last URL.
+				// These rows map msg_id to the local file path (local_url) parsed from the JSON
+				// body, as onTrackSelected does. A repeated msg_id keeps the last path.
 				if(messageType == 1){
-					activity.savedVoiceMessages.put(msgId, JsonUtil.parseMediaInfo(cur.getString(cur.getColumnIndex("body"))).sender);
+					activity.savedVoiceMessages.put(msgId, JsonUtil.parseMediaInfo(cur.getString(cur.getColumnIndex("body"))).text);
 				}else				
 					activity.savedMessages.add(cur.getString(cur.getColumnIndex("msg_id")));
 			}while(cur.moveToNext());							
