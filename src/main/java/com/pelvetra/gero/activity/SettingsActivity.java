@@ -158,6 +158,12 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
     }
     
     @Override
+    protected void onDestroy() {
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
+    
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         
         boolean ret = true;
