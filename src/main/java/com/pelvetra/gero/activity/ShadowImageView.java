@@ -22,10 +22,13 @@ public class ShadowImageView extends ImageView {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.ShadowImageView);
-		// Index 0 is the first attribute of the ShadowImageView styleable. It must hold a string
+		// Index 0 is the first attribute of the ShadowImageView styleable. When set, it must hold a string
 		// that Color.parseColor accepts, such as "#RRGGBB".
 		String color = a.getString(0);
-		mShadowColor = Color.parseColor(color);
+		if (color != null) {
+			mShadowColor = Color.parseColor(color);
+		}
+		a.recycle();
 
 	}
 
