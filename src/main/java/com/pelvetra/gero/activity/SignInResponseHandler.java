@@ -42,7 +42,10 @@ final class SignInResponseHandler extends com.loopj.android.http.AsyncHttpRespon
 			if (jsonobject.has("success")) {
 				s1 = jsonobject.getString("success");
 
-				s1.equalsIgnoreCase("success");
+				if (!s1.equalsIgnoreCase("success")) {
+					activity.runOnUiThread(new ShowSignInErrorRunnable(this));
+					return;
+				}
 			}
 
 			// Each field stays null when its key is absent, and the nulls are still stored and
