@@ -53,15 +53,18 @@ public class StatusActivity extends Activity {
 
 	    // Prefills from the stored status. Any exception, such as no stored row, leaves the first
 	    // spinner item and an empty field.
+	    Cursor cursor = null;
 	    try {
-	    	Cursor cursor = mDbHelper.getStatus(userid);
+	    	cursor = mDbHelper.getStatus(userid);
 		    // The stored presence is used directly as a spinner position, so it must index into
 		    // R.array.presence.
 		    presenceSpinner.setSelection(cursor.getInt(cursor.getColumnIndex("presence")));
 		    
 		    statusField.setText(cursor.getString(cursor.getColumnIndexOrThrow("status")));
 			cursor.close();
-	    } catch (Exception e) {}
+	    } catch (Exception e) {
+	    	if (cursor != null) cursor.close();
+	    }
 	    
 	    Button set = (Button) findViewById(R.id.set);
 	    Button cancel = (Button) findViewById(R.id.cancel);
