@@ -43,9 +43,9 @@ public class TourActivity extends FragmentActivity {
 		pagerAdapter = new TourPagerAdapter(this, this.getSupportFragmentManager());
 		pager = (ViewPager) findViewById(R.id.pager);
 		pager.setAdapter(pagerAdapter);
-		pager.setOnPageChangeListener(new TourPageChangeListener(this));
 		pageIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
 		pageIndicator.setViewPager(pager);
+		pageIndicator.setOnPageChangeListener(new TourPageChangeListener(this));
 		
 		skipButton = (Button) findViewById(R.id.txt_skip_tour);
 		skipButton.setOnClickListener(new TourDoneClickListener(this));
