@@ -129,7 +129,7 @@ final class UserTypeResponseHandler extends AsyncHttpResponseHandler
 							params1.put("access_token_secret", accessTokenSecret);
 						}
 						Log.d(ApiClient.TAG, (new StringBuilder("registrationUri = ")).append(s2).toString());
-						Log.d(ApiClient.TAG, (new StringBuilder("params = ")).append(params1.toString()).toString());
+						Log.d(ApiClient.TAG, (new StringBuilder("params = access_token, client")).append(accessTokenSecret != null ? ", access_token_secret" : "").toString());
 						ApiClient.getWithSession(s2, params1, signinresponsehandler);
 					}
 				}
