@@ -154,6 +154,7 @@ public class ViewRecipientsActivity extends BaseActivity
             intent.putExtra("key_contact", group.getParticipantList());
             intent.putExtra("key_group_id", group.threadId);
             startActivity(intent);
+            break;
         default:
             ret = super.onOptionsItemSelected(item);
         }
