@@ -194,8 +194,8 @@ public class ContactAdapter2 extends CursorAdapter implements SectionIndexer, St
 	}
 	
 	/**
-	 * setAllSelected and setNoneSelected both empty the number set and keep the two flags
-	 * opposite.
+	 * setAllSelected fills the number set from the cursor, setNoneSelected empties it; both keep
+	 * the two flags opposite.
 	 */
 	public void setAllSelected() {
 		allSelected = true;
@@ -203,6 +203,12 @@ public class ContactAdapter2 extends CursorAdapter implements SectionIndexer, St
 
 		if (selectedContacts != null) {
 			selectedContacts.clear();
+			Cursor c = getCursor();
+			if (c != null && c.moveToFirst()) {
+				do {
+					selectedContacts.add(c.getString(c.getColumnIndex("number")));
+				} while (c.moveToNext());
+			}
 		}
 		
 		notifyDataSetChanged();
