@@ -253,7 +253,7 @@ public final class ContactCursorAdapter extends android.support.v4.widget.Cursor
 	@Override
 	public Cursor swapCursor(final Cursor cursor) {
 
-		if (this.indexer == null) {
+		if (this.indexer == null && cursor != null) {
 			this.indexer = new AlphabetIndexer(cursor, cursor
 					.getColumnIndex("name"), " ABCDEFGHIJKLMNOPQRSTUVWXYZ");
 		}
