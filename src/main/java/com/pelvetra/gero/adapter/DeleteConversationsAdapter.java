@@ -47,6 +47,7 @@ public class DeleteConversationsAdapter extends CursorAdapter {
     private HashSet<String> selectedConversations;
     private boolean allSelected;
     private boolean noneSelected;
+    private final HashSet<String> deselectedConversations = new HashSet<String>();
 
     public DeleteConversationsAdapter(Context context, Cursor cursor, DeleteConversationsAdapterListener listener) {
         super(context, cursor);
@@ -116,6 +117,9 @@ public class DeleteConversationsAdapter extends CursorAdapter {
         final String contact = cursor.getString(cursor.getColumnIndex("recipient"));
         final String name = nameCache.get(contact);
         String photoUri = photoUriCache.get(contact);
+        if (photoUri == null) {
+            new PhotoUriQueryTask(mContext, position, contact, wrapper).execute();
+        }
         
         // Until the lookup returns, the row shows the raw recipient. The task fills nameCache so
         // later binds skip the query.
@@ -160,15 +164,18 @@ public class DeleteConversationsAdapter extends CursorAdapter {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked){
+                    deselectedConversations.remove(contact);
                     listener.onItemSelected(contact);
                 }else {
+                    deselectedConversations.add(contact);
                     listener.onItemUnselected(contact);
                 }
             }
         });
         
-        // && binds tighter than ||, so allSelected checks every row whatever the set holds.
-        if(selectedConversations != null && selectedConversations.contains(contact) || allSelected){
+        // && binds tighter than ||, so allSelected checks every row the user has not unchecked,
+        // whatever the set holds.
+        if(selectedConversations != null && selectedConversations.contains(contact) || allSelected && !deselectedConversations.contains(contact)){
             checkBox.setChecked(true);
         }else {
             checkBox.setChecked(false);
@@ -339,7 +346,8 @@ public class DeleteConversationsAdapter extends CursorAdapter {
 
     /**
      * Later changes the caller makes to the set show on the next notify. allSelected is not reset
-     * here, so after setAllSelected every row stays checked until setNoneSelected.
+     * here, so after setAllSelected every row the user has not unchecked stays checked until
+     * setNoneSelected.
      */
     public void setSelected(HashSet<String> selectedConversations) {
         this.selectedConversations = selectedConversations;
@@ -352,6 +360,7 @@ public class DeleteConversationsAdapter extends CursorAdapter {
     public void setAllSelected() {
         allSelected = true;
         noneSelected = false;
+        deselectedConversations.clear();
         
         if(selectedConversations != null){
             selectedConversations.clear();
@@ -362,6 +371,7 @@ public class DeleteConversationsAdapter extends CursorAdapter {
     public void setNoneSelected() {
         noneSelected = true;
         allSelected = false;
+        deselectedConversations.clear();
         
         if(selectedConversations != null){
             selectedConversations.clear();
