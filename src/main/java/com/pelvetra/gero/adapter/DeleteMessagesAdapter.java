@@ -32,6 +32,7 @@ public class DeleteMessagesAdapter extends CursorAdapter {
     private HashSet<String> selectedMessages;
     private boolean allSelected;
     private boolean noneSelected;
+    private final HashSet<String> deselectedMessages = new HashSet<String>();
 
     public DeleteMessagesAdapter(Context context, Cursor cursor, DeleteMessagesAdapterListener listener) {
         super(context, cursor);
@@ -106,15 +107,18 @@ public class DeleteMessagesAdapter extends CursorAdapter {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if(isChecked){
+                        deselectedMessages.remove(msg_id);
                         listener.onItemSelected(msg_id);
                     }else{
+                        deselectedMessages.add(msg_id);
                         listener.onItemUnselected(msg_id);
                     }
                 }
             });
             
-            // && binds tighter than ||, so allSelected checks every row whatever the set holds.
-            if(selectedMessages != null && selectedMessages.contains(msg_id) || allSelected){
+            // && binds tighter than ||, so allSelected checks every row the user has not unchecked,
+            // whatever the set holds.
+            if(selectedMessages != null && selectedMessages.contains(msg_id) || allSelected && !deselectedMessages.contains(msg_id)){
                 checkBox.setChecked(true);
             }else {
                 checkBox.setChecked(false);
@@ -138,7 +142,7 @@ public class DeleteMessagesAdapter extends CursorAdapter {
 
     /**
      * Later changes the caller makes to the set show on the next notify. allSelected is not reset
-     * here, so rows stay checked until setNoneSelected.
+     * here, so rows the user has not unchecked stay checked until setNoneSelected.
      */
     public void setSelected(HashSet<String> selectedMessages) {
         this.selectedMessages = selectedMessages;
@@ -151,6 +155,7 @@ public class DeleteMessagesAdapter extends CursorAdapter {
     public void setAllSelected() {
         allSelected = true;
         noneSelected = false;
+        deselectedMessages.clear();
         
         if(selectedMessages != null){
             selectedMessages.clear();
@@ -161,6 +166,7 @@ public class DeleteMessagesAdapter extends CursorAdapter {
     public void setNoneSelected() {
         noneSelected = true;
         allSelected = false;
+        deselectedMessages.clear();
         
         if(selectedMessages != null){
             selectedMessages.clear();
