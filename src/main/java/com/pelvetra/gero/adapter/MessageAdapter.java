@@ -199,10 +199,9 @@ public class MessageAdapter extends CursorAdapter {
                 // Rebinding all rows resets the stopped row's seek bar and label from
                 // playbackPositions.
                 adapter.notifyDataSetChanged();
-                // A new clip starts only when the previous play button is still found in the
-                // hierarchy and is a different button. Tapping the playing button just stops it.
-                // If the previous row has scrolled out, nothing new starts.
-                if (previousButton != null && button != null && !previousButton.getTag().equals(button.getTag())) {
+                // A new clip starts when the tapped message differs from the one that was
+                // playing. Tapping the playing button just stops it.
+                if (previousId == null || !previousId.equals(msgId)) {
                     adapter.playingMsgId = msgId;
                     adapter.player.setSource(msgId, source);
                     // This resumes from the bar's current progress, so a bar the user dragged or a
@@ -425,7 +424,7 @@ public class MessageAdapter extends CursorAdapter {
             checkBox = msgViewHolder.checkBox;
         }
         if(viewHolders.containsValue(msgViewHolder))
-            viewHolders.entrySet().remove(msgViewHolder);
+            viewHolders.values().remove(msgViewHolder);
         if(cursor == null) ;
         else
         {
