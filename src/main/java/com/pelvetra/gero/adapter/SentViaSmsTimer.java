@@ -40,6 +40,9 @@ final class SentViaSmsTimer extends CountDownTimer {
                 R.anim.fadein);
 
         adapter.sentViaSmsIds.remove(messageId);
+        if (messageviewholder == null) {
+            return;
+        }
 
         // When dates are visible the status fades in and stays shown; otherwise it fades out.
         if (adapter.dateVisible) {
