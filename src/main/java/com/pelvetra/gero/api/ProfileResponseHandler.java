@@ -2,6 +2,7 @@ package com.pelvetra.gero.api;
 
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import com.pelvetra.gero.util.Preferences;
 
@@ -20,7 +21,7 @@ public class ProfileResponseHandler extends com.loopj.android.http.AsyncHttpResp
   }
 
   /**
-   * Any exception, whether malformed JSON or a field of the wrong type, is swallowed. Keys written
+   * Any exception, whether malformed JSON or a field of the wrong type, is logged. Keys written
    * before it stay written, and the broadcast is skipped.
    */
   @Override
@@ -195,7 +196,7 @@ public class ProfileResponseHandler extends com.loopj.android.http.AsyncHttpResp
       }
 
     } catch (Exception e) {
-
+      Log.e("ProfileResponseHandler", "Failed to process profile response", e);
     }
 
   }
