@@ -81,8 +81,8 @@ public final class RetryPolicy implements HttpRequestRetryHandler {
       retry = false;
     }
     else if (!containsMatch(retryableExceptions, exception)) {
-      if (!sent) {
-        retry = true;
+      if (sent) {
+        retry = false;
       }
     }
     // Wait before the next attempt
