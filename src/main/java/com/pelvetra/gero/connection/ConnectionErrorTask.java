@@ -20,7 +20,7 @@ final class ConnectionErrorTask implements Runnable {
 	@Override
 	public final void run() {
 
-		if (exception instanceof XMPPException) {
+		if (exception instanceof XMPPException.StreamErrorException) {
 			XMPPException xmppEx = (XMPPException) exception;
 
 			StreamError error = ((XMPPException.StreamErrorException) xmppEx).getStreamError();
@@ -67,7 +67,7 @@ final class ConnectionErrorTask implements Runnable {
 			return;
 		}
 		
-		// Any exception other than XMPPException is reported as DISCONNECTED.
+		// Any exception other than a stream error exception is reported as DISCONNECTED.
 		listener.owner.callback.notifyCode(ErrorCode.DISCONNECTED);
 	}
 
