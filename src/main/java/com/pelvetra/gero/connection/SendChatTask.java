@@ -85,7 +85,7 @@ final class SendChatTask implements Runnable {
         try {
 
 			owner.connection.sendPacket(msg);
-		} catch (IllegalStateException e) {
+		} catch (IllegalStateException | SmackException.NotConnectedException e) {
 
 			// The failed message is reported first, then every pending message is reported as
 			// FAILED in the same way.
@@ -108,6 +108,9 @@ final class SendChatTask implements Runnable {
 
 						for (Map.Entry<String, PendingMessage> pendingSend : owner.pendingSent.entrySet()) {
 
+							if (msg.getPacketID().equals(pendingSend.getKey())) {
+								continue;
+							}
 							PendingMessage val = pendingSend.getValue();
 							owner.reportMessage(messageType, val.message);
 						}
@@ -163,9 +166,6 @@ final class SendChatTask implements Runnable {
 			owner.state = ConnectionState.DISCONNECTED;
 			owner.callback.notifyCode(ErrorCode.DISCONNECTED);
 
-		} catch (SmackException.NotConnectedException e) {
-			
-			e.printStackTrace();
 		}
     }
 
