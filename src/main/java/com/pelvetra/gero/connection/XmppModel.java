@@ -151,7 +151,10 @@ public final class XmppModel {
 			iq.groupName = newName;
 			manager.connection.sendPacket(iq);
 			
-		} catch (SmackException.NotConnectedException e) {}
+		} catch (SmackException.NotConnectedException e) {
+			
+			e.printStackTrace();
+		}
 	}
 
 	/**
