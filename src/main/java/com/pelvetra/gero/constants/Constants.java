@@ -72,8 +72,8 @@ public class Constants {
 	public static final String KEY_CTM_USERID = "key_ctm_userId";
 	public static final String KEY_CTM_TOKEN = "key_ctm_token";
 	public static final String KEY_BLOCKING_CURRENT_BATCH_SIZE = "key_blocking_current_batch_size";
-	public static final String KEY_UNBLOCKING_CURRENT_BATCH_SIZE = "key_blocking_current_batch_size";
-	public static final String KEY_ARCHIVE_CURRENT_BATCH_SIZE = "key_blocking_current_batch_size";
+	public static final String KEY_UNBLOCKING_CURRENT_BATCH_SIZE = "key_unblocking_current_batch_size";
+	public static final String KEY_ARCHIVE_CURRENT_BATCH_SIZE = "key_archive_current_batch_size";
 	public static final String KEY_CREDITS = "key_credits";
 	public static final String KEY_V5_USERID = "key_v5_userid";
 	public static final String KEY_V5_PASSWORD = "key_v5_password";
