@@ -239,7 +239,7 @@ public class CTMDBHelper extends SQLiteOpenHelper {
 			"a." + TABLE_MESSAGES_COLUMN_TIMESTAMP + " AS "+TABLE_MESSAGES_COLUMN_TIMESTAMP+", "+
 			"(SELECT count(*) FROM " + TABLE_MESSAGES + " where "+ TABLE_MESSAGES_COLUMN_UNREAD + " = 1 and "+TABLE_MESSAGES_COLUMN_RECIPIENT +" = a."+TABLE_MESSAGES_COLUMN_RECIPIENT +") AS "+TABLE_MESSAGES_COLUMN_UNREAD_COUNT+", "+
 			"(SELECT "+TABLE_MESSAGES_COLUMN_STATUS+" FROM "+ TABLE_MESSAGES+ " WHERE "+ TABLE_MESSAGES_COLUMN_RECIPIENT +" = a."+TABLE_MESSAGES_COLUMN_RECIPIENT+"  ORDER BY "+TABLE_MESSAGES_COLUMN_TIMESTAMP+" DESC LIMIT 1) AS "+TABLE_MESSAGES_COLUMN_LAST_MSG_STATUS+" "+
-			"FROM "+TABLE_MESSAGES+" a GROUP BY " + TABLE_MESSAGES_COLUMN_RECIPIENT;
+			"FROM "+TABLE_MESSAGES+" a WHERE a."+TABLE_CONTACT_ID+" = (SELECT "+TABLE_CONTACT_ID+" FROM "+TABLE_MESSAGES+" WHERE "+TABLE_MESSAGES_COLUMN_RECIPIENT+" = a."+TABLE_MESSAGES_COLUMN_RECIPIENT+" ORDER BY "+TABLE_MESSAGES_COLUMN_TIMESTAMP+" DESC LIMIT 1) GROUP BY " + TABLE_MESSAGES_COLUMN_RECIPIENT;
 		
 	public Cursor getAllMessageThreads() {
 		// The ORDER BY is appended after the GROUP BY that ends GET_CONVERSATION_QUERY and sorts
@@ -268,9 +268,11 @@ public class CTMDBHelper extends SQLiteOpenHelper {
 	}
 
 	public int getUnreadCount() {
-		Cursor c = mDB.query(TABLE_MESSAGES, new String[] {TABLE_MESSAGES_COLUMN_UNREAD}, null, null, null, null, null, null);
+		Cursor c = mDB.query(TABLE_MESSAGES, new String[] {TABLE_MESSAGES_COLUMN_UNREAD}, TABLE_MESSAGES_COLUMN_UNREAD + " = 1", null, null, null, null, null);
 		c.moveToFirst();
-		return c.getCount();
+		int count = c.getCount();
+		c.close();
+		return count;
 	}
 	
 	public Cursor getSession() {
@@ -279,7 +281,10 @@ public class CTMDBHelper extends SQLiteOpenHelper {
 		String mSql ="SELECT name FROM sqlite_master WHERE type='table' AND name='session';";
 	    Cursor mCursor=null;
 		mCursor = mDB.rawQuery(mSql, null);
-		if (mCursor.moveToFirst()) {
+		boolean exists = mCursor.moveToFirst();
+		mCursor.close();
+		mCursor = null;
+		if (exists) {
 		 	try {
 			 	// DISTINCT query for the row with session_id = 1. The returned cursor has already
 			 	// been moved to its first row, and it is empty if that row does not exist.
