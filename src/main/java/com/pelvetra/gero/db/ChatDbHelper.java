@@ -160,7 +160,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
         isGroup = c.getInt(c.getColumnIndex("is_group"));
         
         // statuses 3 and 6 are reported as failed
-        status = c.getInt(c.getColumnIndex("status"));
+        status = c.getInt(c.getColumnIndex("last_msg_status"));
         // Any other status gives "none". The value is set again for every row, so nothing carries
         // over from the previous recipient.
         if (status == 3 || status == 6) {
@@ -200,6 +200,9 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
         db.insert("thread", null, values);
       } 
       while (c.moveToNext());
+    }
+    if (c != null) {
+      c.close();
     }
   }
 
@@ -242,6 +245,9 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
         // the session query failed, hand back the table check cursor
         result = tableExistsQuery;
       }
+    }
+    if (result != tableExistsQuery) {
+      tableExistsQuery.close();
     }
     
     return result;
@@ -719,6 +725,9 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
           // Threads with no matching thread_timpestamp row keep the default 0 in both columns.
           db.update("thread", values, "thread_id = ?", new String[]{threadId});
         } while (threadCursor.moveToNext());
+      }
+      if (threadCursor != null) {
+        threadCursor.close();
       }
       
       db.delete("thread_timpestamp", "" , null);
