@@ -207,18 +207,24 @@ public class PacketQueueDBManager {
 		// table.
 		String query = "DELETE FROM "+CTMDBHelper.TABLE_PACKET_QUEUE_ADD_DELETE+" WHERE "+ CTMDBHelper.TABLE_PACKET_QUEUE_ADD_DELETE_COLUMN_ID +" IN (SELECT "+ CTMDBHelper.TABLE_PACKET_QUEUE_ADD_DELETE_COLUMN_ID+" FROM "+ CTMDBHelper.TABLE_PACKET_QUEUE_ADD_DELETE+" ORDER BY "+ CTMDBHelper.TABLE_PACKET_QUEUE_ADD_DELETE_COLUMN_ID+" ASC LIMIT "+size+")";
 		db.beginTransaction();
-		db.execSQL(query);
-		db.setTransactionSuccessful();
-		db.endTransaction();
+		try {
+			db.execSQL(query);
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
 	}
 
 	public void deleteBatchFromBlockUnblockQueue(int size) {
 		SQLiteDatabase db = getDatabase();
 		String query = "DELETE FROM "+CTMDBHelper.TABLE_PACKET_QUEUE_BLOCK_UNBLOCK+" WHERE "+ CTMDBHelper.TABLE_PACKET_QUEUE_BLOCK_UNBLOCK_COLUMN_ID +" IN (SELECT "+ CTMDBHelper.TABLE_PACKET_QUEUE_BLOCK_UNBLOCK_COLUMN_ID+" FROM "+ CTMDBHelper.TABLE_PACKET_QUEUE_BLOCK_UNBLOCK+" ORDER BY "+ CTMDBHelper.TABLE_PACKET_QUEUE_BLOCK_UNBLOCK_COLUMN_ID+" ASC LIMIT "+size+")";
 		db.beginTransaction();
-		db.execSQL(query);
-		db.setTransactionSuccessful();
-		db.endTransaction();
+		try {
+			db.execSQL(query);
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
 	}
 	
 	public void deleteBatchFromArchiveQueue(int size) {
@@ -226,9 +232,12 @@ public class PacketQueueDBManager {
 		// Same count rule, matched against getNextBatchForArchiving.
 		String query = "DELETE FROM "+CTMDBHelper.TABLE_PACKET_QUEUE_ARCHIVE+" WHERE "+ CTMDBHelper.TABLE_PACKET_QUEUE_ARCHIVE_COLUMN_ID +" IN (SELECT "+ CTMDBHelper.TABLE_PACKET_QUEUE_ARCHIVE_COLUMN_ID+" FROM "+ CTMDBHelper.TABLE_PACKET_QUEUE_ARCHIVE+" ORDER BY "+ CTMDBHelper.TABLE_PACKET_QUEUE_ARCHIVE_COLUMN_ID+" ASC LIMIT "+size+")";
 		db.beginTransaction();
-		db.execSQL(query);
-		db.setTransactionSuccessful();
-		db.endTransaction();		
+		try {
+			db.execSQL(query);
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
 	}
 		
 	public void deleteBlockingBatchFromBlockUnblockQueue(int size) {
@@ -237,9 +246,12 @@ public class PacketQueueDBManager {
 		// ids stay queued.
 		String query = "DELETE FROM "+CTMDBHelper.TABLE_PACKET_QUEUE_BLOCK_UNBLOCK+" WHERE "+ CTMDBHelper.TABLE_PACKET_QUEUE_BLOCK_UNBLOCK_COLUMN_ID +" IN (SELECT "+ CTMDBHelper.TABLE_PACKET_QUEUE_BLOCK_UNBLOCK_COLUMN_ID+" FROM "+ CTMDBHelper.TABLE_PACKET_QUEUE_BLOCK_UNBLOCK+" WHERE "+ CTMDBHelper.TABLE_PACKET_QUEUE_BLOCK_UNBLOCK_COLUMN_IS_BLOCKED +" = 1  ORDER BY "+ CTMDBHelper.TABLE_PACKET_QUEUE_BLOCK_UNBLOCK_COLUMN_ID+" ASC LIMIT "+size+")";
 		db.beginTransaction();
-		db.execSQL(query);
-		db.setTransactionSuccessful();
-		db.endTransaction();
+		try {
+			db.execSQL(query);
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
 	}
 	
 	
@@ -249,9 +261,12 @@ public class PacketQueueDBManager {
 		// getNextBatchForUnblocking.
 		String query = "DELETE FROM "+CTMDBHelper.TABLE_PACKET_QUEUE_BLOCK_UNBLOCK+" WHERE "+ CTMDBHelper.TABLE_PACKET_QUEUE_BLOCK_UNBLOCK_COLUMN_ID +" IN (SELECT "+ CTMDBHelper.TABLE_PACKET_QUEUE_BLOCK_UNBLOCK_COLUMN_ID+" FROM "+ CTMDBHelper.TABLE_PACKET_QUEUE_BLOCK_UNBLOCK+" WHERE "+ CTMDBHelper.TABLE_PACKET_QUEUE_BLOCK_UNBLOCK_COLUMN_IS_BLOCKED +" = 0  ORDER BY "+ CTMDBHelper.TABLE_PACKET_QUEUE_BLOCK_UNBLOCK_COLUMN_ID+" ASC LIMIT "+size+")";
 		db.beginTransaction();
-		db.execSQL(query);
-		db.setTransactionSuccessful();
-		db.endTransaction();
+		try {
+			db.execSQL(query);
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
 	}
 	
 	/*********************************************
