@@ -24,10 +24,11 @@ public class AttachedMusicDialogFragment extends DialogFragment {
     private Song song;
     private MediaPlayer mPlayer;
     /**
-     * Stays true until the first tap on the play button; only that tap loads the preview source,
-     * and later taps only toggle play and pause.
+     * Stays true until a tap on the play button starts loading the preview source, and is set
+     * again if setting the source fails; later taps only toggle play and pause.
      */
     boolean bFirstLoad=true;
+    boolean bPrepared=false;
 
     ImageView albumArtIv;
     TextView songTitleTv;
@@ -95,12 +96,14 @@ public class AttachedMusicDialogFragment extends DialogFragment {
                             new MediaPlayer.OnPreparedListener() {
                                 @Override
                                 public void onPrepared(MediaPlayer mp) {
+                                    bPrepared = true;
                                     playPreview();
                                 }
                             },
                             new MediaPlayer.OnCompletionListener() {
                                 @Override
                                 public void onCompletion(MediaPlayer mp) {
+                                    playPauseBtn.setImageResource(R.drawable.btn_play);
                                 }
                             },
                             null,
@@ -111,7 +114,7 @@ public class AttachedMusicDialogFragment extends DialogFragment {
                 else if (mPlayer.isPlaying()) {
                     pausePreview();
                 }
-                else {
+                else if (bPrepared) {
                     playPreview();
                 }
             }
@@ -189,7 +192,7 @@ public class AttachedMusicDialogFragment extends DialogFragment {
             mPlayer.setDataSource(songFile.previewUri);
             mPlayer.prepareAsync();
         } catch (Exception e) {
-
+            bFirstLoad = true;
         }
     }
 
@@ -206,6 +209,7 @@ public class AttachedMusicDialogFragment extends DialogFragment {
     @Override
     public void onDestroy() {
         mPlayer.stop();
+        mPlayer.release();
         super.onDestroy();
     }
 }
