@@ -395,6 +395,7 @@ public class ComposeMessageFragment extends Fragment implements
 			if (contact.getNumber().equals(bubbleHolder.contact.getNumber())) {
 				mContacts.remove(bubbleHolder);
 				phoneNum.removeView(bubbleHolder.view);
+				mNumbers.remove(bubbleHolder.contact.getNumber());
 				return true;
 			}
 		}
@@ -473,6 +474,7 @@ public class ComposeMessageFragment extends Fragment implements
 		// Throws for an index outside the bubble list.
 		BubbleHolder bubbleHolder = mContacts.remove(index);
 		phoneNum.removeView(bubbleHolder.view);
+		mNumbers.remove(bubbleHolder.contact.getNumber());
 	}
 
 	@Override
