@@ -70,7 +70,7 @@ public class ContactDetailsFragment extends Fragment {
 				}
 				// Shows a toast only when the favorite flag differs from the last one seen, then
 				// stores the new flag so the same change is not announced twice.
-				if (isFavorite!=mContact.isFavorite()) {
+				if (mContact != null && isFavorite!=mContact.isFavorite()) {
 					if (isFavorite==false) {
 						Toast.makeText(getActivity(), "Added to Favorites", Toast.LENGTH_SHORT).show();
 					} else {
