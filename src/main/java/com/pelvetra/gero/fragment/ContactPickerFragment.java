@@ -170,7 +170,10 @@ public class ContactPickerFragment extends ListFragment implements LoaderManager
 					mSearchLv.setVisibility(View.VISIBLE);
 					// search
 					Cursor c = Contact.searchContacts(getActivity(), s.toString());
-					mSearchAdapter.swapCursor(c);
+					Cursor old = mSearchAdapter.swapCursor(c);
+					if (old != null) {
+						old.close();
+					}
 					mSearchLv.setFastScrollEnabled(true);
 					if (c.getCount() > 0) {
 						mSearchEmptyView.setVisibility(View.GONE);
@@ -243,12 +246,12 @@ public class ContactPickerFragment extends ListFragment implements LoaderManager
 		switch (id) {
 		case 0 :
 			Uri uri = CTMContentProvider.contactsUri;
-			loader = new CursorLoader(getActivity(), uri, null, null, null, "ORDER BY (CASE WHEN name IS NULL THEN '' ELSE END)COLLATE NOCASE ASC");
+			loader = new CursorLoader(getActivity(), uri, null, null, null, "(CASE WHEN name IS NULL THEN '' ELSE name END) COLLATE NOCASE ASC");
 			break;
 		case 1 :
 			uri = CTMContentProvider.contactsUri;
 			// Favorites are rows whose is_favorite is 1, passed as a selection argument.
-			loader = new CursorLoader(getActivity(), uri, null, "is_favorite = ?", new String[]{ Integer.toString(1) }, " COLLATE NOCASE ASC");
+			loader = new CursorLoader(getActivity(), uri, null, "is_favorite = ?", new String[]{ Integer.toString(1) }, "name COLLATE NOCASE ASC");
 			break;
 		default :
 			break;
