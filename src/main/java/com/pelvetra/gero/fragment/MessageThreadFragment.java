@@ -359,7 +359,7 @@ public class MessageThreadFragment extends ListFragment implements LoaderManager
     {
         messageAdapter.swapCursor( cursor );
         // Jump to the last message after each load.
-        mLv.setSelection(messageAdapter.getCount() - 1);
+        mLv.setSelection(sectionAdapter.getCount() - 1);
     }
 
     @Override
