@@ -255,6 +255,9 @@ public class SongSearchFragment extends ListFragment implements
                 hasMoreData = false;
             }
 
+            if (getActivity() == null) {
+                return;
+            }
             hideProgressDialog();
             // The header is shown after any successful HTTP response, even when parsing failed. It
             // is hidden only in onFailure.
@@ -263,6 +266,9 @@ public class SongSearchFragment extends ListFragment implements
           
           @Override
         public void onFailure(final Throwable error, final String content) {
+            if (getActivity() == null) {
+                return;
+            }
             hideProgressDialog();
             getActivity().findViewById(R.id.view_header).setVisibility(View.GONE);
         }
@@ -394,6 +400,7 @@ public class SongSearchFragment extends ListFragment implements
     @Override
     public void onDestroy() {
         mPlayer.stop();
+        mPlayer.release();
         super.onDestroy();
     }
 
