@@ -38,15 +38,15 @@ public final class AudioPlayer {
     }
     
     /**
-     * Rewinds to the start after stopping; an IllegalStateException from a player in the wrong
+     * Rewinds to the start and then stops; an IllegalStateException from a player in the wrong
      * state is ignored.
      */
     public void stop() {
         if (player != null) {
             try {
-                player.stop();
-                player.seekTo(0);
                 playing = false;
+                player.seekTo(0);
+                player.stop();
             } catch (IllegalStateException e) {
             }
         }
@@ -73,6 +73,9 @@ public final class AudioPlayer {
     public void playFrom(int startAt) {
         playing = true;
         completed = false;
+        if (player != null) {
+            player.release();
+        }
         player = new MediaPlayer();
 
         this.player.setOnPreparedListener(new AudioPreparedListener(this, startAt));
@@ -83,7 +86,9 @@ public final class AudioPlayer {
             this.player.start();
             this.player.seekTo(startAt);
         } catch (Exception e) {
-        	
+        	playing = false;
+        	this.player.release();
+        	this.player = null;
         }
     }
 }
