@@ -31,20 +31,21 @@ public final class AudioRecorder {
     }
     
     /**
-     * Releases and clears the recorder. If stop throws, the recorder is not released and both
-     * fields keep their values.
+     * Releases and clears the recorder. If stop throws, the recorder is still released and both
+     * fields are cleared.
      */
     public void stop() {
         if (this.recorder != null) {
             try {
                 recorder.stop();
-                recorder.release();
-                recorder = null;
-                recording = false;
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             } catch (RuntimeException e) {
                 e.printStackTrace();
+            } finally {
+                recorder.release();
+                recorder = null;
+                recording = false;
             }
         }
     }
