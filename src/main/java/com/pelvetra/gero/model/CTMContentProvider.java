@@ -294,6 +294,7 @@ public class CTMContentProvider extends ContentProvider {
                 table = "messages";
                 id = db.replace(table, null, contentValues);
                 getContext().getContentResolver().notifyChange(uri, null);
+                getContext().getContentResolver().notifyChange(groupThreadsUri, null);
                 ret = Uri.parse(messagesUri + "/" + id);
                 break;
             case THREAD_DIR:
@@ -430,6 +431,7 @@ public class CTMContentProvider extends ContentProvider {
 
     	SQLiteDatabase db = dbHelper.getWritableDatabase();
         String table;
+        int ret = 0;
 		int uriType = uriMatcher.match(uri);
 		switch(uriType) {
 			case CONTACT_DIR:
@@ -501,29 +503,29 @@ public class CTMContentProvider extends ContentProvider {
 		        table = "contact";
 		        // With CONFLICT_REPLACE, an update that would break a unique key replaces the
 		        // clashing row instead of failing.
-		        db.updateWithOnConflict(table,  contentValues, where, selectionArgs, SQLiteDatabase.CONFLICT_REPLACE);
+		        ret = db.updateWithOnConflict(table,  contentValues, where, selectionArgs, SQLiteDatabase.CONFLICT_REPLACE);
 				break;
 	        case STATUS_DIR:
 	        case STATUS_ITEM:
 	        	table = "status";
-		        db.updateWithOnConflict(table, contentValues, where, selectionArgs, SQLiteDatabase.CONFLICT_REPLACE);
+		        ret = db.updateWithOnConflict(table, contentValues, where, selectionArgs, SQLiteDatabase.CONFLICT_REPLACE);
 	        	break;
 	        case MESSAGE_DIR:
 	        case MESSAGE_ITEM:
 	        	table = "messages";
-	        	db.updateWithOnConflict(table, contentValues, where, selectionArgs, SQLiteDatabase.CONFLICT_REPLACE);
+	        	ret = db.updateWithOnConflict(table, contentValues, where, selectionArgs, SQLiteDatabase.CONFLICT_REPLACE);
 	        	break;
 	        case THREAD_DIR:
 	        case THREAD_ITEM:
 	        	table = "thread";
-	        	db.updateWithOnConflict(table, contentValues, where, selectionArgs, SQLiteDatabase.CONFLICT_REPLACE);
+	        	ret = db.updateWithOnConflict(table, contentValues, where, selectionArgs, SQLiteDatabase.CONFLICT_REPLACE);
 	        	// Thread changes affect the group_threads listing, so its observers are told too.
 	        	getContext().getContentResolver().notifyChange(groupThreadsUri, null);
 	        	break;
 	        case GROUP_DIR:
 	        case GROUP_ITEM:
 	        	table = "chat_group";
-	        	db.updateWithOnConflict(table, contentValues, where, selectionArgs, SQLiteDatabase.CONFLICT_REPLACE);
+	        	ret = db.updateWithOnConflict(table, contentValues, where, selectionArgs, SQLiteDatabase.CONFLICT_REPLACE);
 	        	// Group changes notify both threads and group_threads observers.
 	        	getContext().getContentResolver().notifyChange(groupThreadsUri, null);
 	        	getContext().getContentResolver().notifyChange(threadsUri, null);
@@ -531,11 +533,11 @@ public class CTMContentProvider extends ContentProvider {
 		
 		getContext().getContentResolver().notifyChange(uri, null);
       
-		return 0;
+		return ret;
     }
     
     @Override
-    public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations) {
+    public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations) throws OperationApplicationException {
     	ContentProviderResult[] results = new ContentProviderResult[operations.size()];
     	SQLiteDatabase db = dbHelper.getWritableDatabase();
     	// The insert, update and delete calls made by the batch reuse this same database, so they
@@ -547,6 +549,7 @@ public class CTMContentProvider extends ContentProvider {
     		// them.
     		db.setTransactionSuccessful();
     	} catch (OperationApplicationException e) {
+    		throw e;
     		
     	} finally {
     		db.endTransaction();
@@ -615,7 +618,7 @@ public class CTMContentProvider extends ContentProvider {
         db.setTransactionSuccessful();
         db.endTransaction();
         getContext().getContentResolver().notifyChange(uri, null);
-        if(uriType == THREAD_DIR) {
+        if(uriType == THREAD_DIR || uriType == GROUP_DIR || uriType == MESSAGE_DIR) {
         	getContext().getContentResolver().notifyChange(groupThreadsUri, null);
         }
         return values.length;
