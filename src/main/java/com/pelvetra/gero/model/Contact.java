@@ -121,7 +121,7 @@ public class Contact implements Serializable {
 	
 	/**
 	 * All deletes run as one applyBatch call. A RemoteException or OperationApplicationException
-	 * ends the call without any signal to the caller.
+	 * is rethrown to the caller as a RuntimeException.
 	 */
 	public static void deleteContacts(Context context, HashSet<String> phoneNumbers) {
 		
@@ -136,7 +136,9 @@ public class Contact implements Serializable {
 		try {
 			context.getContentResolver().applyBatch("com.pelvetra.gero", cpo);
 		} catch (RemoteException e) {
+			throw new RuntimeException(e);
 		} catch (OperationApplicationException e) {
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -378,7 +380,9 @@ public class Contact implements Serializable {
 		try {
 			context.getContentResolver().applyBatch("com.pelvetra.gero", ops);
 		} catch (RemoteException e) {
+			throw new RuntimeException(e);
 		} catch (OperationApplicationException e) {
+			throw new RuntimeException(e);
 		}
 	}
 	
