@@ -52,7 +52,7 @@ public final class GroupAction {
 	public String joinMembers() { 
 		String membersCsv = "";
 
-		if (members != null) {
+		if (members != null && members.length > 0) {
 			for (String m : members) {
 				membersCsv += m + ",";
 			}
