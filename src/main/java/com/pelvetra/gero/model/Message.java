@@ -336,6 +336,7 @@ public static void updateMessageStatus(Context context, String localMessageID, i
 		if (unreadCursor != null) {
 			unreadCursor.moveToFirst();
 			count = unreadCursor.getCount();
+			unreadCursor.close();
 
 		}
 		return count;
@@ -353,9 +354,10 @@ public static void updateMessageStatus(Context context, String localMessageID, i
 					new String[] { "recipient" },
 					"msg_id = ? ",
 					new String[] { archiveId }, null);
-			messageRecipientCursor.moveToFirst();
-			recipient = messageRecipientCursor.getString(messageRecipientCursor
-					.getColumnIndex("recipient"));
+			if (messageRecipientCursor.moveToFirst()) {
+				recipient = messageRecipientCursor.getString(messageRecipientCursor
+						.getColumnIndex("recipient"));
+			}
 			messageRecipientCursor.close();
 		} catch (Exception e) {
 		}
@@ -454,11 +456,12 @@ public static void updateMessageStatus(Context context, String localMessageID, i
 				whereArgs, "timestamp DESC");
 		
 		HashMap<String, String> archiveId = new HashMap<String, String>();
-		cursor.moveToFirst();
-		do {
-			archiveId.put(cursor.getString(cursor.getColumnIndex("msg_id")), 
-					cursor.getString(cursor.getColumnIndex("recipient")));
-		} while(cursor.moveToNext());
+		if (cursor.moveToFirst()) {
+			do {
+				archiveId.put(cursor.getString(cursor.getColumnIndex("msg_id")), 
+						cursor.getString(cursor.getColumnIndex("recipient")));
+			} while(cursor.moveToNext());
+		}
 		
 		cursor.close();
 		
