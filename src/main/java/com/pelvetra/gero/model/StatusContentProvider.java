@@ -32,8 +32,8 @@ public class StatusContentProvider extends ContentProvider {
     ChatDbHelper dbHelper;
 
     static {
-        uriMatcher.addURI("com.pelvetra.gero", "STATUSES", 1);
-        uriMatcher.addURI("com.pelvetra.gero", "STATUSES/#", 2);
+        uriMatcher.addURI("com.pelvetra.gero", "statuses", 1);
+        uriMatcher.addURI("com.pelvetra.gero", "statuses/#", 2);
 	}
 
     @Override
