@@ -134,6 +134,10 @@ public final class OAuthManager implements GoogleApiClient.ConnectionCallbacks,
 
 		plusConnecting = true;
 
+		if (plusClient != null && plusClient.isConnected()) {
+			plusClient.disconnect();
+		}
+
 		// These three scopes are the same ones GooglePlusTokenTask puts in its token request.
 		plusClient = new GoogleApiClient.Builder(this.activity)
 				.addConnectionCallbacks(this).addApi(Plus.API)
@@ -143,10 +147,6 @@ public final class OAuthManager implements GoogleApiClient.ConnectionCallbacks,
 				.addScope(new Scope("https://www.googleapis.com/auth/plus.me")).build();
 
 		Log.d(".oauth.OAuthManager", "mplusclient = " + plusClient);
-
-		if (plusClient.isConnected()) {
-			plusClient.disconnect();
-		}
 
 		// The result of connecting arrives later through onConnected or onConnectionFailed, not
 		// from this call.
