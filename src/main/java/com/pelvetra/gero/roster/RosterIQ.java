@@ -46,8 +46,8 @@ public class RosterIQ
       if (fromCursor)
       {
         // Iteration starts from the first row, wherever the cursor was left.
-        cursor.moveToFirst();
-        do {
+        try {
+        if (cursor.moveToFirst()) do {
           // For example, number 12345 with localDomain d gives the jid 12345@d.
           String jid = cursor.getString(cursor.getColumnIndex("number")) + "@" + localDomain;
           String number = cursor.getString(cursor.getColumnIndex("number"));
@@ -68,7 +68,9 @@ public class RosterIQ
           {}
         }
         while (cursor.moveToNext());
-        cursor.close();
+        } finally {
+          cursor.close();
+        }
 
       }
       else
