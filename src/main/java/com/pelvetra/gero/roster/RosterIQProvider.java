@@ -127,7 +127,7 @@ public final class RosterIQProvider
           RosterIQ.deniedItems = rosterItems;
           denied = false;
         }
-        if (parser.getName().equals("not-allowed"))
+        if (rejected && parser.getName().equals("not-allowed"))
         {
           RosterIQ.rejectedItems = rosterItems;
           rejected = false;
