@@ -155,11 +155,12 @@ final class ArchiveImportTask implements Runnable {
 					// An existing local row with the same msg_id supplies its stored media info,
 					// so only its URLs are replaced.
 					Cursor messageCursor = owner.service.getContentResolver().query(CTMContentProvider.messagesUri, new String[] {
-							"recipient"
+							"body"
 					}, "msg_id = ? ", new String[] {
 							uuid
 					}, null);
 
+					try {
 					if (messageCursor.getCount() > 0) {
 						messageCursor.moveToFirst();
 
@@ -177,9 +178,11 @@ final class ArchiveImportTask implements Runnable {
 						} else {
 							message = JsonUtil.mediaToJson("", backupPath, path, seconds);
 						}
-						messageCursor.close();
 					} else {
 						message = JsonUtil.mediaToJson("", backupPath, path, seconds);
+					}
+					} finally {
+						messageCursor.close();
 					}
 
 					messageType = 1;
@@ -191,11 +194,12 @@ final class ArchiveImportTask implements Runnable {
 					// Same lookup as for voice: an existing row keeps its stored group action and
 					// takes action and user from the payload.
 					Cursor mediaCursor = owner.service.getContentResolver().query(CTMContentProvider.messagesUri, new String[] {
-							"recipient"
+							"body"
 					}, "msg_id = ? ", new String[] {
 							uuid
 					}, null);
 
+					try {
 					if (mediaCursor.getCount() > 0) {
 						mediaCursor.moveToFirst();
 
@@ -207,17 +211,19 @@ final class ArchiveImportTask implements Runnable {
 
 						message = JsonUtil.groupActionToJson(action);
 
-						mediaCursor.close();
 					} else {
 						GroupAction action = new GroupAction(payloadObj.getString("action"), payloadObj.getString("user"));
 						action.setMembers(payloadObj.getJSONArray("members"));
 						message = JsonUtil.groupActionToJson(action);
 					}
+					} finally {
+						mediaCursor.close();
+					}
 				}
 
 				// Incoming rows get type 1 and status 1, and are unread only when the server
 				// status is "unread".
-				if (direction.equals("incoming")) { // incoming message
+				if ("incoming".equals(direction)) { // incoming message
 					contentValues = new ContentValues();
 					contentValues.put("body", message);
 					contentValues.put("recipient", address);
@@ -235,7 +241,7 @@ final class ArchiveImportTask implements Runnable {
 					contentValues.put("is_group", isGroup);
 					contentValues.put("message_type", messageType);
 
-				} else if (direction.equals("outgoing")) {
+				} else if ("outgoing".equals(direction)) {
 					contentValues = new ContentValues();
 					contentValues.put("body", message);
 					contentValues.put("recipient", address);
@@ -273,17 +279,18 @@ final class ArchiveImportTask implements Runnable {
 
 		}
 
+		Cursor previousCursor = null;
 		try {
-			Cursor previousCursor = MessageStore.getNonSentMessages(owner.service);
+			previousCursor = MessageStore.getNonSentMessages(owner.service);
 			// Any insert failure is only printed; the end broadcasts and the flag reset below
 			// still run.
 			owner.service.getContentResolver().bulkInsert(CTMContentProvider.messagesUri, contentValuesArray);
 
-			if (previousCursor != null)
-				previousCursor.close();
-
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (previousCursor != null)
+				previousCursor.close();
 		}
 
 		if (owner.refresh) {
