@@ -68,21 +68,6 @@ final class ArchiveParseTask implements Runnable {
     // One slot per array element. An element that fails to parse leaves its slot null.
     ContentValues values[] = new ContentValues[k];
     HashMap serverTimeMap = new HashMap();
-    String id = null;
-    String contacts = null;
-    String thread_id = null;
-    String direction = "";
-    String type = null;
-    String sender = null;
-    String message = null;
-    String message_status = "none";
-    String msg_id = null;
-    int unread_msgs = 0;
-    long serverTime = 0L;
-    long this_recipient_time = 0L;
-    String payloadGroupName = null;
-    String payloadGroupMembers = null;
-    String thread_type = "p2p";
     // Rows are compared only by the funnel's key: thread_id, server_time, thread_type and
     // unread_count. A change in last_message alone does not make a row differ.
     Funnel formatter = new ThreadRowFormatter(this);
@@ -90,6 +75,21 @@ final class ArchiveParseTask implements Runnable {
     BloomFilter newThreads = BloomFilter.create(formatter, k);
     for (int i = 0; i < k; i++) {
       ContentValues cv = new ContentValues();
+      String id = null;
+      String contacts = null;
+      String thread_id = null;
+      String direction = "";
+      String type = null;
+      String sender = null;
+      String message = null;
+      String message_status = "none";
+      String msg_id = null;
+      int unread_msgs = 0;
+      long serverTime = 0L;
+      long this_recipient_time = 0L;
+      String payloadGroupName = null;
+      String payloadGroupMembers = null;
+      String thread_type = "p2p";
       try {
         JSONObject thread = threads.getJSONObject(i);
         boolean isGroup = false;
@@ -114,7 +114,7 @@ final class ArchiveParseTask implements Runnable {
           if (msg.has("archive_id"))
             id = msg.getString("archive_id");
           if (msg.has("status"))
-            msg.getString("status");
+            message_status = msg.getString("status");
           if (msg.has("direction")) {
             direction = msg.getString("direction");
           }
@@ -211,8 +211,9 @@ final class ArchiveParseTask implements Runnable {
       }
     }
 
+    Cursor cursor = null;
     try {
-      Cursor cursor = MessageThread.queryThreads(handler.service);
+      cursor = MessageThread.queryThreads(handler.service);
       // With no stored active threads, all parsed rows are inserted at once without any
       // comparison.
       if (cursor.getCount() == 0) {
@@ -287,6 +288,8 @@ final class ArchiveParseTask implements Runnable {
           if (!iterator.hasNext())
             break;
           ContentValues contentValues = (ContentValues) iterator.next();
+          if (contentValues == null)
+            continue;
           // Only server rows without a matching stored row are written.
           if (!oldThreads.mightContain(contentValues)) {
             if ((!refreshThreads)
@@ -332,6 +335,9 @@ final class ArchiveParseTask implements Runnable {
       }
     } catch (Exception e) {
       e.printStackTrace();
+    } finally {
+      if (cursor != null && !cursor.isClosed())
+        cursor.close();
     }
     // Runs after success or any caught failure: the flag is cleared, listeners get the count k,
     // and the next sync is scheduled.
