@@ -57,7 +57,7 @@ public final class ContactLoadRunnable implements Runnable {
 		}
 		// blocked holds the last favorite state shown. A mismatch means the flag changed, so the
 		// matching toast shows once and blocked catches up.
-		if (fragment.blocked != fragment.contact.favorite) {
+		if (fragment.contact != null && fragment.blocked != fragment.contact.favorite) {
 			if (!fragment.blocked) {
 				Toast.makeText(fragment.getActivity(), "Added to Favorites", Toast.LENGTH_SHORT).show();
 			} else {
