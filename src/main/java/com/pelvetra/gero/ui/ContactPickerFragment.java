@@ -479,18 +479,18 @@ public final class ContactPickerFragment extends android.support.v4.app.ListFrag
       Uri uri = CTMContentProvider.contactsUri;
       // The invite filter keeps only numbers whose text starts with 63.
       if (this.inviteFilter)
-        loader = new android.support.v4.content.CursorLoader(getActivity(), uri, null, "number LIKE '63%'", null, "ORDER BY (CASE WHEN name IS NULL THEN '' ELSE END)COLLATE NOCASE ASC");
+        loader = new android.support.v4.content.CursorLoader(getActivity(), uri, null, "number LIKE '63%'", null, "(CASE WHEN name IS NULL THEN '' ELSE name END) COLLATE NOCASE ASC");
       else
-        loader = new android.support.v4.content.CursorLoader(getActivity(), uri, null, null, null, "ORDER BY (CASE WHEN name IS NULL THEN '' ELSE END)COLLATE NOCASE ASC");
+        loader = new android.support.v4.content.CursorLoader(getActivity(), uri, null, null, null, "(CASE WHEN name IS NULL THEN '' ELSE name END) COLLATE NOCASE ASC");
       break;
     }
     case 1:
     {
       Uri uri = CTMContentProvider.contactsUri;
       if (this.inviteFilter)
-        loader = new android.support.v4.content.CursorLoader(getActivity(), uri, null, "is_favorite = ? AND number LIKE '63%'", new String[] { Integer.toString(1) }, " COLLATE NOCASE ASC");
+        loader = new android.support.v4.content.CursorLoader(getActivity(), uri, null, "is_favorite = ? AND number LIKE '63%'", new String[] { Integer.toString(1) }, "(CASE WHEN name IS NULL THEN '' ELSE name END) COLLATE NOCASE ASC");
       else
-        loader = new android.support.v4.content.CursorLoader(getActivity(), uri, null, "is_favorite = ?", new String[] { Integer.toString(1) }, " COLLATE NOCASE ASC");
+        loader = new android.support.v4.content.CursorLoader(getActivity(), uri, null, "is_favorite = ?", new String[] { Integer.toString(1) }, "(CASE WHEN name IS NULL THEN '' ELSE name END) COLLATE NOCASE ASC");
       break;
     }
     default:
