@@ -99,6 +99,8 @@ public class ContactsFragment extends ListFragment implements LoaderCallbacks, C
 
            addOneButton.setOnClickListener(new CallbackClickListener(this));
 
+           if (contactObserver != null)
+           	getActivity().getContentResolver().unregisterContentObserver(contactObserver);
            contactObserver = new EmptyStateObserver(this);
            // Paired with the unregister in onDestroy, so this registration happens once per view
            // creation.
@@ -190,13 +192,13 @@ public class ContactsFragment extends ListFragment implements LoaderCallbacks, C
                                     CTMContentProvider.contactsUri, /*projection*/null,
                                     /*selection*/null, 
                                     /*selectionArgs*/null,
-                                    "ORDER BY (CASE WHEN name IS NULL THEN '' ELSE END)COLLATE NOCASE ASC");
+                                    "(CASE WHEN name IS NULL THEN '' ELSE name END) COLLATE NOCASE ASC");
             case 1:
                     return new CursorLoader(getActivity(),
                                     CTMContentProvider.contactsUri, /*projection*/null, 
                                     "is_favorite = ?", 
                                     new String[] { Integer.toString(1) }, 
-                                    " COLLATE NOCASE ASC");
+                                    "(CASE WHEN name IS NULL THEN '' ELSE name END) COLLATE NOCASE ASC");
         }
         // Any loader id other than 0 or 1 yields no loader.
         return null;
@@ -291,7 +293,9 @@ public class ContactsFragment extends ListFragment implements LoaderCallbacks, C
 			emptyContactsView.setVisibility(View.GONE);
 			searchList.setVisibility(View.VISIBLE);
 			Cursor searchCursor = Contact.searchContacts(getActivity(), query.toString());
-			searchAdapter.swapCursor(searchCursor);
+			Cursor oldSearchCursor = searchAdapter.swapCursor(searchCursor);
+			if (oldSearchCursor != null)
+				oldSearchCursor.close();
 			searchList.setFastScrollEnabled(true);
 			
 			if(searchCursor.getCount() > 0){
