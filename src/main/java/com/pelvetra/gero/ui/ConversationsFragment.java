@@ -76,10 +76,13 @@ public class ConversationsFragment extends android.support.v4.app.ListFragment
 	boolean doOnce = false;
 	
 	/**
-	 * The error row with the retry button. It is used as the header of both lists and created in
-	 * onCreateView.
+	 * The error row with the retry button. It is used as the header of the conversation list and
+	 * created in onCreateView.
 	 */
 	private View headerView = null;
+
+	// A second error row for the group list, since one view cannot have two parents.
+	private View groupHeaderView = null;
 
 	public boolean errorShown = false;
 
@@ -112,7 +115,7 @@ public class ConversationsFragment extends android.support.v4.app.ListFragment
 		// Headers are added before setAdapter, because older platform versions reject
 		// addHeaderView afterwards.
 		conversationList.addHeaderView(headerView);
-		groupList.addHeaderView(headerView);
+		groupList.addHeaderView(groupHeaderView);
 		setErrorVisible(false);
 		conversationList.setAdapter(conversationAdapter);
 		groupList.setAdapter(groupAdapter);
@@ -155,6 +158,7 @@ public class ConversationsFragment extends android.support.v4.app.ListFragment
 		groupRefresh.setOnRefreshListener(refreshGroupListener);
 
 		retryButton.setOnClickListener(new ShowHideClickListener(this));
+		groupHeaderView.findViewById(R.id.btn_retry).setOnClickListener(new ShowHideClickListener(this));
 
 		// The "all" tab is checked before the change listener is attached, so this initial
 		// selection does not reach GroupFilterListener. The group refresh layout starts hidden.
@@ -270,6 +274,7 @@ public class ConversationsFragment extends android.support.v4.app.ListFragment
 		groupList = (ListView) view.findViewById(R.id.lv_groups);
 		// Inflated without a parent. It is attached as a list header in onActivityCreated.
 		headerView = inflater.inflate(R.layout.item_error, null);
+		groupHeaderView = inflater.inflate(R.layout.item_error, null);
 		retryButton = (Button) headerView.findViewById(R.id.btn_retry);
 
 		adView = (AdView) view.findViewById(R.id.adView);
@@ -312,16 +317,18 @@ public class ConversationsFragment extends android.support.v4.app.ListFragment
 	}
 
 	/**
-	 * Toggles the shared error header and its retry button. It then notifies conversationAdapter
+	 * Toggles the error headers and the retry button. It then notifies conversationAdapter
 	 * so the list lays out again, but groupAdapter is not notified.
 	 */
 	final void setErrorVisible(final boolean visible){
 		if(visible){
 			Log.d(".fragment.ConversationsFragment", "what");
 			headerView.setVisibility(View.VISIBLE);
+			groupHeaderView.setVisibility(View.VISIBLE);
 			retryButton.setVisibility(View.VISIBLE);
 		} else{
 			headerView.setVisibility(View.GONE);
+			groupHeaderView.setVisibility(View.GONE);
 			retryButton.setVisibility(View.GONE);
 		}
 		conversationAdapter.notifyDataSetChanged();
@@ -353,7 +360,7 @@ public class ConversationsFragment extends android.support.v4.app.ListFragment
 			conversationAdapter.swapCursor(mCursor);
 		}else if (loader.getId() == 4){
 			groupAdapter.swapCursor(mCursor);
-			int groupCount = mCursor.getCount();
+			int groupCount = mCursor != null ? mCursor.getCount() : 0;
 			Log.d(".fragment.ConversationsFragment", "group count = " + groupCount);
 		}
 		
