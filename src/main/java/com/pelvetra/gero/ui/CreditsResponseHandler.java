@@ -61,7 +61,7 @@ final class CreditsResponseHandler extends AsyncHttpResponseHandler {
 				this.fragment.credits.add(new String[] { "Sun",
 						str3 });
 				JSONObject localJSONObject2 = localJSONObject
-						.getJSONObject("group");
+						.optJSONObject("group");
 				String str4 = "0";
 				if (localJSONObject2 != null)
 					str4 = localJSONObject2.getString("balance");
