@@ -57,6 +57,7 @@ public final class EditStatusFragment extends DialogFragment implements TextView
 		
 		// add the change listener for counting characters
 		statusInput.addTextChangedListener(new CharCountWatcher(this));
+		statusInput.setOnEditorActionListener(this);
 		
 		builder.setView(view)
 		    	.setPositiveButton("Save", new SaveClickListener(this))
