@@ -36,6 +36,7 @@ public final class GroupNameDialogFragment extends DialogFragment implements Tex
 		// Typed or pasted text beyond 30 characters is cut off by the filter.
 		arrayOfInputFilter[0] = new InputFilter.LengthFilter(30);
 		nameInput.setFilters(arrayOfInputFilter);
+		nameInput.setOnEditorActionListener(this);
 		Bundle localBundle = getArguments();
 		// Without arguments the field starts empty and groupId stays null, and that null is passed
 		// on as is.
