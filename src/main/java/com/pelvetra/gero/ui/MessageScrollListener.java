@@ -25,7 +25,7 @@ final class MessageScrollListener implements AbsListView.OnScrollListener {
 			top = view2.getTop();
 		}
 		
-		if (lastFirstVisible >= absListViewHeight && (lastFirstVisible != absListViewHeight || lastTop >= top)){
+		if (lastFirstVisible <= absListViewHeight && (lastFirstVisible != absListViewHeight || lastTop >= top)){
 			fragment.startRefresh();
 			fragment.trackEvent(TrackingConstants.EVENT_SCROLL_DOWN, TrackingConstants.CATEGORY_SCROLL_DOWN);
 		}else {
@@ -33,6 +33,9 @@ final class MessageScrollListener implements AbsListView.OnScrollListener {
 			fragment.startLoadOlder();
 			fragment.trackEvent(TrackingConstants.EVENT_SCROLL_UP, TrackingConstants.CATEGORY_SCROLL_UP);
 		}
+		
+		lastFirstVisible = absListViewHeight;
+		lastTop = top;
 	}
 	
 	private final MessageThreadFragment fragment;
