@@ -533,6 +533,9 @@ public final class MessageThreadFragment extends ListFragment implements LoaderC
 		if (audioPlayer != null && audioPlayer.playing) {
 			audioPlayer.stop();
 		}
+		if (timer != null) {
+			timer.cancel();
+		}
 		super.onPause();
 	}
 	
