@@ -40,6 +40,7 @@ public final class NameDialogFragment extends DialogFragment implements TextView
 		// Only the character filter is set, so this field has no length limit.
 		arrayOfInputFilter[0] = new NameLengthFilter(this);
 		this.nameInput.setFilters(arrayOfInputFilter);
+		this.nameInput.setOnEditorActionListener(this);
 		Bundle localBundle = getArguments();
 		// Without arguments the field starts empty.
 		if (localBundle != null)
