@@ -77,9 +77,12 @@ final class PlaybackCompletionListener implements
 				// isRecording is set only when both prepare and start succeed.
 				audioRecorder.recording = true;
 			} catch (Exception e) {
+				Log.e(TAG, "recorder prepare/start failed", e);
+				audioRecorder.recorder.release();
+				return;
 			}
 
-			// The host is told and the state becomes RECORDING whether or not start succeeded.
+			// The host is told and the state becomes RECORDING only when start succeeded.
 			owner.host.onRecordingStarted();
 
 			owner.applyState(RecordState.RECORDING);
