@@ -45,7 +45,8 @@ final class SearchTextWatcher implements TextWatcher {
                 Cursor[] cursors = new Cursor[]{matrixCursor, cursor};
                 cursor = new MergeCursor(cursors);
             }
-            this.picker.searchAdapter.swapCursor(cursor);
+            Cursor oldCursor = this.picker.searchAdapter.swapCursor(cursor);
+            if (oldCursor != null) oldCursor.close();
             this.picker.searchListView.setFastScrollEnabled(true);
             // The count includes the added number row, so typed numbers never show the empty view.
             if (cursor.getCount() > 0) {
