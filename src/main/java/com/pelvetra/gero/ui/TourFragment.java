@@ -28,11 +28,17 @@ public final class TourFragment extends Fragment {
 			int caption) {
 		TourFragment f = new TourFragment();
 
-		// These ids live only in fields, so a fragment not made by newInstance keeps them at 0.
+		// These ids are also kept in the arguments, so a fragment recreated by the system gets them back.
 		f.imageRes = image;
 		f.descriptionRes = description;
 		f.titleRes = title;
 		f.captionRes = caption;
+		Bundle args = new Bundle();
+		args.putInt("TourFragment:Image", image);
+		args.putInt("TourFragment:Description", description);
+		args.putInt("TourFragment:Title", title);
+		args.putInt("TourFragment:Caption", caption);
+		f.setArguments(args);
 
 		return f;
 	}
@@ -40,6 +46,13 @@ public final class TourFragment extends Fragment {
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		Bundle args = getArguments();
+		if (args != null) {
+			imageRes = args.getInt("TourFragment:Image", imageRes);
+			descriptionRes = args.getInt("TourFragment:Description", descriptionRes);
+			titleRes = args.getInt("TourFragment:Title", titleRes);
+			captionRes = args.getInt("TourFragment:Caption", captionRes);
+		}
 		if (savedInstanceState != null) {
 			// content is restored only when the key was saved; otherwise it stays "???".
 			if (savedInstanceState.containsKey("TourFragment:Content")) {
