@@ -113,6 +113,9 @@ public final class ViewRecipientsFragment extends ListFragment implements Loader
 		
 		// Register an observer who will listen on changes in the content
 		// provider
+		if (contactObserver != null) {
+			getActivity().getContentResolver().unregisterContentObserver(contactObserver);
+		}
 		contactObserver = new RecipientsContentObserver(this);
 		getActivity().getContentResolver().registerContentObserver(
 				CTMContentProvider.contactsUri, true, contactObserver);
