@@ -165,7 +165,14 @@ public final class VoiceRecordingFragment extends Fragment {
 			// Files over 2048 bytes get the end tone. Anything smaller is deleted.
 			if(file.length() > 2*1024) {
 				MediaPlayer mp = MediaPlayer.create(getActivity(), R.raw.vm_record_end);
-				mp.setOnPreparedListener(new PlayerPreparedListener(this));
+				mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer player) {
+						player.release();
+					}
+				});
+				// create() returns an already prepared player, so the prepared callback is run here.
+				new PlayerPreparedListener(this).onPrepared(mp);
 			} else {
 				file.delete();
 			}
