@@ -3,6 +3,7 @@ package com.pelvetra.gero.util;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.util.Log;
 
@@ -39,9 +40,9 @@ public class CTMDialog {
 	
 	public static void dismissDialogIfContext(Context context) {
 		if (alertDialog != null) {
-			// Identity comparison: only a dialog built on this exact Context is dismissed, and
-			// dialogs of other contexts stay open.
-			if (alertDialog.getContext() == context) {
+			// Identity comparison through any wrappers: only a dialog built on this Context is
+			// dismissed, and dialogs of other contexts stay open.
+			if (isSameContext(alertDialog.getContext(), context)) {
 				Log.d("CTMDialog", "dismiss dialog context matches");
 				if (alertDialog.isShowing()) {
 					Log.d("CTMDialog", "dismiss dialog isShowing()");
@@ -50,6 +51,17 @@ public class CTMDialog {
 				alertDialog = null;
 			}
 		}
+	}
+
+	private static boolean isSameContext(Context dialogContext, Context context) {
+		Context c = dialogContext;
+		while (c != null) {
+			if (c == context) {
+				return true;
+			}
+			c = (c instanceof ContextWrapper) ? ((ContextWrapper) c).getBaseContext() : null;
+		}
+		return false;
 	}
 
 	public static void showAlertDialog(Context context, String message) {
