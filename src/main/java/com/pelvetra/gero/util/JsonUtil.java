@@ -223,7 +223,7 @@ public class JsonUtil {
 	}
 
 	/**
-	 * jsonString must parse as a JSON object, and any existing fields are kept.
+	 * Any existing fields of jsonString are kept; one that does not parse gives a new group object.
 	 */
 	public static String setGroupName(String groupName, String jsonString) {
 		JSONObject object = null;
@@ -231,7 +231,7 @@ public class JsonUtil {
 			object = new JSONObject(jsonString);
 			object.put("group_name", groupName);
 		} catch (JSONException e) { }
-		return object.toString();
+		return object == null ? buildGroupJson(groupName, null) : object.toString();
 	}
 
 	public static String getGroupMembers(String jsonString) {
@@ -253,7 +253,7 @@ public class JsonUtil {
 			object = new JSONObject(jsonString);
 			object.put("group_members", members);
 		} catch (JSONException e) { }
-		return object.toString();
+		return object == null ? buildGroupJson(null, members) : object.toString();
 	}
 	
 	/**
