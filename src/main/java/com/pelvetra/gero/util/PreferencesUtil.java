@@ -94,8 +94,8 @@ public class PreferencesUtil {
 
     /**
      * defaultValue is never used, and a missing key returns null. The Song is created before any
-     * field is read. If a field is missing, getString throws and later fields stay unset, yet the
-     * partly filled Song is still returned.
+     * field is read. A field missing from the stored JSON is left null, and the other fields are
+     * still read.
      */
     public Song getSong(String key, String defaultValue) {
         String temp = getString(key, null);
@@ -104,12 +104,12 @@ public class PreferencesUtil {
             try {
                 JSONObject songJson = new JSONObject(temp);
                 tempSong = new Song();
-                tempSong.albumArtUri = songJson.getString("album_art_uri");
-                tempSong.title = songJson.getString("title");
-                tempSong.artist = songJson.getString("artist");
-                tempSong.genre = songJson.getString("genre");
-                tempSong.previewUri = songJson.getString("preview_uri");
-                tempSong.storeUri = songJson.getString("store_uri");
+                tempSong.albumArtUri = songJson.optString("album_art_uri", null);
+                tempSong.title = songJson.optString("title", null);
+                tempSong.artist = songJson.optString("artist", null);
+                tempSong.genre = songJson.optString("genre", null);
+                tempSong.previewUri = songJson.optString("preview_uri", null);
+                tempSong.storeUri = songJson.optString("store_uri", null);
             } catch (JSONException e) {
             } // caught as we do not want to crash the app when the stored data is malformed or incomplete
         }
