@@ -48,12 +48,13 @@ public class RoundedImageView extends ImageView {
 		Rect rect = rectMask.getBounds();
 
 		RectF viewRect = new RectF(rect);
+		// The rect follows the image matrix, so corners match the scaled image.
+		getImageMatrix().mapRect(viewRect);
+		viewRect.offset(getPaddingLeft(), getPaddingTop());
 		// The offscreen layer gives SRC_IN a destination holding only the rounded rect.
 		int saveCount = canvas.saveLayer(viewRect, null, Canvas.MATRIX_SAVE_FLAG
 				| Canvas.CLIP_SAVE_FLAG | Canvas.HAS_ALPHA_LAYER_SAVE_FLAG
 				| Canvas.FULL_COLOR_LAYER_SAVE_FLAG | Canvas.CLIP_TO_LAYER_SAVE_FLAG);
-		// The rect follows the image matrix, so corners match the scaled image.
-		getImageMatrix().mapRect(viewRect);
 		paint.setAntiAlias(true);
 		canvas.drawARGB(0, 0, 0, 0);
 		paint.setColor(0xFF000000);
