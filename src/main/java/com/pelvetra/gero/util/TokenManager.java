@@ -13,6 +13,8 @@ import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.params.HttpParams;
 import org.jivesoftware.smack.Connection;
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.filter.PacketFilter;
@@ -55,15 +57,15 @@ public class TokenManager {
 		con.addPacketListener(new PacketListener() {
 			@Override
 			public void processPacket(Packet packet) {
-				// Any token reply clears the flag, so the next request that finds the queue empty
-				// asks again.
-				hasPendingRequest = false;
 				RequestToken pkt = (RequestToken) packet;
 				
 				final List<String> newToks = pkt.getTokens();
 				stExecutor.execute(new Runnable() {
 					@Override
 					public void run() {
+						// Any token reply clears the flag, so the next request that finds the queue
+						// empty asks again.
+						hasPendingRequest = false;
 						// A new batch replaces leftover tokens. Waiting requests are served first
 						// in FIFO order, and the rest are kept.
 						clearTokens();
@@ -116,7 +118,17 @@ public class TokenManager {
 			iq.setTo(domain);
 			iq.setType(IQ.Type.GET);
 			connection.sendPacket(iq);
-		}catch (Exception e){}
+		}catch (final Exception e){
+			stExecutor.execute(new Runnable() {
+				@Override
+				public void run() {
+					hasPendingRequest = false;
+					while (!pendingRequests.isEmpty()) {
+						pendingRequests.remove().getHandler().onFail(e);
+					}
+				}
+			});
+		}
 	}
 	
 	public void clearTokens() {
@@ -127,7 +139,7 @@ public class TokenManager {
 			String token) {
 		final HttpUriRequest uriRequest = req.getHttpUriRequest();
 		// Each token is removed from the queue before use, so each is sent once per attempt.
-		uriRequest.addHeader("Authorization", "Pelvetra-Token:"+token);
+		uriRequest.setHeader("Authorization", "Pelvetra-Token:"+token);
 		// Turns off "Expect: 100-continue" for this request.
 		uriRequest.getParams().setParameter("http.protocol.expect-continue", Boolean.FALSE);
 		httpExecutorPool.execute(new Runnable() {
@@ -148,6 +160,10 @@ public class TokenManager {
 							public void run() {
 								clearTokens();
 								pendingRequests.add(req);
+								if (!hasPendingRequest) {
+									requestTokens();
+									hasPendingRequest = true;
+								}
 							}
 						});
 					} else {
@@ -168,6 +184,13 @@ public class TokenManager {
 	/**
 	 * One client is shared by all pool threads.
 	 */
-	private HttpClient client = new DefaultHttpClient();
+	private HttpClient client = createClient();
+
+	private static HttpClient createClient() {
+		DefaultHttpClient base = new DefaultHttpClient();
+		HttpParams params = base.getParams();
+		return new DefaultHttpClient(new ThreadSafeClientConnManager(params,
+				base.getConnectionManager().getSchemeRegistry()), params);
+	}
 
 }
