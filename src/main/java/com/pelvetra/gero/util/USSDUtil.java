@@ -248,7 +248,8 @@ public class USSDUtil {
                 char[] chunkChars = currentTextChunk.toCharArray();
                 StringBuffer encodedBuffer = new StringBuffer(currentTextChunkLength);
                 for(int ii=0; ii < currentTextChunkLength; ii++) {
-                    encodedBuffer.append(USSD_ENCODING_MAP.get(""+chunkChars[ii]));
+                    String encodedChar = USSD_ENCODING_MAP.get(""+chunkChars[ii]);
+                    if(encodedChar != null) encodedBuffer.append(encodedChar);
                 }
 
                 String encodedText = encodedBuffer.toString();
@@ -271,7 +272,7 @@ public class USSDUtil {
         }
 
         // dial the next pending message
-        dial(mTransactions.get(mNextTransaction));
+        if(mNextTransaction < mTransactions.size()) dial(mTransactions.get(mNextTransaction));
     }
     
     /**
