@@ -26,10 +26,18 @@ public final class VoiceExtension implements PacketExtension {
 		String xml = "";
 		xml += "<voice xmlns=\"urn:pelvetra:voice:1\">";
 		xml += "<urls>";
-		xml += "<url type=\"mp3\">" + url + "</url>";
+		xml += "<url type=\"mp3\">" + escape(url) + "</url>";
 		xml += "</urls>";
-		xml += "<forward_url>" + forwardUrl + "</forward_url>";
+		xml += "<forward_url>" + escape(forwardUrl) + "</forward_url>";
 		xml += "</voice>";
 		return xml;
+	}
+
+	private static String escape(String s) {
+		if (s == null) {
+			return null;
+		}
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&apos;");
 	}
 }
