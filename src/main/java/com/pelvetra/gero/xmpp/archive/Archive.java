@@ -47,8 +47,7 @@ public class Archive extends IQ  {
 		if (this.bUsesCursor) {
 			// Rewinds first, so earlier reads of the cursor don't matter. Afterwards the cursor
 			// sits past the last row.
-			cursor.moveToFirst();
-			do{
+			if (cursor.moveToFirst()) do{
 				String action = cursor.getString(cursor.getColumnIndex("action"));
 				String archiveId = cursor.getString(cursor.getColumnIndex("archive_id"));
 				// address holds comma-separated contacts, so "a,b" becomes two address elements.
