@@ -49,7 +49,7 @@ public class CTMRosterProvider implements IQProvider
                         // Marks that the items collected from here on are reported as not allowed.
                         notAllowed = true;
                     }
-                    else if (parser.getName().equals("not-allowed"))
+                    else if (parser.getName().equals("allowed"))
                     {
                         allowed = true;
                     }
@@ -118,7 +118,7 @@ public class CTMRosterProvider implements IQProvider
                     notAllowed = false;
                     roster.setNotAllowedItems(rosterList);
                 }
-                if(parser.getName().equals("not-allowed"))
+                if(parser.getName().equals("allowed"))
                 {
                     allowed = false;
                     roster.setAllowedItems(rosterList);
