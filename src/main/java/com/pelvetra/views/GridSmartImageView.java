@@ -138,7 +138,9 @@ public class GridSmartImageView extends SmartImageView {
             // corners are square.
             if(typedarray.getBoolean(0, false))
                 setRadius((float)typedarray.getDimension(1, 0.0F));
-            setPlaceholder(getResources().getDrawable(typedarray.getResourceId(2, 0)));
+            int placeholderId = typedarray.getResourceId(2, 0);
+            if(placeholderId != 0)
+                setPlaceholder(getResources().getDrawable(placeholderId));
             // The base cell area is 100dp converted to pixels, e.g. 300 px at density 3.0.
             setBaseSize((int)TypedValue.applyDimension(1, 100F, getResources().getDisplayMetrics()));
         }
@@ -270,8 +272,7 @@ public class GridSmartImageView extends SmartImageView {
     }
 
     /**
-     * gridSize must be 1 to 4. Null or empty paths show the placeholder and leave currentKey
-     * unchanged.
+     * gridSize must be 1 to 4. Null or empty paths show the placeholder and clear currentKey.
      */
     public final void setImageUrls(int gridSize, String... partialPaths)
     {
@@ -279,6 +280,7 @@ public class GridSmartImageView extends SmartImageView {
             throw new IllegalArgumentException("invalid grid size");
         if(partialPaths == null || partialPaths.length == 0)
         {
+            currentKey = null;
             setImageDrawable(placeholderDrawable);
         } else
         {
@@ -371,7 +373,7 @@ public class GridSmartImageView extends SmartImageView {
                     layerDrawable.setDrawableByLayerId(R.id.img4, bitmapDrawable);
                     break;
                 }
-                if (nextKey == currentKey) {
+                if (nextKey.equals(currentKey)) {
 	                // Clearing first makes the view take the same LayerDrawable again and pick up
 	                // the changed layer.
 	                setImageDrawable(null);
