@@ -39,7 +39,7 @@ public class ScrollViewWithMaxHeight extends ScrollView {
 		TypedArray typedarray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ScrollViewWithMaxHeight, 0, 0);
         try
         {
-            setMaxHeight((int)typedarray.getDimension(0, 0.0F));
+            setMaxHeight((int)typedarray.getDimension(0, UNSET_MAX_HEIGHT));
         }
         finally
         {
