@@ -10,6 +10,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.SocketException;
 
@@ -177,6 +178,10 @@ public class DownloadWorkerThread extends WorkerThread {
 				mHttpClient = new DefaultHttpClient(httpParams);
 				
 				HttpResponse response = mHttpClient.execute(mRequest);
+				int statusCode = response.getStatusLine().getStatusCode();
+				if (statusCode < 200 || statusCode >= 300) {
+					throw new IOException("Unexpected HTTP status " + statusCode);
+				}
 				
 				long contentLength = response.getEntity().getContentLength();
 				is = response.getEntity().getContent();
@@ -217,7 +222,7 @@ public class DownloadWorkerThread extends WorkerThread {
 						progressMessage = Message.obtain(null,
 								DOWNLOAD_PROGRESS_UPDATE);
 						progressMessage.obj = mUpdateObject;
-						progressMessage.arg1 = (int) (total * 100 / contentLength);
+						progressMessage.arg1 = contentLength > 0 ? (int) (total * 100 / contentLength) : 0;
 
 						if (mIsAborted) {
 							// aborted: close the streams without sending a result
