@@ -60,7 +60,7 @@ public class NotificationUtil {
         String applicationName;
         try {
             ApplicationInfo ai = pm.getApplicationInfo(packageName, 0);
-            applicationName = (String) (ai != null ? pm.getApplicationLabel(ai) : "???");
+            applicationName = String.valueOf(ai != null ? pm.getApplicationLabel(ai) : "???");
             Log.d(LOG_TAG, "App name is: " + applicationName);
         } catch (final PackageManager.NameNotFoundException e) {
             applicationName = "";
@@ -72,6 +72,7 @@ public class NotificationUtil {
     // Pending intent that launches the installed package
     private PendingIntent getContentIntentToNewPackage() {
         Intent launchApp = mContext.getPackageManager().getLaunchIntentForPackage(packageName);
+        if (launchApp == null) return pendingIntentBackToUpdater;
         return PendingIntent.getActivity(mContext, 0, launchApp, 0);
     }
 
