@@ -39,7 +39,8 @@ public class PackageReplacedReceiver extends BroadcastReceiver {
         if (mSharedPreferencesHelper.getAllPackageNames() != null
                 && mSharedPreferencesHelper.getAllPackageNames().contains(packageName)) {
             if (Intent.ACTION_PACKAGE_REPLACED.equals(intent.getAction()) ||
-                    Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
+                    (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())
+                            && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false))) {
 
                 if (Intent.ACTION_PACKAGE_REPLACED.equals(intent.getAction())) {
                     Log.d(TAG, "App has been successfully updated. Success notif issued");
