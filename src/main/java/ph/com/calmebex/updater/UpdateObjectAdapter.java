@@ -79,10 +79,15 @@ public class UpdateObjectAdapter extends ArrayAdapter {
         double fileSize = Utilities.convertServerFileSize(Double.valueOf(object.fileSize).longValue());
 
         // Assign strings to views
-        if (!viewHolder.imageviewAppIcon.equals(object.photoUrl)) {
+        Object iconTag = viewHolder.imageviewAppIcon.getTag();
+        if (iconTag == null ? object.photoUrl != null : !iconTag.equals(object.photoUrl)) {
             viewHolder.imageviewAppIcon.setTag(object.photoUrl);
-            if (object.photoUrl != null && !object.photoUrl.isEmpty())
+            if (object.photoUrl != null && !object.photoUrl.isEmpty()) {
                 Picasso.with(view.getContext()).load(object.photoUrl).placeholder(R.drawable.updater_default_icon).into(viewHolder.imageviewAppIcon);
+            } else {
+                Picasso.with(view.getContext()).cancelRequest(viewHolder.imageviewAppIcon);
+                viewHolder.imageviewAppIcon.setImageResource(R.drawable.updater_default_icon);
+            }
         }
         viewHolder.textviewAppName.setText(object.name);
         viewHolder.textviewVersionName.setText("v" + object.versionCode);
@@ -94,7 +99,7 @@ public class UpdateObjectAdapter extends ArrayAdapter {
         } else if (object.type.equals("related")) {
             viewHolder.textviewMainAppDescription.setVisibility(view.GONE);
             viewHolder.textviewRelatedAppDescription.setVisibility(view.VISIBLE);
-            viewHolder.textviewMainAppDescription.setText(object.description);
+            viewHolder.textviewRelatedAppDescription.setText(object.description);
         }
 
         if (object.isWhiteListed) {
