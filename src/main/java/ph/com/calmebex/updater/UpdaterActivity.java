@@ -95,8 +95,8 @@ public class UpdaterActivity extends Activity implements View.OnClickListener
 	private void bindToService()
 	{
 		mConnection = getServiceConnection();
-    	// Binding is only attempted from initiateViews, and mIsBound records whether it worked so
-    	// that unbindFromService knows whether to undo it.
+    	// Binding is attempted from initiateViews and from onResume after onPause unbinds, and
+    	// mIsBound records whether it worked so that unbindFromService knows whether to undo it.
     	mIsBound = bindService(new Intent(this, UpdaterService.class), mConnection, BIND_AUTO_CREATE);
 	}
 	
@@ -209,7 +209,7 @@ public class UpdaterActivity extends Activity implements View.OnClickListener
 			{
 				Message msg = Message.obtain(null, 1);
 				msg.replyTo = mService;
-				mMessengerService.send(msg);
+				if (mMessengerService != null) mMessengerService.send(msg);
 			}
 			catch (RemoteException e)
 			{
@@ -287,6 +287,11 @@ public class UpdaterActivity extends Activity implements View.OnClickListener
 	public void onResume()
 	{
 		super.onResume();  
+		mUpdaterActivity = this;
+		if (!mIsBound && !getIntent().getBooleanExtra(SHOW_UPDATED, false))
+		{
+			bindToService();
+		}
 	}
 	
 	@Override
