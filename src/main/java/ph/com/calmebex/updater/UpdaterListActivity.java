@@ -53,6 +53,7 @@ public class UpdaterListActivity extends Activity implements View.OnClickListene
 	private static boolean mIsInstalling;
 
 	private DownloadWorkerThread mDownloadWorkerThread;
+	private HashMap mDownloadWorkerThreads = new HashMap();
 
 	private ArrayList mListRelatedUpdates;
 	private ArrayList mListAppsToDownload;
@@ -476,6 +477,7 @@ public class UpdaterListActivity extends Activity implements View.OnClickListene
 			mUpdateObjectAdapteRelatedApps = new UpdateObjectAdapter(this, 0, mListRelatedUpdates);
 			mRelatedListView.setAdapter(mUpdateObjectAdapteRelatedApps);
 		} else {
+			mRelatedListView.setAdapter(mUpdateObjectAdapteRelatedApps);
 			mUpdateObjectAdapteRelatedApps.notifyDataSetChanged();
 		}
 	}
@@ -652,6 +654,9 @@ public class UpdaterListActivity extends Activity implements View.OnClickListene
 
 	private void startDownloadOfApp(UpdateObject item, boolean isPhoneMemory) {
 		mIsDownloading = true;
+		if (!mListWhitelistedApps.contains(item)) {
+			mListWhitelistedApps.add(item);
+		}
 		showProgressLayouts(item);
 		try {
 			String package_name = item.name + "-"
@@ -665,6 +670,7 @@ public class UpdaterListActivity extends Activity implements View.OnClickListene
 			// worker
 			LogDownloadList(item.url, filePath);
 			mDownloadWorkerThread = new DownloadWorkerThread(this, mHandler, filePath, item, isPhoneMemory);
+			mDownloadWorkerThreads.put(item, mDownloadWorkerThread);
 			DownloadWorkerThreadQueue.getInstance().enqueue(mDownloadWorkerThread);
 			Log.d(TAG, "startDownloads(): downloading = " + item.name);
 		} catch (Exception e) {
@@ -694,6 +700,7 @@ public class UpdaterListActivity extends Activity implements View.OnClickListene
 				LogDownloadList(item.url, filePath);
 				mDownloadWorkerThread = new DownloadWorkerThread(this, mHandler, filePath,
 						item, isPhoneMemory);
+				mDownloadWorkerThreads.put(item, mDownloadWorkerThread);
 				DownloadWorkerThreadQueue.getInstance().enqueue(mDownloadWorkerThread);
 				Log.d(TAG, "startDownloads(): downloading = " + item.name);
 			} catch (Exception e) {
@@ -731,7 +738,14 @@ public class UpdaterListActivity extends Activity implements View.OnClickListene
 		item.downloaded = false;
 		item.downloading = false;
 		item.currentVersionUpdated = false;
-		mDownloadWorkerThread.stopDownload();
+		DownloadWorkerThread worker = (DownloadWorkerThread) mDownloadWorkerThreads.remove(item);
+		if (worker != null) {
+			worker.stopDownload();
+		}
+		mListWhitelistedApps.remove(item);
+		if (mListWhitelistedApps.size() <= 0) {
+			mIsDownloading = false;
+		}
 		NotificationUtil.getInstance(mUpdaterListActivity).status = 1;
 		NotificationUtil.getInstance(mUpdaterListActivity).progress = 0;
 		NotificationUtil.getInstance(mUpdaterListActivity).showNotification();
