@@ -15,6 +15,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.android.volley.NoConnectionError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -219,7 +220,7 @@ public class UpdaterService extends Service
 
     public static String getDetails() {
         if (sMainUpdate == null) sMainUpdate = sSharedPreferences.getMainUpdate();
-        return sMainUpdate.description;
+        return sMainUpdate == null ? "" : sMainUpdate.description;
     }
 
     /**
@@ -232,12 +233,7 @@ public class UpdaterService extends Service
             sRelatedUpdates = sSharedPreferences.getRelatedUpdates();
 
         UpdateObject mainUpdate = sMainUpdate;
-        // Without a main update, the first related entry is returned after inserting it
-        if (mainUpdate == null) {
-            sRelatedUpdates.add(0, sMainUpdate);
-            mainUpdate = (UpdateObject) sRelatedUpdates.get(0);
-            return mainUpdate;
-        }
+        // Without a main update, null is returned and the related list is left as it is
         return mainUpdate;
     }
 
@@ -543,7 +539,7 @@ public class UpdaterService extends Service
         sIsBusy = false;
         Log.e(TAG, "I got a VolleyEror. ");
         Log.i(TAG, String.valueOf(error));
-        if (error != null)
+        if (!(error instanceof NoConnectionError))
             notifyFailed();
         else
             notifyNoConnection();
