@@ -388,7 +388,7 @@ public class FetchUpdatesIntentService extends IntentService implements Response
 	 */
 	private static ArrayList retrieveUpdateList(Context context) {
 		ArrayList updates_list;
-		FileInputStream fis;
+		FileInputStream fis = null;
 		try {
 			fis = context.openFileInput(UPDATE_OBJECT_FILENAME);
 			ObjectInputStream is = new ObjectInputStream(fis);
@@ -409,6 +409,14 @@ public class FetchUpdatesIntentService extends IntentService implements Response
 			Log.e(TAG, "I got an error");
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -422,8 +430,9 @@ public class FetchUpdatesIntentService extends IntentService implements Response
 	 * MODE_PRIVATE replaces the file on each write. Failures are only logged.
 	 */
 	private static void writeUpdateListToFile(Context context, ArrayList updates_list) {
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = context.openFileOutput(UPDATE_OBJECT_FILENAME, Context.MODE_PRIVATE);
+			fos = context.openFileOutput(UPDATE_OBJECT_FILENAME, Context.MODE_PRIVATE);
 			ObjectOutputStream os = new ObjectOutputStream(fos);
 			os.writeObject(updates_list);
 			os.close();
@@ -432,6 +441,14 @@ public class FetchUpdatesIntentService extends IntentService implements Response
 			Log.e(TAG, "I got an error: " + e.toString(), e);
 		} catch (IOException e) {
 			Log.e(TAG, "I got an error: " + e.toString(), e);
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
