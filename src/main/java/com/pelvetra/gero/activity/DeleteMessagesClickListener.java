@@ -20,10 +20,12 @@ final class DeleteMessagesClickListener implements View.OnClickListener{
 		if((activity.selectedMessages != null && activity.selectedMessages.size() > 0)
 				|| (activity.selectedVoiceMessages != null && activity.selectedVoiceMessages.size() > 0)){
 			
-			// Locked before the dialog; DeleteMessagesTask resets orientation when it finishes.
+			// Locked before the dialog; DeleteMessagesTask resets orientation when it finishes, and the
+			// listener does on Cancel.
 			activity.lockCurrentOrientation();
 			
-			CTMDialog.showCancelableDialog(activity, activity.getString(R.string.prompt_delete_many_messages), new DeleteMessagesConfirmListener(DeleteMessagesClickListener.this));
+			DeleteMessagesConfirmListener listener = new DeleteMessagesConfirmListener(DeleteMessagesClickListener.this);
+			CTMDialog.showConfirmDialog(activity, activity.getString(R.string.prompt_delete_many_messages), activity.getString(R.string.dialog_lbl_button_ok), activity.getString(R.string.dialog_lbl_button_cancel), listener, listener);
 			
 		}else{
 			activity.finish();

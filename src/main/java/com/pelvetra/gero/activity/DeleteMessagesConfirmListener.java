@@ -1,6 +1,7 @@
 package com.pelvetra.gero.activity;
 
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 
 import com.pelvetra.gero.constants.TrackingConstants;
 
@@ -20,6 +21,7 @@ final class DeleteMessagesConfirmListener implements DialogInterface.OnClickList
 			parentClickListener.activity.trackEvent(TrackingConstants.deleteMultipleMsgsEvent, TrackingConstants.deleteMultipleMsgsEvent);
 			parentClickListener.activity.task.execute();
 		}else{
+			parentClickListener.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 			arg0.dismiss();
 		}
 	}
