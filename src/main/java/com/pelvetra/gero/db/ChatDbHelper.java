@@ -124,6 +124,8 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
       "(SELECT status FROM messages WHERE recipient = a.recipient " +
       " ORDER BY timestamp DESC LIMIT 1) AS last_msg_status " +
       "FROM messages a " +
+      "WHERE a._id = (SELECT _id FROM messages WHERE recipient = a.recipient " +
+      " ORDER BY timestamp DESC LIMIT 1) " +
       "GROUP BY recipient " +  
       "ORDER BY timestamp DESC";
 
