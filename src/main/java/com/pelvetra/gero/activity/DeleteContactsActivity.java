@@ -198,7 +198,7 @@ implements android.support.v4.app.LoaderManager.LoaderCallbacks {
         switch(id) {
             case 0:
                 loader = new android.support.v4.content.CursorLoader(this, CTMContentProvider.contactsUri, null,
-                    null, null, " COLLATE NOCASE ASC");
+                    null, null, "(CASE WHEN name IS NULL THEN '' ELSE name END) COLLATE NOCASE ASC");
             break;
 
             case 1:
@@ -206,7 +206,7 @@ implements android.support.v4.app.LoaderManager.LoaderCallbacks {
                 // case-insensitively, ascending.
                 loader = new android.support.v4.content.CursorLoader(this, CTMContentProvider.contactsUri, null,
                     "is_favorite = ?", new String[] { Integer.toString(1) },
-                    " COLLATE NOCASE ASC");
+                    "(CASE WHEN name IS NULL THEN '' ELSE name END) COLLATE NOCASE ASC");
             break;
 
             default:

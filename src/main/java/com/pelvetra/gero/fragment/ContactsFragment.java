@@ -309,7 +309,8 @@ public class ContactsFragment extends ListFragment
 					mSearchLv.setVisibility(View.VISIBLE);
 
 					Cursor cursor = Contact.searchContacts(getActivity(), s.toString());
-					mSearchAdapter.swapCursor(cursor);
+					Cursor oldCursor = mSearchAdapter.swapCursor(cursor);
+					if (oldCursor != null) oldCursor.close();
 
 					mSearchLv.setFastScrollEnabled(true);
 
@@ -392,8 +393,7 @@ public class ContactsFragment extends ListFragment
 						null, 
 						null,
 						null, 
-						"ORDER BY (CASE WHEN name IS NULL THEN '' ELSE END)" +
-						"COLLATE NOCASE ASC");
+						"(CASE WHEN name IS NULL THEN '' ELSE name END) COLLATE NOCASE ASC");
 				break;
 			case 1:
 				loader = new CursorLoader(getActivity(), 
@@ -401,7 +401,7 @@ public class ContactsFragment extends ListFragment
 						null, 
 						"is_favorite = ?", 
 						new String[] {Integer.toString(1)}, 
-						" COLLATE NOCASE ASC");
+						"(CASE WHEN name IS NULL THEN '' ELSE name END) COLLATE NOCASE ASC");
 				break;
 		}
 		return loader;

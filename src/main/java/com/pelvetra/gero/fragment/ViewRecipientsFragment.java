@@ -76,6 +76,9 @@ public class ViewRecipientsFragment extends ListFragment implements RecipientAda
             }
         });
 
+        if (mContentObserver != null) {
+            getActivity().getContentResolver().unregisterContentObserver(mContentObserver);
+        }
         mContentObserver = new ContactsContentObserver();
         // Passing true also reports changes to URIs below the contacts URI. The observer is
         // unregistered in onDestroy.

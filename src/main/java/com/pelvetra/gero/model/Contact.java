@@ -343,7 +343,7 @@ public class Contact implements Serializable {
 		
 		Uri entityUri = Uri.withAppendedPath(CTMContentProvider.contactsUri, "");
 		Cursor cursor = context.getContentResolver().query(entityUri, 
-				ChatDbHelper.CONTACT_COLUMNS, where, whereArgs, " COLLATE NOCASE ASC");
+				ChatDbHelper.CONTACT_COLUMNS, where, whereArgs, "(CASE WHEN name IS NULL THEN '' ELSE name END) COLLATE NOCASE ASC");
 		return cursor;
 	}
 	
@@ -351,7 +351,7 @@ public class Contact implements Serializable {
 		Uri entityUri = Uri.withAppendedPath(CTMContentProvider.contactsUri, "");
 		String where = "is_favorite = ?";
 		Cursor cursor = context.getContentResolver().query(entityUri, ChatDbHelper.CONTACT_COLUMNS, 
-				where, new String[] {Integer.toString(1)}, " COLLATE NOCASE ASC");
+				where, new String[] {Integer.toString(1)}, "(CASE WHEN name IS NULL THEN '' ELSE name END) COLLATE NOCASE ASC");
 		return cursor;
 	}
 	
