@@ -236,7 +236,7 @@ final class ArchiveSyncTask
 							JSONObject playbackJson = voiceJson.getJSONObject("playback_urls");
 							String mp3 = playbackJson.getString("mp3");
 							Cursor c = service.service.getContentResolver().query(CTMContentProvider.messagesUri, new String[] {
-								"recipient"
+								"body"
 							}, "msg_id = ? ", new String[] {
 								archiveId
 							}, null);
@@ -257,11 +257,11 @@ final class ArchiveSyncTask
 								{
 									msgBody = JsonUtil.mediaToJson("", mp3, forwardUrl, duration);
 								}
-								c.close();
 							} else
 							{
 								msgBody = JsonUtil.mediaToJson("", mp3, forwardUrl, duration);
 							}
+							c.close();
 							count = 1;
 						}else
 						if("group_event".equals(sentViaSmsString))
@@ -270,7 +270,7 @@ final class ArchiveSyncTask
 							messageType = item.getString("payload");
 							JSONObject messageTypeJson = new JSONObject(messageType);
 							Cursor c = service.service.getContentResolver().query(CTMContentProvider.messagesUri, new String[] {
-								"recipient"
+								"body"
 							}, "msg_id = ? ", new String[] {
 								archiveId
 							}, null);
@@ -284,13 +284,13 @@ final class ArchiveSyncTask
 								action.action = messageTypeJson.getString("action");
 								action.user = messageTypeJson.getString("user");
 								msgBody = JsonUtil.groupActionToJson(action);
-								c.close();
 							} else
 							{
 								GroupAction action = new GroupAction(messageTypeJson.getString("action"), messageTypeJson.getString("user"));
 								action.setMembers(messageTypeJson.getJSONArray("members"));
 								msgBody = JsonUtil.groupActionToJson(action);
 							}
+							c.close();
 							count = 2;
 						}
 						msg = null;
