@@ -37,12 +37,15 @@ public final class PacketQueueManager {
     SQLiteDatabase database = dbHelper.getWritableDatabase();
     
     database.beginTransaction();
-    database.execSQL(
-        "DELETE FROM group_packet_queue WHERE _id IN (SELECT _id " + 
-        " FROM group_packet_queue ORDER BY _id ASC LIMIT 1)"
-    );
-    database.setTransactionSuccessful();
-    database.endTransaction();
+    try {
+      database.execSQL(
+          "DELETE FROM group_packet_queue WHERE _id IN (SELECT _id " + 
+          " FROM group_packet_queue ORDER BY _id ASC LIMIT 1)"
+      );
+      database.setTransactionSuccessful();
+    } finally {
+      database.endTransaction();
+    }
   }
   
   public final void addDeletePacket(ContentValues contentValue) {
