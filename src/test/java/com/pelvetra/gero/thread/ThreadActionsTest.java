@@ -60,8 +60,14 @@ public class ThreadActionsTest extends ThreadJobs {
 				return rowWith(list, "from bob") != null && rowWith(list, "from carol") != null;
 			}));
 			host.print(delete);
-			click(list, rowWith(list, "from bob"));
+			// select all takes both once their ids are loaded; deselect all none
 			Button deleteButton = (Button) delete.findViewById(R.id.delete);
+			shadowOf(delete).clickMenuItem(R.id.action_select_all_threads);
+			assertTrue(host.runUntil(5000, () -> "Delete (2)".equals(deleteButton.getText().toString()) && deleteButton.isEnabled()));
+			shadowOf(delete).clickMenuItem(R.id.action_deselect_all_threads);
+			assertEquals("Delete (0)", deleteButton.getText().toString());
+			layout(list);
+			click(list, rowWith(list, "from bob"));
 			assertEquals("Delete (1)", deleteButton.getText().toString());
 			deleteButton.performClick();
 			host.step();

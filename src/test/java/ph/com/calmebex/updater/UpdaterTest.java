@@ -226,6 +226,7 @@ public class UpdaterTest {
 		View gallery = item(list, "Gallery");
 		assertEquals("v2", text(gero, R.id.updater_app_item_textview_version));
 		assertEquals("v3", text(gallery, R.id.updater_app_item_textview_version));
+		assertEquals("Photos of your chats.", text(gallery, R.id.updater_app_item_textview_related_app_description));
 		// the icon comes from the server in place of the placeholder
 		ImageView icon = gero.findViewById(R.id.updater_app_item_imageview_icon);
 		assertTrue(host.runUntil(5000, () -> {
