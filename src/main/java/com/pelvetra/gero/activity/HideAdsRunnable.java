@@ -1,6 +1,7 @@
 package com.pelvetra.gero.activity;
 
 import android.util.Log;
+import android.view.View;
 
 import com.pelvetra.gero.R;
 import com.pelvetra.gero.ui.ConversationsFragment;
@@ -28,7 +29,7 @@ final class HideAdsRunnable implements Runnable {
 			fragment.adView.destroy();
 			// Clearing adLoaded makes ShowAdsRunnable request a fresh ad next time.
 			fragment.adLoaded = false;
-			fragment.adView.setVisibility(8);
+			fragment.adView.setVisibility(View.GONE);
 		}
 		
 	}

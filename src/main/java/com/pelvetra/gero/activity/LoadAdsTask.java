@@ -1,5 +1,7 @@
 package com.pelvetra.gero.activity;
 
+import android.view.View;
+
 import com.pelvetra.gero.ui.MessageThreadFragment;
 import com.google.android.gms.ads.AdRequest;
 
@@ -23,8 +25,8 @@ final class LoadAdsTask
 			MessageThreadFragment fragment = activity.messageFragment;
 			AdRequest adrequest = new AdRequest.Builder().build();
 			fragment.adView.loadAd(adrequest);
-			// 0 is View.VISIBLE, and adVisible is kept in step with it.
-			fragment.adView.setVisibility(0);
+			// adVisible is kept in step with the ad view's visibility.
+			fragment.adView.setVisibility(View.VISIBLE);
 			fragment.adVisible = true;
 			activity.pendingBackPress = false;
 		} else

@@ -1,5 +1,7 @@
 package com.pelvetra.gero.activity;
 
+import android.view.View;
+
 // Referenced classes of package com.pelvetra.gero.activity:
 //            MessageThreadActivity
 
@@ -15,7 +17,7 @@ final class ResetInputAndShowConversationsRetryTask
 		// Same body as ResetInputAndShowConversationsTask: resize mode, bottom panel hidden, ad
 		// shown.
 		activity.getWindow().setSoftInputMode(16);
-		activity.bottomView.setVisibility(8);
+		activity.bottomView.setVisibility(View.GONE);
 		activity.messageFragment.setAdVisible(true);
 	}
 

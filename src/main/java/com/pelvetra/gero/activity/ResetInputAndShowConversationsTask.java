@@ -1,5 +1,7 @@
 package com.pelvetra.gero.activity;
 
+import android.view.View;
+
 // Referenced classes of package com.pelvetra.gero.activity:
 //            MessageThreadActivity
 
@@ -12,10 +14,9 @@ final class ResetInputAndShowConversationsTask
 	@Override
 	public final void run()
 	{
-		// 16 is SOFT_INPUT_ADJUST_RESIZE and 8 is View.GONE. Needs bottomView and messageFragment
-		// already set.
+		// 16 is SOFT_INPUT_ADJUST_RESIZE. Needs bottomView and messageFragment already set.
 		activity.getWindow().setSoftInputMode(16);
-		activity.bottomView.setVisibility(8);
+		activity.bottomView.setVisibility(View.GONE);
 		activity.messageFragment.setAdVisible(true);
 	}
 

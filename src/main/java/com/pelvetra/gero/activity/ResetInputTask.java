@@ -1,5 +1,7 @@
 package com.pelvetra.gero.activity;
 
+import android.view.View;
+
 // Referenced classes of package com.pelvetra.gero.activity:
 //            MessageThreadActivity
 
@@ -14,7 +16,7 @@ final class ResetInputTask
 	{
 		// Like the other reset tasks, but the ad's visibility is left unchanged.
 		activity.getWindow().setSoftInputMode(16);
-		activity.bottomView.setVisibility(8);
+		activity.bottomView.setVisibility(View.GONE);
 	}
 
 	ResetInputTask(MessageThreadActivity activity)

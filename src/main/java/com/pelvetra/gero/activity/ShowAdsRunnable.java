@@ -1,6 +1,7 @@
 package com.pelvetra.gero.activity;
 
 import android.util.Log;
+import android.view.View;
 
 import com.pelvetra.gero.ui.ConversationsFragment;
 
@@ -20,8 +21,8 @@ final class ShowAdsRunnable implements Runnable {
 		if (activity.messagesFragment != null) {
 			ConversationsFragment fragment = activity.messagesFragment;
 			Log.d(".fragment.ConversationsFragment", "show ads = " + fragment.adView.isShown() + ", adLoaded = " + fragment.adLoaded);
-			// Visibility 0 is VISIBLE; it is set even when an ad is already loaded.
-			fragment.adView.setVisibility(0);
+			// The ad view is shown even when an ad is already loaded.
+			fragment.adView.setVisibility(View.VISIBLE);
 			// the ad is requested only once until it is hidden again
 			if (!fragment.adLoaded) {
 				com.google.android.gms.ads.AdRequest request = new com.google.android.gms.ads.AdRequest.Builder().build();

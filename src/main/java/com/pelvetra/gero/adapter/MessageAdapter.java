@@ -525,15 +525,13 @@ public class MessageAdapter extends CursorAdapter {
                 tvGroupAction.setText(str6);
             }
             else if(type == 0) {
-	            // Numeric visibility values used in this method are 0 VISIBLE, 4 INVISIBLE and 8
-	            // GONE.
-	            bubble_sent.setVisibility(0);
+	            bubble_sent.setVisibility(View.VISIBLE);
                 final String recipient;
                 recipient = cursor.getString(cursor.getColumnIndex("recipient"));
                 if(message_type == 1) {
                     MessageRecord mediaInfo = JsonUtil.parseMediaInfo(strMsg);
-                    sentSeekBar.setVisibility(0);
-                    sentPlayButton.setVisibility(0);
+                    sentSeekBar.setVisibility(View.VISIBLE);
+                    sentPlayButton.setVisibility(View.VISIBLE);
                     // The plain tag (msgId) is what togglePlayback searches by and what
                     // updatePlaybackProgress compares with player.title. The keyed duration tag
                     // holds the length in seconds.
@@ -576,7 +574,7 @@ public class MessageAdapter extends CursorAdapter {
                     }
                     sentPlayButton.setOnClickListener(new SentPlayClickListener(this, msgId, mediaInfo, status, sentPlayButton, sentSeekBar, durationView));
                 } else {
-                    txtSent.setVisibility(0);
+                    txtSent.setVisibility(View.VISIBLE);
                     txtSent.setText(strMsg);
                 }
                 date_sent.setText(CTMDateUtils.formatTime(date));
@@ -589,7 +587,7 @@ public class MessageAdapter extends CursorAdapter {
                     sentStatus.setText("Sent via SMS");
                     sentStatus.setVisibility(View.VISIBLE);
                     sentCellBody.setBackgroundResource(R.drawable.bg_sent_bubble);
-                    btn_resend.setVisibility(4);
+                    btn_resend.setVisibility(View.INVISIBLE);
                     if (sentProgress != null) {
                         sentProgress.setVisibility(View.GONE);
                     }
@@ -612,7 +610,7 @@ public class MessageAdapter extends CursorAdapter {
                     }
                 } else if (pendingSentIds.contains(msgId) && status == 2) {
                     sentCellBody.setBackgroundResource(R.drawable.bg_sent_bubble);
-                    btn_resend.setVisibility(4);
+                    btn_resend.setVisibility(View.INVISIBLE);
                     if (sentProgress != null) {
                         sentProgress.setVisibility(View.GONE);
                     }
@@ -637,7 +635,7 @@ public class MessageAdapter extends CursorAdapter {
                             sentStatus.setVisibility(View.GONE);
                             sentStatus.setText("");
                             sentCellBody.setBackgroundResource(R.drawable.bg_sent_bubble);
-                            btn_resend.setVisibility(4);
+                            btn_resend.setVisibility(View.INVISIBLE);
                             if (sentProgress != null) {
                                 sentProgress.setVisibility(View.GONE);
                             }
@@ -649,12 +647,12 @@ public class MessageAdapter extends CursorAdapter {
                             sentStatus.setText("Sent via SMS");
                             sentStatus.setVisibility(dateVisible ? View.VISIBLE : View.INVISIBLE);
                             sentCellBody.setBackgroundResource(R.drawable.bg_sent_bubble);
-                            btn_resend.setVisibility(4);
+                            btn_resend.setVisibility(View.INVISIBLE);
                             date_sent.setVisibility(dateVisible ? View.VISIBLE : View.INVISIBLE);
                             break;
                         case 7:
                         case 9:
-                            sentStatus.setVisibility(8);
+                            sentStatus.setVisibility(View.GONE);
                             sentPlayButton.setVisibility(View.VISIBLE);
                             sentProgress.setVisibility(View.GONE);
                             sentCellBody.setBackgroundResource(R.drawable.bg_sent_bubble);
@@ -662,26 +660,26 @@ public class MessageAdapter extends CursorAdapter {
                             date_sent.setVisibility(dateVisible ? View.VISIBLE : View.INVISIBLE);
                             break;
                         case 8:
-                            sentStatus.setVisibility(8);
-                            sentPlayButton.setVisibility(4);
-                            sentProgress.setVisibility(0);
+                            sentStatus.setVisibility(View.GONE);
+                            sentPlayButton.setVisibility(View.INVISIBLE);
+                            sentProgress.setVisibility(View.VISIBLE);
                             sentCellBody.setBackgroundResource(R.drawable.bg_sent_bubble);
-                            btn_resend.setVisibility(4);
+                            btn_resend.setVisibility(View.INVISIBLE);
                             date_sent.setVisibility(dateVisible ? View.VISIBLE : View.INVISIBLE);
                             break;
                         case 0:
-                            sentStatus.setVisibility(0);
+                            sentStatus.setVisibility(View.VISIBLE);
                             sentStatus.setText("Sending...");
                             sentCellBody.setBackgroundResource(R.drawable.bg_sent_bubble_sending);
                             if (sentProgress != null) {
                                 sentProgress.setVisibility(View.GONE);
                             }
-                            btn_resend.setVisibility(4);
+                            btn_resend.setVisibility(View.INVISIBLE);
                             date_sent.setVisibility(View.GONE);
                             break;
                         case 3:
                         case 6:
-                            sentStatus.setVisibility(0);
+                            sentStatus.setVisibility(View.VISIBLE);
                             sentStatus.setText("Failed");
                             btn_resend.setVisibility(View.VISIBLE);
                             sentCellBody.setBackgroundResource(R.drawable.bg_sent_bubble_failed);
@@ -700,7 +698,7 @@ public class MessageAdapter extends CursorAdapter {
                 // for statuses 3 and 6.
                 btn_resend.setOnClickListener(new ResendClickListener(this, recipient, strMsg, msgId, status, l, message_type));
             } else {
-                bubble_received.setVisibility(0);
+                bubble_received.setVisibility(View.VISIBLE);
                 if(message_type == 1) {
                     MessageRecord media = JsonUtil.parseMediaInfo(strMsg);
                     receivedPlayButton.setVisibility(View.VISIBLE);
@@ -732,7 +730,7 @@ public class MessageAdapter extends CursorAdapter {
                     }
                     receivedPlayButton.setOnClickListener(new SentPlayClickListener(this, msgId, media, status, receivedPlayButton, receivedSeekBar, durationView));
                 } else{
-                    msg_received.setVisibility(0);
+                    msg_received.setVisibility(View.VISIBLE);
                     msg_received.setText(strMsg);
                 }
                 date_received.setText(CTMDateUtils.formatTime(date));
@@ -749,8 +747,8 @@ public class MessageAdapter extends CursorAdapter {
                         receivedProgress.setVisibility(View.GONE);
                         break;
                     case 8:
-                        receivedPlayButton.setVisibility(4);
-                        receivedProgress.setVisibility(0);
+                        receivedPlayButton.setVisibility(View.INVISIBLE);
+                        receivedProgress.setVisibility(View.VISIBLE);
                         break;
                     default:
                         if (receivedProgress != null)

@@ -1,6 +1,7 @@
 package com.pelvetra.gero.ui;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Toast;
 
 import com.pelvetra.gero.R;
@@ -50,10 +51,9 @@ public final class ContactLoadRunnable implements Runnable {
 		if (fragment.status != null) {
 			fragment.statusText
 					.setText(fragment.status.status);
-			// 0 and 8 are View.VISIBLE and View.GONE.
-			fragment.statusLayout.setVisibility(0);
+			fragment.statusLayout.setVisibility(View.VISIBLE);
 		} else {
-			fragment.statusLayout.setVisibility(8);
+			fragment.statusLayout.setVisibility(View.GONE);
 		}
 		// blocked holds the last favorite state shown. A mismatch means the flag changed, so the
 		// matching toast shows once and blocked catches up.

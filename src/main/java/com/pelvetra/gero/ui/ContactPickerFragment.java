@@ -530,7 +530,7 @@ public final class ContactPickerFragment extends android.support.v4.app.ListFrag
   }
 
   /**
-   * Visibility 8 is GONE and 0 is VISIBLE. Fast scroll is re-enabled on every load.
+   * Fast scroll is re-enabled on every load.
    */
   @Override
   public final void onLoadFinished(android.support.v4.content.Loader loader, Object data)
@@ -542,10 +542,10 @@ public final class ContactPickerFragment extends android.support.v4.app.ListFrag
       this.contactsListView.setFastScrollEnabled(true);
       if (cursor.getCount() > 0)
       {
-        this.contactsEmptyView.setVisibility(8);
+        this.contactsEmptyView.setVisibility(View.GONE);
         return;
       }
-      this.contactsEmptyView.setVisibility(0);
+      this.contactsEmptyView.setVisibility(View.VISIBLE);
     }
     else if (loader.getId() == 1)
     {

@@ -6,6 +6,7 @@ import android.database.MatrixCursor;
 import android.database.MergeCursor;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 import com.pelvetra.gero.R;
 import com.pelvetra.gero.db.ChatDbHelper;
@@ -27,9 +28,9 @@ final class SearchTextWatcher implements TextWatcher {
     public final void onTextChanged(CharSequence s, int start, int before, int count) {
         if (s.length() > 0) {
             Cursor cursor;
-            this.picker.contactsListView.setVisibility(8);
-            this.picker.contactsEmptyView.setVisibility(8);
-            this.picker.searchListView.setVisibility(0);
+            this.picker.contactsListView.setVisibility(View.GONE);
+            this.picker.contactsEmptyView.setVisibility(View.GONE);
+            this.picker.searchListView.setVisibility(View.VISIBLE);
             // Invite mode searches by number; otherwise the search is by name.
             if (this.picker.inviteFilter) {
                 cursor = Contact.queryByNumber(this.picker.getActivity(), s.toString());
@@ -50,18 +51,18 @@ final class SearchTextWatcher implements TextWatcher {
             this.picker.searchListView.setFastScrollEnabled(true);
             // The count includes the added number row, so typed numbers never show the empty view.
             if (cursor.getCount() > 0) {
-                this.picker.searchEmptyView.setVisibility(8);
+                this.picker.searchEmptyView.setVisibility(View.GONE);
             } else {
-                this.picker.searchEmptyView.setVisibility(0);
+                this.picker.searchEmptyView.setVisibility(View.VISIBLE);
             }
         } else {
-            this.picker.searchListView.setVisibility(8);
-            this.picker.searchEmptyView.setVisibility(8);
-            this.picker.contactsListView.setVisibility(0);
+            this.picker.searchListView.setVisibility(View.GONE);
+            this.picker.searchEmptyView.setVisibility(View.GONE);
+            this.picker.contactsListView.setVisibility(View.VISIBLE);
             if (this.picker.contactsAdapter.getCount() > 0) {
-                this.picker.contactsEmptyView.setVisibility(8);
+                this.picker.contactsEmptyView.setVisibility(View.GONE);
             } else {
-                this.picker.contactsEmptyView.setVisibility(0);
+                this.picker.contactsEmptyView.setVisibility(View.VISIBLE);
             }
         }
         // Any edit drops the highlight, so a later backspace no longer targets that row.
