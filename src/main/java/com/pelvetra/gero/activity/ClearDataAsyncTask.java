@@ -1,6 +1,7 @@
 package com.pelvetra.gero.activity;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 
 import com.pelvetra.gero.model.Contact;
@@ -39,7 +40,7 @@ final class ClearDataAsyncTask extends AsyncTask
 	@Override
 	protected final void onPostExecute(Object obj)
 	{
-		activity.setRequestedOrientation(-1);
+		activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 		CTMDialog.dismissProgressDialog();
 		// Runs on the UI thread. Login is finished without any check on the result.
 		activity.finish();

@@ -1,5 +1,7 @@
 package com.pelvetra.gero.activity;
 
+import android.content.pm.ActivityInfo;
+
 import com.pelvetra.gero.util.CTMDialog;
 
 final class DismissLoadingRunnable implements Runnable {
@@ -13,6 +15,6 @@ final class DismissLoadingRunnable implements Runnable {
      */
     public final void run() {
         CTMDialog.dismissProgressDialog();
-        handler.activity.setRequestedOrientation(-1);
+        handler.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }
 }

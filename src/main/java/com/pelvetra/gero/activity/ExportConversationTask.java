@@ -1,6 +1,7 @@
 package com.pelvetra.gero.activity;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.os.AsyncTask;
 
@@ -106,8 +107,8 @@ final class ExportConversationTask extends AsyncTask<Void, Void, String>
 		CTMDialog.dismissProgressDialog();
 		MessageThreadActivity messagethreadactivity;
 		Intent intent;
-		// -1 is SCREEN_ORIENTATION_UNSPECIFIED, which undoes the lock taken in onPreExecute.
-		activity.setRequestedOrientation(-1);
+		// Undoes the orientation lock taken in onPreExecute.
+		activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 		messagethreadactivity = activity;
 		intent = new Intent("android.intent.action.SEND");
 		intent.setType("text/plain");

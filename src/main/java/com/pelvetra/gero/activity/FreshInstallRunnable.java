@@ -1,6 +1,7 @@
 package com.pelvetra.gero.activity;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 
 import com.pelvetra.gero.service.CTMService;
 import com.pelvetra.gero.util.CTMDialog;
@@ -22,7 +23,7 @@ final class FreshInstallRunnable implements Runnable {
         activity.dismiss();
         Preferences.getInstance(activity).putBoolean("key_is_fresh_install", true);
         CTMDialog.dismissProgressDialog();
-        activity.setRequestedOrientation(-1);
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         Intent intent = new Intent(activity, LoginActivity.class);
         intent.addFlags(0x10008000);
         activity.startActivity(intent);

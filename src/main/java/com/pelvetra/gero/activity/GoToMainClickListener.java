@@ -2,6 +2,7 @@ package com.pelvetra.gero.activity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 
 /**
  * Leaves login for MainActivity when the dialog button is pressed.
@@ -18,9 +19,9 @@ final class GoToMainClickListener implements android.content.DialogInterface.OnC
 	@Override
 	public final void onClick(DialogInterface dialoginterface, int i)
 	{
-		// -1 releases the orientation lock before leaving. Finishing keeps Back from reopening
+		// Releases the orientation lock before leaving. Finishing keeps Back from reopening
 		// login.
-		activity.setRequestedOrientation(-1);
+		activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 		Intent intent = new Intent(activity, MainActivity.class);
 		activity.startActivity(intent);
 		activity.finish();

@@ -2,6 +2,7 @@ package com.pelvetra.gero.activity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.util.Log;
 
 /**
@@ -23,7 +24,7 @@ final class GoToMainDismissListener implements android.content.DialogInterface.O
 		Log.d(".activity.LoginActivity", "oh hay");
 		// Releases the orientation lock before leaving, then finishes so login is not left on the
 		// back stack.
-		activity.setRequestedOrientation(-1);
+		activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 		Intent intent = new Intent(activity, MainActivity.class);
 		activity.startActivity(intent);
 		activity.finish();

@@ -1,5 +1,7 @@
 package com.pelvetra.gero.activity;
 
+import android.content.pm.ActivityInfo;
+
 import com.pelvetra.gero.util.CTMDialog;
 
 /**
@@ -18,6 +20,6 @@ final class GooglePlusCancelTask implements Runnable
 	public final void run()
 	{
 		CTMDialog.dismissProgressDialog();
-		callback.activity.setRequestedOrientation(-1);
+		callback.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 	}
 }

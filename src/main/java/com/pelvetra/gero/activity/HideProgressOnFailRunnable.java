@@ -1,5 +1,7 @@
 package com.pelvetra.gero.activity;
 
+import android.content.pm.ActivityInfo;
+
 import com.pelvetra.gero.util.CTMDialog;
 
 final class HideProgressOnFailRunnable implements Runnable {
@@ -14,6 +16,6 @@ final class HideProgressOnFailRunnable implements Runnable {
      */
     public final void run() {
         CTMDialog.dismissProgressDialog();
-        handler.activity.setRequestedOrientation(-1);
+        handler.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }
 }

@@ -1,5 +1,7 @@
 package com.pelvetra.gero.activity;
 
+import android.content.pm.ActivityInfo;
+
 import com.pelvetra.gero.R;
 import com.pelvetra.gero.util.CTMDialog;
 
@@ -26,7 +28,7 @@ final class InviteResponseHandler extends com.loopj.android.http.AsyncHttpRespon
 			public void run() {
 				// The picker stays open so another pick can be tried.
 				CTMDialog.dismissProgressDialog();
-				activity.setRequestedOrientation(-1);
+				activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 				CTMDialog.showAlertDialog(activity, activity.getString(R.string.error_system_or_generic));
 			}
 		});

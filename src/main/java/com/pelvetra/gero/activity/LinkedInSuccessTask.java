@@ -1,5 +1,7 @@
 package com.pelvetra.gero.activity;
 
+import android.content.pm.ActivityInfo;
+
 import com.pelvetra.gero.R;
 import com.pelvetra.gero.api.AccountApi;
 import com.pelvetra.gero.util.CTMDialog;
@@ -20,7 +22,7 @@ final class LinkedInSuccessTask implements Runnable
 	public final void run()
 	{
 		CTMDialog.dismissProgressDialog();
-		callback.activity.setRequestedOrientation(-1);
+		callback.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 		callback.activity.lockCurrentOrientation();
 		CTMDialog.showProgressDialog(callback.activity, callback.activity.getString(R.string.pd_lbl_signing_in_via_linkedin));
 		// The lookup starts only after the dialog is up, so the pending values are already set.

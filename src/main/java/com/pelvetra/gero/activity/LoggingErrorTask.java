@@ -1,5 +1,7 @@
 package com.pelvetra.gero.activity;
 
+import android.content.pm.ActivityInfo;
+
 import com.pelvetra.gero.util.CTMDialog;
 
 final class LoggingErrorTask implements Runnable {
@@ -14,7 +16,7 @@ final class LoggingErrorTask implements Runnable {
      */
     @Override
     public void run() {
-        this.owner.activity.setRequestedOrientation(-1);
+        this.owner.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         CTMDialog.dismissProgressDialog();
     }
 }

@@ -1,5 +1,7 @@
 package com.pelvetra.gero.activity;
 
+import android.content.pm.ActivityInfo;
+
 import com.pelvetra.gero.R;
 import com.pelvetra.gero.util.CTMDialog;
 
@@ -15,7 +17,7 @@ final class LoggingSyncFailureTask implements Runnable {
      */
     @Override
     public void run() {
-        this.owner.owner.activity.setRequestedOrientation(-1);
+        this.owner.owner.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         CTMDialog.dismissProgressDialog();
         CTMDialog.showAlertDialog(this.owner.owner.activity, this.owner.owner.activity.getString(R.string.error_system_or_generic));
     }

@@ -1,5 +1,7 @@
 package com.pelvetra.gero.activity;
 
+import android.content.pm.ActivityInfo;
+
 import com.pelvetra.gero.util.CTMDialog;
 
 final class LoggingSyncSuccessTask implements Runnable {
@@ -14,7 +16,7 @@ final class LoggingSyncSuccessTask implements Runnable {
      */
     @Override
     public void run() {
-        this.owner.owner.activity.setRequestedOrientation(-1);
+        this.owner.owner.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         CTMDialog.dismissProgressDialog();
     }
 }

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -232,7 +233,7 @@ public class LoginActivity extends BaseActivity implements MobileNumberListener,
 				&& (requestCode == 7000 || requestCode == 6000 || requestCode == 8000 || requestCode == 9000)) {
 			runOnUiThread(new HideProgressTask(this));
 			// Releases the lock the login button took.
-			setRequestedOrientation(-1);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 		}
 
 	}

@@ -7,6 +7,7 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -465,7 +466,7 @@ public class MainActivity extends
 		super.onPause();
 		isRestart = true;
 		// Any running progress indicator is ended whenever the activity pauses.
-		setRequestedOrientation(-1);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 	}
 
 	@Override
@@ -502,7 +503,7 @@ public class MainActivity extends
 
 	// The progress dialog is dismissed by the caller; this releases the orientation as well.
 	final void onTourFinished() {
-		setRequestedOrientation(-1);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 	}
 
 	@Override
@@ -512,7 +513,7 @@ public class MainActivity extends
 
 	@Override
 	public final void onResult() {
-		setRequestedOrientation(-1);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 	}
 
 	@Override
@@ -954,12 +955,12 @@ public class MainActivity extends
 
 	@Override
 	public final void onMobileSkip() {
-        setRequestedOrientation(-1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 	}
 
 	@Override
 	public final void onPinCancel() {
-		setRequestedOrientation(-1);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package com.pelvetra.gero.activity;
 
+import android.content.pm.ActivityInfo;
+
 import com.pelvetra.gero.R;
 import com.pelvetra.gero.util.CTMDialog;
 
@@ -32,7 +34,7 @@ final class NetworkErrorRunnable implements Runnable {
             i = R.string.error_system_or_generic;
         }
         CTMDialog.dismissProgressDialog();
-        owner.activity.setRequestedOrientation(-1);
+        owner.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         CTMDialog.showAlertDialog(owner.activity, owner.activity.getString(i));
     }
 }

@@ -1,5 +1,7 @@
 package com.pelvetra.gero.activity;
 
+import android.content.pm.ActivityInfo;
+
 import com.pelvetra.gero.R;
 import com.pelvetra.gero.util.CTMDialog;
 
@@ -21,7 +23,7 @@ final class NetworkErrorTask implements Runnable {
     public void run() {
         this.error.printStackTrace();
         CTMDialog.dismissProgressDialog();
-        this.owner.activity.setRequestedOrientation(-1);
+        this.owner.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         // A refused host connection is reported as no internet; every other failure gets the
         // generic message.
         if (this.error instanceof HttpHostConnectException) {

@@ -1,5 +1,6 @@
 package com.pelvetra.gero.activity;
 
+import android.content.pm.ActivityInfo;
 import android.util.Log;
 
 import com.pelvetra.gero.R;
@@ -15,7 +16,7 @@ final class PinErrorTask implements Runnable {
     @Override
     public void run() {
         CTMDialog.dismissProgressDialog();
-        this.owner.activity.setRequestedOrientation(-1);
+        this.owner.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         Log.d(".activity.MainActivity", "error pin verification!");
         // Verification reopens only when the user dismisses this dialog. This task is posted from
         // the one-argument failure.

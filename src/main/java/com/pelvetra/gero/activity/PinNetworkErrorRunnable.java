@@ -1,5 +1,7 @@
 package com.pelvetra.gero.activity;
 
+import android.content.pm.ActivityInfo;
+
 import com.pelvetra.gero.R;
 import com.pelvetra.gero.util.CTMDialog;
 
@@ -15,7 +17,7 @@ final class PinNetworkErrorRunnable implements Runnable {
 	 */
 	public final void run() {
 		CTMDialog.dismissProgressDialog();
-		handler.activity.setRequestedOrientation(-1);
+		handler.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 		CTMDialog.showAlertDialog(handler.activity,
 				handler.activity.getString(R.string.error_system_or_generic));
 	}

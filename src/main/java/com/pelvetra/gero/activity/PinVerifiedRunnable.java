@@ -1,5 +1,7 @@
 package com.pelvetra.gero.activity;
 
+import android.content.pm.ActivityInfo;
+
 import com.pelvetra.gero.util.CTMDialog;
 
 final class PinVerifiedRunnable implements Runnable {
@@ -18,7 +20,7 @@ final class PinVerifiedRunnable implements Runnable {
 	 */
 	public final void run() {
 		CTMDialog.dismissProgressDialog();
-		handler.activity.setRequestedOrientation(-1);
+		handler.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 		// while paused, remember the request and show it later
 		if (handler.activity.isRestart) {
 			handler.activity.showPinDialog = true;

@@ -1,5 +1,7 @@
 package com.pelvetra.gero.activity;
 
+import android.content.pm.ActivityInfo;
+
 import com.pelvetra.gero.util.CTMDialog;
 
 /**
@@ -18,7 +20,7 @@ final class ProfileFailureRetryTask implements Runnable
 	public final void run()
 	{
 		CTMDialog.dismissProgressDialog();
-		handler.activity.setRequestedOrientation(-1);
+		handler.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 		// Pressing the dialog button shows the import-contacts prompt on the same activity.
 		CTMDialog.showDialogWithListener(handler.activity, handler.token, new RetryGenericClickListener(this));
 	}

@@ -1,5 +1,7 @@
 package com.pelvetra.gero.activity;
 
+import android.content.pm.ActivityInfo;
+
 import com.pelvetra.gero.util.CTMDialog;
 
 /**
@@ -15,7 +17,7 @@ final class ProfilePicSuccessRunnable implements Runnable {
 
     public final void run() {
         handler.activity.profileFragment.refreshProfile();
-        handler.activity.setRequestedOrientation(-1);
+        handler.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         CTMDialog.dismissProgressDialog();
     }
 }

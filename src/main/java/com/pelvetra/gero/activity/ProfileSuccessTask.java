@@ -1,5 +1,7 @@
 package com.pelvetra.gero.activity;
 
+import android.content.pm.ActivityInfo;
+
 import com.pelvetra.gero.util.CTMDialog;
 
 /**
@@ -18,7 +20,7 @@ final class ProfileSuccessTask implements Runnable
 	public final void run()
 	{
 		CTMDialog.dismissProgressDialog();
-		handler.activity.setRequestedOrientation(-1);
+		handler.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 		// Called only after the progress dialog is gone and the orientation lock is released.
 		handler.activity.showImportContactsDialog();
 	}

@@ -1,5 +1,7 @@
 package com.pelvetra.gero.activity;
 
+import android.content.pm.ActivityInfo;
+
 import com.pelvetra.gero.R;
 import com.pelvetra.gero.util.CTMDialog;
 
@@ -19,9 +21,9 @@ final class ShowActivationProgressTask implements Runnable
 	public final void run()
 	{
 		CTMDialog.dismissProgressDialog();
-		// Order matters here. Setting -1 (unspecified) first releases the old lock, so the new
-		// lock captures the present orientation.
-		responseHandler.activity.setRequestedOrientation(-1);
+		// Order matters here. Releasing the old lock first lets the new lock capture the
+		// present orientation.
+		responseHandler.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 		responseHandler.activity.lockCurrentOrientation();
 		CTMDialog.showProgressDialog(responseHandler.activity, responseHandler.activity.getString(R.string.pd_lbl_requesting_activation_code));
 	}

@@ -1,5 +1,7 @@
 package com.pelvetra.gero.activity;
 
+import android.content.pm.ActivityInfo;
+
 import com.pelvetra.gero.R;
 import com.pelvetra.gero.util.CTMDialog;
 
@@ -23,7 +25,7 @@ final class ShowConnectionErrorTask implements Runnable
 	public final void run()
 	{
 		CTMDialog.dismissProgressDialog();
-		responseHandler.activity.setRequestedOrientation(-1);
+		responseHandler.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 		// A HttpHostConnectException means the host could not be reached, so the no-internet text
 		// is shown. Every other error gets the generic text.
 		if (error instanceof HttpHostConnectException)

@@ -1,5 +1,7 @@
 package com.pelvetra.gero.activity;
 
+import android.content.pm.ActivityInfo;
+
 import com.pelvetra.gero.R;
 import com.pelvetra.gero.util.CTMDialog;
 
@@ -20,7 +22,7 @@ final class ShowGenericErrorTask implements Runnable
 	public final void run()
 	{
 		CTMDialog.dismissProgressDialog();
-		responseHandler.activity.setRequestedOrientation(-1);
+		responseHandler.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 		CTMDialog.showAlertDialog(responseHandler.activity, responseHandler.activity.getString(R.string.error_system_or_generic));
 	}
 }

@@ -1,5 +1,7 @@
 package com.pelvetra.gero.activity;
 
+import android.content.pm.ActivityInfo;
+
 import com.pelvetra.gero.util.CTMDialog;
 
 final class SyncSuccessUnlockTask implements Runnable {
@@ -15,6 +17,6 @@ final class SyncSuccessUnlockTask implements Runnable {
     @Override
     public void run() {
         CTMDialog.dismissProgressDialog();
-        this.owner.owner.owner.activity.setRequestedOrientation(-1);
+        this.owner.owner.owner.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }
 }

@@ -1,5 +1,7 @@
 package com.pelvetra.gero.activity;
 
+import android.content.pm.ActivityInfo;
+
 import com.pelvetra.gero.util.CTMDialog;
 
 /**
@@ -21,7 +23,7 @@ final class TwitterFailureTask implements Runnable
 	{
 		CTMDialog.dismissProgressDialog();
 		// Releases the orientation lock before showing the alert.
-		callback.activity.setRequestedOrientation(-1);
+		callback.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 		CTMDialog.showAlertDialog(callback.activity, message);
 	}
 }

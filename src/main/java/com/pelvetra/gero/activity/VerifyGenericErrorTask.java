@@ -1,5 +1,7 @@
 package com.pelvetra.gero.activity;
 
+import android.content.pm.ActivityInfo;
+
 import com.pelvetra.gero.R;
 import com.pelvetra.gero.util.CTMDialog;
 
@@ -16,7 +18,7 @@ final class VerifyGenericErrorTask implements Runnable {
     @Override
     public void run() {
         CTMDialog.dismissProgressDialog();
-        this.owner.activity.setRequestedOrientation(-1);
+        this.owner.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         CTMDialog.showAlertDialog(this.owner.activity, this.owner.activity.getString(R.string.error_system_or_generic));
     }
 }

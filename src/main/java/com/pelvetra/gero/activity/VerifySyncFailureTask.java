@@ -1,5 +1,7 @@
 package com.pelvetra.gero.activity;
 
+import android.content.pm.ActivityInfo;
+
 import com.pelvetra.gero.util.CTMDialog;
 
 final class VerifySyncFailureTask implements Runnable {
@@ -15,6 +17,6 @@ final class VerifySyncFailureTask implements Runnable {
     @Override
     public void run() {
         CTMDialog.dismissProgressDialog();
-        this.owner.owner.activity.setRequestedOrientation(-1);
+        this.owner.owner.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }
 }

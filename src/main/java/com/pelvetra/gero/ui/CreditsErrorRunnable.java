@@ -1,11 +1,12 @@
 package com.pelvetra.gero.ui;
 
+import android.content.pm.ActivityInfo;
+
 import com.pelvetra.gero.R;
 import com.pelvetra.gero.util.CTMDialog;
 
 /**
- * Failure path: dismisses progress, unlocks orientation with -1 (unspecified), then shows the
- * generic error alert.
+ * Failure path: dismisses progress, unlocks orientation, then shows the generic error alert.
  */
 final class CreditsErrorRunnable implements Runnable {
 
@@ -19,7 +20,7 @@ final class CreditsErrorRunnable implements Runnable {
 	public final void run() {
 		handler.fragment.getActivity();
 		CTMDialog.dismissProgressDialog();
-		handler.fragment.baseActivity.setRequestedOrientation(-1);
+		handler.fragment.baseActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 		CTMDialog.showAlertDialog(handler.fragment
 				.getActivity(), handler.fragment
 				.getString(R.string.error_system_or_generic));

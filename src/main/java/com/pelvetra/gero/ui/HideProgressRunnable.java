@@ -1,10 +1,11 @@
 package com.pelvetra.gero.ui;
 
+import android.content.pm.ActivityInfo;
+
 import com.pelvetra.gero.util.CTMDialog;
 
 /**
- * Dismisses the credits progress dialog and unlocks orientation; -1 is
- * SCREEN_ORIENTATION_UNSPECIFIED.
+ * Dismisses the credits progress dialog and unlocks orientation.
  */
 final class HideProgressRunnable implements Runnable {
 
@@ -20,6 +21,6 @@ final class HideProgressRunnable implements Runnable {
 		handler.fragment.getActivity();
 		CTMDialog.dismissProgressDialog();
 		handler.fragment.baseActivity
-				.setRequestedOrientation(-1);
+				.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 	}
 }
