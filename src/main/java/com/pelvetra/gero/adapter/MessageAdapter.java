@@ -124,13 +124,13 @@ public class MessageAdapter extends CursorAdapter {
         this.selectable = selectable;
     }
 
-    private void loadContactAvatar(Context dndapplication, int i, String s, MessageViewHolder msgViewHolder) {
+    private void loadContactAvatar(Context context, int i, String s, MessageViewHolder msgViewHolder) {
         // The task runs on the executor thread and receives the row position and holder.
-        executor.submit(new AvatarLoadTask(this, dndapplication, i, s, msgViewHolder));
+        executor.submit(new AvatarLoadTask(this, context, i, s, msgViewHolder));
     }
 
-    private void loadGroupAvatars(Context dndapplication, int i, String s, MessageViewHolder msgViewHolder, String... as) {
-        executor.submit(new GroupAvatarLoadTask(this, dndapplication, i, as, s, msgViewHolder));
+    private void loadGroupAvatars(Context context, int i, String s, MessageViewHolder msgViewHolder, String... as) {
+        executor.submit(new GroupAvatarLoadTask(this, context, i, as, s, msgViewHolder));
     }
 
     private void updatePlaybackProgress(SeekBar seekbar, ImageButton button, String s, String message_type, TextView textview) {
@@ -250,7 +250,7 @@ public class MessageAdapter extends CursorAdapter {
      * action layout.
      */
     @Override
-    public final View newView(Context dndapplication, Cursor cursor, ViewGroup viewgroup) {
+    public final View newView(Context context, Cursor cursor, ViewGroup viewgroup) {
         String msgId = cursor.getString(cursor.getColumnIndex("msg_id"));
         int msgType = getItemViewType(cursor.getPosition());
         int layoutId;

@@ -17,15 +17,15 @@ final class MessageScrollListener implements AbsListView.OnScrollListener {
 
 	@Override
 	public final void onScrollStateChanged(AbsListView view, int scrollState){
-		final int absListViewHeight = fragment.threadList.getFirstVisiblePosition();
-		final View view2 = fragment.threadList.getChildAt(0);
+		final int firstVisible = fragment.threadList.getFirstVisiblePosition();
+		final View firstChild = fragment.threadList.getChildAt(0);
 		int top = 0;
 		
-		if (view2 != null) {
-			top = view2.getTop();
+		if (firstChild != null) {
+			top = firstChild.getTop();
 		}
 		
-		if (lastFirstVisible <= absListViewHeight && (lastFirstVisible != absListViewHeight || lastTop >= top)){
+		if (lastFirstVisible <= firstVisible && (lastFirstVisible != firstVisible || lastTop >= top)){
 			fragment.startRefresh();
 			fragment.trackEvent(TrackingConstants.EVENT_SCROLL_DOWN, TrackingConstants.CATEGORY_SCROLL_DOWN);
 		}else {
@@ -34,7 +34,7 @@ final class MessageScrollListener implements AbsListView.OnScrollListener {
 			fragment.trackEvent(TrackingConstants.EVENT_SCROLL_UP, TrackingConstants.CATEGORY_SCROLL_UP);
 		}
 		
-		lastFirstVisible = absListViewHeight;
+		lastFirstVisible = firstVisible;
 		lastTop = top;
 	}
 	
