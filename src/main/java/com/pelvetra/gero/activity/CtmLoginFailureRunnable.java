@@ -5,9 +5,9 @@ import android.content.pm.ActivityInfo;
 import com.pelvetra.gero.util.CTMDialog;
 
 final class CtmLoginFailureRunnable implements Runnable {
-	final CtmLoginHandler2 handler;
+	final WithAuthProfileFetchHandler handler;
 
-	CtmLoginFailureRunnable(CtmLoginHandler2 handler) {
+	CtmLoginFailureRunnable(WithAuthProfileFetchHandler handler) {
 		this.handler = handler;
 	}
 

@@ -5,9 +5,9 @@ import android.content.pm.ActivityInfo;
 import com.pelvetra.gero.util.CTMDialog;
 
 final class CtmLoginSuccessRunnable implements Runnable {
-	final CtmLoginHandler2 handler;
+	final WithAuthProfileFetchHandler handler;
 
-	CtmLoginSuccessRunnable(CtmLoginHandler2 handler) {
+	CtmLoginSuccessRunnable(WithAuthProfileFetchHandler handler) {
 		this.handler = handler;
 	}
 

@@ -26,7 +26,7 @@ final class CtmProfileFetchHandler extends ProfileResponseHandler {
 
 	@Override
 	public final void onFailure(final Throwable e, final String content) {
-		// Base failure handling runs first, unlike in CtmLoginHandler2.
+		// Base failure handling runs first, unlike in WithAuthProfileFetchHandler.
 		super.onFailure(e, content);
 
 		handler.activity.runOnUiThread(new ProfileUnavailableRunnable(this));

@@ -36,7 +36,7 @@ final class LoginResponseHandler extends AsyncHttpResponseHandler {
 				ProfileApi.fetchProfileDetails(
 					activity.preferenceStore.getString("key_ctm_userId", null),
 					activity.preferenceStore.getString("key_ctm_token", null),
-					new CtmLoginHandler2(this, activity.preferenceStore,
+					new WithAuthProfileFetchHandler(this, activity.preferenceStore,
 						activity.getApplicationContext()));
 			} else {
 				String token = null;

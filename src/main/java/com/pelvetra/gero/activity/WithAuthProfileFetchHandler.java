@@ -8,10 +8,10 @@ import com.pelvetra.gero.util.Preferences;
 /**
  * Profile fetch for the withAuth path; success and failure both end by finishing the activity.
  */
-final class CtmLoginHandler2 extends ProfileResponseHandler {
+final class WithAuthProfileFetchHandler extends ProfileResponseHandler {
 	final LoginResponseHandler handler;
 
-	CtmLoginHandler2(LoginResponseHandler handler, Preferences preferences, Context context) {
+	WithAuthProfileFetchHandler(LoginResponseHandler handler, Preferences preferences, Context context) {
 		super(preferences, context);
 		this.handler = handler;
 	}
