@@ -23,6 +23,6 @@ final class PairCallbackHandler extends LoginCallback {
 
     @Override
     public final void onLoginError(String s) {
-        activity.runOnUiThread(new HideProgressRunnable2(this));
+        activity.runOnUiThread(new HidePairProgressRunnable(this));
     }
 }

@@ -4,10 +4,10 @@ import android.content.pm.ActivityInfo;
 
 import com.pelvetra.gero.util.CTMDialog;
 
-final class HideProgressRunnable2 implements Runnable {
+final class HidePairProgressRunnable implements Runnable {
 	final PairCallbackHandler handler;
 
-    HideProgressRunnable2(PairCallbackHandler paircallbackhandler) {
+    HidePairProgressRunnable(PairCallbackHandler paircallbackhandler) {
         handler = paircallbackhandler;
     }
 
