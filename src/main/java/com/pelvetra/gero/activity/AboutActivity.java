@@ -62,7 +62,7 @@ public class AboutActivity extends BaseActivity {
 		termsView = (TextView) findViewById(R.id.tv_terms);
 		termsView.setOnClickListener(new AboutLinkClickListener(this));
 		privacyView = (TextView) findViewById(R.id.tv_privacy);
-		privacyView.setOnClickListener(new AboutLinkClickListener2(this));
+		privacyView.setOnClickListener(new PrivacyPolicyClickListener(this));
 		descriptionView = (TextView) findViewById(R.id.tv_description);
 		descriptionView.setOnClickListener(new AboutLinkClickListener3(this));
 	}

@@ -7,11 +7,11 @@ import android.view.View;
 import com.pelvetra.gero.constants.AppConfig;
 import com.pelvetra.gero.constants.TrackingConstants;
 
-final class AboutLinkClickListener2 implements View.OnClickListener {
+final class PrivacyPolicyClickListener implements View.OnClickListener {
 	
 	final AboutActivity activity;
 	
-	AboutLinkClickListener2(AboutActivity activity){
+	PrivacyPolicyClickListener(AboutActivity activity){
 		this.activity = activity;
 	}
 	
