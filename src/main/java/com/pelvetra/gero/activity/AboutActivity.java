@@ -64,7 +64,7 @@ public class AboutActivity extends BaseActivity {
 		privacyView = (TextView) findViewById(R.id.tv_privacy);
 		privacyView.setOnClickListener(new PrivacyPolicyClickListener(this));
 		descriptionView = (TextView) findViewById(R.id.tv_description);
-		descriptionView.setOnClickListener(new AboutLinkClickListener3(this));
+		descriptionView.setOnClickListener(new HomepageClickListener(this));
 	}
 
 	@Override

@@ -6,11 +6,11 @@ import android.view.View;
 
 import com.pelvetra.gero.constants.AppConfig;
 
-final class AboutLinkClickListener3 implements View.OnClickListener
+final class HomepageClickListener implements View.OnClickListener
 {
 	final AboutActivity activity;
 	
-	AboutLinkClickListener3(AboutActivity parent)
+	HomepageClickListener(AboutActivity parent)
 	{
 		activity = parent;
 	}
