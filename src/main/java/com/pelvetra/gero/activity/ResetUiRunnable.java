@@ -8,9 +8,9 @@ import com.pelvetra.gero.util.CTMDialog;
  * Only releases the busy state; it is posted for every successful reply before the body is read.
  */
 final class ResetUiRunnable implements Runnable {
-	final PinRequestResponseHandler2 owner;
+	final ActivationPinRequestHandler owner;
 
-	ResetUiRunnable(PinRequestResponseHandler2 pinrequestresponsehandler) {
+	ResetUiRunnable(ActivationPinRequestHandler pinrequestresponsehandler) {
 		owner = pinrequestresponsehandler;
 	}
 

@@ -9,10 +9,10 @@ import com.pelvetra.gero.util.CTMDialog;
  * Used for HTTP 400 on the PIN request, where the number is reported as invalid.
  */
 final class ShowBadRequestErrorRunnable implements Runnable {
-	final PinRequestResponseHandler2 owner;
+	final ActivationPinRequestHandler owner;
 
 	ShowBadRequestErrorRunnable(
-			PinRequestResponseHandler2 pinrequestresponsehandler) {
+			ActivationPinRequestHandler pinrequestresponsehandler) {
 		owner = pinrequestresponsehandler;
 	}
 

@@ -9,9 +9,9 @@ import com.pelvetra.gero.util.CTMDialog;
  * Used for HTTP 403 on the PIN request, which shows the maxed-out PIN alert.
  */
 final class ShowForbiddenErrorRunnable implements Runnable {
-	final PinRequestResponseHandler2 owner;
+	final ActivationPinRequestHandler owner;
 
-	ShowForbiddenErrorRunnable(PinRequestResponseHandler2 pinrequestresponsehandler) {
+	ShowForbiddenErrorRunnable(ActivationPinRequestHandler pinrequestresponsehandler) {
 		owner = pinrequestresponsehandler;
 	}
 

@@ -9,9 +9,9 @@ import com.pelvetra.gero.util.CTMDialog;
  * Used for any HTTP status on the PIN request other than 400, 403, 404 and 409.
  */
 final class ShowHttpErrorRunnable implements Runnable {
-	final PinRequestResponseHandler2 owner;
+	final ActivationPinRequestHandler owner;
 
-	ShowHttpErrorRunnable(PinRequestResponseHandler2 pinrequestresponsehandler) {
+	ShowHttpErrorRunnable(ActivationPinRequestHandler pinrequestresponsehandler) {
 		owner = pinrequestresponsehandler;
 	}
 

@@ -9,9 +9,9 @@ import com.pelvetra.gero.util.CTMDialog;
  * Shown when the PIN request reply is not valid JSON, after progress and orientation are released.
  */
 final class ShowJsonErrorRunnable implements Runnable {
-	final PinRequestResponseHandler2 owner;
+	final ActivationPinRequestHandler owner;
 
-	ShowJsonErrorRunnable(PinRequestResponseHandler2 pinrequestresponsehandler) {
+	ShowJsonErrorRunnable(ActivationPinRequestHandler pinrequestresponsehandler) {
 		owner = pinrequestresponsehandler;
 	}
 

@@ -9,9 +9,9 @@ import com.pelvetra.gero.util.CTMDialog;
  * Used when the PIN request fails without an HTTP status, and shows the generic alert.
  */
 final class ShowNetworkErrorRunnable implements Runnable {
-	final PinRequestResponseHandler2 owner;
+	final ActivationPinRequestHandler owner;
 
-	ShowNetworkErrorRunnable(PinRequestResponseHandler2 pinrequestresponsehandler) {
+	ShowNetworkErrorRunnable(ActivationPinRequestHandler pinrequestresponsehandler) {
 		owner = pinrequestresponsehandler;
 	}
 

@@ -10,9 +10,9 @@ import com.pelvetra.gero.util.CTMDialog;
  * error.
  */
 final class ShowNullResponseErrorRunnable implements Runnable {
-	final PinRequestResponseHandler2 owner;
+	final ActivationPinRequestHandler owner;
 
-	ShowNullResponseErrorRunnable(PinRequestResponseHandler2 pinrequestresponsehandler) {
+	ShowNullResponseErrorRunnable(ActivationPinRequestHandler pinrequestresponsehandler) {
 		owner = pinrequestresponsehandler;
 	}
 

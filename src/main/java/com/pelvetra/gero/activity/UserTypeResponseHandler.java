@@ -95,7 +95,7 @@ final class UserTypeResponseHandler extends AsyncHttpResponseHandler
 									jsonobject4.getString("pin_verification_uri");
 								}
 								activity.runOnUiThread(new ShowActivationProgressTask(this));
-								AccountApi.requestPin(s3, activity.fullMsisdn, new PinRequestResponseHandler2(activity, s3));
+								AccountApi.requestPin(s3, activity.fullMsisdn, new ActivationPinRequestHandler(activity, s3));
 							}
 						}
 						catch (Exception exception)

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Handles the PIN request reply for LoginActivity and on success opens PINVerificationActivity.
  */
-final class PinRequestResponseHandler2 extends com.loopj.android.http.AsyncHttpResponseHandler {
+final class ActivationPinRequestHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
 	final LoginActivity activity;
 
 	/**
@@ -19,7 +19,7 @@ final class PinRequestResponseHandler2 extends com.loopj.android.http.AsyncHttpR
 
 	String pinRequestUri;
 
-	public PinRequestResponseHandler2(LoginActivity loginactivity,
+	public ActivationPinRequestHandler(LoginActivity loginactivity,
 			String pinrequesturi) {
 		failureReported = false;
 
