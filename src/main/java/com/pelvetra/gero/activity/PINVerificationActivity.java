@@ -43,7 +43,7 @@ public class PINVerificationActivity extends BaseActivity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setMessage(activity.getString(R.string.prompt_import_contacts))
 				.setTitle(activity.getString(R.string.title_import_contacts));
-		builder.setPositiveButton("OK", new ImportContactsClickListener2(activity));
+		builder.setPositiveButton("OK", new PinImportContactsClickListener(activity));
 		builder.setNegativeButton("Cancel", new PinVerifiedClickListener(activity));
 		AlertDialog dialog = builder.create();
 		dialog.setOnDismissListener(new PinDismissListener(activity));

@@ -9,7 +9,7 @@ import com.pelvetra.gero.util.Preferences;
 // Referenced classes of package com.pelvetra.gero.activity:
 //            PINVerificationActivity
 
-final class ImportContactsClickListener2
+final class PinImportContactsClickListener
 	implements android.content.DialogInterface.OnClickListener
 {
 
@@ -27,7 +27,7 @@ final class ImportContactsClickListener2
 
 	final PINVerificationActivity activity;
 	
-	ImportContactsClickListener2(PINVerificationActivity activity)
+	PinImportContactsClickListener(PINVerificationActivity activity)
 	{
 		this.activity = activity;
 	}
