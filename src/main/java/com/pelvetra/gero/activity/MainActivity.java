@@ -1027,7 +1027,7 @@ public class MainActivity extends
 		builder.setTitle(getString(R.string.title_set_profile_photo));
 
 		builder.setItems(photoOptions,
-				new PhotoSourceClickListener2(this, userId, token));
+				new ProfilePhotoOptionClickListener(this, userId, token));
 
 		builder.show();
 	}

@@ -9,12 +9,12 @@ import com.pelvetra.gero.constants.TrackingConstants;
 import com.pelvetra.gero.util.CTMDialog;
 import com.pelvetra.gero.util.Preferences;
 
-final class PhotoSourceClickListener2 implements DialogInterface.OnClickListener {  
+final class ProfilePhotoOptionClickListener implements DialogInterface.OnClickListener {  
 	final MainActivity activity;
     final String name;
     final String value;
 
-    PhotoSourceClickListener2(MainActivity mainactivity, String s, String s1) {
+    ProfilePhotoOptionClickListener(MainActivity mainactivity, String s, String s1) {
         activity = mainactivity;
         name = s;
         value = s1;
