@@ -45,7 +45,7 @@ final class ProfileUpdateHandler extends com.loopj.android.http.AsyncHttpRespons
 		// this handler stay silent.
 		if (!errorReported) {
 			errorReported = true;
-			activity.runOnUiThread(new NetworkErrorTask2(this, error));
+			activity.runOnUiThread(new ProfileUpdateErrorTask(this, error));
 		}
 	}
 }

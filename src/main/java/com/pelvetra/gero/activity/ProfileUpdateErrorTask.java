@@ -11,12 +11,12 @@ import org.apache.http.conn.HttpHostConnectException;
  * Failure path for transport errors. It carries the thrown error so the message can match its
  * cause.
  */
-final class NetworkErrorTask2 implements Runnable {
+final class ProfileUpdateErrorTask implements Runnable {
 
 	final ProfileUpdateHandler handler;
 	final Throwable error;
 
-	NetworkErrorTask2(ProfileUpdateHandler p0, Throwable p1) {
+	ProfileUpdateErrorTask(ProfileUpdateHandler p0, Throwable p1) {
 		handler = p0;
 		error = p1;
 	}
