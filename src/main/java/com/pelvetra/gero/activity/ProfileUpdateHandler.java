@@ -26,7 +26,7 @@ final class ProfileUpdateHandler extends com.loopj.android.http.AsyncHttpRespons
 		}
 		else
 		{
-			activity.runOnUiThread(new HideProgressTask2(this));
+			activity.runOnUiThread(new ProfileUpdateSuccessTask(this));
 			// The stored number is cleared before the profile is fetched again with the saved user
 			// id and token.
 			Preferences.getInstance(activity).putString("key_profile_msisdn", null);

@@ -7,11 +7,11 @@ import com.pelvetra.gero.util.CTMDialog;
 /**
  * Success path: closes the progress dialog and releases the orientation lock.
  */
-final class HideProgressTask2 implements Runnable {
+final class ProfileUpdateSuccessTask implements Runnable {
 
 	final ProfileUpdateHandler handler;
 
-	HideProgressTask2(ProfileUpdateHandler p0) {
+	ProfileUpdateSuccessTask(ProfileUpdateHandler p0) {
 		handler = p0;
 	}
 
