@@ -467,7 +467,7 @@ public class MessageThreadActivity extends BaseActivity implements GroupNameList
 		logDebug("thread = " + thread);
 
 		// The default group name is shown first. It is then replaced by the decoded payload or,
-		// when that is empty, loaded by GroupNameTask2.
+		// when that is empty, loaded by MessageThreadGroupNameTask.
 		if ((thread != null) && thread.threadType.equalsIgnoreCase("group")) {
 
 			setTitles(getString(R.string.default_group_name), null);
@@ -476,7 +476,7 @@ public class MessageThreadActivity extends BaseActivity implements GroupNameList
 			if ((groupName != null) && (groupName.length() > 0)) {
 				setTitles(groupName, null);
 			} else {
-				new GroupNameTask2(MessageThreadActivity.this, this, recipient).execute();
+				new MessageThreadGroupNameTask(MessageThreadActivity.this, this, recipient).execute();
 			}
 
 		} else {

@@ -9,14 +9,14 @@ import com.pelvetra.gero.model.MessageThread;
 // Referenced classes of package com.pelvetra.gero.activity:
 //            MessageThreadActivity
 
-final class GroupNameTask2 extends AsyncTask<Void, Void, String>
+final class MessageThreadGroupNameTask extends AsyncTask<Void, Void, String>
 {
 
 	final MessageThreadActivity activity;
 	private Context context;
 	private String groupId;
 
-	public GroupNameTask2(MessageThreadActivity mess, Context context1, String s)
+	public MessageThreadGroupNameTask(MessageThreadActivity mess, Context context1, String s)
 	{
 		activity = mess;
 		context = context1;
