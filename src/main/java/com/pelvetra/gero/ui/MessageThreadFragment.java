@@ -151,7 +151,7 @@ public final class MessageThreadFragment extends ListFragment implements LoaderC
     void startLoadOlder() {
     	if (!loadingOlder) {
     		loadingOlder = true;
-    		threadList.postDelayed(new HideProgressRunnable2(this), 100L);
+    		threadList.postDelayed(new StartLoadOlderRunnable(this), 100L);
     	}
     }
     

@@ -1,7 +1,7 @@
 package com.pelvetra.gero.ui;
 
 final class ReloadDelayedRunnable implements Runnable {
-	ReloadDelayedRunnable(HideProgressRunnable2 owner){
+	ReloadDelayedRunnable(StartLoadOlderRunnable owner){
 		this.owner = owner;
 	}
 	
@@ -10,5 +10,5 @@ final class ReloadDelayedRunnable implements Runnable {
 		owner.fragment.callbacks.loadOlder();
 	}
 	
-	private final HideProgressRunnable2 owner;
+	private final StartLoadOlderRunnable owner;
 }

@@ -2,8 +2,8 @@ package com.pelvetra.gero.ui;
 
 import android.os.Handler;
 
-final class HideProgressRunnable2 implements Runnable {
-	HideProgressRunnable2(MessageThreadFragment fragment){
+final class StartLoadOlderRunnable implements Runnable {
+	StartLoadOlderRunnable(MessageThreadFragment fragment){
 		this.fragment = fragment;
 	}
 	
