@@ -49,7 +49,7 @@ public final class PinVerificationFragment extends android.support.v4.app.Dialog
 		final Dialog dialog = new AlertDialog.Builder(contextThemeWrapper).setTitle(getActivity().getString(R.string.app_name))
 		.setPositiveButton("Verify", new VerifyClickListener(this))
 		.setNeutralButton("Resend", new ResendClickListener(this))
-		.setNegativeButton("Cancel", new CancelClickListener2(this)).setView(view)
+		.setNegativeButton("Cancel", new PinCancelClickListener(this)).setView(view)
 		.setTitle(contextThemeWrapper.getString(R.string.title_verify_pin)).create();
 		
 		// On the initial verification the buttons get their own listeners so the dialog stays open.

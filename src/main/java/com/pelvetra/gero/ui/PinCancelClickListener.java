@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.inputmethod.InputMethodManager;
 
-final class CancelClickListener2 implements DialogInterface.OnClickListener {
-	CancelClickListener2(PinVerificationFragment fragment){
+final class PinCancelClickListener implements DialogInterface.OnClickListener {
+	PinCancelClickListener(PinVerificationFragment fragment){
 		this.fragment = fragment;
 	}
 	
