@@ -514,7 +514,7 @@ public final class ContactPickerFragment extends android.support.v4.app.ListFrag
     }
     this.addButton = ((Button)view.findViewById(R.id.add));
     this.cancelButton = ((Button)view.findViewById(R.id.cancel));
-    this.cancelButton.setOnClickListener(new CancelClickListener3(this));
+    this.cancelButton.setOnClickListener(new ContactPickerCancelClickListener(this));
     this.contactsEmptyView = view.findViewById(R.id.contacts_empty);
     this.searchEmptyView = view.findViewById(R.id.search_empty);
     this.recipientRowLayout = ((RowLayout)view.findViewById(R.id.row_layout));

@@ -2,10 +2,10 @@ package com.pelvetra.gero.ui;
 
 import android.view.View;
 
-final class CancelClickListener3 implements View.OnClickListener {
+final class ContactPickerCancelClickListener implements View.OnClickListener {
     final ContactPickerFragment picker;
 
-    CancelClickListener3(ContactPickerFragment fragment) {
+    ContactPickerCancelClickListener(ContactPickerFragment fragment) {
         this.picker = fragment;
     }
 
