@@ -267,7 +267,7 @@ public final class MessageThreadFragment extends ListFragment implements LoaderC
         threadList.setOnScrollListener(new MessageScrollListener(this));
 
         // add the change listener for counting characters
-        messageInput.addTextChangedListener(new CharCountWatcher2(this));
+        messageInput.addTextChangedListener(new MessageInputWatcher(this));
         messageInput.setOnFocusChangeListener(new FocusScrollListener(this));
         // Set after both listeners are attached, so the prefilled message goes through the watcher
         // too.

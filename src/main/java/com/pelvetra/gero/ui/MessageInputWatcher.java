@@ -4,8 +4,8 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 
-final class CharCountWatcher2 implements TextWatcher {
-	CharCountWatcher2(MessageThreadFragment fragment){
+final class MessageInputWatcher implements TextWatcher {
+	MessageInputWatcher(MessageThreadFragment fragment){
 		this.fragment = fragment;
 	}
 	
