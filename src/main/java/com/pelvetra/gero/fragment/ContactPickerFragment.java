@@ -28,7 +28,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvetra.gero.R;
-import com.pelvetra.gero.adapter.ContactAdapter2;
+import com.pelvetra.gero.adapter.ContactCheckmarkAdapter;
 import com.pelvetra.gero.constants.Constants;
 import com.pelvetra.gero.model.CTMContentProvider;
 import com.pelvetra.gero.model.Contact;
@@ -49,7 +49,7 @@ public class ContactPickerFragment extends ListFragment implements LoaderManager
 	
 	private static final String TAG = ".fragment.ContactPickerFragment";
 	
-	private ContactAdapter2  mAdapter, mFavoritesAdapter, mSearchAdapter;
+	private ContactCheckmarkAdapter  mAdapter, mFavoritesAdapter, mSearchAdapter;
 	
 	private StickyListHeadersListView mLv;
 	private ListView mSearchLv;
@@ -138,9 +138,9 @@ public class ContactPickerFragment extends ListFragment implements LoaderManager
 		mSearchLv.addHeaderView(header, null, false);
 		
 		// initialize adapters
-		mAdapter = new ContactAdapter2(getActivity(), null, false);
-		mSearchAdapter = new ContactAdapter2(getActivity(), null, false);
-		mFavoritesAdapter = new ContactAdapter2(getActivity(), null, true);
+		mAdapter = new ContactCheckmarkAdapter(getActivity(), null, false);
+		mSearchAdapter = new ContactCheckmarkAdapter(getActivity(), null, false);
+		mFavoritesAdapter = new ContactCheckmarkAdapter(getActivity(), null, true);
 		
 		// set adapters
 		mLv.addHeaderView(mFavoritesLv);

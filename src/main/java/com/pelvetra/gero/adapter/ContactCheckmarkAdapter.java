@@ -24,7 +24,7 @@ import java.util.HashSet;
  * Checkbox variant of the contact list. Selection is kept as a set of raw numbers, not display
  * numbers.
  */
-public class ContactAdapter2 extends CursorAdapter implements SectionIndexer, StickyListHeadersAdapter {
+public class ContactCheckmarkAdapter extends CursorAdapter implements SectionIndexer, StickyListHeadersAdapter {
 	
 	private static final String TAG = ".adapter.ContactsFragmentCursorAdapter";
 	
@@ -38,7 +38,7 @@ public class ContactAdapter2 extends CursorAdapter implements SectionIndexer, St
 	private boolean noneSelected;
 	private boolean showAlert = false;
 	
-	public ContactAdapter2(Context context, Cursor c, boolean isFavorite) {
+	public ContactCheckmarkAdapter(Context context, Cursor c, boolean isFavorite) {
 		super(context, c);
 		
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
