@@ -153,7 +153,7 @@ public final class ConnectTask implements Runnable {
             } catch (final Exception e) {
                 // Any other failure reports CONNECTION_FAILED right away, while the teardown runs
                 // later as a submitted task.
-                model.submitTask(new DisconnectTask2(this));
+                model.submitTask(new ConnectFailureDisconnectTask(this));
                 model.callback.onConnectionError(ErrorCode2.CONNECTION_FAILED);
             }
         }

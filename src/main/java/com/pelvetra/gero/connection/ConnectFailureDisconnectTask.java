@@ -5,11 +5,11 @@ import org.jivesoftware.smack.SmackException.NotConnectedException;
 /**
  * Marks the model DISCONNECTED and closes the connection if it is still open.
  */
-final class DisconnectTask2 implements Runnable {
+final class ConnectFailureDisconnectTask implements Runnable {
 
     final ConnectTask connectTask;
 
-    DisconnectTask2(final ConnectTask connectTask) {
+    ConnectFailureDisconnectTask(final ConnectTask connectTask) {
         this.connectTask = connectTask;
     }
 
