@@ -8,7 +8,7 @@ import org.jivesoftware.smack.packet.XMPPError.Condition;
 import org.jivesoftware.smack.sasl.SASLErrorException;
 
 /**
- * Maps an XMPPException from connect or login to an ErrorCode2 reported through the model
+ * Maps an XMPPException from connect or login to an ConnectionErrorCode reported through the model
  * callback.
  */
 final class ConnectErrorTask implements Runnable {
@@ -41,14 +41,14 @@ final class ConnectErrorTask implements Runnable {
                     || Condition.feature_not_implemented.equals(condition)
                     || Condition.service_unavailable.equals(condition)
                     || Condition.remote_server_timeout.equals(condition)) {
-                this.connectTask.model.callback.onConnectionError(ErrorCode2.SERVER_ERROR);
+                this.connectTask.model.callback.onConnectionError(ConnectionErrorCode.SERVER_ERROR);
             } else {
-                this.connectTask.model.callback.onConnectionError(ErrorCode2.CONNECTION_FAILED);
+                this.connectTask.model.callback.onConnectionError(ConnectionErrorCode.CONNECTION_FAILED);
             }
         } else if (!(this.exception instanceof SASLErrorException)) {
             // SASL failures report nothing here; SaslFailureTask reports them from the SASLFailure
             // stanza.
-            this.connectTask.model.callback.onConnectionError(ErrorCode2.CONNECTION_FAILED);
+            this.connectTask.model.callback.onConnectionError(ConnectionErrorCode.CONNECTION_FAILED);
         }
     }
 }

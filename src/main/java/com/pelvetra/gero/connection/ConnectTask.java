@@ -154,7 +154,7 @@ public final class ConnectTask implements Runnable {
                 // Any other failure reports CONNECTION_FAILED right away, while the teardown runs
                 // later as a submitted task.
                 model.submitTask(new ConnectFailureDisconnectTask(this));
-                model.callback.onConnectionError(ErrorCode2.CONNECTION_FAILED);
+                model.callback.onConnectionError(ConnectionErrorCode.CONNECTION_FAILED);
             }
         }
     }

@@ -4,7 +4,7 @@ import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.sasl.SASLMechanism.SASLFailure;
 
 /**
- * Turns a SASL failure stanza into an ErrorCode2 and marks the model DISCONNECTED.
+ * Turns a SASL failure stanza into an ConnectionErrorCode and marks the model DISCONNECTED.
  */
 final class SaslFailureTask implements Runnable {
 
@@ -23,11 +23,11 @@ final class SaslFailureTask implements Runnable {
             // The cast relies on the SASLFailure filter set in ConnectTask; unverified-email and
             // locked-account get their own codes, any other reason is AUTH_FAILED.
             if (((SASLFailure) packet).getSASLErrorString().equals("unverified-email")) {
-                this.listener.model.callback.onConnectionError(ErrorCode2.EMAIL_UNVERIFIED);
+                this.listener.model.callback.onConnectionError(ConnectionErrorCode.EMAIL_UNVERIFIED);
             } else if (((SASLFailure) packet).getSASLErrorString().equals("locked-account")) {
-                this.listener.model.callback.onConnectionError(ErrorCode2.ACCOUNT_LOCKED);
+                this.listener.model.callback.onConnectionError(ConnectionErrorCode.ACCOUNT_LOCKED);
             } else {
-                this.listener.model.callback.onConnectionError(ErrorCode2.AUTH_FAILED);
+                this.listener.model.callback.onConnectionError(ConnectionErrorCode.AUTH_FAILED);
             }
     }
 }

@@ -22,7 +22,7 @@ public interface XmppCallback {
 	 */
 	public void onDisconnected();
 	/**
-	 * Connecting or logging in failed, with an ErrorCode2 value.
+	 * Connecting or logging in failed, with an ConnectionErrorCode value.
 	 */
 	public void onConnectionError(int errorCode);
 	public void notifyNotice(String noticeText);

@@ -39,7 +39,7 @@ import com.pelvetra.gero.connection.XmppModel;
 import com.pelvetra.gero.connection.XmppCallback;
 import com.pelvetra.gero.connection.ConnectionState;
 import com.pelvetra.gero.connection.ErrorCode;
-import com.pelvetra.gero.connection.ErrorCode2;
+import com.pelvetra.gero.connection.ConnectionErrorCode;
 import com.pelvetra.gero.connection.MessageType;
 import com.pelvetra.gero.connection.BlockNoticeCode;
 import com.pelvetra.gero.archive.ArchiveItem;
@@ -820,12 +820,12 @@ public class CTMService extends Service implements XmppCallback {
     @Override
     public final void onConnectionError(int result) {
         Log.d(LOG_TAG, "onLogin Failed: " + result);
-        if (result == ErrorCode2.AUTH_FAILED) {
+        if (result == ConnectionErrorCode.AUTH_FAILED) {
             broadcastConnectionState(true);
             ProfileApi.getProfile(getOwnerId(),
                     getToken(), new UnauthorizedResponseHandler(
                             this));
-        } else if (result == ErrorCode2.CONNECTION_FAILED && !isNetworkAvailable()) {
+        } else if (result == ConnectionErrorCode.CONNECTION_FAILED && !isNetworkAvailable()) {
             Intent noInternetBroad = new Intent();
             noInternetBroad
                     .setAction("com.pelvetra.gero.broadcast.noInternet");

@@ -3,7 +3,7 @@ package com.pelvetra.gero.connection;
 /**
  * Why connecting or logging in failed, passed to XmppCallback.onConnectionError.
  */
-public final class ErrorCode2 {
+public final class ConnectionErrorCode {
 	public static final int CONNECTION_FAILED = 0;
 	/** internal-server-error, feature-not-implemented, service-unavailable or remote-server-timeout. */
 	public static final int SERVER_ERROR = 1;
