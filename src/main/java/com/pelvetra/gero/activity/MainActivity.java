@@ -245,7 +245,7 @@ public class MainActivity extends
 			com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
 			params.put("ctm_id", userId);
 
-			ApiClient.postJson(AppConfig.primaryServerUrl + "/me/", token, params, handler);
+			ApiClient.deleteWithBody(AppConfig.primaryServerUrl + "/me/", token, params, handler);
 		}
 		else {
 			runOnUiThread(new OfflineToastRunnable(this));
@@ -1429,7 +1429,7 @@ public class MainActivity extends
 		// The number is normalised before being sent to the msisdn_link endpoint.
 		params.put("msisdn", PhoneUtil.normalizeNumber(msisdn));
 		
-		ApiClient.postJson(AppConfig.primaryServerUrl + "/msisdn_link", token, params, handler);
+		ApiClient.deleteWithBody(AppConfig.primaryServerUrl + "/msisdn_link", token, params, handler);
 	}
 
 	// an account may only be unlinked while at least two accounts are linked

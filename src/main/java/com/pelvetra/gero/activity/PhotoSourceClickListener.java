@@ -50,7 +50,7 @@ final class PhotoSourceClickListener implements DialogInterface.OnClickListener
         		// release this lock.
         		activity.lockCurrentOrientation();
         		CTMDialog.showProgressDialog(activity, activity.getString(R.string.pd_lbl_saving_profile));
-        		ProfileApi.uploadProfilePhoto(activity.userId, activity.accessToken, activity.imageLoadListener);
+        		ProfileApi.removeProfilePhoto(activity.userId, activity.accessToken, activity.imageLoadListener);
         	}
         	else
         	{

@@ -37,7 +37,7 @@ final class ProfilePhotoOptionClickListener implements DialogInterface.OnClickLi
             if (activity.isNetworkConnected()) {
                 activity.lockCurrentOrientation();
                 CTMDialog.showProgressDialog(activity, activity.getString(R.string.pd_lbl_saving_profile));
-                ProfileApi.uploadProfilePhoto(name, value, activity.responseHandler);
+                ProfileApi.removeProfilePhoto(name, value, activity.responseHandler);
             } else {
                 // Offline, the removal is applied locally only: the pending upload and cover URI
                 // are emptied, the profile is redrawn and the update is broadcast.

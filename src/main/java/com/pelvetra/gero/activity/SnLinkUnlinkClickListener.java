@@ -28,6 +28,6 @@ final class SnLinkUnlinkClickListener implements View.OnClickListener
         CTMDialog.showProgressDialog(activity, activity.getString(R.string.pd_lbl_unlinking_account)); 
 
         //unlink request
-        SocialLinkApi.linkSocialNetwork(activity.userId, token, activity.socialUserId, activity.shareListener);
+        SocialLinkApi.unlinkSocialNetwork(activity.userId, token, activity.socialUserId, activity.shareListener);
     }
 }

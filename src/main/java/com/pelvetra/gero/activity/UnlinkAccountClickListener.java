@@ -24,9 +24,9 @@ final class UnlinkAccountClickListener implements DialogInterface.OnClickListene
             String s1 = Preferences.getInstance(activity).getString("key_ctm_token", "");
             activity.lockCurrentOrientation();
             CTMDialog.showProgressDialog(activity, activity.getString(R.string.pd_lbl_unlinking_account));
-            // The unlink goes through linkSocialNetwork with this account, which sends a DELETE to
-            // sn_link; SocialLoginHandler receives the reply.
-            SocialLinkApi.linkSocialNetwork(s, value, s1, new SocialLoginHandler(activity, value));
+            // unlinkSocialNetwork sends a DELETE to sn_link for this account; SocialLoginHandler
+            // receives the reply.
+            SocialLinkApi.unlinkSocialNetwork(s, value, s1, new SocialLoginHandler(activity, value));
         } else {
             dialoginterface.dismiss();
         }

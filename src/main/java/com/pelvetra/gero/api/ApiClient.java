@@ -115,7 +115,7 @@ public class ApiClient {
     }
   }
 
-  public static void postJson(String url, String authToken, RequestParams jsonData, AsyncHttpResponseHandler responseHandler) {
+  public static void deleteWithBody(String url, String authToken, RequestParams formData, AsyncHttpResponseHandler responseHandler) {
     retryHandler.checkInitialized();
     retryHandler.checkSession();
 
@@ -123,8 +123,8 @@ public class ApiClient {
 
     HttpDeleteWithBody request = new HttpDeleteWithBody(url);
     // Null data leaves the request without a body.
-    if (jsonData != null) {
-      request.setEntity(Client.paramsToEntity(jsonData, responseHandler));
+    if (formData != null) {
+      request.setEntity(Client.paramsToEntity(formData, responseHandler));
     }
     request.setHeaders(headers);
     httpClient.sendRequest((DefaultHttpClient)httpClient.getHttpClient(), httpClient.getHttpContext(), request, "application/json", responseHandler, null);

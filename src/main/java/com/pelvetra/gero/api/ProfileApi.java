@@ -54,10 +54,10 @@ public final class ProfileApi {
     ApiClient.getWithAuth(url, authToken, formData, callbackHandler);
   }
 
-  public static void uploadProfilePhoto(String userId, String authToken, com.loopj.android.http.AsyncHttpResponseHandler callbackHandler) {
+  public static void removeProfilePhoto(String userId, String authToken, com.loopj.android.http.AsyncHttpResponseHandler callbackHandler) {
     String url = AppConfig.primaryServerUrl + "/me/" + userId + "/profile/photo";
     // Sends the request with no body.
-    ApiClient.postJson(url, authToken, null, callbackHandler);
+    ApiClient.deleteWithBody(url, authToken, null, callbackHandler);
   }
 
 }

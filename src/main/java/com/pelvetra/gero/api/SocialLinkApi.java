@@ -7,14 +7,15 @@ import com.loopj.android.http.RequestParams;
 public final class SocialLinkApi {
   
   /**
-   * This variant sends JSON, while the token variants post form fields to the same endpoint.
+   * This variant sends a DELETE with the fields, while the token variants post form fields to the
+   * same endpoint.
    */
-  public static void linkSocialNetwork(String ctmId, String snName, String authToken, com.loopj.android.http.AsyncHttpResponseHandler callbackHandler) {
+  public static void unlinkSocialNetwork(String ctmId, String snName, String authToken, com.loopj.android.http.AsyncHttpResponseHandler callbackHandler) {
     RequestParams formData = new RequestParams();
     formData.put("ctm_id", ctmId);
     formData.put("type", snName);
   
-    ApiClient.postJson(AppConfig.primaryServerUrl + "/sn_link", authToken, formData, callbackHandler);
+    ApiClient.deleteWithBody(AppConfig.primaryServerUrl + "/sn_link", authToken, formData, callbackHandler);
   }
 
   public static void linkSocialNetworkWithToken(String ctmId, String snName, String accessToken, String authToken, com.loopj.android.http.AsyncHttpResponseHandler callbackHandler) {

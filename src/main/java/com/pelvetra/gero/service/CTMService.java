@@ -1255,7 +1255,7 @@ public class CTMService extends Service implements XmppCallback {
         String userId = Preferences.getInstance(getApplicationContext()).getString("key_ctm_userId", "");
         String token = Preferences.getInstance(getApplicationContext()).getString("key_ctm_token", "");
         if (photoUri != null && photoUri.length() == 0) {
-            ProfileApi.uploadProfilePhoto(userId, token, new PendingImageUploadFailureHandler(this));
+            ProfileApi.removeProfilePhoto(userId, token, new PendingImageUploadFailureHandler(this));
 
         } else if (statusMsg != null || photoUri != null) {
             HashMap params = new HashMap();
