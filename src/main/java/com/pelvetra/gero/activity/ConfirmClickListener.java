@@ -16,7 +16,7 @@ final class ConfirmClickListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialoginterface, int i) {
         // -1 is the positive button: the contact is deleted locally, then from the service. Any
         // other button only dismisses.
-        if (i == -1) {
+        if (i == DialogInterface.BUTTON_POSITIVE) {
             Contact.deleteContact(activity, value);
             activity.ctmService.queueRemoveContact(value);
         } else {

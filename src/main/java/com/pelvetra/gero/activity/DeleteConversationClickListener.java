@@ -13,7 +13,7 @@ final class DeleteConversationClickListener
 	public final void onClick(DialogInterface dialog, int i){		
 			// -1 is BUTTON_POSITIVE. The conversation is deleted by recipient rather than thread
 			// id, then the screen closes.
-			if(i == -1)
+			if(i == DialogInterface.BUTTON_POSITIVE)
 			{
 				activity.ctmService.deleteThread(activity.recipient);
 				activity.hideKeyboard();

@@ -1,6 +1,7 @@
 package com.pelvetra.gero.activity;
 
 import android.view.View;
+import android.view.WindowManager;
 
 // Referenced classes of package com.pelvetra.gero.activity:
 //            MessageThreadActivity
@@ -16,7 +17,7 @@ final class ResetInputAndShowConversationsRetryTask
 	{
 		// Same body as ResetInputAndShowConversationsTask: resize mode, bottom panel hidden, ad
 		// shown.
-		activity.getWindow().setSoftInputMode(16);
+		activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		activity.bottomView.setVisibility(View.GONE);
 		activity.messageFragment.setAdVisible(true);
 	}

@@ -1,6 +1,7 @@
 package com.pelvetra.gero.activity;
 
 import android.view.View;
+import android.view.WindowManager;
 
 // Referenced classes of package com.pelvetra.gero.activity:
 //            MessageThreadActivity
@@ -14,8 +15,8 @@ final class ResetInputAndShowConversationsTask
 	@Override
 	public final void run()
 	{
-		// 16 is SOFT_INPUT_ADJUST_RESIZE. Needs bottomView and messageFragment already set.
-		activity.getWindow().setSoftInputMode(16);
+		// Needs bottomView and messageFragment already set.
+		activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		activity.bottomView.setVisibility(View.GONE);
 		activity.messageFragment.setAdVisible(true);
 	}

@@ -1,6 +1,7 @@
 package com.pelvetra.gero.activity;
 
 import android.view.View;
+import android.view.WindowManager;
 
 // Referenced classes of package com.pelvetra.gero.activity:
 //            MessageThreadActivity
@@ -15,7 +16,7 @@ final class ResetInputTask
 	public final void run()
 	{
 		// Like the other reset tasks, but the ad's visibility is left unchanged.
-		activity.getWindow().setSoftInputMode(16);
+		activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		activity.bottomView.setVisibility(View.GONE);
 	}
 

@@ -14,7 +14,7 @@ final class ServiceActionClickListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialoginterface, int i) {
         // Only the positive button (-1) deletes the thread; every other button just
         // dismisses the dialog.
-        if (i == -1) {
+        if (i == DialogInterface.BUTTON_POSITIVE) {
             activity.ctmService.deleteThread(value);
         } else {
             dialoginterface.dismiss();

@@ -19,7 +19,7 @@ final class UnlinkAccountClickListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialoginterface, int i) {
         // Positive button only. The stored user id and token default to empty strings and are sent
         // as they are.
-        if (i == -1) {
+        if (i == DialogInterface.BUTTON_POSITIVE) {
             String s = Preferences.getInstance(activity).getString("key_ctm_userId", "");
             String s1 = Preferences.getInstance(activity).getString("key_ctm_token", "");
             activity.lockCurrentOrientation();

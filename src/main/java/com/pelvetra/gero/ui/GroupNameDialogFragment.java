@@ -11,6 +11,7 @@ import android.view.ContextThemeWrapper;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -56,8 +57,8 @@ public final class GroupNameDialogFragment extends DialogFragment implements Tex
 	public final void onActivityCreated(Bundle paramBundle)
 	{
 		super.onActivityCreated(paramBundle);
-		// 4 is SOFT_INPUT_STATE_VISIBLE, so the keyboard opens with the dialog.
-		getDialog().getWindow().setSoftInputMode(4);
+		// The keyboard opens with the dialog.
+		getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 	}
 
 	public final void onAttach(Activity paramActivity)

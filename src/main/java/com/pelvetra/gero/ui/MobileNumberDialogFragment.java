@@ -10,6 +10,7 @@ import android.view.ContextThemeWrapper;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -114,8 +115,8 @@ public final class MobileNumberDialogFragment extends DialogFragment implements 
 
 	public final void onActivityCreated(Bundle paramBundle) {
 		super.onActivityCreated(paramBundle);
-		// 4 is SOFT_INPUT_STATE_VISIBLE, so the keyboard opens with the dialog.
-		getDialog().getWindow().setSoftInputMode(4);
+		// The keyboard opens with the dialog.
+		getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 	}
 
 	public final void onAttach(Activity paramActivity) {

@@ -11,6 +11,7 @@ import android.view.ContextThemeWrapper;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -64,8 +65,8 @@ public final class NameDialogFragment extends DialogFragment implements TextView
 	public final void onActivityCreated(Bundle paramBundle)
 	{
 		super.onActivityCreated(paramBundle);
-		// 4 is SOFT_INPUT_STATE_VISIBLE, so the keyboard shows with the dialog.
-		getDialog().getWindow().setSoftInputMode(4);
+		// The keyboard shows with the dialog.
+		getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 	}
 
 	public final void onAttach(Activity paramActivity)
