@@ -3,6 +3,8 @@ package com.pelvetra.gero.connection;
 import com.pelvetra.gero.archive.ArchivedExtension;
 import com.pelvetra.gero.voice.VoiceExtension;
 
+import java.util.Date;
+
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
@@ -45,13 +47,16 @@ final class MessageListener implements PacketListener{
 					model.pendingSent.remove(pong.getId());
 					model.pendingIncoming.remove(pong.getId());
 					// Voice messages also report their urls; others go through notifyMessageIssue
-					// with the archive id and timestamp.
+					// with the archive id and timestamp. A receipt without the archived extension
+					// keeps the packet id and takes the time now, as IncomingMessageListener does.
+					String archiveId = archive != null ? archive.id : packet.getPacketID();
+					long timestamp = archive != null ? archive.timestamp : new Date().getTime() * 1000 + 999;
 					if (voice != null) {
-						model.callback.onVoiceMessageStatus(MessageType.DELIVERED, packet.getPacketID(), archive.id, archive.timestamp,
+						model.callback.onVoiceMessageStatus(MessageType.DELIVERED, packet.getPacketID(), archiveId, timestamp,
 							voice.url, voice.forwardUrl, StringUtils.parseName(packet.getFrom()));
 					} else {
 						XmppModel.notifyMessageIssue(model, MessageType.DELIVERED, packet.getPacketID(),
-							archive.id, archive.timestamp, username);
+							archiveId, timestamp, username);
 						
 					}
 				}
