@@ -36,7 +36,7 @@ public final class RosterIQProvider
         {
           if (parser.getName().equals("not-allowed")) {
             denied = true;
-          } else if (parser.getName().equals("not-allowed")) {
+          } else if (parser.getName().equals("allowed")) {
             rejected = true;
           } else {
             if (parser.getName().equals("item"))
@@ -127,7 +127,7 @@ public final class RosterIQProvider
           RosterIQ.deniedItems = rosterItems;
           denied = false;
         }
-        if (rejected && parser.getName().equals("not-allowed"))
+        if (rejected && parser.getName().equals("allowed"))
         {
           RosterIQ.rejectedItems = rosterItems;
           rejected = false;
