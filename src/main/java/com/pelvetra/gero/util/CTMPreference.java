@@ -1,13 +1,14 @@
 package com.pelvetra.gero.util;
 
+import android.content.Context;
 import android.preference.Preference;
 
 public class CTMPreference extends Preference {
 
 	/**
-	 * Passes a null Context to Preference; only subclasses or this package can construct it.
+	 * Passes the Context on to Preference; only subclasses or this package can construct it.
 	 */
-	protected CTMPreference() {
-		super(null);
+	protected CTMPreference(Context context) {
+		super(context);
 	}
 }
