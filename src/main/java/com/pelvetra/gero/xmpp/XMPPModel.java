@@ -37,6 +37,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map.Entry;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -858,7 +859,8 @@ public class XMPPModel {
 					mUnacknowledgedMessages.remove(receipt.getId());
 					// The status carries the receipt stanza's own packet ID together with the
 					// server's archive ID and timestamp.
-					notifyListenerOfMessageStatus(MessageStatus.ReceivedByServer, packet.getPacketID(), archive.getId(), archive.getTimestamp());
+					notifyListenerOfMessageStatus(MessageStatus.ReceivedByServer, packet.getPacketID(),
+							archive != null ? archive.getId() : null, archive != null ? archive.getTimestamp() : 0l);
 				}
 			}
 		}
@@ -977,7 +979,7 @@ public class XMPPModel {
 	 * Holds pending messages keyed by packet ID until a receipt, an error, expiry or cleanup
 	 * resolves them.
 	 */
-	private class MessageQueue extends HashMap<String, TimedMessage> {
+	private class MessageQueue extends ConcurrentHashMap<String, TimedMessage> {
 		private static final long serialVersionUID = 1L;
 
 		public boolean purgeExpiredPackets(int expirationMs) {
