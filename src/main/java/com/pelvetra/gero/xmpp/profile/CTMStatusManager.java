@@ -30,6 +30,7 @@ public class CTMStatusManager
     {
         CTMStatus status = new CTMStatus();
         status.setType(IQ.Type.GET);
+        status.setVersion(version);
         
         connection.sendPacket(status);
     }
