@@ -12,6 +12,10 @@ public class FetchUpdatesResultReceiver extends ResultReceiver {
 		super(handler);
 	}
 
+	public void setFetchUpdatesCallback(FetchUpdatesCallback callback) {
+		mFetchUpdatesCallback = callback;
+	}
+
 	@Override
 	protected void onReceiveResult(int resultCode, Bundle resultData) {
 		// Results are dropped while no callback is set.
