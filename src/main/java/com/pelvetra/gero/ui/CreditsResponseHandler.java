@@ -41,8 +41,8 @@ final class CreditsResponseHandler extends AsyncHttpResponseHandler {
 						.d(
 								".fragment.CreditsFragment",
 								paramString);
-				// Rows are cleared first. If a key is missing, the JSONException stops the fill
-				// and the rows added so far stay.
+				// Rows are cleared first. If a key is missing, the JSONException stops the fill,
+				// the rows added so far stay and the error is shown as a failure is.
 				this.fragment.credits.clear();
 				this.fragment.getActivity().runOnUiThread(new RefreshCreditsRunnable(this));
 				String str1 = localJSONObject
@@ -70,6 +70,7 @@ final class CreditsResponseHandler extends AsyncHttpResponseHandler {
 				this.fragment.getActivity().runOnUiThread(new NotifyCreditsRunnable(this));
 			} catch (NullPointerException localNullPointerException) {}
 			catch (JSONException localJSONException) {
+				onFailure(localJSONException, paramString);
 			}
 			// The base handler is called after parsing, whether or not parsing succeeded.
 			super.onSuccess(paramInt, paramArrayOfHeader, paramString);

@@ -55,6 +55,22 @@ public class AccountTest extends SignedInRun {
 	}
 
 	@Test
+	public void creditsWithoutOneNetworkShowTheError() throws Exception {
+		MainActivity main = signedIn();
+		// the server holds no Sun balance for this account
+		Object accounts = field(field(server, "state"), "accounts");
+		((java.util.Map<?, ?>) field(((java.util.Map<?, ?>) accounts).get(account[0]), "credits")).remove("ph_sun");
+		creditsList(main);
+		assertTrue(host.runUntil(10000, () -> alertSays(context.getString(R.string.error_system_or_generic))));
+	}
+
+	private static Object field(Object owner, String name) throws Exception {
+		java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	@Test
 	public void signedOutByTheServerClearsTheDataAndReturnsToLogin() throws Exception {
 		signedIn();
 		server.signOut(account[0]);
