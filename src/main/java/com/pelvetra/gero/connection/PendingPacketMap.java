@@ -1,12 +1,12 @@
 package com.pelvetra.gero.connection;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Packet ids mapped to messages still waiting for a receipt or an error.
  */
-public final class PendingPacketMap extends HashMap<String, PendingMessage> {
+public final class PendingPacketMap extends ConcurrentHashMap<String, PendingMessage> {
 
     final XmppModel model;
 	
