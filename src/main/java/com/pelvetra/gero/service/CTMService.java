@@ -606,7 +606,7 @@ public class CTMService extends Service implements XmppCallback {
                                 this, archiveId);
                         if (lastMessageTimestamp > 0) {
                             ContentProviderOperation deleteThread = ContentProviderOperation
-                                    .newUpdate(CTMContentProvider.threadsUri)
+                                    .newDelete(CTMContentProvider.threadsUri)
                                     .withSelection(
                                             "thread_id = ? ",
                                             new String[]{recipient}).build();

@@ -82,6 +82,22 @@ public class ThreadActionsTest extends ThreadJobs {
 					.allMatch(record -> (Boolean) serverStateQuiet(record, "deleted")
 							== "639170003002".equals(serverStateQuiet(record, "thread")))));
 			host.print(host.current());
+
+			// the account's other device deletes carol's conversation; the server's push deletes it here
+			XMPPTCPConnection phone = connect("639170003001", "phone", none);
+			String archiveId = field("messages", "msg_id", "body = ?", "from carol");
+			org.jivesoftware.smack.packet.IQ deleteThread = new org.jivesoftware.smack.packet.IQ() {
+				@Override
+				public String getChildElementXML() {
+					return "<query xmlns='urn:pelvetra:archive:1'><item archive_id='" + archiveId
+							+ "' action='delete_thread'><address contact='639170003003'/></item></query>";
+				}
+			};
+			deleteThread.setType(org.jivesoftware.smack.packet.IQ.Type.SET);
+			phone.sendPacket(deleteThread);
+			assertTrue(host.runUntil(15000, () -> count("thread", "thread_id = ?", "639170003003") == 0));
+			assertEquals(0, count("messages", "body = ?", "from carol"));
+			phone.disconnect();
 		} finally {
 			third.disconnect();
 		}
