@@ -52,6 +52,12 @@ public class SettingsCreditsActivity extends ListActivity {
         refreshCredits("","","");
         requestCredits();
     }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(rb);
+        super.onDestroy();
+    }
     
     public void requestCredits() {
         Intent i = new Intent(getBaseContext(), XMPPService.class);
