@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.util.AttributeSet;
+import android.util.LruCache;
 import android.util.TypedValue;
 import android.view.Gravity;
 
@@ -21,7 +22,6 @@ import com.loopj.android.image.SmartImageTask;
 import com.loopj.android.image.WebImage;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 /**
  * Image view that composes up to four images into one grid drawable, cached per set of paths, and
@@ -30,9 +30,10 @@ import java.util.HashMap;
 public class GridSmartImageView extends SmartImageView {
     /**
      * Shared by all instances and keyed by the hash from buildCacheKey. Each value is the
-     * LayerDrawable for that set of paths. Reached through getCache.
+     * LayerDrawable for that set of paths. It holds the 20 sets used last, and the others leave it.
+     * Reached through getCache.
      */
-    private static HashMap cache = new HashMap();
+    private static LruCache cache = new LruCache(20);
     private Paint shapePaint;
     private Paint maskPaint;
     private RectF bounds;
@@ -224,10 +225,9 @@ public class GridSmartImageView extends SmartImageView {
     }
 
     /**
-     * Only fetching the reference is synchronized. The get and put calls on the returned map are
-     * not.
+     * Only fetching the reference is synchronized here. LruCache synchronizes its own get and put.
      */
-    private static synchronized HashMap getCache()
+    private static synchronized LruCache getCache()
     {
         return cache;
     }
