@@ -34,7 +34,6 @@ import com.pelvetra.gero.start.AppHost;
 import com.pelvetra.gero.start.AppRun;
 import com.pelvetra.gero.util.Preferences;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
@@ -71,36 +70,19 @@ public class OtherBuildScreensTest extends AppRun {
 		return screen;
 	}
 
-	/** A field of the server's in-memory state. */
-	private static Object serverField(Object owner, String name) throws Exception {
-		Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
-	}
-
-	/** The server's account of a number. */
-	private static Object serverAccount(String msisdn) throws Exception {
-		for (Object account : ((Map<?, ?>) serverField(serverField(server, "state"), "accounts")).values()) {
-			if (msisdn.equals(serverField(account, "msisdn"))) {
-				return account;
-			}
-		}
-		return null;
-	}
-
 	/** Whom the number's account has linked on the server as its account of the network, if anyone. */
 	private static String link(String msisdn, String network) throws Exception {
-		synchronized (serverField(server, "state")) {
-			Object social = ((Map<?, ?>) serverField(serverAccount(msisdn), "links")).get(network);
-			return social == null ? null : (String) serverField(social, "owner");
+		synchronized (serverState(server, "state")) {
+			Object social = ((Map<?, ?>) serverState(serverAccount(msisdn), "links")).get(network);
+			return social == null ? null : (String) serverState(social, "owner");
 		}
 	}
 
 	/** Whether a message with the body has reached the archive of the number's account on the server. */
 	private static boolean archiveHas(String msisdn, String body) throws Exception {
-		synchronized (serverField(server, "state")) {
-			for (Object record : (List<?>) serverField(serverAccount(msisdn), "archive")) {
-				if (body.equals(serverField(record, "body"))) {
+		synchronized (serverState(server, "state")) {
+			for (Object record : (List<?>) serverState(serverAccount(msisdn), "archive")) {
+				if (body.equals(serverState(record, "body"))) {
 					return true;
 				}
 			}

@@ -58,16 +58,10 @@ public class AccountTest extends SignedInRun {
 	public void creditsWithoutOneNetworkShowTheError() throws Exception {
 		MainActivity main = signedIn();
 		// the server holds no Sun balance for this account
-		Object accounts = field(field(server, "state"), "accounts");
-		((java.util.Map<?, ?>) field(((java.util.Map<?, ?>) accounts).get(account[0]), "credits")).remove("ph_sun");
+		Object accounts = serverState(serverState(server, "state"), "accounts");
+		((java.util.Map<?, ?>) serverState(((java.util.Map<?, ?>) accounts).get(account[0]), "credits")).remove("ph_sun");
 		creditsList(main);
 		assertTrue(host.runUntil(10000, () -> alertSays(context.getString(R.string.error_system_or_generic))));
-	}
-
-	private static Object field(Object owner, String name) throws Exception {
-		java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
 	}
 
 	@Test

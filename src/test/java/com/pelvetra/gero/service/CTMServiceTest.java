@@ -28,7 +28,6 @@ import com.pelvetra.gero.model.MessageThread;
 import com.pelvetra.gero.start.AppRun;
 import com.pelvetra.gero.util.Preferences;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -154,23 +153,6 @@ public class CTMServiceTest extends AppRun {
 
 	private long rows(String table) {
 		return DatabaseUtils.queryNumEntries(db(context), table);
-	}
-
-	/** A field of the server's in-memory state (accounts, groups and what they hold). */
-	private static Object serverState(Object owner, String name) throws Exception {
-		Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
-	}
-
-	private static Object serverAccount(String msisdn) throws Exception {
-		Object state = serverState(server, "state");
-		for (Object account : ((Map<?, ?>) serverState(state, "accounts")).values()) {
-			if (msisdn.equals(serverState(account, "msisdn"))) {
-				return account;
-			}
-		}
-		return null;
 	}
 
 	@Test

@@ -40,6 +40,23 @@ public abstract class AppRun {
 		server.stop();
 	}
 
+	/** A field of the server's in-memory state (accounts, groups and what they hold). */
+	protected static Object serverState(Object owner, String name) throws Exception {
+		java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	/** The server's account of a number. */
+	protected static Object serverAccount(String msisdn) throws Exception {
+		for (Object account : ((java.util.Map<?, ?>) serverState(serverState(server, "state"), "accounts")).values()) {
+			if (msisdn.equals(serverState(account, "msisdn"))) {
+				return account;
+			}
+		}
+		return null;
+	}
+
 	/** The app's broadcast that its load of the conversations after sign-in has ended. */
 	private final java.util.concurrent.atomic.AtomicBoolean archiveLoaded = new java.util.concurrent.atomic.AtomicBoolean();
 

@@ -21,9 +21,7 @@ import com.pelvetra.gero.start.AppHost;
 import com.pelvetra.gero.start.AppRun;
 import com.pelvetra.gero.util.Preferences;
 
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -178,29 +176,12 @@ abstract class ThreadJobs extends AppRun {
 		}
 	}
 
-	/** A field of the server's in-memory state (accounts, groups and what they hold). */
-	static Object serverState(Object owner, String name) throws Exception {
-		Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
-	}
-
 	static Object serverStateQuiet(Object owner, String name) {
 		try {
 			return serverState(owner, name);
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	static Object serverAccount(String msisdn) throws Exception {
-		Object state = serverState(server, "state");
-		for (Object account : ((Map<?, ?>) serverState(state, "accounts")).values()) {
-			if (msisdn.equals(serverState(account, "msisdn"))) {
-				return account;
-			}
-		}
-		return null;
 	}
 
 	/**
