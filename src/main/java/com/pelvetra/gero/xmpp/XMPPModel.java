@@ -1116,7 +1116,8 @@ public class XMPPModel {
 					}
 					mListener.onMessageReceived(msgHashMap);
 				} else {
-					mListener.onMessageSentCarbon(to_id, body, threadID, archiveExtension.getTimestamp());
+					mListener.onMessageSentCarbon(to_id, body, threadID != null? threadID : id,
+							archiveExtension != null ? archiveExtension.getTimestamp() : new Date().getTime() * 1000 + 999);
 				}
 			}
 		}
