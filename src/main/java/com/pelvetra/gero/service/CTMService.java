@@ -116,6 +116,7 @@ public class CTMService extends Service implements XmppCallback {
 
     private final BroadcastReceiver connectivityReceiver = new CTMServiceReceiver(
             this);
+    private final ContactsObserver contactsObserver = new ContactsObserver(this);
 
     String LOG_TAG = ".service.CTMService";
     HashMap<String, Integer> notificationIds = new HashMap<String, Integer>();
@@ -2254,6 +2255,14 @@ public class CTMService extends Service implements XmppCallback {
 
     @Override
     public void onDestroy() {
+        unregisterReceiver(connectivityReceiver);
+        getContentResolver().unregisterContentObserver(contactsObserver);
+        cancelRefresh();
+        rescheduleLocationReport();
+        scheduler.shutdownNow();
+        singleExecutor.shutdown();
+        sendExecutor.shutdown();
+        voicemailExecutor.shutdown();
         super.onDestroy();
         current = null;
     }
@@ -2297,7 +2306,7 @@ public class CTMService extends Service implements XmppCallback {
             this.notifyFailedMessages();
         }
 
-        getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, new ContactsObserver(this));
+        getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, contactsObserver);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.pelvetra.gero.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -47,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 
 /**
@@ -162,6 +164,15 @@ public class CTMServiceTest extends AppRun {
 		assertEquals(ConnectionState.Connected, service.getConnectionState());
 		// the sync after login fetched the roster and then the own profile
 		await("own profile", () -> "Available".equals(Preferences.getInstance(context).getString("key_profile_status", null)));
+
+		// destroyed, it lets go of its receiver, its contacts observer and its threads, so that the
+		// service made anew does not get each broadcast and change twice
+		service.onDestroy();
+		for (org.robolectric.shadows.ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			assertFalse(wrapper.getBroadcastReceiver() instanceof CTMServiceReceiver);
+		}
+		assertTrue(shadowOf(context.getContentResolver()).getContentObservers(android.provider.ContactsContract.Contacts.CONTENT_URI).isEmpty());
+		assertTrue(service.singleExecutor.isShutdown() && service.scheduler.isShutdown());
 	}
 
 	@Test
