@@ -55,7 +55,7 @@ final class ArchiveSyncTask
 		String msgBody = null;
 		String msgType = null;
 		String messageType = null;
-		// status of the last action event; outgoing messages processed after it use it too
+		// the status of the item being processed; an outgoing message takes its own
 		String actionStatus = null;
 		try
 		{
@@ -101,14 +101,14 @@ final class ArchiveSyncTask
 				{
 					JSONObject item = new JSONObject(receivedMessages.getString(i));
 					String archiveId = item.getString("archive_id");
+					if(item.has("status"))
+						actionStatus = item.getString("status");
+					else
+						actionStatus = "";
 					if(item.has("action"))
 					{
 						recipient = item.getString("contacts");
 						String action = item.getString("action");
-						if(item.has("status"))
-							actionStatus = item.getString("status");
-						else
-							actionStatus = "";
 						item.getString("timestamp");
 						timestamp = Long.parseLong(item.getString("timestamp"));
 						if("event_delete".equals(action))
@@ -320,8 +320,8 @@ final class ArchiveSyncTask
 							msg.put("recipient", recipient);
 							msg.put("msg_id", archiveId);
 							msg.put("timestamp", Long.valueOf(timestamp));
-							// The status comes from the last action processed before this item. A
-							// null or empty status, or any other value, gives 1.
+							// The item's own status. A missing or empty status, or any other
+							// value, gives 1.
 							if("sent_via_sms".equals(actionStatus))
 								msg.put("status", Integer.valueOf(4));
 							else

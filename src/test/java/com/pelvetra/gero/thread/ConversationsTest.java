@@ -82,6 +82,36 @@ public class ConversationsTest extends ThreadJobs {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
+	public void textsThatAnotherDeviceRelayedBySmsKeepTheirOwnStatusInTheThread() throws Exception {
+		launchSignedIn("639170001041");
+		MainActivity main = onlineMain();
+		// the account's phone texts a number that has no account: the server relays it by SMS
+		other = connect("639170001041", "phone", otherReceived);
+		otherSends("639189990041", "by sms");
+		MessageThreadActivity thread = openThread(main, "by sms");
+		thread.onBackPressed();
+		host.runUntilScreen(5000, MainActivity.class);
+		// offline, the phone sends two more with no credits left: the server archives them failed
+		android.net.NetworkInfo network = networkGoes();
+		Object account = serverAccount("639170001041");
+		synchronized (serverState(server, "state")) {
+			((java.util.Map<String, Long>) serverState(account, "credits")).put("group", 0L);
+		}
+		otherSends("639189990041", "no credit");
+		otherSends("639189990041", "no credit again");
+		assertTrue(host.runUntil(10000, () -> ((java.util.List<?>) serverStateQuiet(account, "archive")).stream()
+				.filter(record -> "failed".equals(serverStateQuiet(record, "status"))).count() == 2));
+		setNetwork(network);
+		host.systemBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+		// the thread, opened again, fetches the changes since the relayed text (get_deltas): the
+		// text after that text's sent_via_sms action has its own status, failed
+		openThread(main, "no credit again");
+		assertTrue(host.runUntil(10000, () -> "3".equals(field("messages", "status", "body = ?", "no credit"))));
+		assertEquals("4", field("messages", "status", "body = ?", "by sms"));
+	}
+
+	@Test
 	public void scrollingUpAThreadLoadsItsOlderMessages() throws Exception {
 		connectOther("639170001032");
 		String[] texts = new String[35];
